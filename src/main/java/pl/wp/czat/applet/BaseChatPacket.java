@@ -1,0 +1,7 @@
+package pl.wp.czat.applet;
+
+/**
+ * Base class for chat protocol packets (raw server events).
+ */
+abstract class BaseChatPacket extends ChatEvent {
+}

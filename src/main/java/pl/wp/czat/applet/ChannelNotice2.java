@@ -1,0 +1,19 @@
+package pl.wp.czat.applet;
+
+public final class ChannelNotice2 extends TargetedEvent {
+
+	int level = 0;
+
+	public ChannelNotice2(String command, String message, String actor, int level) {
+		super(command, message, actor,false);
+		this.level = level;
+	}
+
+	/**
+	 * The boolean is ignored. This form is always silent and level stays 0.
+	 */
+	public ChannelNotice2(String command, String message, String actor,  boolean filler) {
+		super(command, message, actor, true);
+	}
+
+}

@@ -1,0 +1,66 @@
+package pl.wp.czat.applet;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Attached to the OK button, but it dispatches on the event source. OK unregisters and disposes
+ * the window, private opens a private chat, and invite sends an invitation.
+ */
+final class CloseButtonListener extends MouseAdapter
+{
+
+  CloseButtonListener(FriendsWindow friendsWindow)
+  {
+    window = friendsWindow;
+  }
+
+  @Override
+  public final void mouseReleased(MouseEvent event) {
+    Object source;
+    if ((source = event.getSource()) == window.okButton) {
+      window.unregister();
+      window.dispose();
+      return;
+    } else 
+    if (source != window.inviteButton)
+    {
+      if (source == window.privateButton)
+      {
+	      String nick = window.friendList.getSelectedName();
+	      // A private chat needs a selected friend other than oneself and a non-null encodeText
+	      // result.
+	      if (nick==null || nick.equals(window.app.chatSession.getNickname())) return;
+	      if (nick.equals(window.app.chatSession.getNickname())) return;
+      String channelName;
+      if( (channelName=TextCodec.encodeText(nick)) == null) return;
+      
+      window.app.windowManager.openPrivate( channelName );
+      }
+    }  else {
+    	    String nick = window.friendList.getSelectedName();
+
+    	    // The invite window is keyed by encodePrivateName of the own nickname. It is opened if
+    	    // missing before any message goes to it, and closed again at the end on every path.
+    	    String fakeChName = TextCodec.encodePrivateName(window.app.chatSession.getNickname());
+    	    
+    	    if (!window.app.windowManager.hasWindow(fakeChName)) {
+    	      window.app.windowManager.openWindow(fakeChName, true, true, true);
+    	    }
+
+    	    if ((nick != null) && (!nick.equals(window.app.chatSession.getNickname())))
+    	      window.app.chatSession.send(new PlainEvent(TextCodec.encodeText(nick)));
+    	    else if (nick == null) {
+    	      window.app.windowManager.sendEvent(new TargetedEvent(fakeChName, "", "{color=\"red\"}<b>Musisz zaznaczyć użytkownika, którego chcesz zaprosić!", true));
+    	    }
+    	    else if (nick.equals(window.app.chatSession.getNickname())) {
+    	      window.app.windowManager.sendEvent(new TargetedEvent(fakeChName, "", "{color=\"red\"}<b>Nie możesz zapraszać samego siebie!", true));
+    	    }
+
+    	    window.app.windowManager.closeChat(fakeChName);
+  }
+  
+}
+
+private FriendsWindow window;
+}

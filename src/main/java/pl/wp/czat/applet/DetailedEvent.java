@@ -1,0 +1,17 @@
+package pl.wp.czat.applet;
+
+public final class DetailedEvent extends NamedEvent {
+	private String detail;
+	
+	public final String getDetail() {
+		return this.detail;
+	}
+	
+	/**
+	 * Adds a free-form detail string to the name.
+	 */
+	public DetailedEvent(String name, String detail) {
+		super(name);
+		this.detail = detail;
+	}
+}

@@ -1,0 +1,8 @@
+package pl.wp.czat.applet;
+
+/**
+ * Carries no data and is visible only within this package.
+ */
+final class EmptyEvent extends ChatEvent
+{
+}

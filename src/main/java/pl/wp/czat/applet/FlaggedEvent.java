@@ -1,0 +1,20 @@
+package pl.wp.czat.applet;
+
+public final class FlaggedEvent extends NamedEvent  {
+	private String source;
+	private boolean enabled;
+	public final String getSource() { 
+		return this.source; 
+	}
+	public final boolean isEnabled() { 
+		return this.enabled;
+	}
+	/**
+	 * The nick is stored as the source.
+	 */
+	public FlaggedEvent(String name, String nick, boolean enabled) {
+		super(name);
+		this.source=nick;
+		this.enabled=enabled;
+	}
+}

@@ -1,0 +1,22 @@
+package pl.wp.czat.applet;
+
+import java.awt.Color;
+import java.awt.Font;
+
+/**
+ * A mutable holder pairing a font, a color and an on/off flag, with public, unchecked fields.
+ */
+final class FontColorStyle
+  {
+     public Font font;
+     public Color color;
+     public boolean enabled;
+
+     public FontColorStyle (final Font font, final Color color,
+         final boolean enabled)
+       {
+         this.font = font;
+         this.color = color;
+         this.enabled = enabled;
+       }
+  }

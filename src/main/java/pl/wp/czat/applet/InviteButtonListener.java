@@ -1,0 +1,65 @@
+package pl.wp.czat.applet;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Attached to the invite button, with the same source dispatch as the other button listeners. OK
+ * closes, private opens a private chat, and invite sends an invitation.
+ */
+final class InviteButtonListener extends MouseAdapter
+{
+
+  InviteButtonListener(FriendsWindow friendsWindow)
+  {
+    window = friendsWindow;
+  }
+
+  @Override
+  public final void mouseReleased(MouseEvent event) {
+    Object source;
+    if ((source = event.getSource()) == window.okButton) {
+      window.unregister();
+      window.dispose();
+      return;
+    } else 
+    if (source != window.inviteButton)
+    {
+      if (source == window.privateButton)
+      {
+	      String nick = window.friendList.getSelectedName();
+	      // A private chat needs a selected friend other than oneself and a non-null encoded name.
+	      if (nick==null || nick.equals(window.app.chatSession.getNickname())) return;
+	      if (nick.equals(window.app.chatSession.getNickname())) return;
+      String channelName;
+      if( (channelName=TextCodec.encodeText(nick)) == null) return;
+      
+      window.app.windowManager.openPrivate( channelName );
+      }
+    }  else {
+    	    String nick = window.friendList.getSelectedName();
+
+    	    // The invite window is derived from the own nickname. It is opened if missing before
+    	    // errors are posted to it, and closed at the end whatever the outcome.
+    	    String fakeChName = TextCodec.encodePrivateName(window.app.chatSession.getNickname());
+    	    
+    	    if (!window.app.windowManager.hasWindow(fakeChName)) {
+    	      window.app.windowManager.openWindow(fakeChName, true, true, true);
+    	    }
+
+    	    if ((nick != null) && (!nick.equals(window.app.chatSession.getNickname())))
+    	      window.app.chatSession.send(new PlainEvent(TextCodec.encodeText(nick)));
+    	    else if (nick == null) {
+    	      window.app.windowManager.sendEvent(new TargetedEvent(fakeChName, "", "{color=\"red\"}<b>Musisz zaznaczyć użytkownika, którego chcesz zaprosić!", true));
+    	    }
+    	    else if (nick.equals(window.app.chatSession.getNickname())) {
+    	      window.app.windowManager.sendEvent(new TargetedEvent(fakeChName, "", "{color=\"red\"}<b>Nie możesz zapraszać samego siebie!", true));
+    	    }
+
+    	    window.app.windowManager.closeChat(fakeChName);
+  }
+  
+}
+
+private FriendsWindow window;
+}

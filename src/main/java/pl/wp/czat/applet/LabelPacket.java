@@ -1,0 +1,19 @@
+package pl.wp.czat.applet;
+
+/**
+ * Represents a packet containing a textual label.
+ */
+public final class LabelPacket extends ChatEvent {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Stores the name exactly as passed, including null.
+     */
+    public LabelPacket(String name) {
+        this.name = name;
+    }
+}

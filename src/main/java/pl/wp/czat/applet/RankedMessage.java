@@ -1,0 +1,30 @@
+package pl.wp.czat.applet;
+
+public class RankedMessage extends ChatMessage {
+	private int rank;
+	private String note;
+
+	public RankedMessage(String sender, String message, String note, int rank) {
+		super(sender, message);
+		this.rank = rank;
+		this.note = note;
+	}
+
+	/**
+	 * Unboxes the rank, so a null rank throws NullPointerException.
+	 */
+	public RankedMessage(String sender, String message, String note, Integer rank) {
+		this(sender, message, note, rank.intValue());
+	}
+
+	public final int getRank()
+	{
+		return this.rank;
+	}
+
+
+	public final String getNote() {
+		return  this.note;
+	}
+
+}

@@ -1,0 +1,21 @@
+package pl.wp.czat.applet;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+final class ReleaseDisposeListener extends MouseAdapter {
+	private ChatWindow2 applet;
+	
+	ReleaseDisposeListener(ChatWindow2 applet) {
+		super();
+		this.applet = applet;
+	}
+	
+	/**
+	 * Any mouse release, not only a full click, triggers closeFrame.
+	 */
+	public final void mouseReleased(MouseEvent event) {
+		super.mouseReleased(event);
+		ChatWindow2.closeFrame(applet);
+	}
+}

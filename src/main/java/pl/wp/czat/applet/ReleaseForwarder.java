@@ -1,0 +1,23 @@
+package pl.wp.czat.applet;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Passes every mouse release, unchanged, to CompactFriendsWindow.access$000 together with the
+ * owning window.
+ */
+final class ReleaseForwarder extends MouseAdapter {
+    private CompactFriendsWindow owner;
+
+    ReleaseForwarder(CompactFriendsWindow window)
+    {
+        super();
+        owner = window;
+    }
+
+    public final void mouseReleased(MouseEvent e) {
+        CompactFriendsWindow.access$000( owner, e );
+    }
+
+}

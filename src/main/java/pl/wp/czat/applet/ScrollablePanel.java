@@ -1,0 +1,130 @@
+package pl.wp.czat.applet;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Panel;
+import java.awt.Scrollbar;
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
+
+public final class ScrollablePanel extends Panel implements AdjustmentListener {
+	private ChatCanvas content;
+	public ChatApplet app;
+	public Scrollbar scrollBar;
+	private int scrollBarWidth;
+	private int viewHeight;
+	private int viewWidth;
+	private boolean decodeText=true;
+
+
+	public final void dispose() {
+		scrollBar.removeAdjustmentListener(this);
+		scrollBar=null;
+		content.release();
+		content=null;
+	}
+
+	
+	public ScrollablePanel(String message, boolean alwaysScrollToEnd, ChatApplet applet, int width, int height, ChatChannel channel) {
+		this.setLayout(new BorderLayout());
+		// Diacritic stripping is off for every panel built by this constructor.
+		this.decodeText = false;
+
+		this.scrollBarWidth = 16;
+		// The content gets the width left after a fixed 16 px scrollbar.
+		this.viewWidth = width - scrollBarWidth;
+		this.viewHeight = height;
+
+		this.scrollBar = new Scrollbar(Scrollbar.VERTICAL, 0, 0, 0, 0);
+		this.scrollBar.addAdjustmentListener(this);
+
+		this.content = new ChatCanvas(this, width - scrollBarWidth, height, applet, channel);
+
+		add("Center", content);
+		add("East", scrollBar);
+
+		this.app = applet;
+		if (message != null) appendText(message, false);
+
+		addComponentListener(new ScrollPanelResizeListener(this));
+	}
+
+
+	public final Dimension getMinimumSize() {
+		return new Dimension(50, 50);
+	}
+
+
+	public final Dimension getPreferredSize() {
+		return new Dimension(viewWidth + scrollBarWidth, viewHeight);
+	}
+
+	// PUBLIC METHODS
+
+	public final void adjustmentValueChanged(AdjustmentEvent evt) {
+		updateScroll();
+	}
+	 
+	public final synchronized int computeScrollValue() {
+		final int f = content.estimateLineCount();
+		final int l = content.lineCount();
+		// Scales the line estimate to the scrollbar range: max 200, f 30, l 120 gives 50.
+		final int sVal = (scrollBar.getMaximum() * f) / l;
+		return sVal;
+	}
+	 
+
+	public final synchronized void updateScroll() {
+		final int sVal = scrollBar.getValue();
+		// test is the highest value the thumb can reach; val is clamped to it.
+		final int test = scrollBar.getMaximum() - scrollBar.getVisibleAmount();
+		final int val = (sVal > test) ? test : sVal;
+
+		// Nothing to scroll means the scrollbar is disabled.
+		scrollBar.setEnabled(test != 0);
+		int fl;
+		final boolean ok = !(test == 0);
+		if (ok) {
+			// At the bottom, backs off by one screen so the last page fills the view: max 100,
+			// visible 20, 50 lines, 10 visible, val 80 gives 80*50/80-10 = 40.
+			if (test == val) {
+				fl = ((val * content.lineCount()) / (scrollBar.getMaximum() - scrollBar.getVisibleAmount())) - content.visibleLineCount();
+			} else {
+				// Elsewhere the mapping is proportional: val 40 of max 100 with 50 lines gives
+				// line 20.
+				fl = (val * content.lineCount()) / scrollBar.getMaximum();
+			}
+		} else {
+			fl = (val * content.lineCount()) / scrollBar.getMaximum();
+		}
+
+		content.setFirstLine(fl);
+	}
+
+	 
+	public final synchronized void setSticky(boolean gluey) {
+		content.setInsertMode(gluey);
+	}
+
+
+	public final synchronized void appendText(String message, boolean alwaysScrollToEnd) {
+		if(content==null) {
+			app.debugLog("[Kolor Obszar] dostalem tekst ale tc=null");
+			return;
+		}
+		if (this.decodeText) message = PolishTextUtils.stripPolishDiacritics(message);
+		content.appendText(message, alwaysScrollToEnd);
+	}
+
+	 
+	final synchronized void relayout() {
+		// Uses the real scrollbar width, not the fixed 16 px from construction.
+		final int w = getSize().width - scrollBar.getSize().width;
+		final int h = getSize().height;
+		content.resize(w, h);
+	}
+
+	public final String[] getLines(int m) {
+		return content.toHtmlLines(m);
+	}
+}

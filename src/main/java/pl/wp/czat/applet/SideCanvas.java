@@ -1,0 +1,42 @@
+package pl.wp.czat.applet;
+
+import java.awt.Canvas;
+import java.awt.Dimension;
+import java.awt.Graphics;
+
+/**
+ * Draws applet.backgroundImage. Preferred, minimum and maximum size are all the Dimension given.
+ */
+final class SideCanvas extends Canvas {
+	private Dimension size;
+	private ChatWindow2 applet;
+	
+	SideCanvas(ChatWindow2 applet, Dimension size) {
+		super();
+		this.applet = applet;
+		this.size = size;
+	}
+	
+	public final Dimension getPreferredSize() {
+		return size;
+	}
+	
+	public final Dimension getMinimumSize() {
+		return size;
+	}
+	
+	public final Dimension getMaximumSize() {
+		return size;
+	}
+	
+	/**
+	 * Painting directly skips the background clear that the default update does.
+	 */
+	public final void update(Graphics graphics) {
+		paint(graphics);
+	}
+	
+	public final void paint(Graphics graphics) {
+		ChatWindow2.drawImage2(graphics, this, applet.backgroundImage);
+	}
+}

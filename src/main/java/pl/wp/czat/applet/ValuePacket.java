@@ -1,0 +1,19 @@
+package pl.wp.czat.applet;
+
+/**
+ * Represents a packet containing an integer value.
+ */
+public final class ValuePacket extends ChatEvent {
+    private int value;
+
+    public int getValue() {
+        return value;
+    }
+
+    /**
+     * Holds a single int value, stored exactly as passed.
+     */
+    public ValuePacket(int value) {
+        this.value = value;
+    }
+}
