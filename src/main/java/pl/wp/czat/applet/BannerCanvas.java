@@ -37,6 +37,6 @@ final class BannerCanvas extends Canvas {
 	}
 	
 	public final void paint(Graphics graphics) {
-		ChatWindow2.drawImage2(graphics, this, applet.sideImage);
+		ChatWindow2.drawImage(graphics, this, applet.sideImage);
 	}
 }

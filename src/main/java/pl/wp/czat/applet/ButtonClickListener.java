@@ -58,8 +58,8 @@ final class ButtonClickListener extends MouseAdapter {
 			BasicRankedMessage banIpMessage = (BasicRankedMessage) (banIpPopup = new BanReasonPopup(
 				frame.applet, frame)).showAndGetResult();
 			if (banIpPopup.isConfirmed()) {
-				banIpMessage.setTarget(encodedNick);
-				banIpMessage.setSender(frame.userNick);
+				banIpMessage.setText(encodedNick);
+				banIpMessage.setNick(frame.userNick);
 				frame.applet.chatSession.send(banIpMessage);
 			}
 		} else if (button == frame.banNickButton)
@@ -75,8 +75,8 @@ final class ButtonClickListener extends MouseAdapter {
 				RankedMessage banNickMessage = (RankedMessage) (banNickPopup = new BanNickPopup(
 					frame.applet, frame)).showAndGetResult();
 				if (banNickPopup.isConfirmed()) {
-					banNickMessage.setTarget(encodedNick);
-					banNickMessage.setSender(frame.userNick);
+					banNickMessage.setText(encodedNick);
+					banNickMessage.setNick(frame.userNick);
 					frame.applet.chatSession.send(banNickMessage);
 				}
 			}

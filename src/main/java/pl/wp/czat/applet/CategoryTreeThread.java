@@ -66,7 +66,7 @@ public final class CategoryTreeThread extends Thread {
                                     // does not catch.
                                     markCategoryLoaded(catnum);
                                     closeCategory(catnum);
-                                    this.client.windowManager.onCategoryLoaded(catnum);
+                                    this.client.windowManager.setModeAll(catnum);
                                 } else {
                                     ChatApplet.debugLog("Otrzyma\u0142em nieznany notice: "+notice);
                                 }
@@ -133,10 +133,10 @@ public final class CategoryTreeThread extends Thread {
      * NullPointerException, which loadCategoryTree catches and run does not.
      */
     private void addCategories(int catnumSupercat,String categories) {
-        CharTokenizer list=new CharTokenizer(categories,';');
+        EscapedTokenEnumeration list=new EscapedTokenEnumeration(categories,';');
         while(list.hasMoreElements()) {
             String elem=(String)list.nextElement();
-            CharTokenizer item=new CharTokenizer(elem,',');
+            EscapedTokenEnumeration item=new EscapedTokenEnumeration(elem,',');
             int catnum=new Integer((String)item.nextElement()).intValue();
             String name=(String)item.nextElement();
             String type;
@@ -150,8 +150,8 @@ public final class CategoryTreeThread extends Thread {
             ChatCategory parent;
             // If the parent id is unknown, the entry is logged and skipped.
             if ((parent=(ChatCategory)this.categoriesById.get(new Integer(catnumSupercat))) ==null /* blad */
-                    || this.categoriesById.contains(new Integer(catnum))) {
-                ChatApplet.debugLog("Panic: error nr 1013: "+(this.categoriesById.contains(new Integer(catnum))));
+                    || this.categoriesById.containsKey(new Integer(catnum))) {
+                ChatApplet.debugLog("Panic: error nr 1013: "+(this.categoriesById.containsKey(new Integer(catnum))));
             } else {
                 ChatCategory child=new ChatCategory(this,catnum,catnumSupercat,name,type);
                 // The parent's users table maps child id to name, so getUserKeys enumerates child
@@ -168,10 +168,10 @@ public final class CategoryTreeThread extends Thread {
      * fields throw NullPointerException.
      */
     private void addUsers(int catnum,String users) {
-        CharTokenizer list=new CharTokenizer(users,';');
+        EscapedTokenEnumeration list=new EscapedTokenEnumeration(users,';');
         while(list.hasMoreElements()) {
             String elem=(String)list.nextElement();
-            CharTokenizer item=new CharTokenizer(elem,',');
+            EscapedTokenEnumeration item=new EscapedTokenEnumeration(elem,',');
             String userIdString=(String)item.nextElement();
             int userId;
             userId=Integer.valueOf(userIdString).intValue();

@@ -42,7 +42,7 @@ public class ChatApplet
     public Font chatFont = null;
     public ChatTarget chatSession;
     public WindowManager windowManager;
-    private ChannelView chatView;
+    WindowInfo chatView;
     public CategoryTreeThread workerThread;
     Hashtable attributes = new Hashtable();
     private Hashtable imageCache;
@@ -376,8 +376,8 @@ public class ChatApplet
             Dimension appSize = getSize();
             contentPanel.setSize(appSize.width, appSize.height);
         }
-        windowManager.registerWindow(chatView =
-                                     new ChannelView(ChatConfig.defaultChannel,
+        windowManager.register(chatView =
+                                     new WindowInfo(ChatConfig.defaultChannel,
                                            ChatConfig.channelTopic, contentPanel,
                                            this, shouldAutoLogin()),
                                      (Frame) null);

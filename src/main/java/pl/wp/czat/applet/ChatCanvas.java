@@ -48,7 +48,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 	private Image paintBuffer;
 	private Graphics paintGraphics;
 	private Image backgroundBuffer;
-	private RoomSettings state;
+	private WindowInfo state;
 	private int insertIndex;
 	private boolean insertMode;
 	private long lastPaintTime;
@@ -84,7 +84,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 		this.paint(graphics);
 	}
 
-	public ChatCanvas(ScrollablePanel frame, int width, int height, ChatApplet applet, RoomSettings state)
+	public ChatCanvas(ScrollablePanel frame, int width, int height, ChatApplet applet, WindowInfo state)
 	{
 		this.highlightColor = new Color(230, 230, 230);
 		this.pendingImages = new Vector();
@@ -212,7 +212,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 							{
 								this.restoreFonts();
 								this.underlined = false;
-								this.textColor = TextTags.defaultTextColor;
+								this.textColor = TextTags.foregroundColor;
 								if (!ChatConfig.isDarkBackground)
 								{
 									// small marker at the start of each message
@@ -685,8 +685,8 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 				if ((token.startsWith("{") || token.startsWith("<")) && token.length() > 1 && !token.regionMatches(1, "loga/", 0, 5) && !token.regionMatches(1, "index", 0, 5))
 				{
 					// emoticon, user photo or unknown tag
-					boolean showImage = !this.state.hideEmoticons;
-					boolean showMood = !this.state.hideMoodIcons;
+					boolean showImage = !this.state.wrapLines;
+					boolean showMood = !this.state.wrapWords;
 					boolean showText = true;
 
 					try
@@ -721,7 +721,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 						else
 						{
 							image = this.applet.getCachedImage(token);
-							if (!this.frame.app.inlineEmoticons && token.charAt(token.length() - 1) != ' ')
+							if (!this.frame.app.showTimestamps && token.charAt(token.length() - 1) != ' ')
 							{
 								image = null;
 								showText = ChatConfig.alwaysGifText || showImage;
@@ -729,7 +729,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 							}
 							else if (!showImage)
 							{
-								showText = ChatConfig.alwaysGifText || this.frame.app.inlineEmoticons;
+								showText = ChatConfig.alwaysGifText || this.frame.app.showTimestamps;
 								if (token.endsWith("-mad") || token.endsWith("-normal") || token.endsWith("-upset"))
 								{
 									if (showMood)
@@ -739,7 +739,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 								}
 								else
 								{
-									if (!this.frame.app.inlineEmoticons || !showImage)
+									if (!this.frame.app.showTimestamps || !showImage)
 									{
 										image = null;
 									}
@@ -1067,7 +1067,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 	private final FontColorStyle stateAt(int lineIndex)
 	{
 		boolean searching = true;
-		Color color = TextTags.defaultTextColor;
+		Color color = TextTags.foregroundColor;
 		boolean bold = false;
 		boolean italic = false;
 		boolean underline = false;
@@ -1083,12 +1083,12 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 		if (lineIndex < 0)
 		{
 			this.restoreFonts();
-			return new FontColorStyle(this.plainFont, TextTags.defaultTextColor, false);
+			return new FontColorStyle(this.plainFont, TextTags.foregroundColor, false);
 		}
 
 		if (lineIndex < this.lines.size() && "\09<0>".equals((String)((Vector)this.lines.elementAt(lineIndex)).elementAt(0)))
 		{
-			return new FontColorStyle(this.plainFont, TextTags.defaultTextColor, false);
+			return new FontColorStyle(this.plainFont, TextTags.foregroundColor, false);
 		}
 
 		this.restoreFonts();
@@ -1247,14 +1247,14 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 		}
 		catch (IndexOutOfBoundsException e)
 		{
-			return TextTags.palette[4];
+			return TextTags.colors[4];
 		}
 
-		for (; index <= TextTags.namedColorCount; ++index)
+		for (; index <= TextTags.standardColorCount; ++index)
 		{
-			if (TextTags.namedColors[index].equals(name))
+			if (TextTags.standardColorNames[index].equals(name))
 			{
-				return TextTags.colorTable[index];
+				return TextTags.standardColors[index];
 			}
 		}
 
@@ -1262,11 +1262,11 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 		{
 			if (TextTags.colorNames[paletteIndex].equals(name))
 			{
-				return TextTags.palette[paletteIndex];
+				return TextTags.colors[paletteIndex];
 			}
 		}
 
-		return TextTags.palette[4];
+		return TextTags.colors[4];
 	}
 
 	/**
@@ -1435,7 +1435,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 	private final Vector parseMarkup(String text)
 	{
 		Vector result = new Vector();
-		Vector parts = TextTags.tokenize(text);
+		Vector parts = TextTags.splitTags(text);
 		int count = parts.size();
 
 		for (int index = 0; index < count; ++index)
@@ -1460,7 +1460,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 
 	private final void registerImageUrl(String key, String path)
 	{
-		this.applet.chatSettings.loadImage(key, path);
+		this.applet.chatSettings.queueImage(key, path);
 	}
 
 	/**

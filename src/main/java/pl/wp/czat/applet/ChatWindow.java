@@ -41,7 +41,7 @@ public final class ChatWindow extends Frame implements WindowListener {
     setSize( sx, sy );
 
     // owner must be non-null; its image store supplies the icon.
-    setIconImage( owner.applet.imageStore.getImage( "wplogo.gif" ) );
+    setIconImage( owner.applet.imageStore.get( "wplogo.gif" ) );
     setLocation( 100, 100 );
 
     addWindowListener( this );
@@ -75,7 +75,7 @@ public final class ChatWindow extends Frame implements WindowListener {
   public final void windowClosing( WindowEvent ev ) {
     focused = true;
     titlePending = false;
-    owner.unregisterWindow(this);
+    owner.releaseContainer(this);
   }
   // - bazowe
   public final void windowDeactivated( WindowEvent ev ) {

@@ -55,7 +55,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
      */
     private Container contentContainer;
     protected Container overrideContainer = null;
-    protected RoomInfo roomInfo;
+    protected WindowInfo roomInfo;
     public RichTextField input;
     public ChatApplet app;
     /**
@@ -251,7 +251,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
      * @param room pokoj
      * @param chatApp Applet czata
      */
-    public ChatWindow2(Container container, RoomInfo room, ChatApplet chatApp) {
+    public ChatWindow2(Container container, WindowInfo room, ChatApplet chatApp) {
         // Later uses check appletContext for null before calling showDocument.
         this.appletContext = chatApp.getAppletContext();
         // The URL built from mainSiteUrl is thrown away, so it only has to parse. If either URL is
@@ -371,12 +371,12 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         if(this.roomInfo.isChannel()) {
             // Channels and private rooms both get sendButton, but only private rooms get
             // ignoreUserButton. The private send button uses the same image for both states.
-            this.sendButton = new ToggleImageButton(this.app.imageStore.getImage("wyslij.gif"), this.app.imageStore.getImage("wyslij2.gif"), this.parentContainer, false);
+            this.sendButton = new ToggleImageButton(this.app.imageStore.get("wyslij.gif"), this.app.imageStore.get("wyslij2.gif"), this.parentContainer, false);
             this.sendButton.showTooltip("Wyślij wiadomość");
         } else {
-            this.sendButton = new ToggleImageButton(this.app.imageStore.getImage("wyslij.gif"), this.app.imageStore.getImage("wyslij.gif"), this.parentContainer, false);
+            this.sendButton = new ToggleImageButton(this.app.imageStore.get("wyslij.gif"), this.app.imageStore.get("wyslij.gif"), this.parentContainer, false);
             this.sendButton.showTooltip("Wyślij wiadomość");
-            this.ignoreUserButton = new ToggleImageButton(this.app.imageStore.getImage("ignoruj.gif"), this.app.imageStore.getImage("ignoruj2.gif"), this.parentContainer, false);
+            this.ignoreUserButton = new ToggleImageButton(this.app.imageStore.get("ignoruj.gif"), this.app.imageStore.get("ignoruj2.gif"), this.parentContainer, false);
             this.ignoreUserButton.showTooltip("Ignoruj wiadomości od tego użytkownika");
         }
         this.input = new RichTextField(ChatConfig.textMaxLength, 23, this);
@@ -406,18 +406,18 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             return null;
         }
 
-        this.boldButton = new ToggleImageButton(this.app.imageStore.getImage("B.gif"), this.app.imageStore.getImage("B2.gif"), this.parentContainer, true);
+        this.boldButton = new ToggleImageButton(this.app.imageStore.get("B.gif"), this.app.imageStore.get("B2.gif"), this.parentContainer, true);
         this.boldButton.showTooltip("pogrubienie");
-        this.italicButton = new ToggleImageButton(this.app.imageStore.getImage("I.gif"), this.app.imageStore.getImage("I2.gif"), this.parentContainer, true);
+        this.italicButton = new ToggleImageButton(this.app.imageStore.get("I.gif"), this.app.imageStore.get("I2.gif"), this.parentContainer, true);
         this.italicButton.showTooltip("kursywa");
-        this.colorButton = new ToggleImageButton(this.app.imageStore.getImage("kolory.gif"), this.app.imageStore.getImage("kolory2.gif"), this.parentContainer, false);
+        this.colorButton = new ToggleImageButton(this.app.imageStore.get("kolory.gif"), this.app.imageStore.get("kolory2.gif"), this.parentContainer, false);
         this.colorButton.showTooltip("Wybierz kolor tekstu");
-        this.underlineButton = new ToggleImageButton(this.app.imageStore.getImage("U.gif"), this.app.imageStore.getImage("U2.gif"), this.parentContainer, true);
+        this.underlineButton = new ToggleImageButton(this.app.imageStore.get("U.gif"), this.app.imageStore.get("U2.gif"), this.parentContainer, true);
         this.underlineButton.showTooltip("podkreślenie");
-        this.helpButton = new ToggleImageButton(this.app.imageStore.getImage("pomoc.gif"), this.app.imageStore.getImage("pomoc2.gif"), this.parentContainer, false);
-        this.emoticonButton = new ToggleImageButton(this.app.imageStore.getImage("obr.gif"), this.app.imageStore.getImage("obr2.gif"), this.parentContainer, false);
+        this.helpButton = new ToggleImageButton(this.app.imageStore.get("pomoc.gif"), this.app.imageStore.get("pomoc2.gif"), this.parentContainer, false);
+        this.emoticonButton = new ToggleImageButton(this.app.imageStore.get("obr.gif"), this.app.imageStore.get("obr2.gif"), this.parentContainer, false);
         this.emoticonButton.showTooltip("Wstaw emotikonę do tekstu");
-        this.printButton = new ToggleImageButton(this.app.imageStore.getImage("drukuj.gif"), this.app.imageStore.getImage("drukuj2.gif"), this.parentContainer, false);
+        this.printButton = new ToggleImageButton(this.app.imageStore.get("drukuj.gif"), this.app.imageStore.get("drukuj2.gif"), this.parentContainer, false);
         this.printButton.showTooltip("Wydrukuj zapis rozmowy");
         // fontChoice lists roomInfo.nicks; itemStateChanged passes the chosen entry to
         // input.setFont2.
@@ -445,11 +445,11 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             // helpButton, optionsButton and exitButton must exist before setRoomInfo below, which
             // places them in modPanel. initGui creates maximizeButton before this method for the
             // same reason.
-            this.helpButton = new ToggleImageButton(this.app.imageStore.getImage("pomoc.gif"), this.app.imageStore.getImage("pomoc2.gif"), this.parentContainer, false);
+            this.helpButton = new ToggleImageButton(this.app.imageStore.get("pomoc.gif"), this.app.imageStore.get("pomoc2.gif"), this.parentContainer, false);
             this.helpButton.showTooltip("Sprawdź, jak korzystać z czata");
-            this.optionsButton = new ToggleImageButton(this.app.imageStore.getImage("opcje.gif"), this.app.imageStore.getImage("opcje2.gif"), this.parentContainer, false);
+            this.optionsButton = new ToggleImageButton(this.app.imageStore.get("opcje.gif"), this.app.imageStore.get("opcje2.gif"), this.parentContainer, false);
             this.optionsButton.showTooltip("Dostosuj czata do swoich potrzeb");
-            this.exitButton = new ToggleImageButton(this.app.imageStore.getImage("wyjdz.gif"), this.app.imageStore.getImage("wyjdz2.gif"), this.parentContainer, false);
+            this.exitButton = new ToggleImageButton(this.app.imageStore.get("wyjdz.gif"), this.app.imageStore.get("wyjdz2.gif"), this.parentContainer, false);
             this.exitButton.showTooltip("Wyjdź z tego czata");
             // Called with all nulls, so until real room data arrives modPanel holds only the
             // options, help, logo, exit and maximize entries. modeVisible false leaves validation
@@ -458,9 +458,9 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             addToLayout(0, 0, 1, 3, 0.0D, 1.0D, 1, 10, this.modPanel, toolbarPanel, this.constraints);
             this.sidePanel = new Panel(new GridBagLayout());
             this.friendsPanel = new Panel(new GridBagLayout());
-            this.friendsButton = new ToggleImageButton(this.app.imageStore.getImage("przyjaciele.gif"), this.app.imageStore.getImage("przyjaciele2.gif"), this.parentContainer, false);
+            this.friendsButton = new ToggleImageButton(this.app.imageStore.get("przyjaciele.gif"), this.app.imageStore.get("przyjaciele2.gif"), this.parentContainer, false);
             this.friendsButton.showTooltip("Otwórz okno z listą przyjaciół");
-            this.privateChatButton = new ToggleImageButton(this.app.imageStore.getImage("prywatnie.gif"), this.app.imageStore.getImage("prywatnie2.gif"), this.parentContainer, false);
+            this.privateChatButton = new ToggleImageButton(this.app.imageStore.get("prywatnie.gif"), this.app.imageStore.get("prywatnie2.gif"), this.parentContainer, false);
             this.privateChatButton.showTooltip("Porozmawiaj prywatnie");
             this.menuHandler = new MenuActionHandler(this.app, this);
             this.contextMenu = new PopupMenu();
@@ -498,16 +498,16 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.roomListPanel = new UserTree(this.app);
             this.roomListPanel.setForeground(ChatConfig.listTextColor);
             this.roomListPanel.setBackground(ChatConfig.listBgColor);
-            this.ownRoomButton = new ToggleImageButton(this.app.imageStore.getImage("miniczat.gif"), this.app.imageStore.getImage("miniczat2.gif"), this.parentContainer, false);
+            this.ownRoomButton = new ToggleImageButton(this.app.imageStore.get("miniczat.gif"), this.app.imageStore.get("miniczat2.gif"), this.parentContainer, false);
             this.ownRoomButton.showTooltip("Otwórz własny pokój!");
-            this.inviteButton = new ToggleImageButton(this.app.imageStore.getImage("zapros.gif"), this.app.imageStore.getImage("zapros2.gif"), this.parentContainer, false);
+            this.inviteButton = new ToggleImageButton(this.app.imageStore.get("zapros.gif"), this.app.imageStore.get("zapros2.gif"), this.parentContainer, false);
             this.inviteButton.showTooltip("Zaproś znajomych na własny czat");
             String nick = TextCodec.encodePrivateName(this.app.chatSession.getNick());
 
             // isModeratorView() returns false here, so this extra button depends only on
             // telechatUrl and the room being a channel.
             if(ChatConfig.telechatUrl != null && roomInfo.isChannel() && !this.isModeratorView()) {
-                this.telechatButton = new ToggleImageButton(this.app.imageStore.getImage("sprobuj.gif"), this.app.imageStore.getImage("sprobuj2.gif"), this.parentContainer, false);
+                this.telechatButton = new ToggleImageButton(this.app.imageStore.get("sprobuj.gif"), this.app.imageStore.get("sprobuj2.gif"), this.parentContainer, false);
                 this.telechatButton.addMouseListener(new HelpLinkListener(this));
                 this.telechatButton.showTooltip("Wypróbuj TeleChat!");
             }
@@ -518,7 +518,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             // gets a 150x120 canvas. Nothing waits for loading here, so an image still loading
             // gets the fallback.
             if(!this.isModeratorView() && null != ChatConfig.sponsorImageUrl && ChatConfig.sponsorImageUrl.length() > 0) {
-                this.sideImage = this.app.imageStore.getImage(ChatConfig.sponsorImageUrl);
+                this.sideImage = this.app.imageStore.get(ChatConfig.sponsorImageUrl);
                 int w = 10;
                 int h = 100;
                 if(null != this.sideImage) {
@@ -568,7 +568,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             if(!this.isPrivateChat() && (ChatConfig.funcFlags & 16) > 0) {
                 // Row 4 shows ownRoomButton until the user's own private room window exists, then
                 // inviteButton; inviteHidden records which one was placed.
-                if(!this.app.windowManager.hasWindow(nick)) {
+                if(!this.app.windowManager.hasChannel(nick)) {
                     addToLayout(0, 4, 1, 1, 1.0D, 0.0D, 2, 17, this.ownRoomButton, this.sidePanel, this.constraints);
                     this.inviteHidden = true;
                 } else {
@@ -606,7 +606,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         addToLayout(9, 1, 1, 1, 0.0D, 0.0D, 0, 13, this.sendButton, this.toolbarPanel, this.constraints);
         // moderatorButton is created for every window but placed only in a moderator view;
         // setInputEnabled and the mouse listener still act on it.
-        this.moderatorButton = new ToggleImageButton(this.app.imageStore.getImage("moder.gif"), this.app.imageStore.getImage("moder2.gif"), this.parentContainer, false);
+        this.moderatorButton = new ToggleImageButton(this.app.imageStore.get("moder.gif"), this.app.imageStore.get("moder2.gif"), this.parentContainer, false);
         this.moderatorButton.setVisible(true);
         if(this.roomInfo.isChannel() && this.isModeratorView()) {
             addToLayout(8, 2, 2, 1, 0.0D, 0.0D, 0, 17, this.moderatorButton, this.toolbarPanel, this.constraints);
@@ -684,7 +684,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                     windowOrWorkerName = ChatConfig.channelTopic;
                 }
             } else {
-                windowOrWorkerName = "Prywatna rozmowa z " + TextCodec.decodeText(this.roomInfo.getName());
+                windowOrWorkerName = "Prywatna rozmowa z " + TextCodec.decodeText(this.roomInfo.getWindowName());
             }
 
             // Removes the wait label the constructor put there.
@@ -695,7 +695,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 this.nickLabel = new LabelCanvas(this.app.chatSession.getNick(), 1, 12, 0, 0, ChatConfig.textColor, ChatConfig.textBgColor, 0, 0, 0, 0);
                 this.statusLabel = new LabelCanvas(windowOrWorkerName, 0, 12, 0, 0, ChatConfig.textColor, ChatConfig.textBgColor, 0, 25, 2, 200);
                 if(!this.isModeratorView()) {
-                    this.maximizeButton = new ToggleImageButton(this.app.imageStore.getImage("max_ex_on.gif"), this.app.imageStore.getImage("max_ex_off.gif"), container, true);
+                    this.maximizeButton = new ToggleImageButton(this.app.imageStore.get("max_ex_on.gif"), this.app.imageStore.get("max_ex_off.gif"), container, true);
                     this.maximizeButton.showTooltip("Maksymalizuj okno czata");
                 }
             }
@@ -757,6 +757,31 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
 
     public final void close() {
         shutdown(false);
+    }
+
+    /**
+     * True from initGui until shutdown released the text panel.
+     */
+    public final boolean isOpen() {
+        return this.initialized && this.chatText != null;
+    }
+
+    /**
+     * Closes a pending channel password dialog, as the end of shutdown does.
+     */
+    public final void reset() {
+        if(this.passwordDialog != null) {
+            this.passwordDialog.dispose();
+            this.passwordDialog = null;
+        }
+    }
+
+    /**
+     * Disposes the operator options window, so the next click builds a new one.
+     */
+    static void closeFrame(ChatWindow2 window) {
+        window.opListWindow.dispose();
+        window.opListWindow = null;
     }
 
     /**
@@ -828,7 +853,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 // only for channels; a detached window never sends it here.
                 if(!this.closeNotified) {
                     if(this.roomInfo.isChannel()) {
-                        this.app.chatSession.send(new BroadcastMessage(this.roomInfo.getName()));
+                        this.app.chatSession.send(new BroadcastMessage(this.roomInfo.getWindowName()));
                     }
 
                     this.closeNotified = true;
@@ -932,7 +957,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                     saveState();
                 }
 
-                this.app.windowManager.closeOptions();
+                this.app.windowManager.closeImageGrid();
                 this.app.chatSession.send(new FlagPacket());
                 this.app.invokeJavaScript("appletExit", null);
             } catch(NullPointerException ex) {}
@@ -951,7 +976,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 this.parentContainer.removeAll();
                 this.cursor = null;
                 this.waitLabel = null;
-                this.app.windowManager.unregisterWindow(this.roomInfo);
+                this.app.windowManager.closeWindow(this.roomInfo);
                 this.roomInfo = null;
                 this.parentContainer = null;
             } catch(NullPointerException ex) {}
@@ -987,7 +1012,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             }
             if(id == 2002) {
                 String actionCommand = evt.getActionCommand();
-                self.app.windowManager.openWindow(actionCommand, false, true, false);
+                self.app.windowManager.openChannel(actionCommand, false, true, false);
                 return;
             }
             return;
@@ -1160,18 +1185,18 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
 
             // processMessage receives msgSendBool. The warning and shutdown checks below run
             // whenever it returns false, whatever the reason.
-            boolean successBool = this.app.windowManager.processMessage(this.roomInfo, filteredText, msgSendBool);
+            boolean successBool = this.app.windowManager.sendMessage(this.roomInfo, filteredText, msgSendBool);
             if (!successBool) {
                 // Only one warning is shown, chosen in the order keyword, repeat, flood,
                 // dictionary, which is not the order the checks ran in.
                 if (keywordFlag != 0) {
-                    showText(linkFilter.getWarning(this.app.chatSession.getNick()));
+                    showText(linkFilter.nextMessage(this.app.chatSession.getNick()));
                 } else if (capsFlag != 0) {
-                    showText(capsFilter.getWarning(this.app.chatSession.getNick()));
+                    showText(capsFilter.nextMessage(this.app.chatSession.getNick()));
                 } else if(floodFlag != 0) {
-                    showText(nickSpamFilter.getWarning(this.app.chatSession.getNick()));
+                    showText(nickSpamFilter.nextMessage(this.app.chatSession.getNick()));
                 } else if(ignoreFlag != 0) {
-                    showText(ignoreFilter.getWarning(this.app.chatSession.getNick()));
+                    showText(ignoreFilter.nextMessage(this.app.chatSession.getNick()));
                 }
 
                 // If any filter reports hasCycled(), the window closes with shutdown(true). The
@@ -1213,7 +1238,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         if ((name = TextCodec.encodeText(nick)) == null) {
             ChatApplet.verboseLog("Nie znam nicka: " + nick);
         } else {
-            app.windowManager.openChannel(name);
+            app.windowManager.openPrivateWindow(name);
         }
     }
 
@@ -1432,14 +1457,14 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         
         if(this.streamUrl != null && this.streamUrl.length() > 0) {
             otherboolean = true;
-            this.streamButton = new ToggleImageButton(this.app.imageStore.getImage("streaming.gif"), this.app.imageStore.getImage("streaming2.gif"), this.parentContainer, false);
+            this.streamButton = new ToggleImageButton(this.app.imageStore.get("streaming.gif"), this.app.imageStore.get("streaming2.gif"), this.parentContainer, false);
             this.streamButton.addMouseListener(this);
             addToLayout(0, k++, 1, 1, 0.0D, 1.0D, 0, 11, this.streamButton, this.modPanel, this.constraints);
         }
         
         if(galleryUrl != null && galleryUrl.length() > 0) {
             otherboolean = true;
-            this.galleryButton = new ToggleImageButton(this.app.imageStore.getImage("galeria.gif"), this.app.imageStore.getImage("galeria2.gif"), this.parentContainer, false);
+            this.galleryButton = new ToggleImageButton(this.app.imageStore.get("galeria.gif"), this.app.imageStore.get("galeria2.gif"), this.parentContainer, false);
             this.galleryButton.addMouseListener(this);
             addToLayout(0, k++, 1, 1, 0.0D, 1.0D, 0, 11, this.galleryButton, this.modPanel, this.constraints);
         }
@@ -1529,14 +1554,14 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     protected final void refreshRoomList(int cat) {
         // UserTree.reset() is called before adding the folders and again before adding the
         // entries.
-        UserTree.reset();
+        UserTree.initStatics();
         Enumeration e = this.app.workerThread.getCategoryUsers(cat);
         
         while(e.hasMoreElements()) {
             int id = ((Integer)e.nextElement()).intValue();
             this.roomListPanel.addFolder(cat, id, this.app.workerThread.getCategoryName(id));
         }
-        UserTree.reset();
+        UserTree.initStatics();
         this.roomListPanel.addUsers(cat, this.app.workerThread.getCategoryEntries(cat));
         // Restores the cursor that handleRoomCommand set to wait.
         this.roomListPanel.setCursor(defaultCursor);
@@ -1562,7 +1587,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.detachedWindow.setBounds(0, 0, this.screenSize.width, this.screenSize.height - 10);
             this.detachedWindow.addWindowListener(new CloseWindowListener(this));
             String s;
-            if((s = this.app.workerThread.getChannelName(this.roomInfo.getName())) != null) {
+            if((s = this.app.workerThread.getChannelName(this.roomInfo.getWindowName())) != null) {
                 this.detachedWindow.setTitle(s);
             }
             
@@ -1742,8 +1767,8 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         String s = null;
         // Keys are joined with single spaces and the trailing space is cut. The list stays null
         // when the manager is not connected, and an empty table gives "".
-        if(this.app.windowManager.connected) {
-            Enumeration pm = this.app.windowManager.ignoreLevels.keys();
+        if(this.app.windowManager.silent) {
+            Enumeration pm = this.app.windowManager.nickLevels.keys();
             
             while(pm.hasMoreElements()) {
                 buffer.append((String)pm.nextElement());
@@ -1756,9 +1781,9 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         }
         String s1 = null;
         // Same for the second list, gated on started instead of connected.
-        if(this.app.windowManager.started) {
+        if(this.app.windowManager.suspended) {
             buffer.setLength(0);
-            Enumeration rooms = this.app.windowManager.ignored.keys();
+            Enumeration rooms = this.app.windowManager.ignoredNicks.keys();
             
             while(rooms.hasMoreElements()) {
                 buffer.append((String)rooms.nextElement());
@@ -1779,7 +1804,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         this.underlineButton.setPressed(!this.input.isUnderline());
         this.boldButton.setPressed(!this.input.isBold());
         this.italicButton.setPressed(!this.input.isItalic());
-        this.fontChoice.select(this.input.getFontName());
+        this.fontChoice.select(this.input.getCurrentFontName());
         this.sizeChoice.select(String.valueOf(this.input.getForeground2()));
     }
     
@@ -1889,27 +1914,27 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         } else if(obj == ownRoomButton) {
             // Opens the user's own private room, named from the encoded own nick.
             String s = TextCodec.encodePrivateName(this.app.chatSession.getNick());
-            this.app.windowManager.openWindow(s, true, true, true);
+            this.app.windowManager.openChannel(s, true, true, true);
         } else if(obj == inviteButton) {
             // The own room is opened first if needed. If nobody is selected, or the own nick is
             // selected, a red notice is queued into that room instead of sending an invite.
             String name = this.userList.getSelectedName();
             String s2 = TextCodec.encodePrivateName(this.app.chatSession.getNick());
-            if(!this.app.windowManager.hasWindow(s2)) {
-                this.app.windowManager.openWindow(s2, true, true, true);
+            if(!this.app.windowManager.hasChannel(s2)) {
+                this.app.windowManager.openChannel(s2, true, true, true);
             }
             
             if(name != null && !name.equals(app.chatSession.getNick()))
             {
                 app.chatSession.send(new PlainEvent(TextCodec.encodeText(name)));
             } else if(name == null) {
-                app.windowManager.enqueue(
+                app.windowManager.post(
                         new TargetedEvent(s2, "", "{color=\"red\"}<b>Musisz zaznaczyć użytkownika, którego chcesz zaprosić!", true));
             } else if(name.equals(app.chatSession.getNick())) {
-                app.windowManager.enqueue(
+                app.windowManager.post(
                         new TargetedEvent(s2, "", "{color=\"red\"}<b>Nie możesz zapraszać samego siebie!", true));
             }
-            app.windowManager.refreshFrame(s2);
+            app.windowManager.showWindow(s2);
         } else if(obj == optionsButton) {
             openOptions();
         } else if(obj == helpButton) {
@@ -1925,7 +1950,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 openUserChat(s1);
             }
         } else if(obj == emoticonButton) {
-            this.app.windowManager.openOptions();
+            this.app.windowManager.showImageGrid();
         } else if(maximizeButton != null && obj == maximizeButton) {
             // The pressed state decides the direction: pressed detaches or maximizes, released
             // attaches.
@@ -1962,18 +1987,18 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             }
         } else if(obj == ignoreUserButton) {
             // Ignoring the other user of a private room also closes this window.
-            String name = TextCodec.decodeText(roomInfo.getName());
-            app.windowManager.setIgnored(name);
+            String name = TextCodec.decodeText(roomInfo.getWindowName());
+            app.windowManager.ignoreNick(name);
             this.shutdown(false);
         } else if(obj == operatorOptionsButton) {
             ChatApplet.verboseLog("Managing op list");
             // The operator window is created once. Later clicks move it from state 1 to 0, give it
             // the current user list and bring it to the front.
             if(this.opListWindow == null) {
-                this.opListWindow = new OperatorOptionsFrame(this.app, this.userList, this.roomInfo.getRights(), this.roomInfo.getName(), this.app.workerThread.getChannelName(this.roomInfo.getName()));
+                this.opListWindow = new OperatorOptionsFrame(this.app, this.userList, this.roomInfo.getRights(), this.roomInfo.getWindowName(), this.app.workerThread.getChannelName(this.roomInfo.getWindowName()));
                 this.opListWindow.addWindowListener(new DisposeOnCloseListener(this));
-                this.opListWindow.getCloseButton().addMouseListener(new ReleaseDisposeListener(this));
-                this.opListWindow.getApplyButton().addMouseListener(new ReleaseActionListener(this));
+                this.opListWindow.getExitButton().addMouseListener(new ReleaseDisposeListener(this));
+                this.opListWindow.getRefreshButton().addMouseListener(new ReleaseActionListener(this));
                 return;
             } else {
                 if(this.opListWindow.getState() == 1) {
@@ -2029,7 +2054,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         if(obj == onlineCountLabel) {
             try {
                 if(this.roomInfo.isMuted()) {
-                    this.app.chatSession.send(new ChannelNotice(this.roomInfo.getName()));
+                    this.app.chatSession.send(new ChannelNotice(this.roomInfo.getWindowName()));
                 }
             } catch(IllegalAccessException ex) {}
             return;
@@ -2040,12 +2065,12 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         if(obj == moderatorButton) {
             try {
                 if(this.roomInfo.isModerated()) {
-                    this.app.chatSession.send(new FlaggedMessage(this.roomInfo.getName(), false));
+                    this.app.chatSession.send(new FlaggedMessage(this.roomInfo.getWindowName(), false));
                     this.moderatorButton.setPressed(false);
                     return;
                 }
                 
-                this.app.chatSession.send(new FlaggedMessage(this.roomInfo.getName(), true));
+                this.app.chatSession.send(new FlaggedMessage(this.roomInfo.getWindowName(), true));
             } catch(IllegalAccessException ex) {}
         }
     }
@@ -2158,7 +2183,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     
     private final boolean isPrivateChat()
     {
-        String s = roomInfo.getName();
+        String s = roomInfo.getWindowName();
         // Decided by the room name prefix alone.
         return s.startsWith("prywatny_");
     }
@@ -2184,7 +2209,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         if(flag) {
             setOnlineCount(-1);
             this.userList.refreshList();
-            this.app.chatSession.send(new ServerNotice(this.roomInfo.getName()));
+            this.app.chatSession.send(new ServerNotice(this.roomInfo.getWindowName()));
         }
     }
 
@@ -2199,7 +2224,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         } catch(Exception e) {}
 
         this.friendsPanel.invalidate();
-        this.app.chatSession.send(new ServerNotice(this.roomInfo.getName()));
+        this.app.chatSession.send(new ServerNotice(this.roomInfo.getWindowName()));
     }
 
     public final void setOnlineCount(int count) {
@@ -2212,7 +2237,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         // getLines returns them. A missing channel name falls back to moderatorNick.
         String title = "<h1>Czat Example</h1>";
         if(roomInfo.isChannel()) {
-            String s = app.workerThread.getChannelName(roomInfo.getName().toLowerCase());
+            String s = app.workerThread.getChannelName(roomInfo.getWindowName().toLowerCase());
             if(null == s) {
                 s = ChatConfig.moderatorNick;
             }
@@ -2222,7 +2247,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 title += ("\n<h2>" + escapeHtml(this.roomInfo.getTitle()) + "</h2>");
             } catch(IllegalAccessException e) {}
         } else if(this.roomInfo.isPrivate()) {
-            title = "<h1>Czat Example  &mdash; rozmowa <em>" + escapeHtml(TextCodec.decodeText(this.app.chatSession.getPassword())) + "</em> z <em>" + escapeHtml(TextCodec.decodeText(this.roomInfo.getName())) + "</em></h1>";
+            title = "<h1>Czat Example  &mdash; rozmowa <em>" + escapeHtml(TextCodec.decodeText(this.app.chatSession.getPassword())) + "</em> z <em>" + escapeHtml(TextCodec.decodeText(this.roomInfo.getWindowName())) + "</em></h1>";
         }
 
         String allLines[] = chatText.getLines(ChatConfig.maxItems);
@@ -2275,7 +2300,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             
             otherbutton1 = this.ignoreButton;
             this.ignoreButton = null;
-            this.operatorOptionsButton = new ToggleImageButton(this.app.imageStore.getImage("modoptions.gif"), this.app.imageStore.getImage("modoptions2.gif"), this.parentContainer, false);
+            this.operatorOptionsButton = new ToggleImageButton(this.app.imageStore.get("modoptions.gif"), this.app.imageStore.get("modoptions2.gif"), this.parentContainer, false);
             this.operatorOptionsButton.showTooltip("Opcje Operatora");
             otherbutton = this.operatorOptionsButton;
         } else {
@@ -2285,7 +2310,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             
             otherbutton1 = this.operatorOptionsButton;
             this.operatorOptionsButton = null;
-            this.ignoreButton = new ToggleImageButton(this.app.imageStore.getImage("ignoruj.gif"), this.app.imageStore.getImage("ignoruj2.gif"), this.parentContainer, false);
+            this.ignoreButton = new ToggleImageButton(this.app.imageStore.get("ignoruj.gif"), this.app.imageStore.get("ignoruj2.gif"), this.parentContainer, false);
             this.ignoreButton.showTooltip("Ignoruj użytkownika");
             otherbutton = this.ignoreButton;
         }

@@ -67,7 +67,7 @@ public final class ChoiceDialog extends Frame implements ActionListener{
     public ChoiceDialog(ChatApplet parentFrame, String title,String[] message,
                         String[] choices, Object subject, ResponseListener choiceListener) {
         super(title);
-        if (parentFrame!=null) setIconImage(parentFrame.imageStore.getImage("wplogo.gif"));
+        if (parentFrame!=null) setIconImage(parentFrame.imageStore.get("wplogo.gif"));
         this.listener=choiceListener;
         this.target=subject;
         setLocation(350,300);

@@ -20,7 +20,7 @@ final class ColorGridCanvas
     public ColorGridCanvas(ChatWindow2 chatWindow, ColorPickerDialog paletteDialog) {
         owner = chatWindow;
         dialog = paletteDialog;
-        chatWindow.input.prepareColorInsert();
+        chatWindow.input.normalizeSelection();
         addMouseListener(new MouseReleaseAdapter(this));
     }
 
@@ -63,14 +63,14 @@ final class ColorGridCanvas
         // 1*5 + 2 + 1 = 8.
         int column = (event.getX() - gridX) / 20;
         int row = (event.getY() - gridY) / 20;
-        owner.input.prepareColorInsert();
+        owner.input.normalizeSelection();
         if (column >= 0 && 5 > column && row >= 0 && rows > row) {
             int colorIndex = row * 5 + column + 1;
             // Cells beyond the end of the palette are ignored, and the dialog stays open.
             if (ChatConfig.colorPalette.length > colorIndex) {
                 ChatApplet.verboseLog("Mam wybrany kolor nr=" + colorIndex + " [" + column + ", "
                         + row + "]");
-                owner.input.insertColor(colorIndex);
+                owner.input.setBackground(colorIndex);
                 owner.app.colorDialog = null;
                 dialog.dispose();
             }

@@ -48,7 +48,7 @@ public final class CompactFriendsWindow extends Frame
     setForeground(ChatConfig.textColor);
     setBackground(ChatConfig.textBgColor);
     setTitle("Przyjaciele");
-    setIconImage(applet.imageStore.load("wplogo.gif"));
+    setIconImage(applet.imageStore.get("wplogo.gif"));
 
     setLocation(200, 200);
     setLayout(new GridBagLayout());
@@ -58,13 +58,13 @@ public final class CompactFriendsWindow extends Frame
     
     this.friendList = new NickList( friends );
 
-    okButton = new ToggleImageButton(applet.imageStore.load("ok.gif"), applet.imageStore.load("ok2.gif"), applet, false);
+    okButton = new ToggleImageButton(applet.imageStore.get("ok.gif"), applet.imageStore.get("ok2.gif"), applet, false);
     okButton.addMouseListener(new ReleaseForwarder(this));
 
-    privateButton = new ToggleImageButton(applet.imageStore.load("prywatnie.gif"), applet.imageStore.load("prywatnie2.gif"), applet, false);
+    privateButton = new ToggleImageButton(applet.imageStore.get("prywatnie.gif"), applet.imageStore.get("prywatnie2.gif"), applet, false);
     privateButton.addMouseListener(new ReleaseForwarderB(this));
 
-    inviteButton = new ToggleImageButton(applet.imageStore.load("zapros.gif"), applet.imageStore.load("zapros2.gif"), applet, false);
+    inviteButton = new ToggleImageButton(applet.imageStore.get("zapros.gif"), applet.imageStore.get("zapros2.gif"), applet, false);
     inviteButton.addMouseListener(new ReleaseForwarderC(this));
 
     GridBagConstraints constraints;
@@ -99,12 +99,12 @@ public final class CompactFriendsWindow extends Frame
 	    
 	    
 	    if( nick == null || nick==null ||
-		nick.equals(app.chatSession.getNickname()) ) return;
+		nick.equals(app.chatSession.getNick()) ) return;
 	    
-	    if( nick.equals(app.chatSession.getNickname()) ) return;
+	    if( nick.equals(app.chatSession.getNick()) ) return;
 	    
 	    if( (nick = TextCodec.encodeText(nick)) != null )
-		    app.windowManager.openPrivate(nick);
+		    app.windowManager.openPrivateWindow(nick);
     }
   }
 
@@ -145,26 +145,26 @@ public final class CompactFriendsWindow extends Frame
       return;
     }
     // The invite window is keyed by encodePrivateName of the own nickname. It is opened if
-    // missing, then gets either the invitation or a red error, and is closed again in every case.
+    // missing, then gets either the invitation or a red error, and is brought to the front.
     if (source == inviteButton) {
       String nick = friendList.getSelectedName();
 
-      String fakeChName = TextCodec.encodePrivateName(app.chatSession.getNickname());
+      String fakeChName = TextCodec.encodePrivateName(app.chatSession.getNick());
 
-      if (!app.windowManager.hasWindow(fakeChName)) {
-        app.windowManager.openWindow(fakeChName, true, true, true);
+      if (!app.windowManager.hasChannel(fakeChName)) {
+        app.windowManager.openChannel(fakeChName, true, true, true);
       }
 
-      if ((nick != null) && (!nick.equals(app.chatSession.getNickname())))
+      if ((nick != null) && (!nick.equals(app.chatSession.getNick())))
         app.chatSession.send(new PlainEvent(TextCodec.encodeText(nick)));
       else if (nick == null) {
-        app.windowManager.sendEvent(new TargetedEvent(fakeChName, "", "{color=\"red\"}<b>Musisz zaznaczyć użytkownika, którego chcesz zaprosić!", true));
+        app.windowManager.post(new TargetedEvent(fakeChName, "", "{color=\"red\"}<b>Musisz zaznaczyć użytkownika, którego chcesz zaprosić!", true));
       }
-      else if (nick.equals(app.chatSession.getNickname())) {
-        app.windowManager.sendEvent(new TargetedEvent(fakeChName, "", "{color=\"red\"}<b>Nie możesz zapraszać samego siebie!", true));
+      else if (nick.equals(app.chatSession.getNick())) {
+        app.windowManager.post(new TargetedEvent(fakeChName, "", "{color=\"red\"}<b>Nie możesz zapraszać samego siebie!", true));
       }
 
-      app.windowManager.closeChat(fakeChName);
+      app.windowManager.showWindow(fakeChName);
       return;
     }
     String nick;
@@ -172,10 +172,10 @@ public final class CompactFriendsWindow extends Frame
     // The && order checks that nick is non-null before calling equals, and assigns channelName
     // only when the earlier tests pass. A null from encodeText opens nothing.
     if (source == privateButton && (nick = friendList.getSelectedName()) != null
-        && !nick.equals(app.chatSession.getNickname()) && !nick.equals(app.chatSession.getNickname())
+        && !nick.equals(app.chatSession.getNick()) && !nick.equals(app.chatSession.getNick())
         && (channelName = TextCodec.encodeText(nick)) != null)
     {
-      app.windowManager.openPrivate( channelName );
+      app.windowManager.openPrivateWindow( channelName );
     }
   }
   

@@ -12,7 +12,7 @@ final class FocusActionListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent evt) {
-		// Re-enables the input.
-		owner.applet.setInputEnabled(true);
+		// Shows the login panel again, with the password field.
+		owner.applet.showConnectPanel(true);
 	}
 }

@@ -47,7 +47,7 @@ public final class FriendFinder implements Runnable {
         while (self==this.thread && this.client.settings.chatEnabledFlag) {
             try {
 		// Works on a copy so the enumeration survives changes to friends during a pass.
-		Hashtable myfriends=(Hashtable)this.client.windowManager.friends.clone();
+		Hashtable myfriends=(Hashtable)this.client.windowManager.nickLevels.clone();
                 frieds=myfriends.keys();
                 StringBuffer buf=new StringBuffer();
                 boolean needRefresh=false;
@@ -88,7 +88,7 @@ public final class FriendFinder implements Runnable {
                                 }
                                 Integer oldflags;
                                 try {
-                                    oldflags=(Integer)this.client.windowManager.friends.get(TextCodec.decodeText(names[i]));
+                                    oldflags=(Integer)this.client.windowManager.nickLevels.get(TextCodec.decodeText(names[i]));
                                 }catch (NoSuchElementException nsee) {
                                     continue;
                                 }
@@ -107,16 +107,16 @@ public final class FriendFinder implements Runnable {
                                 }
 
                                 if (newflags!=flags)
-                                    this.client.windowManager.setFriendFlags((String)(TextCodec.decodeText(names[i])),newflags);
+                                    this.client.windowManager.setNickLevel((String)(TextCodec.decodeText(names[i])),newflags);
 
                                 // Announcements fire only when bit 2 changes, so repeated polls
                                 // stay silent.
                                 if (userOnline && (flags & 2)!=2) {
                                     if (!ChatConfig.hideNicksFlag)
-                                        this.client.windowManager.postEvent(new TextEvent("{color=\"kolor6\"}<b>"+TextCodec.decodeText(names[i])+" jest na czacie!"));
+                                        this.client.windowManager.post(new TextEvent("{color=\"kolor6\"}<b>"+TextCodec.decodeText(names[i])+" jest na czacie!"));
                                 } else if (!userOnline && (flags & 2)==2) {
                                     if (!ChatConfig.hideNicksFlag)
-                                        this.client.windowManager.postEvent(new TextEvent("{color=\"red\"}<b>"+TextCodec.decodeText(names[i])+" opu\u015bci\u0142(a) czat"));
+                                        this.client.windowManager.post(new TextEvent("{color=\"red\"}<b>"+TextCodec.decodeText(names[i])+" opu\u015bci\u0142(a) czat"));
                                 }
                             }
                         }
@@ -129,7 +129,7 @@ public final class FriendFinder implements Runnable {
                         // is set.
                         if (this.client.userList==null) {
                             if (!ChatConfig.ignoreTopicFlag) {
-                                this.client.userList=new CompactFriendsWindow(this.client,this.client.windowManager.friends);
+                                this.client.userList=new CompactFriendsWindow(this.client,this.client.windowManager.nickLevels);
                             }
                         } else {
                             this.client.userList.refreshFriends();

@@ -49,7 +49,7 @@ public final class FriendsWindow extends Frame
     userList = permissionPanel;	
 
     // The friend list is built over the window manager's friends table.
-    friendList = new NickList( app.windowManager.friends );
+    friendList = new NickList( app.windowManager.nickLevels );
 		
     
     Color listColor = ChatConfig.listBgColor;
@@ -57,7 +57,7 @@ public final class FriendsWindow extends Frame
     friendList.setBackground(listColor);
     setForeground(ChatConfig.textColor);
     setBackground(ChatConfig.textBgColor);
-    Image icon = applet.imageStore.load("wplogo.gif");
+    Image icon = applet.imageStore.get("wplogo.gif");
     setIconImage(icon);
 
     setTitle("Przyjaciele");
@@ -65,7 +65,7 @@ public final class FriendsWindow extends Frame
     if ( userList.getSelectedIndex()>0 )
     {
 	// usun nas z listy uzytkownikow
-	userList.removeUserEntry( applet.chatSession.getNickname() );
+	userList.removeUserEntry( applet.chatSession.getNick() );
     }
 
     setLocation(200, 200);
@@ -78,19 +78,19 @@ public final class FriendsWindow extends Frame
     
     inputField = new TextField();
     
-    okButton = new ToggleImageButton(applet.imageStore.load("ok.gif"), applet.imageStore.load("ok2.gif"), applet, false);
+    okButton = new ToggleImageButton(applet.imageStore.get("ok.gif"), applet.imageStore.get("ok2.gif"), applet, false);
     okButton.addMouseListener(new CloseButtonListener(this));
 		
-    privateButton = new ToggleImageButton(applet.imageStore.load("prywatnie.gif"), applet.imageStore.load("prywatnie2.gif"), applet, false);
+    privateButton = new ToggleImageButton(applet.imageStore.get("prywatnie.gif"), applet.imageStore.get("prywatnie2.gif"), applet, false);
     privateButton.addMouseListener(new PrivateButtonListener(this));
 
-    inviteButton = new ToggleImageButton(applet.imageStore.load("zapros.gif"), applet.imageStore.load("zapros2.gif"), applet, false);
+    inviteButton = new ToggleImageButton(applet.imageStore.get("zapros.gif"), applet.imageStore.get("zapros2.gif"), applet, false);
     inviteButton.addMouseListener(new InviteButtonListener(this));
 
-    rightButton = new ToggleImageButton(applet.imageStore.load("prawo.gif"), applet.imageStore.load("prawo2.gif"), applet, false);
-    leftButton = new ToggleImageButton(applet.imageStore.load("lewo.gif"), applet.imageStore.load("lewo2.gif"), applet, false);
-    addButton = new ToggleImageButton(applet.imageStore.load("dodaj.gif"),
-																			      applet.imageStore.load("dodaj2.gif"),
+    rightButton = new ToggleImageButton(applet.imageStore.get("prawo.gif"), applet.imageStore.get("prawo2.gif"), applet, false);
+    leftButton = new ToggleImageButton(applet.imageStore.get("lewo.gif"), applet.imageStore.get("lewo2.gif"), applet, false);
+    addButton = new ToggleImageButton(applet.imageStore.get("dodaj.gif"),
+																			      applet.imageStore.get("dodaj2.gif"),
 																			      applet, false);
 
     // The arrow and add buttons report through mouseReleased below, while the two lists report to
@@ -156,9 +156,9 @@ public final class FriendsWindow extends Frame
 	    
 	    if( (nick=userList.getSelectedName()) == null) return;
 	    
-	    app.windowManager.sendMessage( nick , 0);
+	    app.windowManager.setNickLevel( nick , 0);
 	    
-	    app.windowManager.friendsChanged=true;
+	    app.windowManager.silent=true;
 		friendList.addUser( nick, 0 );
 
     } else 
@@ -169,8 +169,8 @@ public final class FriendsWindow extends Frame
 	    String nick = friendList.getSelectedName();
 	    if (nick != null) {
 		    friendList.removeUser( nick );
-		    app.windowManager.removeFriend( nick );
-		    app.windowManager.friendsChanged=true;
+		    app.windowManager.removeNickLevel( nick );
+		    app.windowManager.silent=true;
 		    
 		    
 	    }
@@ -183,21 +183,21 @@ public final class FriendsWindow extends Frame
 	    
 	    
 	    if( nick == null || nick==null ||
-		nick.equals(app.chatSession.getNickname()) ) return;
+		nick.equals(app.chatSession.getNick()) ) return;
 	    
-	    if( nick.equals(app.chatSession.getNickname()) ) return;
+	    if( nick.equals(app.chatSession.getNick()) ) return;
 	    
 	    if( (nick = TextCodec.encodeText(nick)) != null )
-		    app.windowManager.openPrivate(nick);
+		    app.windowManager.openPrivateWindow(nick);
     } else
     if( source == addButton ) {
 	    // Only non-empty typed text is added, and the field is cleared after the add.
 	    String nick = inputField.getText();
 	    
 	    if (nick.length() > 0) {
-			app.windowManager.sendMessage( nick , 0);
+			app.windowManager.setNickLevel( nick , 0);
 			
-			app.windowManager.friendsChanged=true;
+			app.windowManager.silent=true;
 			friendList.addUser( nick, 0 );
 			inputField.setText("");
 	    }

@@ -115,11 +115,11 @@ public final class GifZipLoader extends Thread
                 if ("index".equals(s))  // znaczy ze index zostal juz zaladowany
                     applet.imagesReady = true;
                 if (ChatConfig.specialImageName != null && ChatConfig.specialImageName.equals(s)) {
-                    applet.specialImageWidth = image.getWidth(null);
-                    applet.specialImageHeight = image.getHeight(null);
-                    applet.specialImage = image;
-                    applet.specialImageLoaded = true;
-                    applet.specialImageReady = true;
+                    applet.panelWidth = image.getWidth(null);
+                    applet.panelHeight = image.getHeight(null);
+                    applet.defaultImage = image;
+                    applet.debugEnabled = true;
+                    applet.chatStarted = true;
                 }
             }
             zipinputstream.close();
@@ -134,7 +134,7 @@ public final class GifZipLoader extends Thread
             loadSizesFromUrl();
 
         if(applet.windowManager != null)
-            applet.windowManager.refreshAllLists();
+            applet.windowManager.refreshAll();
     }
 
   //*********************** Methods ***********************

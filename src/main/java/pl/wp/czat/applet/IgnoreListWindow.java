@@ -19,7 +19,7 @@ import pl.wp.czat.applet.list.PermissionPanel;
 
 /**
  * Window for editing the ignore list: the shared user list on the left, names from
- * windowManager.ignored on the right.
+ * windowManager.ignoredNicks on the right.
  */
 public final class IgnoreListWindow extends Frame implements ActionListener, MouseListener
 {
@@ -63,18 +63,18 @@ public final class IgnoreListWindow extends Frame implements ActionListener, Mou
         ignoredList.setBackground(BACKGROUND);
         setForeground(ChatConfig.textColor);
         setBackground(ChatConfig.textBgColor);
-        Enumeration ignoredNames = applet2.windowManager.ignored.keys();  // Load ignored entries
+        Enumeration ignoredNames = applet2.windowManager.ignoredNicks.keys();  // Load ignored entries
 
         while(ignoredNames.hasMoreElements()) {
         	// Create ignored list
         	ignoredList.addUser((String)ignoredNames.nextElement());
         }
 
-        setIconImage(applet2.imageStore.getImage("wplogo.gif"));  // Gui init
+        setIconImage(applet2.imageStore.get("wplogo.gif"));  // Gui init
         setTitle("Ignoruj");
-        // When the selected index is above 0, the name from winstatus is taken off the user list.
+        // When the selected index is above 0, the own nick is taken off the user list.
         if (userList.getSelectedIndex() > 0) {
-            String active_people = applet.winstatus.getUserName();
+            String active_people = applet.chatSession.getNick();
             userList.removeUserEntry(active_people);
         }
         setLocation(200, 200);
@@ -82,13 +82,13 @@ public final class IgnoreListWindow extends Frame implements ActionListener, Mou
         Label userListLabel = new Label("Lista użytkowników");
         Label ignoredListLabel = new Label("Osoby ignorowane");
         nameField = new TextField();
-        okButton = new ToggleImageButton(applet2.imageStore.getImage("ok.gif"),applet2.imageStore.getImage("ok2.gif"), applet2, false);
+        okButton = new ToggleImageButton(applet2.imageStore.get("ok.gif"),applet2.imageStore.get("ok2.gif"), applet2, false);
         // okButton gets only this closing listener, not this window, so its release never reaches
         // actionPerformed.
         okButton.addMouseListener(new IgnoreWindowReleaseListener(this));
-        moveRightButton = new ToggleImageButton(applet2.imageStore.getImage("prawo.gif"), applet2.imageStore.getImage("prawo2.gif"), applet2, false);
-        moveLeftButton = new ToggleImageButton(applet2.imageStore.getImage("lewo.gif"), applet2.imageStore.getImage("lewo2.gif"), applet2, false);
-        addButton = new ToggleImageButton(applet2.imageStore.getImage("dodaj.gif"), applet2.imageStore.getImage("dodaj2.gif"), applet2, false);
+        moveRightButton = new ToggleImageButton(applet2.imageStore.get("prawo.gif"), applet2.imageStore.get("prawo2.gif"), applet2, false);
+        moveLeftButton = new ToggleImageButton(applet2.imageStore.get("lewo.gif"), applet2.imageStore.get("lewo2.gif"), applet2, false);
+        addButton = new ToggleImageButton(applet2.imageStore.get("dodaj.gif"), applet2.imageStore.get("dodaj2.gif"), applet2, false);
         moveRightButton.addMouseListener(this);
         addButton.addMouseListener(this);
         moveLeftButton.addMouseListener(this);
@@ -118,7 +118,7 @@ public final class IgnoreListWindow extends Frame implements ActionListener, Mou
 
     /**
      * Moving right keeps the name in userList; moving left does not add it back. Every change sets
-     * windowManager.started.
+     * windowManager.suspended.
      */
     public final void actionPerformed(ActionEvent actionevent)  // Handler dla przyciskow i list
     {
@@ -129,8 +129,8 @@ public final class IgnoreListWindow extends Frame implements ActionListener, Mou
             _text = userList.getSelectedName();
             if (_text != null) {
             	// przesuwamy kogos z listy userList do ignoredList
-                applet.windowManager.setIgnored(_text);
-                applet.windowManager.started = true;
+                applet.windowManager.ignoreNick(_text);
+                applet.windowManager.suspended = true;
                 ignoredList.addUser(_text);
             }
         } else
@@ -140,15 +140,15 @@ public final class IgnoreListWindow extends Frame implements ActionListener, Mou
             if (_text != null) {
                 ignoredList.removeUserEntry(_text);
                 applet.windowManager.removeIgnored(_text);
-                applet.windowManager.started = true;
+                applet.windowManager.suspended = true;
             }
         } else
         if (_source == addButton) {
             _text = nameField.getText();
             // An empty field is ignored; the text is used as typed, without trimming.
             if (_text.length() > 0) {
-                applet.windowManager.setIgnored(_text);
-                applet.windowManager.started = true;
+                applet.windowManager.ignoreNick(_text);
+                applet.windowManager.suspended = true;
                 ignoredList.addUser(_text);
                 nameField.setText("");
             }

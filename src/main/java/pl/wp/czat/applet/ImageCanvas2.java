@@ -41,6 +41,6 @@ final class ImageCanvas2 extends Canvas {
 	}
 	
 	public final void paint(Graphics graphics) {
-		ChatWindow2.drawImage2(graphics, this, image);
+		ChatWindow2.drawImage(graphics, this, image);
 	}
 }

@@ -58,7 +58,7 @@ public final class ImageGridWindow extends Frame implements WindowListener
             setLayout(new BorderLayout());
             setResizable(false);
             setBackground(ChatConfig.textBgColor);
-            setIconImage(windowManager.applet.imageStore.getImage("wplogo.gif"));
+            setIconImage(windowManager.applet.imageStore.get("wplogo.gif"));
             setTitle("Obrazki");
             indexImage = windowManager.applet.getCachedImage("index");
             // Entries 0 and 1 are the column and row counts. The rest are image names in grid
@@ -113,7 +113,7 @@ public final class ImageGridWindow extends Frame implements WindowListener
             setLayout(new BorderLayout());
             setResizable(false);
             setBackground(ChatConfig.textBgColor);
-            setIconImage(windowManager.applet.imageStore.getImage("wplogo.gif"));
+            setIconImage(windowManager.applet.imageStore.get("wplogo.gif"));
             setTitle("Ostrzeżenie");
             loadingLabel = new Label("Trwa ładowanie obrazków czata...");
             closeButton = new Button("Zamknij");
@@ -139,14 +139,14 @@ public final class ImageGridWindow extends Frame implements WindowListener
     {
         // Hides only once wplogo.gif is available, otherwise the close is ignored. The window is
         // hidden, not disposed, so it can be shown again.
-        if (parent.applet.imageStore.getImage("wplogo.gif") != null) {
+        if (parent.applet.imageStore.get("wplogo.gif") != null) {
         	// obrazki czata zostaly zaladowany
             setVisible(false);
             WindowManager manager = parent;
             // The swallowed exception covers the case where there is no active window or input
             // field yet.
             try {
-                manager.activeWindow.writePanel.inputField.requestFocus();
+                manager.activeWindow.chat.input.requestFocus();
             }
             catch (NullPointerException e) {
             }
@@ -189,7 +189,7 @@ public final class ImageGridWindow extends Frame implements WindowListener
         // Only length-2 entries are names; clicks on cells past the last name do nothing.
         if (imageNumber >= imageOrder.length-2)
             return;
-        parent.sendToGuest(imageOrder[imageNumber+2] );  // +2 as the first two entries specify the dimensions
+        parent.insertTag(imageOrder[imageNumber+2] );  // +2 as the first two entries specify the dimensions
 
         if (closeCheckbox.getState()) {
         	// user chce zamknac okno po wybraniu obrazka

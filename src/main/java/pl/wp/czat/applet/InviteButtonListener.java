@@ -29,34 +29,34 @@ final class InviteButtonListener extends MouseAdapter
       {
 	      String nick = window.friendList.getSelectedName();
 	      // A private chat needs a selected friend other than oneself and a non-null encoded name.
-	      if (nick==null || nick.equals(window.app.chatSession.getNickname())) return;
-	      if (nick.equals(window.app.chatSession.getNickname())) return;
+	      if (nick==null || nick.equals(window.app.chatSession.getNick())) return;
+	      if (nick.equals(window.app.chatSession.getNick())) return;
       String channelName;
       if( (channelName=TextCodec.encodeText(nick)) == null) return;
       
-      window.app.windowManager.openPrivate( channelName );
+      window.app.windowManager.openPrivateWindow( channelName );
       }
     }  else {
     	    String nick = window.friendList.getSelectedName();
 
     	    // The invite window is derived from the own nickname. It is opened if missing before
-    	    // errors are posted to it, and closed at the end whatever the outcome.
-    	    String fakeChName = TextCodec.encodePrivateName(window.app.chatSession.getNickname());
+    	    // errors are posted to it, and brought to the front at the end whatever the outcome.
+    	    String fakeChName = TextCodec.encodePrivateName(window.app.chatSession.getNick());
     	    
-    	    if (!window.app.windowManager.hasWindow(fakeChName)) {
-    	      window.app.windowManager.openWindow(fakeChName, true, true, true);
+    	    if (!window.app.windowManager.hasChannel(fakeChName)) {
+    	      window.app.windowManager.openChannel(fakeChName, true, true, true);
     	    }
 
-    	    if ((nick != null) && (!nick.equals(window.app.chatSession.getNickname())))
+    	    if ((nick != null) && (!nick.equals(window.app.chatSession.getNick())))
     	      window.app.chatSession.send(new PlainEvent(TextCodec.encodeText(nick)));
     	    else if (nick == null) {
-    	      window.app.windowManager.sendEvent(new TargetedEvent(fakeChName, "", "{color=\"red\"}<b>Musisz zaznaczyć użytkownika, którego chcesz zaprosić!", true));
+    	      window.app.windowManager.post(new TargetedEvent(fakeChName, "", "{color=\"red\"}<b>Musisz zaznaczyć użytkownika, którego chcesz zaprosić!", true));
     	    }
-    	    else if (nick.equals(window.app.chatSession.getNickname())) {
-    	      window.app.windowManager.sendEvent(new TargetedEvent(fakeChName, "", "{color=\"red\"}<b>Nie możesz zapraszać samego siebie!", true));
+    	    else if (nick.equals(window.app.chatSession.getNick())) {
+    	      window.app.windowManager.post(new TargetedEvent(fakeChName, "", "{color=\"red\"}<b>Nie możesz zapraszać samego siebie!", true));
     	    }
 
-    	    window.app.windowManager.closeChat(fakeChName);
+    	    window.app.windowManager.showWindow(fakeChName);
   }
   
 }

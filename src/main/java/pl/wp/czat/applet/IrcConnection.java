@@ -89,8 +89,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
     }
 
     public final void requestRejoin() {
-        if (applet.windowManager.mainWindow != null) {
-            applet.windowManager.mainWindow.chatView.reset();
+        if (applet.chatView != null) {
+            applet.chatView.chat.reset();
             markRegistered();
         }
     }
@@ -102,8 +102,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
 
     // dołącza do kanału z hasłem
     public final void joinChannel(String chanArg, String passArg) {
-        if (applet.windowManager.mainWindow != null) {
-            applet.windowManager.mainWindow.chatView.showInfo("");
+        if (applet.chatView != null) {
+            applet.chatView.chat.showText("");
         }
         send(new ParsedMessage(chanArg, false, passArg));
     }
@@ -191,9 +191,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 }
                 if (announceJoin) {
                     if (1 == ChatConfig.loginMode) {
-                        applet.windowManager.showStatusMessage("Sprawdź swoje połączenie z Internetem");
+                        applet.windowManager.broadcastLine("Sprawdź swoje połączenie z Internetem");
                     } else {
-                        applet.windowManager.showStatusMessage("<b><color=\"red\">Problem z połączeniem...");
+                        applet.windowManager.broadcastLine("<b><color=\"red\">Problem z połączeniem...");
                     }
                 }
                 connected = false;
@@ -232,7 +232,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         online = false;
         inputPaused = true;
         connectTime = -1;
-        applet.windowManager.showStatusMessage("Rozłączony");
+        applet.windowManager.broadcastLine("Rozłączony");
         new Vector();
         new Vector();
         sendLine("QUIT :Aplet sie nagadal i mowi adios");
@@ -267,9 +267,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 trail = "";
             }
             if (connectRequested) {
-                applet.windowManager.showStatusMessage("Ponowne połączenie za " + seconds + " sekund" + trail);
+                applet.windowManager.broadcastLine("Ponowne połączenie za " + seconds + " sekund" + trail);
             }
-            applet.windowManager.prepareReconnect();
+            applet.windowManager.resetChannels();
             Thread.interrupted();
             try {
                 Thread.sleep(seconds * 1000);
@@ -278,7 +278,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             }
         } else {
             applet.settings.chatEnabledFlag = false;
-            applet.windowManager.onDisconnected(true);
+            applet.windowManager.setAllOnline(true);
             registered = false;
         }
     }
@@ -366,8 +366,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     }
                     if (evt instanceof KeyValueMessage) {
                         KeyValueMessage msgevt = (KeyValueMessage) evt;
-                        nickdecoded = msgevt.getText();
-                        target = msgevt.getTarget();
+                        nickdecoded = msgevt.getKey();
+                        target = msgevt.getValue();
                         arg = nickdecoded;
                         if (online && registered) {
                             sendLine("PRIVMSG " + target + " :" + arg);
@@ -376,11 +376,11 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     }
                     if (evt instanceof BroadcastMessage) {
                         BroadcastMessage joinevt = (BroadcastMessage) evt;
-                        nickdecoded = joinevt.getChannel();
+                        nickdecoded = joinevt.getNick();
                         if (registered) {
                             if (nickdecoded
                                     .equals(TextCodec.toPrivateName(nick))) {
-                                applet.windowManager.setPrivateRoomOpen(false);
+                                applet.windowManager.highlightAll(false);
                             }
                             if (nickdecoded.charAt(0) != '#' && nickdecoded.charAt(0) != '&') {
                                 nickdecoded = "#" + nickdecoded;
@@ -391,8 +391,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     }
                     if (evt instanceof ParsedMessage) {
                         ParsedMessage partevt = (ParsedMessage) evt;
-                        pendingTopic = partevt.key;
-                        nickdecoded = partevt.getChannel();
+                        pendingTopic = partevt.argument;
+                        nickdecoded = partevt.getNick();
                         if (!registered && loginAttempts == 0) {
                             continue;
                         }
@@ -411,16 +411,16 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         LabelPacket nickevt = (LabelPacket) evt;
                         if (!registered) {
                             if (isonWatcher != null) {
-                                isonWatcher.skipCheck();
+                                isonWatcher.abortWait();
                             }
                             continue;
                         }
-                        sendLine("ISON " + nickevt.getNicks());
+                        sendLine("ISON " + nickevt.getName());
                         continue;
                     }
                     if (evt instanceof ErrorMessage) {
                         ErrorMessage nickevt = (ErrorMessage) evt;
-                        nickdecoded = nickevt.getChannel();
+                        nickdecoded = nickevt.getNick();
                         sendLine("MODE #" + nickdecoded);
                         continue;
                     }
@@ -434,7 +434,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     }
                     if (evt instanceof TextMessage) {
                         TextMessage nickevt = (TextMessage) evt;
-                        nickdecoded = nickevt.getNick();
+                        nickdecoded = nickevt.getText();
                         sendLine("WHOIS " + nickdecoded);
                         continue;
                     }
@@ -442,22 +442,22 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         PlainEvent nickevt = (PlainEvent) evt;
                         if (registered) {
                             nickdecoded = stripChannelPrefix(TextCodec
-                                    .toPrivateChannel(getNick()));
-                            sendLine("INVITE " + nickevt.getInvitee() + " #" + nickdecoded);
+                                    .encodePrivateName(getNick()));
+                            sendLine("INVITE " + nickevt.getText() + " #" + nickdecoded);
                         }
                         continue;
                     }
                     if (evt instanceof ValuePacket) {
                         ValuePacket numevt = (ValuePacket) evt;
                         if (registered) {
-                            sendLine("SQUERY WPServ :KATASK " + numevt.getQuery());
+                            sendLine("SQUERY WPServ :KATASK " + numevt.getValue());
                         }
                         continue;
                     }
                     if (evt instanceof FlagPacket) {
                         FlagPacket discoevt = (FlagPacket) evt;
                         inputPaused = true;
-                        disconnect(discoevt.reconnect);
+                        disconnect(discoevt.flag);
                         continue;
                     }
                     if (evt instanceof OpMessage) {
@@ -472,7 +472,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         LabelledMessage flagevt = (LabelledMessage) evt;
                         if (registered) {
                             sendLine("SQUERY WPServ :TOPIC #"
-                                    + flagevt.getChannel().toLowerCase() + " " + flagevt.getTopic());
+                                    + flagevt.getNick().toLowerCase() + " " + flagevt.getLabel());
                         }
                         continue;
                     }
@@ -480,43 +480,43 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         TaggedNotice flagevt = (TaggedNotice) evt;
                         if (registered) {
                             sendLine("SQUERY WPServ :PYTANIE #"
-                                    + flagevt.getChannel().toLowerCase() + " " + flagevt.getQuestion());
+                                    + flagevt.getNick().toLowerCase() + " " + flagevt.getTarget());
                         }
                         continue;
                     }
                     if (evt instanceof FlaggedMessage) {
                         FlaggedMessage flagevt = (FlaggedMessage) evt;
                         if (registered) {
-                            arg = flagevt.isEnabled() ? "MODERACJA_ON " : "MODERACJA_OFF ";
+                            arg = flagevt.isFlagged() ? "MODERACJA_ON " : "MODERACJA_OFF ";
                             sendLine("SQUERY WPServ :" + arg + '#'
-                                    + flagevt.getChannel().toLowerCase());
+                                    + flagevt.getNick().toLowerCase());
                         }
                         continue;
                     } else if (evt instanceof FlaggedNotice) {
                         FlaggedNotice flagevt = (FlaggedNotice) evt;
                         if (registered) {
-                            arg = flagevt.isEnabled() ? "" : "";
+                            arg = flagevt.isVisible() ? "" : "";
                             sendLine("SQUERY WPServ :" + arg + '#'
-                                    + flagevt.getChannel().toLowerCase());
+                                    + flagevt.getNick().toLowerCase());
                         }
                         continue;
                     } else if (evt instanceof QuotedMessage) {
                         QuotedMessage ratingevt = (QuotedMessage) evt;
                         if (registered) {
                             sendLine("SQUERY WPServ :KICK #"
-                                    + ratingevt.getChannel().toLowerCase() + " " + ratingevt.getNick() + " " + ratingevt.getReason());
+                                    + ratingevt.getNick().toLowerCase() + " " + ratingevt.getText() + " " + ratingevt.getQuote());
                         }
                         continue;
                     } else if (evt instanceof ServerNotice) {
                         ServerNotice levelevt = (ServerNotice) evt;
                         if (registered) {
-                            sendLine("NAMES #" + levelevt.getChannel().toLowerCase());
+                            sendLine("NAMES #" + levelevt.getNick().toLowerCase());
                         }
                         continue;
                     } else if (evt instanceof ChannelNotice) {
                         ChannelNotice usercountevt = (ChannelNotice) evt;
                         if (registered) {
-                            sendLine("COUNT #" + usercountevt.getChannel().toLowerCase());
+                            sendLine("COUNT #" + usercountevt.getNick().toLowerCase());
                         }
                         continue;
                     } else if (evt instanceof BasicRankedMessage) {
@@ -524,7 +524,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         if (registered) {
                             ChatApplet.verboseLog("Dostalem zdarzenie BanIP.");
                             sendLine("SQUERY WPServ :BANIP #"
-                                    + banipevt.getChannel().toLowerCase() + " " + banipevt.getNick() + " " + banipevt.getDuration() + " " + banipevt.getReason());
+                                    + banipevt.getNick().toLowerCase() + " " + banipevt.getText() + " " + banipevt.getRank() + " " + banipevt.getNote());
                         }
                         continue;
                     } else if (evt instanceof RankedMessage) {
@@ -532,7 +532,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         if (registered) {
                             ChatApplet.verboseLog("Dostalem zdarzenie banNick.");
                             sendLine("SQUERY WPServ :BANNICK #"
-                                    + bannickevt.getChannel().toLowerCase() + " " + bannickevt.getNick() + " " + bannickevt.getDuration() + " " + bannickevt.getReason());
+                                    + bannickevt.getNick().toLowerCase() + " " + bannickevt.getText() + " " + bannickevt.getRank() + " " + bannickevt.getNote());
                         }
                         continue;
                     } else if (evt instanceof TargetedMessage) {
@@ -540,7 +540,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         if (registered) {
                             ChatApplet.verboseLog("Dostalem zdarzenie warn.");
                             sendLine("SQUERY WPServ :WARN #"
-                                    + warnevt.getChannel().toLowerCase() + " " + warnevt.getNick() + " " + warnevt.getReason());
+                                    + warnevt.getNick().toLowerCase() + " " + warnevt.getText() + " " + warnevt.getTarget());
                         }
                         continue;
                     } else if (evt instanceof BanNotice) {
@@ -571,7 +571,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 applet.showLoginError();
             } else {
                 password = token;
-                applet.resetLoginState();
+                applet.clearLoginError();
             }
             ChatApplet.verboseLog("Ticket dla <" + nickname + "> = <"
                     + (token != null ? "***" : null) + ">");
@@ -607,13 +607,13 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         if ("PRIVMSG".equals(cmd)) {
             if (params.length > 1 && sender != null) {
                 if (isChannelName(params[0])) {
-                    applet.windowManager.dispatch(new TargetedEvent(
+                    applet.windowManager.post(new TargetedEvent(
                             stripChannelPrefix(params[0]), sender,
                             params[1].substring(1)));
                     return;
                 }
                 if (stripUserPrefix(params[0]).equals(nick)) {
-                    applet.windowManager.dispatch(new NickChange(sender,
+                    applet.windowManager.post(new NickChange(sender,
                             params[1].substring(1)));
                     return;
                 } else {
@@ -640,16 +640,16 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     while (a < end) {
                         switch (params[1].charAt(a)) {
                         case 'Q':
-                            applet.windowManager.dispatch(new ActiveStateEvent(stripChannelPrefix(params[0])));
+                            applet.windowManager.post(new ActiveStateEvent(stripChannelPrefix(params[0])));
                             break;
                         case 'm':
-                            applet.windowManager.dispatch(new JoinEvent(stripChannelPrefix(params[0])));
-                            applet.windowManager.mainWindow.chatView.setModerated(true);
+                            applet.windowManager.post(new JoinEvent(stripChannelPrefix(params[0])));
+                            applet.chatView.chat.setInputEnabled(true);
                             break;
                         case 'o':
                         case 'v':
                             if (params.length >= 3) {
-                                applet.windowManager.dispatch(new FlaggedEvent(stripChannelPrefix(params[0]), params[2], true));
+                                applet.windowManager.post(new FlaggedEvent(stripChannelPrefix(params[0]), params[2], true));
                             }
                             break;
                         }
@@ -662,16 +662,16 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     while (i < end) {
                         switch (params[1].charAt(i)) {
                         case 'Q':
-                            applet.windowManager.dispatch(new QuitEvent(stripChannelPrefix(params[0])));
+                            applet.windowManager.post(new QuitEvent(stripChannelPrefix(params[0])));
                             break;
                         case 'm':
-                            applet.windowManager.dispatch(new PartEvent(stripChannelPrefix(params[0])));
-                            applet.windowManager.mainWindow.chatView.setModerated(false);
+                            applet.windowManager.post(new PartEvent(stripChannelPrefix(params[0])));
+                            applet.chatView.chat.setInputEnabled(false);
                             break;
                         case 'o':
                         case 'v':
                             if (params.length >= 3) {
-                                applet.windowManager.dispatch(new FlaggedEvent(stripChannelPrefix(params[0]), params[2], false));
+                                applet.windowManager.post(new FlaggedEvent(stripChannelPrefix(params[0]), params[2], false));
                             }
                             break;
                         }
@@ -685,7 +685,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 if (params.length > 0 && sender != null && isChannelName(params[0])) {
                     ChatApplet.verboseLog("Kanał " + params[0] + "" + sender + " ("
                             + TextCodec.decodeText(sender) + ")");
-                    applet.windowManager.dispatch(new UserPartEvent(stripChannelPrefix(params[0]), sender));
+                    applet.windowManager.post(new NickChangeEvent(stripChannelPrefix(params[0]), sender));
                     return;
                 }
             // QUIT — wyjście z serwera
@@ -693,7 +693,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 if (sender != null) {
                     ChatApplet.verboseLog(sender + " (" + TextCodec.decodeText(sender)
                             + ") odłączył się od serwera");
-                    applet.windowManager.dispatch(new SessionEvent(sender));
+                    applet.windowManager.post(new SessionEvent(sender));
                     return;
                 }
             // KICK — wyrzucenie użytkownika z kanału
@@ -704,19 +704,19 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         Matcher m;
                         if ((m = (re = Pattern.compile(
                                 ":(?:([^:]+):)?(.*)")).matcher(params[2])).matches()) {
-                            applet.windowManager.dispatch(new ModerationEvent(
+                            applet.windowManager.post(new ModerationEvent(
                                     stripChannelPrefix(params[0]),
                                     stripUserPrefix(params[1]),
                                     m.group(1), m.group(2)));
                             return;
                         }
-                        applet.windowManager.dispatch(new ModerationEvent(
+                        applet.windowManager.post(new ModerationEvent(
                                 stripChannelPrefix(params[0]),
                                 stripUserPrefix(params[1]), null,
                                 params[2].substring(1)));
                         return;
                     }
-                    applet.windowManager.dispatch(new ModerationEvent(
+                    applet.windowManager.post(new ModerationEvent(
                             stripChannelPrefix(params[0]),
                             stripUserPrefix(params[1]), null, null));
                     return;
@@ -733,13 +733,13 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 }
             } else if ("NICK".equals(cmd)) {
                 if (sender != null) {
-                    applet.windowManager.dispatch(new SessionEvent(sender));
+                    applet.windowManager.post(new SessionEvent(sender));
                     return;
                 }
             } else if ("TOPIC".equals(cmd)) {
                 if (params.length > 1) {
                     String topic = params[1].substring(1);
-                    applet.windowManager.dispatch(new DetailedEvent(stripChannelPrefix(params[0]),
+                    applet.windowManager.post(new DetailedEvent(stripChannelPrefix(params[0]),
                             PolishTextUtils.convertPolishChars(topic)));
                     return;
                 }
@@ -759,9 +759,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 }
             } else {
                 if (cmd.equals("")) {
-                    if (loginAttempts > 0 && applet.windowManager.mainWindow != null) {
-                        applet.windowManager.mainWindow.chatView
-                                .showInfo("<b><color=\"green\">Podano prawidłowe hasło");
+                    if (loginAttempts > 0 && applet.chatView != null) {
+                        applet.chatView.chat
+                                .showText("<b><color=\"green\">Podano prawidłowe hasło");
                     }
                     loginAttempts = 0;
                     target = null;
@@ -772,7 +772,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     if (target != null && sender != null && isChannelName(target)) {
                         ChatApplet.verboseLog("Na kanał " + target
                                 + " wszedł nick: " + sender);
-                        applet.windowManager.dispatch(new UserInfoEvent(
+                        applet.windowManager.post(new UserInfoEvent(
                                 stripChannelPrefix(target), sender, false));
                     }
                     return;
@@ -786,7 +786,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                             if (notice.startsWith(":KATKAT")
                                     || notice.startsWith(":CZATKAT")
                                     || notice.startsWith(":ENDKAT")) {
-                                applet.settingsPanel.addCategoryLine(PolishTextUtils
+                                applet.workerThread.enqueueNotice(PolishTextUtils
                                         .convertPolishChars(notice));
                             }
                             if (notice.charAt(0) == ':') {
@@ -919,7 +919,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                                 .equals(TextCodec.toPrivateName(inviter));
                     }
                     if (isInvitationVaild) {
-                        applet.windowManager.dispatch(new InviteEvent(
+                        applet.windowManager.post(new NickEvent(
                                 stripChannelPrefix(invitedChannel)));
                     }
                     return;
@@ -949,7 +949,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 PasswordDialog passDialogFocus = new PasswordDialog(
                         applet, "Błąd logowania do czata", invlidu, "",
                         null, null, ChatConfig.textBgColor);
-                applet.windowManager.showStatusMessage("<b><color=\"red\">"
+                applet.windowManager.broadcastLine("<b><color=\"red\">"
                         + invlidu[0]);
                 passDialogFocus.addOkListener(new FocusActionListener(this));
                 connectRequested = false;
@@ -959,7 +959,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 PasswordDialog passDialogSubmit = new PasswordDialog(
                         applet, "Błąd logowania do czata", invlidu, "",
                         null, null, ChatConfig.textBgColor);
-                applet.windowManager.showStatusMessage("<b><color=\"red\">"
+                applet.windowManager.broadcastLine("<b><color=\"red\">"
                         + invlidu[0]);
                 passDialogSubmit
                         .addOkListener(new SubmitActionListener(this));
@@ -969,17 +969,17 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     && !params[1].startsWith(":406")
                     && !params[1].startsWith(":410")) {
                 if (params[1].startsWith(":4") || params[1].startsWith(":5")) {
-                    applet.windowManager.showStatusMessage("<b><color=\"red\">"
+                    applet.windowManager.broadcastLine("<b><color=\"red\">"
                             + params[1].substring(5));
                 } else if (params[1].startsWith(":1")
                         || params[1].startsWith(":2")) {
-                    applet.windowManager.showStatusMessage("<b><color=\"green\">"
+                    applet.windowManager.broadcastLine("<b><color=\"green\">"
                             + params[1].substring(5));
                 }
             } else {
                 loginError = true;
                 applet.windowManager
-                        .showStatusMessage("<b><color=\"red\">Wystąpił błąd logowania, spróbuj ponownie za chwilę");
+                        .broadcastLine("<b><color=\"red\">Wystąpił błąd logowania, spróbuj ponownie za chwilę");
             }
         }
         if (code < 200) {
@@ -1005,7 +1005,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 } catch (IndexOutOfBoundsException indexoutofboundsexception) {
                     count = -1;
                 }
-                applet.windowManager.dispatch(new UserCount(stripChannelPrefix(params[1]), count));
+                applet.windowManager.post(new UserCount(stripChannelPrefix(params[1]), count));
                 return;
             }
             case 301:
@@ -1014,12 +1014,12 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 if (params.length < 2) {
                     return;
                 } else {
-                    isonWatcher.handleIsonReply(params[1].substring(1));
+                    isonWatcher.receiveResponse(params[1].substring(1));
                     return;
                 }
             case 311:
-                if (params.length >= 6 && !TextCodec.isServiceNick(params[1])) {
-                    whoisCache.putHost(params[1], params[3]);
+                if (params.length >= 6 && !TextCodec.isWPrefixed(params[1])) {
+                    whoisCache.addEntry(params[1], params[3]);
                 }
                 return;
             case 312:
@@ -1029,14 +1029,14 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 return;
             case 317:
                 ChatApplet.verboseLog(params[1] + " " + params[2]);
-                if (params.length >= 4 && !TextCodec.isServiceNick(params[1])) {
-                    whoisCache.putIdle(params[1], params[2]);
+                if (params.length >= 4 && !TextCodec.isWPrefixed(params[1])) {
+                    whoisCache.updateEntry(params[1], params[2]);
                 }
                 return;
             case 318: {
-                WhoisEntry entry;
-                if ((entry = whoisCache.takeEntry(params[1])) != null) {
-                    applet.windowManager.dispatch(new WhoisEvent(entry.getNick(), entry.getHost(),
+                WhoisInfo entry;
+                if ((entry = whoisCache.removeEntry(params[1])) != null) {
+                    applet.windowManager.post(new WhoisReplyMessage(entry.getNick(), entry.getHost(),
                             entry.getIdle(), entry.getInfo()));
                 }
                 return;
@@ -1052,13 +1052,13 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         for (int i = 1; i < len; i++) {
                             switch (params[2].charAt(i)) {
                                 case 'Q':
-                                    applet.windowManager.dispatch(new ActiveStateEvent(
+                                    applet.windowManager.post(new ActiveStateEvent(
                                             stripChannelPrefix(params[1])));
                                     break;
                                 case 'm':
-                                    applet.windowManager.dispatch(new JoinEvent(
+                                    applet.windowManager.post(new JoinEvent(
                                             stripChannelPrefix(params[1])));
-                                    applet.windowManager.mainWindow.chatView.setModerated(true);
+                                    applet.chatView.chat.setInputEnabled(true);
                                     break;
                                 default:
                             }
@@ -1069,12 +1069,12 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         for (int i = 1; i < len; i++) {
                             switch (params[2].charAt(i)) {
                                 case 'Q':
-                                    applet.windowManager.dispatch(new QuitEvent(
+                                    applet.windowManager.post(new QuitEvent(
                                             stripChannelPrefix(params[1])));
                                     break;
                                 case 'm':
-                                    applet.windowManager.dispatch(new PartEvent(stripChannelPrefix(params[1])));
-                                    applet.windowManager.mainWindow.chatView.setModerated(false);
+                                    applet.windowManager.post(new PartEvent(stripChannelPrefix(params[1])));
+                                    applet.chatView.chat.setInputEnabled(false);
                                     break;
                                 default:
                             }
@@ -1086,7 +1086,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             case 332:
                 if (params.length >= 3 && stripUserPrefix(params[0]).equals(nick)) {
                     String topic = params[2].substring(1);
-                    applet.windowManager.dispatch(new DetailedEvent(
+                    applet.windowManager.post(new DetailedEvent(
                             stripChannelPrefix(params[1]), PolishTextUtils
                                     .convertPolishChars(topic)));
                     return;
@@ -1101,7 +1101,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 String invited = TextCodec.decodeText(params[1]);
                 String chan = stripChannelPrefix(params[2]);
                 if (invited != null && invited.length() > 0) {
-                    applet.windowManager.dispatch(new TargetedEvent(chan, "",
+                    applet.windowManager.post(new TargetedEvent(chan, "",
                             "{color=\"blue\"}<b>Wysłano zaproszenie do "
                                     + invited, true));
                 }
@@ -1130,8 +1130,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     }
                     if (announceJoin
                             && !greeted
-                            && null != applet.windowManager.mainWindow) {
-                        applet.windowManager.mainWindow.chatView.showInfo("Podłączony!");
+                            && null != applet.chatView) {
+                        applet.chatView.chat.showText("Podłączony!");
                         greeted = true;
                     }
                     return;
@@ -1143,18 +1143,18 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     break;
                 }
                 String arg = stripChannelPrefix(params[1]);
-                while (!announceJoin || null == applet.windowManager.mainWindow) {
+                while (!announceJoin || null == applet.chatView) {
                     try {
                         this.sleep(100);
                     } catch (Exception e) {
                     }
                 }
                 if (announceJoin && !greeted
-                        && null != applet.windowManager.mainWindow) {
-                    applet.windowManager.mainWindow.chatView.showInfo("Podłączony!");
+                        && null != applet.chatView) {
+                    applet.chatView.chat.showText("Podłączony!");
                     greeted = true;
                 }
-                applet.windowManager.dispatch(new UserListEvent(arg, channelUsers));
+                applet.windowManager.post(new UserListEvent(arg, channelUsers));
                 resetChannelUsers();
                 return;
             }
@@ -1174,15 +1174,15 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     }
                     text = "<b>{color=\"blue\"}" + text;
                     applet.windowManager
-                            .dispatch(new ChannelNotice2(stripChannelPrefix(ChatConfig.defaultChannel),
+                            .post(new ChannelNotice2(stripChannelPrefix(ChatConfig.defaultChannel),
                                     "", text, true));
                 }
                 return;
             }
             case 375:
                 skipMotd = true;
-                if (announceJoin && null != applet.windowManager.mainWindow && !greeted) {
-                    applet.windowManager.mainWindow.chatView.showInfo("Podłączony!");
+                if (announceJoin && null != applet.chatView && !greeted) {
+                    applet.chatView.chat.showText("Podłączony!");
                     greeted = true;
                 }
                 return;
@@ -1190,7 +1190,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 send(new ParsedMessage("#" + ChatConfig.defaultChannel));
                 send(new ErrorMessage(ChatConfig.defaultChannel));
                 registered = true;
-                applet.windowManager.onRegistered();
+                applet.windowManager.joinAll();
                 if (isonWatcher == null) {
                     isonWatcher = new FriendFinder(applet);
                 }
@@ -1213,7 +1213,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 return;
             case 404:
                 applet.windowManager
-                        .dispatch(new TargetedEvent(
+                        .post(new TargetedEvent(
                                 stripChannelPrefix(params[1]),
                                 "",
                                 "{color=\"blue\"}<b>Nie masz tutaj prawa głosu.",
@@ -1255,7 +1255,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         sendLine("NICK " + nickdecoded);
                         nick = nickdecoded;
                     }
-                    applet.windowManager.dispatch(new NickEvent());
+                    applet.windowManager.post(new EmptyEvent());
                 } else {
                     PasswordDialog nickExistsMsg = new PasswordDialog(
                             applet, "Twój nick jest zajęty",
@@ -1265,7 +1265,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         send(new FlagPacket());
                     } else {
                         applet.windowManager
-                                .showStatusMessage("<b><color=\"red\">Wybrany Nick jest już zajęty");
+                                .broadcastLine("<b><color=\"red\">Wybrany Nick jest już zajęty");
                         send(new FlagPacket(true));
                         nickExistsMsg
                                 .addOkListener(new RetryActionListener(this));
@@ -1282,7 +1282,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 String chan = stripChannelPrefix(params[2]);
                 if (invited != null && invited.length() > 0) {
                     if (chan.equals(TextCodec.toPrivateName(nick))) {
-                        applet.windowManager.dispatch(new TargetedEvent(chan, "",
+                        applet.windowManager.post(new TargetedEvent(chan, "",
                                 "" + invited + " jest już na kanale!", true));
                     }
                 }
@@ -1297,14 +1297,14 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 if (arg.equals(TextCodec.toPrivateName(nick))) {
                     nicks = "{color=\"blue\"}<b>Chwilowo Twój pokój prywatny jest niedostępny."
                             + " Musisz poczekać, aż opuszczą go wszystkie zaproszone wcześniej osoby.";
-                    applet.windowManager.dispatch(new TargetedEvent(arg, "",
+                    applet.windowManager.post(new TargetedEvent(arg, "",
                             nicks, true));
                 }
                 return;
             }
             case 474:
                 applet.windowManager
-                        .dispatch(new TargetedEvent(
+                        .post(new TargetedEvent(
                                 stripChannelPrefix(params[1]),
                                 "",
                                 "{color=\"red\"}<b>Niestety, na tym czacie masz bana.",
@@ -1323,7 +1323,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         applet, "", channelPasswordMessages, "",
                         ChatConfig.textBgColor);
 
-                PasswordDialogWindowAdapter enterChannelPasswordDialogListener = new PasswordDialogWindowAdapter(
+                WindowCloseAdapter enterChannelPasswordDialogListener = new WindowCloseAdapter(
                         this);
 
                 channelPasswordDialog
@@ -1343,11 +1343,11 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     channelPasswordDialog.passwordField
                             .addKeyListener(enterChannelPasswordActionListener);
                 }
-                if (applet.windowManager.mainWindow != null) {
-                    applet.windowManager.mainWindow.chatView.passwordDialog = channelPasswordDialog;
+                if (applet.chatView != null) {
+                    applet.chatView.chat.passwordDialog = channelPasswordDialog;
                     if (loginAttempts++ > 0) {
-                        applet.windowManager.mainWindow.chatView
-                                .showInfo("<b><color=\"red\">Podano nieprawidłowe hasło");
+                        applet.chatView.chat
+                                .showText("<b><color=\"red\">Podano nieprawidłowe hasło");
                     }
                 }
                 return;
@@ -1447,27 +1447,27 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
 
     // showBanDialog — pokazuje okno informujące o bannie/warnie od moderatora.
     private void showBanDialog(BanNotice banevt) {
-        ChatApplet.verboseLog("" + banevt.getType());
+        ChatApplet.verboseLog("" + banevt.getNick());
         BanMessagePopup banDialog = new BanMessagePopup(applet,
                 null, "Brak dostępu !");
         String[] msgs = new String[] { "" };
-        if ("WARN".equals(banevt.getType())) {
+        if ("WARN".equals(banevt.getNick())) {
             msgs = new String[] {
                     "",
                     "Prosimy o przestrzeganie regulaminu serwisu." };
-        } else if ("BANIP".equals(banevt.getType())
-                || "BANNICK".equals(banevt.getType())) {
+        } else if ("BANIP".equals(banevt.getNick())
+                || "BANNICK".equals(banevt.getNick())) {
             SimpleDateFormat startdate = new SimpleDateFormat(
                     "dd-MM-yyyy HH:mm:ss");
             List<String> msgList = new ArrayList<String>(5);
             msgList.add("Z powodu nieprzestrzegania regulaminu serwisu Czat");
             msgList.add("zablokowano Ci dostęp do tego kanału.");
             msgList.add(""
-                    + startdate.format(banevt.getBanTime())
+                    + startdate.format(banevt.getExpiry())
                     + ".");
             msgList.add("" + banevt.getReason());
-            if (banevt.getModerator() != null) {
-                msgList.add("Moderator(ka): " + banevt.getModerator());
+            if (banevt.getActor() != null) {
+                msgList.add("Moderator(ka): " + banevt.getActor());
             }
             msgs = msgList.toArray(new String[0]);
         }
@@ -1558,7 +1558,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
 
     // handlePing — obsługuje linię od serwera; brak linii wysyła PING albo rozłącza.
     private final void handlePing(NamePacket evt) {
-        if (evt.getLine() == null) {
+        if (evt.getText() == null) {
             if (pingPending) {
                 ChatApplet.verboseLog("");
                 send(new FlagPacket(true));
@@ -1572,7 +1572,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             return;
         }
         pingPending = false;
-        String msg = evt.getLine();
+        String msg = evt.getText();
         String prefix = "";
         StringTokenizer paramCount = new StringTokenizer(msg, " ");
         StringTokenizer paramNames = new StringTokenizer(msg, " ");
@@ -1674,9 +1674,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             }
             ChatApplet.verboseLog("Mamy jakis blad ERR");
             if (target.charAt(0) == '#') {
-                applet.windowManager.dispatch(new TaggedMessage(target.substring(1), params));
+                applet.windowManager.post(new TaggedMessage(target.substring(1), params));
             } else {
-                applet.windowManager.dispatch(new TaggedMessage(target, params));
+                applet.windowManager.post(new TaggedMessage(target, params));
             }
         }
         if ("USTPR".equals(command)) {
@@ -1684,24 +1684,24 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 return;
             }
             for (int i = 0; i < params.length; i++) {
-                applet.windowManager.addFriend(params[i]);
+                applet.windowManager.allowNick(params[i]);
             }
             if (isonWatcher != null) {
-                isonWatcher.friendsLoaded();
+                isonWatcher.requestRefresh();
             }
         } else if ("WARN".equals(command)) {
             ChatApplet.verboseLog("dostalem notice na podst warna !: " + Arrays.deepToString(params));
             if (target.charAt(0) == '#') {
-                applet.windowManager.dispatch(new IndexedTargetedMessage(target.substring(1), nick, params[1],
+                applet.windowManager.post(new IndexedTargetedMessage(target.substring(1), nick, params[1],
                         Integer.parseInt(params[0])));
             } else {
-                applet.windowManager.dispatch(new IndexedTargetedMessage(target, nick, params[1],
+                applet.windowManager.post(new IndexedTargetedMessage(target, nick, params[1],
                         Integer.parseInt(params[0])));
             }
         } else if ("USTIG".equals(command)) {
             if (params != null && params.length > 0) {
                 for (int i = 0; i < params.length; i++) {
-                    applet.windowManager.addIgnored(params[i]);
+                    applet.windowManager.ignoreNick(params[i]);
                 }
             }
         } else if ("".equals(command)) {
@@ -1786,7 +1786,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             }
             if (params[1] != null && !applet.shouldAutoLogin()) {
                 applet.nickname = params[1];
-                applet.windowManager.dispatch(new ValueEvent(params[1]));
+                applet.windowManager.post(new ValueEvent(params[1]));
             }
         } else if ("PYTANIE".equals(command)) {
             if (!applet.shouldAutoLogin()) {
@@ -1796,10 +1796,10 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 return;
             }
             if (target.charAt(0) == '#') {
-                applet.windowManager.dispatch(new QuestionReceivedMessage(target.substring(1),
+                applet.windowManager.post(new QuestionReceivedMessage(target.substring(1),
                         params[0], params[1]));
             } else {
-                applet.windowManager.dispatch(new QuestionReceivedMessage(target, params[0],
+                applet.windowManager.post(new QuestionReceivedMessage(target, params[0],
                         params[1]));
             }
         } else if ("UPRAWNIENIA".equals(command)) {
@@ -1807,9 +1807,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 return;
             }
             if (target.charAt(0) == '#') {
-                applet.windowManager.dispatch(new PermissionsEvent(target.substring(1), params));
+                applet.windowManager.post(new StatusMapEvent(target.substring(1), params));
             } else {
-                applet.windowManager.dispatch(new PermissionsEvent(target, params));
+                applet.windowManager.post(new StatusMapEvent(target, params));
             }
         } else if ("CZATINFO".equals(command)) {
             if (ChatConfig.ignoreInvitation) {
@@ -1836,16 +1836,16 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     int id = Integer.parseInt(params[6]);
                     int idx = Integer.parseInt(params[8]);
                     if (topicnick != null && params[7].length() > 0) {
-                        applet.settingsPanel.setChannelCategory(idx, id, params[7], topicnick);
+                        applet.workerThread.addUser(idx, id, params[7], topicnick);
                     }
                 } catch (NumberFormatException e) {
                 }
             }
             if (params == null && isTargeted) {
-                applet.windowManager.dispatch(new ChannelInfoMessage(topicnick, null, null,
+                applet.windowManager.post(new ChannelInfoMessage(topicnick, null, null,
                         null, null, isTargeted));
             } else {
-                applet.windowManager.dispatch(new ChannelInfoMessage(topicnick, params[3],
+                applet.windowManager.post(new ChannelInfoMessage(topicnick, params[3],
                         params[2], params[5], params[4], isTargeted));
             }
         } else if ("MODERATORTXT".equals(command)) {
@@ -1855,7 +1855,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             if (target == null || target.length() == 0) {
                 return;
             }
-            applet.windowManager.setModeratorText(target.substring(1), params[0]);
+            applet.windowManager.updateWindowTitle(target.substring(1), params[0]);
         } else if ("STYLEPOLICY".equals(command)) {
             if (applet.settings.fontSizeSetFlag) {
                 return;
@@ -1865,9 +1865,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             }
             if (params == null || params.length < 4) {
                 applet.windowManager
-                        .setStylePolicy(target.substring(1), null, null, null, null);
+                        .applyOptions(target.substring(1), null, null, null, null);
             } else {
-                applet.windowManager.setStylePolicy(target.substring(1), params[0], params[1],
+                applet.windowManager.applyOptions(target.substring(1), params[0], params[1],
                         params[2], params[3]);
             }
         } else if ("CHANMOTD".equals(command)) {
@@ -1879,7 +1879,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             }
             String channelName = target.substring(1);
             for (int i = 0; i < params.length; i++) {
-                applet.windowManager.dispatch(new ChannelNotice2(channelName,
+                applet.windowManager.post(new ChannelNotice2(channelName,
                         "", params[i], true));
             }
         } else if ("BACKIMAGE".equals(command)) {
@@ -1887,9 +1887,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 return;
             }
             if (params == null || params.length < 2) {
-                applet.windowManager.setBackgroundImage(target.substring(1), null, null);
+                applet.windowManager.loadBackground(target.substring(1), null, null);
             } else {
-                applet.windowManager.setBackgroundImage(target.substring(1), params[0],
+                applet.windowManager.loadBackground(target.substring(1), params[0],
                         params[1]);
             }
         } else if ("HISTORIA".equals(command)) {
@@ -1906,7 +1906,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             }
             ChannelNotice2 evt = new ChannelNotice2(target.substring(1),
                     params[0], params[2], linesnumber);
-            applet.windowManager.dispatch(evt);
+            applet.windowManager.post(evt);
         } else if ("STRASZAKOFF".equals(command)) {
             if (target == null || target.length() == 0) {
                 return;
@@ -1915,11 +1915,11 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 target = target.substring(1);
             }
             if (params == null || params[0].equalsIgnoreCase("")) {
-                applet.windowManager.dispatch(new ModeChangeEvent(target, false));
+                applet.windowManager.post(new ModeChangeEvent(target, false));
             } else if (params != null
                     && params[0].equalsIgnoreCase("")) {
                 applet.windowManager
-                        .dispatch(new ModeChangeEvent(target, true));
+                        .post(new ModeChangeEvent(target, true));
             }
         }
     }

@@ -23,14 +23,14 @@ final class MenuActionHandler implements ActionListener {
 			if (name != null) {
 				app.windowManager.ignoreNick(name);
 				// The flag is set only when a nick was actually selected.
-				app.windowManager.ignoreAdded = true;
+				app.windowManager.suspended = true;
 			}
 		} else if ("Przyjaciel".equals(label)) {
 
 			String name = chatWindow.userList.getSelectedName();
 			if (name != null) {
-				app.windowManager.addFriend(name);
-				app.windowManager.friendAdded = true;
+				app.windowManager.allowNick(name);
+				app.windowManager.silent = true;
 			}
 
 		} else if ("Opcje".equals(label)) {
@@ -44,21 +44,21 @@ final class MenuActionHandler implements ActionListener {
 			// opened if missing.
 			String person = TextCodec.encodePrivateName(app.chatSession.getNick());
 
-			if (!app.windowManager.hasWindow(person)) {
-				app.windowManager.openWindow(person, true, true, true);
+			if (!app.windowManager.hasChannel(person)) {
+				app.windowManager.openChannel(person, true, true, true);
 			}
 			// No selection or selecting yourself posts a red notice into that window instead of
 			// sending.
 			if (name != null && !name.equals(app.chatSession.getNick())) {
 				app.chatSession.send(new PlainEvent(TextCodec.encodeText(name)));
 			} else if (name == null) {
-				app.windowManager.postEvent(new TargetedEvent(person, "", "{color=\"red\"}<b>Musisz zaznaczyć użytkownika, którego chcesz zaprosić!", true));
+				app.windowManager.post(new TargetedEvent(person, "", "{color=\"red\"}<b>Musisz zaznaczyć użytkownika, którego chcesz zaprosić!", true));
 			} else if (name.equals(app.chatSession.getNick())) {
-				app.windowManager.postEvent(new TargetedEvent(person, "", "{color=\"red\"}<b>Nie możesz zapraszać samego siebie!", true));
+				app.windowManager.post(new TargetedEvent(person, "", "{color=\"red\"}<b>Nie możesz zapraszać samego siebie!", true));
 			}
 
 			// The window is focused whatever the outcome.
-			app.windowManager.focusWindow(person);
+			app.windowManager.showWindow(person);
 		}
 	}
 

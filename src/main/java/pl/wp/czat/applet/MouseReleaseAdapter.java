@@ -12,10 +12,10 @@ final class MouseReleaseAdapter extends MouseAdapter {
     }
 
     /**
-     * Only button releases are forwarded, to the canvas's static handler, with the owning canvas.
+     * Only button releases are forwarded, to the owning canvas's selectColor.
      */
     public final void mouseReleased(MouseEvent e) {
-        ColorGridCanvas.handleMouseReleased(owner,e);
+        owner.selectColor(e);
     }
     
 }

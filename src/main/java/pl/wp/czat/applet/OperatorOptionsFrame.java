@@ -47,11 +47,11 @@ public final class OperatorOptionsFrame extends Frame implements ActionListener,
 		filterField = new TextField(20);
 		filterLabel = new Label("Filtrowanie");
 		exitButton = new ToggleImageButton(applet.imageStore
-			.getImage("wyjdz.gif"), applet.imageStore.getImage("wyjdz2.gif"),
+			.get("wyjdz.gif"), applet.imageStore.get("wyjdz2.gif"),
 			this, false);
 		refreshButton = new ToggleImageButton(applet.imageStore
-			.getImage("refresh.gif"), applet.imageStore
-			.getImage("refresh2.gif"), this, false);
+			.get("refresh.gif"), applet.imageStore
+			.get("refresh2.gif"), this, false);
 		setLayout(new GridBagLayout());
 		setForeground(ChatConfig.textColor);
 		setBackground(ChatConfig.textBgColor);
@@ -74,8 +74,8 @@ public final class OperatorOptionsFrame extends Frame implements ActionListener,
 			constraints.gridy = row;
 			row++;
 			final OperatorOptionsFrame frame2 = this2;
-			frame2.warnButton = new ToggleImageButton(frame2.applet.imageStore.getImage("warn.gif"),
-					frame2.applet.imageStore.getImage("warn2.gif"), this2,
+			frame2.warnButton = new ToggleImageButton(frame2.applet.imageStore.get("warn.gif"),
+					frame2.applet.imageStore.get("warn2.gif"), this2,
 					false);
 			this2.warnButton.addMouseListener(this2.buttonListener);
 			this2.warnButton.showTooltip("Ostrze\u017cenie");
@@ -86,8 +86,8 @@ public final class OperatorOptionsFrame extends Frame implements ActionListener,
 			constraints.gridy = row;
 			row++;
 			final OperatorOptionsFrame frame3 = this2;
-			frame3.kickButton = new ToggleImageButton(frame3.applet.imageStore.getImage("kick.gif"),
-					frame3.applet.imageStore.getImage("kick2.gif"), this2,
+			frame3.kickButton = new ToggleImageButton(frame3.applet.imageStore.get("kick.gif"),
+					frame3.applet.imageStore.get("kick2.gif"), this2,
 					false);
 			this2.kickButton.addMouseListener(this2.buttonListener);
 			this2.kickButton.showTooltip("Kick");
@@ -100,8 +100,8 @@ public final class OperatorOptionsFrame extends Frame implements ActionListener,
 			row++;
 			final OperatorOptionsFrame frame4 = this2;
 			frame4.banNickButton = new ToggleImageButton(frame4.applet.imageStore
-				.getImage("bannick.gif"), frame4.applet.imageStore
-				.getImage("bannick2.gif"), this2, false);
+				.get("bannick.gif"), frame4.applet.imageStore
+				.get("bannick2.gif"), this2, false);
 			this2.banNickButton
 				.addMouseListener(this2.buttonListener);
 			this2.banNickButton.showTooltip("Ban na nick");
@@ -113,8 +113,8 @@ public final class OperatorOptionsFrame extends Frame implements ActionListener,
 			row++;
 			final OperatorOptionsFrame frame5 = this2;
 			frame5.banIpButton = new ToggleImageButton(frame5.applet.imageStore
-				.getImage("banip.gif"), frame5.applet.imageStore
-				.getImage("banip2.gif"), this2, false);
+				.get("banip.gif"), frame5.applet.imageStore
+				.get("banip2.gif"), this2, false);
 			this2.banIpButton.addMouseListener(this2.buttonListener);
 			this2.banIpButton.showTooltip("Ban na IP");
 			add(this2.banIpButton, constraints);
@@ -129,7 +129,7 @@ public final class OperatorOptionsFrame extends Frame implements ActionListener,
 		add(exitButton, new GridBagConstraints(2, nextRow + 2, 1, 1, 0.0, 0.0,
 				26, 0, new Insets(10, 5, 5, 10), 0, 0));
 		pack();
-		setIconImage(applet.imageStore.getImage("wplogo.gif"));
+		setIconImage(applet.imageStore.get("wplogo.gif"));
 		setLocation(200, 200);
 		GridBagConstraints constraints2;
 		(constraints2 = new GridBagConstraints()).insets = new Insets(5, 10, 2,

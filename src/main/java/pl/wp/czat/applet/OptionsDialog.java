@@ -274,7 +274,7 @@ public final class OptionsDialog extends Frame implements ItemListener
 		setResizable(false);
 		setForeground(ChatConfig.textColor);
 		setBackground(ChatConfig.textBgColor);
-		setIconImage(chatApp.imageStore.getImage("wplogo.gif"));
+		setIconImage(chatApp.imageStore.get("wplogo.gif"));
 		setTitle("Opcje");
 
 		Label l = new Label("Opcje czata");
@@ -301,15 +301,15 @@ public final class OptionsDialog extends Frame implements ItemListener
 		cardPanel.add(friendsPanel, "Opcje przyjaci\u00f3\u0142");
 
 		// The OK button uses the same image for both states. The other two use a second image.
-		okButton = new ToggleImageButton(chatApp.imageStore.getImage("ok.gif"),
-			chatApp.imageStore.getImage("ok.gif"), chatApp, false);
+		okButton = new ToggleImageButton(chatApp.imageStore.get("ok.gif"),
+			chatApp.imageStore.get("ok.gif"), chatApp, false);
 		// OK goes through OkButtonListener, which hands the release to buttonReleased.
 		okButton.addMouseListener(new OkButtonListener(this));
-		cancelButton = new ToggleImageButton(chatApp.imageStore.getImage("anuluj.gif"),
-			chatApp.imageStore.getImage("anuluj2.gif"), chatApp, false);
+		cancelButton = new ToggleImageButton(chatApp.imageStore.get("anuluj.gif"),
+			chatApp.imageStore.get("anuluj2.gif"), chatApp, false);
 		cancelButton.addMouseListener(new PanelMouseReleaseHandler(this));
-		defaultButton = new ToggleImageButton(chatApp.imageStore.getImage("domyslnie.gif"),
-			chatApp.imageStore.getImage("domyslnie2.gif"), chatApp, false);
+		defaultButton = new ToggleImageButton(chatApp.imageStore.get("domyslnie.gif"),
+			chatApp.imageStore.get("domyslnie2.gif"), chatApp, false);
 		defaultButton.addMouseListener(new PanelMouseReleaseAdapter(this));
 		addToLayout(0, 0, 2, 1, 1.0, 1.0, GridBagConstraints.NONE,
 			GridBagConstraints.NORTH, l, this, constraints);

@@ -14,7 +14,7 @@ final class PanelMouseReleaseAdapter extends MouseAdapter {
 
 	public final void mouseReleased(MouseEvent e) {
 		// Passes the owning dialog to its static release handler.
-		OptionsDialog.onMouseReleased(owner, e);
+		OptionsDialog.buttonReleased(owner, e);
 	}
 
 }

@@ -15,7 +15,7 @@ final class PanelMouseReleaseHandler extends MouseAdapter {
 	 
 	public final void mouseReleased(MouseEvent evt) {
 		// Passes the owning dialog to its static release handler.
-		OptionsDialog.onMouseReleased(owner, evt);
+		OptionsDialog.buttonReleased(owner, evt);
 	}
 
 }

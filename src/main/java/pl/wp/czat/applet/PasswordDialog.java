@@ -33,7 +33,7 @@ public final class PasswordDialog extends Frame implements ActionListener
 		if (p_parent != null)
 		{
 			context = p_parent.getAppletContext();
-			setIconImage(p_parent.imageStore.getImage("wplogo.gif"));
+			setIconImage(p_parent.imageStore.get("wplogo.gif"));
 		}
 		url = null;
 
@@ -71,7 +71,7 @@ public final class PasswordDialog extends Frame implements ActionListener
 		if (p_parent != null)
 		{
 			context = p_parent.getAppletContext();
-			setIconImage(p_parent.imageStore.getImage("wplogo.gif"));
+			setIconImage(p_parent.imageStore.get("wplogo.gif"));
 		}
 		// The password field exists only in this constructor, so getPassword returns null for
 		// plain message dialogs.

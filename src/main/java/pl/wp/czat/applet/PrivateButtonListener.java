@@ -30,34 +30,34 @@ final class PrivateButtonListener extends MouseAdapter
       {
 	      String nick = window.friendList.getSelectedName();
 	      // A null selection, the own nickname, or a null encodeText result opens nothing.
-	      if (nick==null || nick.equals(window.app.chatSession.getNickname())) return;
-	      if (nick.equals(window.app.chatSession.getNickname())) return;
+	      if (nick==null || nick.equals(window.app.chatSession.getNick())) return;
+	      if (nick.equals(window.app.chatSession.getNick())) return;
       String channelName;
       if( (channelName=TextCodec.encodeText(nick)) == null) return;
       
-      window.app.windowManager.openPrivate( channelName );
+      window.app.windowManager.openPrivateWindow( channelName );
       }
     }  else {
     	    String nick = window.friendList.getSelectedName();
 
     	    // The invite window comes from the own nickname via encodePrivateName. It is opened if
-    	    // missing, receives the invitation or a red error, and is closed again in every case.
-    	    String fakeChName = TextCodec.encodePrivateName(window.app.chatSession.getNickname());
+    	    // missing, receives the invitation or a red error, and is brought to the front in every case.
+    	    String fakeChName = TextCodec.encodePrivateName(window.app.chatSession.getNick());
     	    
-    	    if (!window.app.windowManager.hasWindow(fakeChName)) {
-    	      window.app.windowManager.openWindow(fakeChName, true, true, true);
+    	    if (!window.app.windowManager.hasChannel(fakeChName)) {
+    	      window.app.windowManager.openChannel(fakeChName, true, true, true);
     	    }
 
-    	    if ((nick != null) && (!nick.equals(window.app.chatSession.getNickname())))
+    	    if ((nick != null) && (!nick.equals(window.app.chatSession.getNick())))
     	      window.app.chatSession.send(new PlainEvent(TextCodec.encodeText(nick)));
     	    else if (nick == null) {
-    	      window.app.windowManager.sendEvent(new TargetedEvent(fakeChName, "", "{color=\"red\"}<b>Musisz zaznaczyć użytkownika, którego chcesz zaprosić!", true));
+    	      window.app.windowManager.post(new TargetedEvent(fakeChName, "", "{color=\"red\"}<b>Musisz zaznaczyć użytkownika, którego chcesz zaprosić!", true));
     	    }
-    	    else if (nick.equals(window.app.chatSession.getNickname())) {
-    	      window.app.windowManager.sendEvent(new TargetedEvent(fakeChName, "", "{color=\"red\"}<b>Nie możesz zapraszać samego siebie!", true));
+    	    else if (nick.equals(window.app.chatSession.getNick())) {
+    	      window.app.windowManager.post(new TargetedEvent(fakeChName, "", "{color=\"red\"}<b>Nie możesz zapraszać samego siebie!", true));
     	    }
 
-    	    window.app.windowManager.closeChat(fakeChName);
+    	    window.app.windowManager.showWindow(fakeChName);
   }
   
 }

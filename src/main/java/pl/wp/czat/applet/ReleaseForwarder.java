@@ -4,8 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Passes every mouse release, unchanged, to CompactFriendsWindow.access$000 together with the
- * owning window.
+ * Passes every mouse release, unchanged, to the owning window's buttonReleased.
  */
 final class ReleaseForwarder extends MouseAdapter {
     private CompactFriendsWindow owner;
@@ -17,7 +16,7 @@ final class ReleaseForwarder extends MouseAdapter {
     }
 
     public final void mouseReleased(MouseEvent e) {
-        CompactFriendsWindow.access$000( owner, e );
+        owner.buttonReleased( e );
     }
 
 }

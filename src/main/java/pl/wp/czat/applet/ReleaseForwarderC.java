@@ -4,8 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Same as ReleaseForwarder: every mouse release goes to CompactFriendsWindow.access$000 with the
- * owner.
+ * Same as ReleaseForwarder: every mouse release goes to the owning window's buttonReleased.
  */
 final class ReleaseForwarderC extends MouseAdapter {
     private CompactFriendsWindow owner;
@@ -17,7 +16,7 @@ final class ReleaseForwarderC extends MouseAdapter {
     }
 
     public final void mouseReleased(MouseEvent e) {
-        CompactFriendsWindow.access$000( owner, e );
+        owner.buttonReleased( e );
     }
 
 }

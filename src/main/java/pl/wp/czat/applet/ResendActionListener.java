@@ -11,8 +11,8 @@ final class ResendActionListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent event) {
-		// Shows the result of sendMessage in the applet.
-		owner.applet.showText(owner.applet.sendMessage());
+		// Shows the login panel again.
+		owner.applet.showConnectPanel(owner.applet.shouldAutoLogin());
 	}
 
 }

@@ -12,6 +12,6 @@ final class RetryActionListener implements ActionListener {
 
 	public final void actionPerformed(ActionEvent e) {
 		// Shows the result of sendMessage in the applet.
-		owner.applet.showText(owner.applet.sendMessage());
+		owner.applet.showConnectPanel(owner.applet.shouldAutoLogin());
 	}
 }

@@ -768,7 +768,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
         boolean hasChange;
         // palette[4] is the default text color, the same fallback colorByName returns for unknown
         // names.
-        g.setColor((!ChatConfig.isDarkBackground) ? TextTags.palette[4] : ChatConfig.forcedTextColor);
+        g.setColor((!ChatConfig.isDarkBackground) ? TextTags.colors[4] : ChatConfig.forcedTextColor);
         for (int i = 0; i < buffer.length(); i++) {
             hasChange = false;
             if (i == 0 ) {
@@ -1302,7 +1302,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
                 String prefix = buffer.wordBefore(caretPos);
                 // No completion happens without a word before the caret or without a user list.
                 if (prefix != null && null != host.userList) {
-                    Vector matches = host.userList.matchingNicks(prefix);
+                    Vector matches = host.userList.findUsers(prefix);
                     int n = prefix.length();
                     int matchCount = matches.size();
                     boolean printable = false;
@@ -1543,8 +1543,8 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
 
     public final void focusGained (FocusEvent e)
     {
-        // Gaining focus makes this window's room the session's current room.
-        host.app.session.currentRoom = host.roomInfo;
+        // Gaining focus makes this window's room the window manager's active room.
+        host.app.windowManager.activeWindow = host.roomInfo;
         if (painter != null)
             painter.setPaused (false);
     }
@@ -1700,15 +1700,15 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
     {
         // Both tables are searched from index 1. Unknown names fall back to palette[4], the
         // default text color.
-        for (int i = 1; i <= TextTags.namedColorCount; i++)
-            if (TextTags.namedColors[i].equals(key))
-                return TextTags.colorTable[i];
+        for (int i = 1; i <= TextTags.standardColorCount; i++)
+            if (TextTags.standardColorNames[i].equals(key))
+                return TextTags.standardColors[i];
 
         for (int i = 1; i <= TextTags.colorCount; i++)
             if (TextTags.colorNames[i].equals(key))
-                return TextTags.palette[i];
+                return TextTags.colors[i];
 
-        return TextTags.palette[4];
+        return TextTags.colors[4];
     }
 
 
@@ -1766,7 +1766,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
 
     // Reversal of flipped selection pointers: selStart is the lower value, selEnd the higher.
 
-    private final void normalizeSelection()
+    final void normalizeSelection()
     {
         int temp = selStart;
 

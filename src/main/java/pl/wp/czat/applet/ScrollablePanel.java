@@ -20,12 +20,12 @@ public final class ScrollablePanel extends Panel implements AdjustmentListener {
 	public final void dispose() {
 		scrollBar.removeAdjustmentListener(this);
 		scrollBar=null;
-		content.release();
+		content.expiration();
 		content=null;
 	}
 
 	
-	public ScrollablePanel(String message, boolean alwaysScrollToEnd, ChatApplet applet, int width, int height, ChatChannel channel) {
+	public ScrollablePanel(String message, boolean alwaysScrollToEnd, ChatApplet applet, int width, int height, WindowInfo channel) {
 		this.setLayout(new BorderLayout());
 		// Diacritic stripping is off for every panel built by this constructor.
 		this.decodeText = false;
@@ -121,7 +121,7 @@ public final class ScrollablePanel extends Panel implements AdjustmentListener {
 		// Uses the real scrollbar width, not the fixed 16 px from construction.
 		final int w = getSize().width - scrollBar.getSize().width;
 		final int h = getSize().height;
-		content.resize(w, h);
+		content.relayout(w, h);
 	}
 
 	public final String[] getLines(int m) {

@@ -37,6 +37,6 @@ final class SideCanvas extends Canvas {
 	}
 	
 	public final void paint(Graphics graphics) {
-		ChatWindow2.drawImage2(graphics, this, applet.backgroundImage);
+		ChatWindow2.drawImage(graphics, this, applet.backgroundImage);
 	}
 }

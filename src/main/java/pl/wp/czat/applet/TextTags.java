@@ -75,7 +75,7 @@ public final class TextTags
       * prepended so the kept formatting is on from the start.
       */
      public static final String applyTextStyle (
-         final StyleFilter prop, final String phrase, final boolean addTags)
+         final WindowInfo prop, final String phrase, final boolean addTags)
        {
          final StringBuffer result = new StringBuffer ();
          String token;
@@ -242,13 +242,7 @@ public final class TextTags
       * Index 0 is null. setColorScheme stores the array it is given in place of this one, without
       * copying it.
       */
-     static Color[] colors =
-         new Color[]
-             {
-                 null, Color.magenta, Color.pink, Color.gray,
-                 Color.black, Color.orange, Color.cyan, Color.yellow,
-                 Color.blue, Color.red
-             };
+     static Color[] colors = ChatConfig.colorPalette;
      /**
       * Parallel to standardColors by index. Entry 0 is empty and standardColorCount is the last
       * index. black and white map to near-black and light gray rather than the pure colors.

@@ -214,7 +214,7 @@ public final class WindowInfo extends Thread
     if (isPrivate()) {
       throw new IllegalAccessException("okna privów nie mają moderatorów !!!");
     }
-    return this.chat.userList.getRank(nick);
+    return this.chat.userList.getRights(nick);
   }
 
   public final void setModerated() {
@@ -251,9 +251,9 @@ public final class WindowInfo extends Thread
     }
     String decoded = TextCodec.decodeText(nick);
     if ((decoded != null) && (decoded.length() > 0) && (this.chat.userList != null)) {
-      // If removeNick throws IllegalArgumentException, the online count is left unchanged.
+      // If removeUserEntry throws IllegalArgumentException, the online count is left unchanged.
       try {
-        this.chat.userList.removeNick(decoded);
+        this.chat.userList.removeUserEntry(decoded);
       } catch (IllegalArgumentException ignored) {
         return;
       }
@@ -340,10 +340,10 @@ public final class WindowInfo extends Thread
     while ((this.applet.settings.chatEnabledFlag) && (!this.closed)) {
       ChatEvent event = nextEvent();
       if (event != null) {
-        if ((event instanceof ChannelMessageEvent)) {
-          ChannelMessageEvent messageEvent = (ChannelMessageEvent)event;
+        if ((event instanceof TargetedEvent)) {
+          TargetedEvent messageEvent = (TargetedEvent)event;
 
-          String text = messageEvent.getText();
+          String text = messageEvent.getTarget();
           if (text == null) {
             ChatApplet.debugLog("Dostałem ZdarzenieMesgNaKanal z treścią null");
           }
@@ -351,29 +351,29 @@ public final class WindowInfo extends Thread
           {
             ChatApplet.debugLog("Dostałem ZdarzenieMesgNaKanal z treścią: " + text);
 
-            String sender = TextCodec.decodeText(messageEvent.getSender());
+            String sender = TextCodec.decodeText(messageEvent.getSource());
             // A message is shown when it has a decodable sender or is marked as a server message.
-            if (((sender != null) && (sender.length() != 0)) || (messageEvent.isServerMessage()))
+            if (((sender != null) && (sender.length() != 0)) || (messageEvent.isSilent()))
             {
               // The input position is locked once per window, on the first displayed message.
               if (!this.locked) {
                 lockPosition(true);
                 this.locked = true;
               }
-              if ((messageEvent instanceof HistoryMessageEvent))
+              if ((messageEvent instanceof ChannelNotice2))
                 this.chat.showHistory(text);
               else
                 this.chat.showText(text);
               if ((this.container instanceof ChatWindow))
                 ((ChatWindow)this.container).requestTitleRefresh();
-              ChatApplet.verboseLog("Na kanał: " + messageEvent.getChannel() + " " + messageEvent.getSender() + " wysłał wiadomość: \"" + text + "\"");
+              ChatApplet.verboseLog("Na kanał: " + messageEvent.getName() + " " + messageEvent.getSource() + " wysłał wiadomość: \"" + text + "\"");
             }
           }
         }
-        else if ((event instanceof ChannelTextEvent)) {
-          ChannelTextEvent textEvent = (ChannelTextEvent)event;
+        else if ((event instanceof NickChange)) {
+          NickChange textEvent = (NickChange)event;
 
-          String sender = TextCodec.decodeText(textEvent.getSender());
+          String sender = TextCodec.decodeText(textEvent.getText());
 
           if ((sender != null) && (sender.length() != 0)) {
             this.chat.showText(textEvent.getNick());
@@ -382,8 +382,8 @@ public final class WindowInfo extends Thread
           }
         } else if ((event instanceof UserListEvent))
           handleUserList((UserListEvent)event);
-        else if ((event instanceof QuitEvent)) {
-          QuitEvent quitEvent = (QuitEvent)event;
+        else if ((event instanceof SessionEvent)) {
+          SessionEvent quitEvent = (SessionEvent)event;
           if (isChannel()) {
             try { removePerson(quitEvent.getName());
             } catch (IllegalAccessException e) {
@@ -396,8 +396,8 @@ public final class WindowInfo extends Thread
             if ((this.container instanceof ChatWindow))
               ((ChatWindow)this.container).requestTitleRefresh();
           }
-        } else if ((event instanceof PartEvent)) {
-          PartEvent partEvent = (PartEvent)event;
+        } else if ((event instanceof NickChangeEvent)) {
+          NickChangeEvent partEvent = (NickChangeEvent)event;
           try {
             removePerson(partEvent.getNick());
           }
@@ -408,8 +408,8 @@ public final class WindowInfo extends Thread
             (this.chat != null))
             this.chat.shutdown(true);
         }
-        else if ((event instanceof JoinEvent)) {
-          JoinEvent joinEvent = (JoinEvent)event;
+        else if ((event instanceof UserInfoEvent)) {
+          UserInfoEvent joinEvent = (UserInfoEvent)event;
           // The "Podłączony!" line is shown only once per connection, because greeted stays true.
           if ((joinEvent.getDescription().equals(this.applet.chatSession.getPassword())) && (((IrcConnection)this.applet.chatSession).announceJoin) && (!((IrcConnection)this.applet.chatSession).greeted))
           {
@@ -424,8 +424,8 @@ public final class WindowInfo extends Thread
           catch (IllegalAccessException ignored)
           {
           }
-        } else if ((event instanceof UserCountEvent)) {
-          UserCountEvent countEvent = (UserCountEvent)event;
+        } else if ((event instanceof UserCount)) {
+          UserCount countEvent = (UserCount)event;
           try {
             // User counts only matter while the channel is muted. Otherwise the event is dropped
             // without updating the displayed count.
@@ -447,8 +447,8 @@ public final class WindowInfo extends Thread
           catch (IllegalAccessException ignored)
           {
           }
-        } else if ((event instanceof MuteEvent)) {
-          MuteEvent muteEvent = (MuteEvent)event;
+        } else if ((event instanceof ActiveStateEvent)) {
+          ActiveStateEvent muteEvent = (ActiveStateEvent)event;
           try {
             // A repeated mute while one is already pending and in force is ignored, so the running
             // mode timer is not replaced.
@@ -466,7 +466,7 @@ public final class WindowInfo extends Thread
 
           if (this.modeTimer == null)
             this.modeTimer = new CountdownTimer(200L + Math.round(800.0D * Math.random()));
-        } else if ((event instanceof UnmuteEvent)) {
+        } else if ((event instanceof QuitEvent)) {
           try {
             if ((!this.waiting) && (!isMuted())) continue;
           }
@@ -477,11 +477,11 @@ public final class WindowInfo extends Thread
 
           if (this.unlockTimer == null)
             this.unlockTimer = new CountdownTimer(10000L);
-        } else if ((event instanceof UnmoderateEvent)) {
+        } else if ((event instanceof PartEvent)) {
           clearModerated();
-        } else if ((event instanceof KickEvent)) {
-          KickEvent kickEvent = (KickEvent)event;
-          ChatApplet.verboseLog(kickEvent.getActor() + " - " + TextCodec.decodeText(kickEvent.getActor()) + " - " + kickEvent.getTarget() + " - " + kickEvent.getChannel() + " - " + kickEvent.getNote());
+        } else if ((event instanceof ModerationEvent)) {
+          ModerationEvent kickEvent = (ModerationEvent)event;
+          ChatApplet.verboseLog(kickEvent.getActor() + " - " + TextCodec.decodeText(kickEvent.getActor()) + " - " + kickEvent.getTarget() + " - " + kickEvent.getName() + " - " + kickEvent.getNote());
           try {
             removePerson(kickEvent.getActor());
           } catch (IllegalAccessException e) {
@@ -506,8 +506,8 @@ public final class WindowInfo extends Thread
             this.chat.shutdown(true);
           }
         }
-        else if ((event instanceof TopicEvent)) {
-          TopicEvent topicEvent = (TopicEvent)event;
+        else if ((event instanceof DetailedEvent)) {
+          DetailedEvent topicEvent = (DetailedEvent)event;
 
           String topic = topicEvent.getDetail();
           String privateName = TextCodec.decodePrivateName(this.name);
@@ -515,12 +515,12 @@ public final class WindowInfo extends Thread
           // change does not replace it.
           if ((privateName == null) || (privateName.length() <= 0)) {
             this.title = topic;
-            this.chat.refresh();
+            this.chat.refreshTitle();
           }
-          ChatApplet.verboseLog("Na kanale: " + topicEvent.getChannel() + " zmienił się topic na \"" + topicEvent.getDetail() + "\" zmieniłem....");
+          ChatApplet.verboseLog("Na kanale: " + topicEvent.getName() + " zmienił się topic na \"" + topicEvent.getDetail() + "\" zmieniłem....");
         }
-        else if ((event instanceof UserModeEvent)) {
-          UserModeEvent modeEvent = (UserModeEvent)event;
+        else if ((event instanceof FlaggedEvent)) {
+          FlaggedEvent modeEvent = (FlaggedEvent)event;
           if ((!isPrivate()) && (!TextCodec.isWPrefixed(modeEvent.getSource()))) { String nick = TextCodec.decodeText(modeEvent.getSource()); if ((nick != null) && (nick.length() != 0)) {
               boolean muted;
               try { muted = isMuted(); } catch (IllegalAccessException ignored) {
@@ -531,7 +531,7 @@ public final class WindowInfo extends Thread
                 // removes them. Otherwise only the entry's flag is updated.
                 if (modeEvent.isEnabled()) {
                   try {
-                    addPerson(modeEvent.getSource(), true); this.chat.addUserEntry(nick, true);
+                    addPerson(modeEvent.getSource(), true); this.chat.updateWindowFields(nick, true);
                   } catch (IllegalAccessException ignored) {
                   }
                 }
@@ -544,38 +544,38 @@ public final class WindowInfo extends Thread
                 }
               }
               else {
-                this.chat.addUserEntry(nick, modeEvent.isEnabled());
+                this.chat.updateWindowFields(nick, modeEvent.isEnabled());
               }
             }
           }
-        } else if ((event instanceof NickRefreshEvent))
+        } else if ((event instanceof EmptyEvent))
           this.chat.refreshNick();
-        else if ((event instanceof NoticeEvent)) {
-          NoticeEvent noticeEvent = (NoticeEvent)event;
+        else if ((event instanceof TextEvent)) {
+          TextEvent noticeEvent = (TextEvent)event;
           this.chat.showText(noticeEvent.getText());
-        } else if ((event instanceof ModeratorMessageEvent)) {
-          ModeratorMessageEvent moderatorEvent = (ModeratorMessageEvent)event;
+        } else if ((event instanceof QuestionReceivedMessage)) {
+          QuestionReceivedMessage moderatorEvent = (QuestionReceivedMessage)event;
           String nick = null;
           // Moderator errors are shown only in the moderator view and only for nicks that decode.
           if ((this.chat.isModeratorView()) && ((nick = TextCodec.decodeText(moderatorEvent.getNick())) != null))
             this.chat.showModeratorError(nick, moderatorEvent.getInfo());
-        } else if ((event instanceof RoomInfoEvent)) {
-          RoomInfoEvent roomEvent = (RoomInfoEvent)event;
-          this.chat.setRoomInfo(roomEvent.getRoomName(), roomEvent.getRoomDescription(), roomEvent.getRoomTopic(), roomEvent.getRoomCategory(), true);
-        } else if ((event instanceof PermissionsEvent)) {
-          handlePermissions((PermissionsEvent)event);
-        } else if ((event instanceof SettingEvent)) {
-          SettingEvent settingEvent = (SettingEvent)event;
+        } else if ((event instanceof ChannelInfoMessage)) {
+          ChannelInfoMessage roomEvent = (ChannelInfoMessage)event;
+          this.chat.setRoomInfo(roomEvent.getGuest(), roomEvent.getDescription(), roomEvent.getStartTime(), roomEvent.getEndTime(), true);
+        } else if ((event instanceof StatusMapEvent)) {
+          handlePermissions((StatusMapEvent)event);
+        } else if ((event instanceof ValueEvent)) {
+          ValueEvent settingEvent = (ValueEvent)event;
           try {
             // A NullPointerException from a missing chat or input is swallowed, so the setting is
             // dropped.
-            this.chat.input.setValue(settingEvent.getValue());
+            this.chat.input.insertAtCaret(settingEvent.getValue());
             this.chat.refreshCheckboxes();
           }
           catch (NullPointerException ignored) {
           }
-        } else if ((event instanceof GuardBotEvent)) {
-          GuardBotEvent guardEvent = (GuardBotEvent)event;
+        } else if ((event instanceof ModeChangeEvent)) {
+          ModeChangeEvent guardEvent = (ModeChangeEvent)event;
           if (guardEvent.isEnabled()) {
             // A message is shown only when the guard state actually changes.
             if (!this.chat.locked) {
@@ -589,13 +589,13 @@ public final class WindowInfo extends Thread
             this.chat.showText("{color=\"blue\"}Straszak powrócił na ten czat");
           }
         }
-        else if ((event instanceof WarningEvent)) {
-          WarningEvent warningEvent = (WarningEvent)event;
-          if ((warningEvent.getNick().equals(this.applet.chatSession.getPassword())) && (((IrcConnection)this.applet.chatSession).announceJoin))
+        else if ((event instanceof IndexedTargetedMessage)) {
+          IndexedTargetedMessage warningEvent = (IndexedTargetedMessage)event;
+          if ((warningEvent.getText().equals(this.applet.chatSession.getPassword())) && (((IrcConnection)this.applet.chatSession).announceJoin))
             this.chat.showText("Otrzymałeś ostrzeżenie :" + warningEvent.getTarget());
-        } else if ((event instanceof OperatorInfoEvent)) {
-          OperatorInfoEvent infoEvent = (OperatorInfoEvent)event;
-          ChatApplet.verboseLog("OPINFO PARAMS :" + Arrays.deepToString(infoEvent.getParams()));
+        } else if ((event instanceof TaggedMessage)) {
+          TaggedMessage infoEvent = (TaggedMessage)event;
+          ChatApplet.verboseLog("OPINFO PARAMS :" + Arrays.deepToString(infoEvent.getWords()));
 
           // ERR suffixes not listed here show nothing. OK is recognised only when the prefix is
           // not ERR.
@@ -655,7 +655,7 @@ public final class WindowInfo extends Thread
     }
   }
 
-  private void handlePermissions(PermissionsEvent permissionsEvent) {
+  private void handlePermissions(StatusMapEvent permissionsEvent) {
     if (isPrivate()) {
       return;
     }
@@ -937,7 +937,7 @@ public final class WindowInfo extends Thread
     if (null == cached) {
       cached = this.applet.getImage(this.applet.getCodeBase(), this.imageUrl);
       this.applet.cacheImage(this.imageUrl, cached);
-      this.applet.chatSettings.trackImage(this.imageUrl, this.imageUrl, this);
+      this.applet.chatSettings.queueImage(this.imageUrl, this.imageUrl, this);
     } else {
       setImage(cached, cached.getWidth(null), cached.getHeight(null));
     }

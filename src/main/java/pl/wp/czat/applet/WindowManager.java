@@ -23,7 +23,7 @@ public final class WindowManager extends Thread implements ResponseListener {
    private Integer[] levels;
    private final MessageQueue queue = new MessageQueue();
    private ImageGridWindow imageGrid;
-   public ChatRoom activeWindow;
+   public WindowInfo activeWindow;
    private Hashtable invitations = new Hashtable();
    private ChoiceDialog guestInvitation = null;
 
@@ -56,13 +56,13 @@ public final class WindowManager extends Thread implements ResponseListener {
 
       while(rooms.hasMoreElements()) {
          try {
-            ((ChatRoom)rooms.nextElement()).panel.setHighlighted(highlighted);
+            ((WindowInfo)rooms.nextElement()).chat.setPrivateMode(highlighted);
          } catch (NoSuchElementException | NullPointerException e) {
          }
       }
    }
 
-   public final boolean register(ChatRoom room, Frame frame) {
+   public final boolean register(WindowInfo room, Frame frame) {
       Hashtable table;
       if(room.isChannel()) {
          table = this.channels;
@@ -70,7 +70,7 @@ public final class WindowManager extends Thread implements ResponseListener {
          table = this.privates;
       }
 
-      String name = room.getName().toLowerCase();
+      String name = room.getWindowName().toLowerCase();
       if(table.containsKey(name)) {
          return false;
       }
@@ -99,8 +99,8 @@ public final class WindowManager extends Thread implements ResponseListener {
       frame.setVisible(true);
    }
 
-   public final void closeWindow(ChatRoom room) {
-      String name = room.getName().toLowerCase();
+   public final void closeWindow(WindowInfo room) {
+      String name = room.getWindowName().toLowerCase();
       String key = (room.isChannel()?"":"") + name;
       if(this.channels.get(name) == room) {
          this.channels.remove(name);
@@ -127,14 +127,14 @@ public final class WindowManager extends Thread implements ResponseListener {
          Enumeration rooms = tables[t].elements();
 
          while(rooms.hasMoreElements()) {
-            ChatRoom room;
-            if((room = (ChatRoom)rooms.nextElement()).belongsTo(container)) {
+            WindowInfo room;
+            if((room = (WindowInfo)rooms.nextElement()).belongsTo(container)) {
                if(room == this.activeWindow) {
                   this.activeWindow = null;
                }
 
-               ChatApplet.verboseLog("" + room.getName());
-               room.panel.release();
+               ChatApplet.verboseLog("" + room.getWindowName());
+               room.chat.close();
             }
          }
       }
@@ -147,9 +147,9 @@ public final class WindowManager extends Thread implements ResponseListener {
          Enumeration rooms = tables[t].elements();
 
          while(rooms.hasMoreElements()) {
-            ChatRoom room;
-            if(!(room = (ChatRoom)rooms.nextElement()).panel.initialized) {
-               room.panel.initialize();
+            WindowInfo room;
+            if(!(room = (WindowInfo)rooms.nextElement()).chat.initialized) {
+               room.chat.reinitLayout();
             }
          }
       }
@@ -162,22 +162,22 @@ public final class WindowManager extends Thread implements ResponseListener {
          Enumeration rooms = tables[t].elements();
 
          while(rooms.hasMoreElements()) {
-            ChatRoom room;
-            if(!(room = (ChatRoom)rooms.nextElement()).panel.initialized) {
-               room.panel.initialize();
+            WindowInfo room;
+            if(!(room = (WindowInfo)rooms.nextElement()).chat.initialized) {
+               room.chat.reinitLayout();
             }
 
-            if(!room.panel.joined) {
-               room.panel.joined = true;
-               if(room.isChannel() && room.getName() != ChatConfig.defaultChannel) {
+            if(!room.chat.muted) {
+               room.chat.muted = true;
+               if(room.isChannel() && room.getWindowName() != ChatConfig.defaultChannel) {
                   try {
-                     room.panel.userList.removeAll();
+                     room.chat.userList.removeAll();
                   } catch (NullPointerException e) {
                   }
 
-                  ChatApplet.verboseLog("Wchodz\u0119 okienkiem " + room.getName() + " na kana\u0142: #" + room.getName());
-                  this.applet.chatSession.send(new ParsedMessage("#" + room.getName(), room.getPassword()));
-                  this.applet.chatSession.send(new ErrorMessage(room.getName()));
+                  ChatApplet.verboseLog("Wchodz\u0119 okienkiem " + room.getWindowName() + " na kana\u0142: #" + room.getWindowName());
+                  this.applet.chatSession.send(new ParsedMessage("#" + room.getWindowName(), room.getActive()));
+                  this.applet.chatSession.send(new ErrorMessage(room.getWindowName()));
                }
             }
          }
@@ -191,9 +191,9 @@ public final class WindowManager extends Thread implements ResponseListener {
          Enumeration rooms = tables[t].elements();
 
          while(rooms.hasMoreElements()) {
-            ChatRoom room;
-            if((room = (ChatRoom)rooms.nextElement()).panel.initialized) {
-               room.panel.appendLine(line);
+            WindowInfo room;
+            if((room = (WindowInfo)rooms.nextElement()).chat.initialized) {
+               room.chat.showText(line);
             }
          }
       }
@@ -206,24 +206,24 @@ public final class WindowManager extends Thread implements ResponseListener {
          Enumeration rooms = tables[t].elements();
 
          while(rooms.hasMoreElements()) {
-            ChatRoom room;
-            if((room = (ChatRoom)rooms.nextElement()).panel.initialized) {
-               room.panel.setOnline(true);
+            WindowInfo room;
+            if((room = (WindowInfo)rooms.nextElement()).chat.initialized) {
+               room.chat.shutdown(true);
             }
          }
       }
    }
 
    // Handles a "/COMMAND args" line; returns true when the line was consumed as a command.
-   private final boolean handleCommand(ChatRoom room, String text) {
+   private final boolean handleCommand(WindowInfo room, String text) {
       String line;
       if((line = stripLeadingTags(text)).length() > 0) {
          int space;
          if('/' == line.charAt(0) && (space = line.indexOf(32)) != -1) {
             String command = line.substring(1, space).toUpperCase();
             int access;
-            if((access = room.checkCommand(command)) == 1) {
-               room.panel.appendLine("Niestety, nie masz uprawnie\u0144 do wykonania tej komendy.");
+            if((access = room.getRightsFor(command)) == 1) {
+               room.chat.showText("Niestety, nie masz uprawnie\u0144 do wykonania tej komendy.");
                return true;
             }
 
@@ -239,9 +239,9 @@ public final class WindowManager extends Thread implements ResponseListener {
                   String target = args.substring(0, split);
                   String reason = args.substring(split + 1);
                   ChatApplet.verboseLog("Kopiemy pseudo (" + target + ") z powodu (" + reason + ")");
-                  this.applet.chatSession.send(new KickMessage(room.getName(), TextCodec.encodeNick(target), reason));
+                  this.applet.chatSession.send(new QuotedMessage(room.getWindowName(), TextCodec.encodeText(target), reason));
                } catch (IndexOutOfBoundsException e) {
-                  room.panel.appendLine("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /KICK pseudonim pow\u00f3d");
+                  room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /KICK pseudonim pow\u00f3d");
                }
             }
 
@@ -253,9 +253,9 @@ public final class WindowManager extends Thread implements ResponseListener {
                   String target = args.substring(0, split);
                   String reason = args.substring(split + 1);
                   ChatApplet.verboseLog("" + target + ") z powodu (" + reason + ")");
-                  this.applet.chatSession.send(new WarnMessage(room.getName(), TextCodec.encodeNick(target), reason));
+                  this.applet.chatSession.send(new TargetedMessage(room.getWindowName(), TextCodec.encodeText(target), reason));
                } catch (IndexOutOfBoundsException e) {
-                  room.panel.appendLine("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /WARN pseudonim pow\u00f3d");
+                  room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /WARN pseudonim pow\u00f3d");
                }
             }
 
@@ -265,14 +265,14 @@ public final class WindowManager extends Thread implements ResponseListener {
                   String[] args = line.substring(space + 1).split(" ");
                   Duration duration = new Duration(args[1]);
                   if(args.length != 3) {
-                     room.panel.appendLine("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /BANIP nick czas pow\u00f3d");
+                     room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /BANIP nick czas pow\u00f3d");
                   }
 
-                  this.applet.chatSession.send(new BanIpMessage(room.getName(), TextCodec.encodeNick(args[0]), args[2], duration.toSeconds()));
+                  this.applet.chatSession.send(new BasicRankedMessage(room.getWindowName(), TextCodec.encodeText(args[0]), args[2], duration.getTotalSeconds()));
                } catch (DurationFormatException e) {
-                  room.panel.appendLine("z\u0142y format czasu bana - podaj w formacie : 1d2h3m4s (1 dzie\u0144 2 godziny 3 minuty 4 sekundy)");
+                  room.chat.showText("z\u0142y format czasu bana - podaj w formacie : 1d2h3m4s (1 dzie\u0144 2 godziny 3 minuty 4 sekundy)");
                } catch (IndexOutOfBoundsException e) {
-                  room.panel.appendLine("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /BANIP nick czas pow\u00f3d");
+                  room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /BANIP nick czas pow\u00f3d");
                }
             }
 
@@ -282,14 +282,14 @@ public final class WindowManager extends Thread implements ResponseListener {
                   String[] args = line.substring(space + 1).split(" ");
                   Duration duration = new Duration(args[1]);
                   if(args.length != 3) {
-                     room.panel.appendLine("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /BANNICK nick czas pow\u00f3d");
+                     room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /BANNICK nick czas pow\u00f3d");
                   }
 
-                  this.applet.chatSession.send(new BanNickMessage(room.getName(), TextCodec.encodeNick(args[0]), args[2], duration.toSeconds()));
+                  this.applet.chatSession.send(new RankedMessage(room.getWindowName(), TextCodec.encodeText(args[0]), args[2], duration.getTotalSeconds()));
                } catch (DurationFormatException e) {
-                  room.panel.appendLine("z\u0142y format czasu bana - podaj w formacie : 1d2h3m4s (1 dzie\u0144 2 godziny 3 minuty 4 sekundy)");
+                  room.chat.showText("z\u0142y format czasu bana - podaj w formacie : 1d2h3m4s (1 dzie\u0144 2 godziny 3 minuty 4 sekundy)");
                } catch (IndexOutOfBoundsException e) {
-                  room.panel.appendLine("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /BANNICK nick czas pow\u00f3d");
+                  room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /BANNICK nick czas pow\u00f3d");
                }
             }
 
@@ -300,9 +300,9 @@ public final class WindowManager extends Thread implements ResponseListener {
                      throw new IllegalArgumentException("" + mode + ")");
                   }
 
-                  this.applet.chatSession.send(new ModerationMessage(room.getName(), "".equalsIgnoreCase(mode)));
+                  this.applet.chatSession.send(new FlaggedMessage(room.getWindowName(), "".equalsIgnoreCase(mode)));
                } catch (IllegalArgumentException e) {
-                  room.panel.appendLine("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /MODERACJA on lub /MODERACJA off");
+                  room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /MODERACJA on lub /MODERACJA off");
                }
             }
 
@@ -313,9 +313,9 @@ public final class WindowManager extends Thread implements ResponseListener {
                      throw new IllegalArgumentException("" + mode + ")");
                   }
 
-                  this.applet.chatSession.send(new ChannelModeMessage(room.getName(), "".equalsIgnoreCase(mode)));
+                  this.applet.chatSession.send(new FlaggedNotice(room.getWindowName(), "".equalsIgnoreCase(mode)));
                } catch (IllegalArgumentException e) {
-                  room.panel.appendLine("");
+                  room.chat.showText("");
                }
             }
 
@@ -346,38 +346,38 @@ public final class WindowManager extends Thread implements ResponseListener {
                   } else if(!rightsName.equals("")) {
                      try {
                         if((rights = Integer.valueOf(rightsName).intValue()) != 0 && rights != 1 && rights != 4) {
-                           room.panel.appendLine("Niedozwolone uprawnienia do nadania :" + rights);
+                           room.chat.showText("Niedozwolone uprawnienia do nadania :" + rights);
                            return true;
                         }
                      } catch (NumberFormatException e) {
-                        room.panel.appendLine("" + rightsName);
+                        room.chat.showText("" + rightsName);
                         return true;
                      }
                   }
 
                   int channelNumber = Integer.parseInt(channelId);
-                  if(room.canGrant(rights)) {
+                  if(room.hasOpRight(rights)) {
                      ChatApplet.verboseLog("Dajemy OPa pseudo (" + target + ")");
                      this.applet.chatSession.send(new OpMessage(target, channelNumber, rights));
                   } else {
-                     room.panel.appendLine("Nie masz uprawnie\u0144 do nadania takich praw.");
+                     room.chat.showText("Nie masz uprawnie\u0144 do nadania takich praw.");
                   }
                } catch (IndexOutOfBoundsException | NumberFormatException e) {
-                  room.panel.appendLine("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /OP pseudonim idKanalu prawa");
+                  room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /OP pseudonim idKanalu prawa");
                }
             }
 
             if(command.equals("WHOIS")) {
                try {
                   String who;
-                  if(TextCodec.encodeNick(who = line.substring(space + 1)) != null) {
+                  if(!"".equals(TextCodec.encodeText(who = line.substring(space + 1)))) {
                      ChatApplet.verboseLog("Pytamy sie o pseudo (" + who + ")");
-                     this.applet.chatSession.send(new WhoisMessage(TextCodec.encodeNick(who)));
+                     this.applet.chatSession.send(new TextMessage(TextCodec.encodeText(who)));
                   } else if('?' == who.charAt(0)) {
-                     this.applet.chatSession.send(new WhoisMessage(who.substring(1)));
+                     this.applet.chatSession.send(new TextMessage(who.substring(1)));
                   }
                } catch (IndexOutOfBoundsException e) {
-                  room.panel.appendLine("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /WHOIS pseudonim");
+                  room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /WHOIS pseudonim");
                }
             }
 
@@ -390,8 +390,8 @@ public final class WindowManager extends Thread implements ResponseListener {
       return false;
    }
 
-   public final synchronized boolean sendMessage(ChatRoom room, String text, boolean send) {
-      if(TextCodec.isSystemNick(room.getName())) {
+   public final synchronized boolean sendMessage(WindowInfo room, String text, boolean send) {
+      if(TextCodec.isInRestrictedList(room.getWindowName())) {
          return true;
       }
 
@@ -413,18 +413,18 @@ public final class WindowManager extends Thread implements ResponseListener {
             : original.startsWith("") ? "" + original.substring(3) : original;
       String outgoing = this.addFontHeader(body);
       String decoration = this.senderDecoration(outgoing);
-      String target = "#" + room.getName();
-      String rawNick = this.applet.chatSession.getRawNick();
+      String target = "#" + room.getWindowName();
+      String rawNick = this.applet.chatSession.getPassword();
       String nick;
       String shown = formatBody(nick = this.applet.chatSession.getNick(), rawNick, this.replaceSmileys(body));
-      String label = TextTags.nickOpen() + resolveSenderName(nick, rawNick, body) + TextTags.nickClose();
+      String label = TextTags.getFontHeader() + resolveSenderName(nick, rawNick, body) + TextTags.getFontFooter();
 
       try {
          if(room.isPrivate()) {
-            String name = room.getName();
-            label = "{color=\"kolor5\"}" + TextTags.privNickOpen() + resolveSenderName(nick, rawNick, body) + TextTags.privNickClose() + "{color=\"kolor4\"}";
+            String name = room.getWindowName();
+            label = "{color=\"kolor5\"}" + TextTags.getBulletHeader() + resolveSenderName(nick, rawNick, body) + TextTags.getBulletFooter() + "{color=\"kolor4\"}";
             this.applet.chatSession.send(new KeyValueMessage(outgoing, name));
-         } else if(room.isGuestChat()) {
+         } else if(room.isModerated()) {
             if(room.hasRight(1)) {
                if(!room.hasRight(8) && !room.hasRight(16)) {
                   body = "<b><color=\"blue\">" + body;
@@ -434,7 +434,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                shown = formatBody(nick, rawNick, this.replaceSmileys(body));
                this.applet.chatSession.send(new KeyValueMessage(withHeader, target));
             } else {
-               this.applet.chatSession.send(new TaggedNotice(room.getName(), body));
+               this.applet.chatSession.send(new TaggedNotice(room.getWindowName(), body));
                label = "{color=\"kolor5\"}<b>Pytanie wys\u0142ane do Go\u015bcia -> </b>{color=\"kolor4\"}";
             }
          } else {
@@ -446,8 +446,8 @@ public final class WindowManager extends Thread implements ResponseListener {
                }
 
                String recipient;
-               if((recipient = TextCodec.encodeNick(stripped.substring(1, space))) == null) {
-                  room.panel.appendLine("Przykro mi, osoby o pseudonimie " + stripped.substring(1, space) + " nie ma teraz na czacie.");
+               if("".equals(recipient = TextCodec.encodeText(stripped.substring(1, space)))) {
+                  room.chat.showText("Przykro mi, osoby o pseudonimie " + stripped.substring(1, space) + " nie ma teraz na czacie.");
                   return send;
                }
 
@@ -457,7 +457,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                      + leadingTags(body) + rest;
                target = recipient;
                shown = leadingTags(body) + this.replaceSmileys(rest);
-               label = "{color=\"kolor5\"}" + TextTags.privNickOpen() + nick + TextTags.privNickClose() + "{color=\"kolor4\"}";
+               label = "{color=\"kolor5\"}" + TextTags.getBulletHeader() + nick + TextTags.getBulletFooter() + "{color=\"kolor4\"}";
             }
 
             this.applet.chatSession.send(new KeyValueMessage(outgoing, target));
@@ -466,12 +466,12 @@ public final class WindowManager extends Thread implements ResponseListener {
          ChatApplet.logException(e);
       }
 
-      room.panel.appendLine(decoration + label + shown);
+      room.chat.showText(decoration + label + shown);
       return send;
    }
 
-   private ChatRoom findChannel(String name) {
-      return (ChatRoom)this.channels.get(name.toLowerCase());
+   private WindowInfo findChannel(String name) {
+      return (WindowInfo)this.channels.get(name.toLowerCase());
    }
 
    // True when no open channel still lists the nick.
@@ -479,10 +479,10 @@ public final class WindowManager extends Thread implements ResponseListener {
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {
-         ChatRoom room = (ChatRoom)rooms.nextElement();
+         WindowInfo room = (WindowInfo)rooms.nextElement();
 
          try {
-            if(!room.hasNick(TextCodec.decodeText(nick))) {
+            if(!room.isOnChannelById(TextCodec.decodeText(nick))) {
                continue;
             }
 
@@ -496,11 +496,11 @@ public final class WindowManager extends Thread implements ResponseListener {
    }
 
    public final void openPrivateWindow(String nick) {
-      ChatRoom room;
-      if((room = (ChatRoom)this.privates.get(nick.toLowerCase())) == null) {
+      WindowInfo room;
+      if((room = (WindowInfo)this.privates.get(nick.toLowerCase())) == null) {
          ChatWindow window = new ChatWindow(this, this.applet.chatFont, ChatConfig.privWindowWidth, ChatConfig.privWindowHeight);
-         window.setTitle(TextCodec.isSystemNick(nick)?"Example Portal":TextCodec.decodeText(nick) + "");
-         room = new ChatRoom(nick, window, this.applet);
+         window.setTitle(TextCodec.isInRestrictedList(nick)?"Example Portal":TextCodec.decodeText(nick) + "");
+         room = new WindowInfo(nick, window, this.applet);
          this.register(room, window);
          window.setVisible(true);
          this.initWindows();
@@ -509,7 +509,7 @@ public final class WindowManager extends Thread implements ResponseListener {
          }
       }
 
-      room.panel.appendLine("Pod\u0142\u0105czony!");
+      room.chat.showText("Pod\u0142\u0105czony!");
    }
 
    public final boolean openChannel(String name, boolean lookupTitle, boolean fromInvite, boolean select) {
@@ -518,7 +518,7 @@ public final class WindowManager extends Thread implements ResponseListener {
       boolean miniChat = (owner = TextCodec.decodePrivateName(name)) != null && owner.length() != 0;
       if(lookupTitle) {
          if(!miniChat) {
-            if((title = this.applet.workerThread.getChannelTitle(name)) == null) {
+            if((title = this.applet.workerThread.getChannelName(name)) == null) {
                System.err.println("Uwaga: Wej\u015bcie na kana\u0142 '" + name + "' nie jest dozwolone, poniewa\u017c nie znam tego kana\u0142u.");
                return false;
             }
@@ -530,15 +530,15 @@ public final class WindowManager extends Thread implements ResponseListener {
             title = owner + " - mini czat";
          }
       } else if(!miniChat) {
-         name = this.applet.workerThread.resolveChannel(name);
+         name = this.applet.workerThread.getUserChannel(name);
       }
 
-      ChatRoom room;
-      if((room = (ChatRoom)this.channels.get(name.toLowerCase())) == null) {
+      WindowInfo room;
+      if((room = (WindowInfo)this.channels.get(name.toLowerCase())) == null) {
          ChatWindow window;
          (window = new ChatWindow(this, this.applet.chatFont, ChatConfig.channelWindowWidth, ChatConfig.channelWindowHeight)).setTitle(title);
-         ChatRoom created;
-         (created = new ChatRoom(name, ChatConfig.channelTopic, window, this.applet, false)).setSelected(select);
+         WindowInfo created;
+         (created = new WindowInfo(name, ChatConfig.channelTopic, window, this.applet, false)).setActive(select);
          this.register(created, window);
          if(select) {
             this.highlightAll(true);
@@ -551,7 +551,7 @@ public final class WindowManager extends Thread implements ResponseListener {
          }
 
          if(miniChat && owner.equals(this.applet.chatSession.getNick())) {
-            created.panel.appendLine("");
+            created.chat.showText("");
          }
       }
 
@@ -577,13 +577,13 @@ public final class WindowManager extends Thread implements ResponseListener {
       try {
          if(this.activeWindow == null) {
             String name = ChatConfig.defaultChannel.toLowerCase();
-            this.activeWindow = (ChatRoom)this.channels.get(name);
+            this.activeWindow = (WindowInfo)this.channels.get(name);
             if(this.activeWindow == null) {
                return;
             }
          }
 
-         this.activeWindow.panel.input.insertText("<" + tag + ">");
+         this.activeWindow.chat.input.insertText("<" + tag + ">");
          return;
       } catch (NullPointerException e) {
          return;
@@ -594,10 +594,10 @@ public final class WindowManager extends Thread implements ResponseListener {
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {
-         ChatRoom room = (ChatRoom)rooms.nextElement();
+         WindowInfo room = (WindowInfo)rooms.nextElement();
 
          try {
-            room.setMode(mode);
+            room.removeUserId(mode);
          } catch (IllegalAccessException e) {
             ChatApplet.logException(e);
          }
@@ -883,7 +883,7 @@ public final class WindowManager extends Thread implements ResponseListener {
          String header;
          if(((String)parts.elementAt(0)).startsWith("")
                && ((header = (String)parts.elementAt(1)).startsWith("") || header.startsWith(""))
-               && (header.endsWith(">") || header.endsWith("}")) && !TextCodec.isTrusted(nick)) {
+               && (header.endsWith(">") || header.endsWith("}")) && !TextCodec.isInTrustedList(nick)) {
             try {
                String part;
                int first = Integer.parseInt((part = (String)parts.elementAt(2)).substring(1, part.length() - 1));
@@ -891,7 +891,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                int second = Integer.parseInt((nextPart = (String)parts.elementAt(3)).substring(1, nextPart.length() - 1));
                String signed;
                String signer = hexDecode((signed = (String)parts.elementAt(1)).substring(2, signed.length() - 1));
-               if((signer == null || signer.equals(nick)) && !ChatConfig.isIgnored(first, second)) {
+               if((signer == null || signer.equals(nick)) && !ChatConfig.isInvalidPictureSize(first, second)) {
                   buffer.append((String)parts.elementAt(0));
                   buffer.append((String)parts.elementAt(1));
                   buffer.append((String)parts.elementAt(2));
@@ -1010,12 +1010,12 @@ public final class WindowManager extends Thread implements ResponseListener {
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {
-         ChatRoom room;
-         (room = (ChatRoom)rooms.nextElement()).panel.joined = false;
+         WindowInfo room;
+         (room = (WindowInfo)rooms.nextElement()).chat.muted = false;
          room.setActive(false);
 
          try {
-            room.clearUsers();
+            room.clearPersons();
          } catch (IllegalAccessException e) {
          }
       }
@@ -1053,30 +1053,30 @@ public final class WindowManager extends Thread implements ResponseListener {
    }
 
    public final synchronized void post(ChatEvent event) {
-      this.queue.add(event);
+      this.queue.enqueue(event);
       this.notifyAll();
    }
 
    private final synchronized ChatEvent nextEvent() {
-      while(this.queue.isEmpty() && this.applet.settings.running) {
+      while(this.queue.isEmpty() && this.applet.settings.chatEnabledFlag) {
          try {
             this.wait(1000L);
          } catch (InterruptedException e) {
          }
       }
 
-      return this.queue.poll();
+      return this.queue.dequeue();
    }
 
    @Override
    public final void run() {
-      while(this.applet.settings.running) {
+      while(this.applet.settings.chatEnabledFlag) {
          ChatEvent event;
          if((event = this.nextEvent()) instanceof TargetedEvent) {
             TargetedEvent message = (TargetedEvent)event;
-            ChatRoom room;
+            WindowInfo room;
             if(message.isSilent()) {
-               room = (ChatRoom)this.channels.get(message.getChannel().toLowerCase());
+               room = (WindowInfo)this.channels.get(message.getName().toLowerCase());
             } else {
                String source;
                String nick;
@@ -1093,7 +1093,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                boolean filtered = !this.applet.fontEnabled && text.startsWith("")
                      || !this.applet.soundEnabled && text.startsWith("")
                      || !this.applet.autoScroll && text.startsWith("") && text.indexOf(this.applet.chatSession.getNick()) != -1;
-               if(filtered || (room = (ChatRoom)this.channels.get(message.getChannel().toLowerCase())) == null) {
+               if(filtered || (room = (WindowInfo)this.channels.get(message.getName().toLowerCase())) == null) {
                   continue;
                }
 
@@ -1112,12 +1112,12 @@ public final class WindowManager extends Thread implements ResponseListener {
                   int rank = 0;
                   if(message instanceof ChannelNotice2) {
                      rank = ((ChannelNotice2)message).level;
-                  } else if(room.isGuestChat()) {
+                  } else if(room.isModerated()) {
                      rank = room.getRank(nick);
                   }
 
                   if(!UserRights.hasAskRight(rank)) {
-                     body = decoration + TextTags.nickOpen() + resolveSenderName(nick, source, body) + TextTags.nickClose() + formatBody(nick, source, body);
+                     body = decoration + TextTags.getFontHeader() + resolveSenderName(nick, source, body) + TextTags.getFontFooter() + formatBody(nick, source, body);
                   } else {
                      String formatted = formatBody(nick, source, body);
                      body = room.getColorTag() + formatted;
@@ -1130,7 +1130,7 @@ public final class WindowManager extends Thread implements ResponseListener {
             }
 
             if(room != null) {
-               room.handle(message);
+               room.enqueue(message);
             }
 
             continue;
@@ -1143,9 +1143,9 @@ public final class WindowManager extends Thread implements ResponseListener {
 
          if(event instanceof UserListEvent) {
             UserListEvent list = (UserListEvent)event;
-            ChatRoom room;
-            if((room = (ChatRoom)this.channels.get(list.getChannel().toLowerCase())) != null) {
-               room.handle(list);
+            WindowInfo room;
+            if((room = (WindowInfo)this.channels.get(list.getName().toLowerCase())) != null) {
+               room.enqueue(list);
             }
 
             continue;
@@ -1158,9 +1158,9 @@ public final class WindowManager extends Thread implements ResponseListener {
 
          if(event instanceof NickChangeEvent) {
             NickChangeEvent change = (NickChangeEvent)event;
-            ChatRoom room;
-            if((room = (ChatRoom)this.channels.get(change.getChannel())) != null) {
-               room.handle(change);
+            WindowInfo room;
+            if((room = (WindowInfo)this.channels.get(change.getName().toLowerCase())) != null) {
+               room.enqueue(change);
             }
 
             if(this.isNickGone(change.getNick())) {
@@ -1173,9 +1173,9 @@ public final class WindowManager extends Thread implements ResponseListener {
 
          if(event instanceof UserInfoEvent) {
             UserInfoEvent info = (UserInfoEvent)event;
-            ChatRoom room;
-            if((room = (ChatRoom)this.channels.get(info.getChannel().toLowerCase())) != null) {
-               room.handle(info);
+            WindowInfo room;
+            if((room = (WindowInfo)this.channels.get(info.getName().toLowerCase())) != null) {
+               room.enqueue(info);
             }
 
             continue;
@@ -1183,9 +1183,9 @@ public final class WindowManager extends Thread implements ResponseListener {
 
          if(event instanceof UserCount) {
             UserCount count = (UserCount)event;
-            ChatRoom room;
-            if((room = (ChatRoom)this.channels.get(count.getName().toLowerCase())) != null) {
-               room.handle(count);
+            WindowInfo room;
+            if((room = (WindowInfo)this.channels.get(count.getName().toLowerCase())) != null) {
+               room.enqueue(count);
             }
 
             continue;
@@ -1193,9 +1193,9 @@ public final class WindowManager extends Thread implements ResponseListener {
 
          if(event instanceof JoinEvent) {
             JoinEvent join = (JoinEvent)event;
-            ChatRoom room;
-            if((room = (ChatRoom)this.channels.get(join.getChannel().toLowerCase())) != null) {
-               room.onJoin();
+            WindowInfo room;
+            if((room = (WindowInfo)this.channels.get(join.getName().toLowerCase())) != null) {
+               room.setModerated();
             }
 
             continue;
@@ -1203,9 +1203,9 @@ public final class WindowManager extends Thread implements ResponseListener {
 
          if(event instanceof PartEvent) {
             PartEvent part = (PartEvent)event;
-            ChatRoom room;
-            if((room = (ChatRoom)this.channels.get(part.getChannel().toLowerCase())) != null) {
-               room.onPart();
+            WindowInfo room;
+            if((room = (WindowInfo)this.channels.get(part.getName().toLowerCase())) != null) {
+               room.clearModerated();
             }
 
             continue;
@@ -1213,9 +1213,9 @@ public final class WindowManager extends Thread implements ResponseListener {
 
          if(event instanceof ActiveStateEvent) {
             ActiveStateEvent state = (ActiveStateEvent)event;
-            ChatRoom room;
-            if((room = (ChatRoom)this.channels.get(state.getChannel().toLowerCase())) != null) {
-               room.handle(state);
+            WindowInfo room;
+            if((room = (WindowInfo)this.channels.get(state.getName().toLowerCase())) != null) {
+               room.enqueue(state);
             }
 
             continue;
@@ -1223,9 +1223,9 @@ public final class WindowManager extends Thread implements ResponseListener {
 
          if(event instanceof QuitEvent) {
             QuitEvent quit = (QuitEvent)event;
-            ChatRoom room;
-            if((room = (ChatRoom)this.channels.get(quit.getChannel().toLowerCase())) != null) {
-               room.handle(quit);
+            WindowInfo room;
+            if((room = (WindowInfo)this.channels.get(quit.getName().toLowerCase())) != null) {
+               room.enqueue(quit);
             }
 
             continue;
@@ -1243,9 +1243,9 @@ public final class WindowManager extends Thread implements ResponseListener {
             }
 
             moderation.setNote("" + TextCodec.decodeText(actor) + "" + targetName + "z powodu: " + moderation.getReason() + "");
-            ChatRoom room;
-            if((room = (ChatRoom)this.channels.get(moderation.getChannel())) != null) {
-               room.handleChannelFlag(moderation);
+            WindowInfo room;
+            if((room = (WindowInfo)this.channels.get(moderation.getName().toLowerCase())) != null) {
+               room.enqueue(moderation);
             }
 
             if(this.isNickGone(actor)) {
@@ -1258,9 +1258,9 @@ public final class WindowManager extends Thread implements ResponseListener {
 
          if(event instanceof DetailedEvent) {
             DetailedEvent detailed = (DetailedEvent)event;
-            ChatRoom room;
-            if((room = (ChatRoom)this.channels.get(detailed.getChannel().toLowerCase())) != null) {
-               room.handle(detailed);
+            WindowInfo room;
+            if((room = (WindowInfo)this.channels.get(detailed.getName().toLowerCase())) != null) {
+               room.enqueue(detailed);
             }
 
             continue;
@@ -1279,10 +1279,10 @@ public final class WindowManager extends Thread implements ResponseListener {
 
          if(event instanceof FlaggedEvent) {
             FlaggedEvent flagged = (FlaggedEvent)event;
-            String channel = flagged.getChannel().toLowerCase();
-            ChatRoom room;
-            if((room = (ChatRoom)this.channels.get(channel)) != null) {
-               room.handle(flagged);
+            String channel = flagged.getName().toLowerCase();
+            WindowInfo room;
+            if((room = (WindowInfo)this.channels.get(channel)) != null) {
+               room.enqueue(flagged);
                continue;
             }
 
@@ -1300,7 +1300,7 @@ public final class WindowManager extends Thread implements ResponseListener {
             String inviter = null;
 
             try {
-               inviter = TextCodec.decodeText(invite.getText().substring(9));
+               inviter = TextCodec.decodeText(invite.getName().substring(9));
             } catch (StringIndexOutOfBoundsException e) {
             }
 
@@ -1321,16 +1321,16 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof BroadcastEvent) {
-            this.handleBroadcast((BroadcastEvent)event);
+         if(event instanceof TextEvent) {
+            this.handleBroadcast((TextEvent)event);
             continue;
          }
 
          if(event instanceof QuestionReceivedMessage) {
             QuestionReceivedMessage question = (QuestionReceivedMessage)event;
-            ChatRoom room;
-            if((room = (ChatRoom)this.channels.get(question.getChannel().toLowerCase())) != null) {
-               room.handle(question);
+            WindowInfo room;
+            if((room = (WindowInfo)this.channels.get(question.getChannel().toLowerCase())) != null) {
+               room.enqueue(question);
             }
 
             continue;
@@ -1343,10 +1343,10 @@ public final class WindowManager extends Thread implements ResponseListener {
 
          if(event instanceof StatusMapEvent) {
             StatusMapEvent status = (StatusMapEvent)event;
-            String channel = status.getChannel().toLowerCase();
-            ChatRoom room;
-            if((room = (ChatRoom)this.channels.get(channel)) != null) {
-               room.handle(status);
+            String channel = status.getName().toLowerCase();
+            WindowInfo room;
+            if((room = (WindowInfo)this.channels.get(channel)) != null) {
+               room.enqueue(status);
                continue;
             }
 
@@ -1361,9 +1361,9 @@ public final class WindowManager extends Thread implements ResponseListener {
 
          if(event instanceof ModeChangeEvent) {
             ModeChangeEvent change = (ModeChangeEvent)event;
-            ChatRoom room;
-            if((room = (ChatRoom)this.channels.get(change.getChannel().toLowerCase())) != null) {
-               room.handle(change);
+            WindowInfo room;
+            if((room = (WindowInfo)this.channels.get(change.getName().toLowerCase())) != null) {
+               room.enqueue(change);
             }
 
             continue;
@@ -1372,11 +1372,11 @@ public final class WindowManager extends Thread implements ResponseListener {
          if(event instanceof IndexedTargetedMessage) {
             IndexedTargetedMessage warning = (IndexedTargetedMessage)event;
             ChatApplet.verboseLog("Obslugujemy warna : ManagerOkienek");
-            ChatRoom room = this.findChannel(warning.getChannel());
-            ChatApplet.verboseLog("" + warning.getChannel());
+            WindowInfo room = this.findChannel(warning.getNick());
+            ChatApplet.verboseLog("" + warning.getNick());
             if(room != null) {
                ChatApplet.verboseLog("Obslugujemy warna : ManagerOkienek - znaleziono ");
-               room.handle(warning);
+               room.enqueue(warning);
             }
 
             continue;
@@ -1384,11 +1384,11 @@ public final class WindowManager extends Thread implements ResponseListener {
 
          if(event instanceof TaggedMessage) {
             TaggedMessage opInfo = (TaggedMessage)event;
-            ChatRoom room = this.findChannel(opInfo.getChannel());
-            ChatApplet.verboseLog("obsluga OPINFO Manager okienek -" + opInfo.getChannel());
+            WindowInfo room = this.findChannel(opInfo.getNick());
+            ChatApplet.verboseLog("obsluga OPINFO Manager okienek -" + opInfo.getNick());
             if(room != null) {
                ChatApplet.verboseLog("obsluga OPINFO Manager okienek - wysylamy");
-               room.handle(opInfo);
+               room.enqueue(opInfo);
             }
          }
       }
@@ -1400,71 +1400,71 @@ public final class WindowManager extends Thread implements ResponseListener {
       }
 
       String sender;
-      String nick = TextCodec.decodeText(sender = message.getSender());
+      String nick = TextCodec.decodeText(sender = message.getText());
       if(this.ignoredNicks.get(nick) != null) {
          return;
       }
 
       if(TextCodec.isWPrefixed(sender) && this.applet.shouldAutoLogin()) {
-         message.setNick(this.replaceSmileys(message.getText()));
+         message.setNick(this.replaceSmileys(message.getNick()));
          Enumeration rooms = this.channels.elements();
-         ChatRoom room;
-         if(rooms.hasMoreElements() && (room = (ChatRoom)rooms.nextElement()).panel.isOpen()) {
-            room.handle(message);
+         WindowInfo room;
+         if(rooms.hasMoreElements() && (room = (WindowInfo)rooms.nextElement()).chat.isOpen()) {
+            room.enqueue(message);
          }
 
          return;
       }
 
-      ChatRoom room;
-      if((room = (ChatRoom)this.privates.get(sender.toLowerCase())) != null) {
-         message.setNick(this.replaceSmileys(message.getText()));
-         String decoration = this.senderDecoration(message.getText());
-         message.setNick(stripHeader(message.getText()));
-         message.setNick(decoration + "{color=\"blue\"}" + TextTags.privNickOpen() + resolveSenderName(nick, sender, message.getText())
-               + TextTags.privNickClose() + "{color=\"kolor4\"}" + formatBody(nick, sender, message.getText()));
-         room.handle(message);
+      WindowInfo room;
+      if((room = (WindowInfo)this.privates.get(sender.toLowerCase())) != null) {
+         message.setNick(this.replaceSmileys(message.getNick()));
+         String decoration = this.senderDecoration(message.getNick());
+         message.setNick(stripHeader(message.getNick()));
+         message.setNick(decoration + "{color=\"blue\"}" + TextTags.getBulletHeader() + resolveSenderName(nick, sender, message.getNick())
+               + TextTags.getBulletFooter() + "{color=\"kolor4\"}" + formatBody(nick, sender, message.getNick()));
+         room.enqueue(message);
          return;
       }
 
-      boolean system = TextCodec.isSystemNick(sender);
+      boolean system = TextCodec.isInRestrictedList(sender);
       if(TextCodec.isPublicDecodable(sender) && ChatConfig.autoOpenPrivWindows || system) {
          this.openPrivateWindow(sender);
          this.post(message);
          return;
       }
 
-      message.setNick(this.replaceSmileys(message.getText()));
-      String decoration = this.senderDecoration(message.getText());
-      message.getSender();
-      message.setNick(stripHeader(message.getText()));
-      message.setNick(decoration + "{color=\"blue\"}" + TextTags.privNickOpen() + resolveSenderName(nick, sender, message.getText())
-            + TextTags.privNickClose() + "{color=\"kolor4\"}" + formatBody(nick, sender, message.getText()));
+      message.setNick(this.replaceSmileys(message.getNick()));
+      String decoration = this.senderDecoration(message.getNick());
+      message.getText();
+      message.setNick(stripHeader(message.getNick()));
+      message.setNick(decoration + "{color=\"blue\"}" + TextTags.getBulletHeader() + resolveSenderName(nick, sender, message.getNick())
+            + TextTags.getBulletFooter() + "{color=\"kolor4\"}" + formatBody(nick, sender, message.getNick()));
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {
-         ChatRoom channel = (ChatRoom)rooms.nextElement();
+         WindowInfo channel = (WindowInfo)rooms.nextElement();
 
          try {
-            if(channel.hasUser(sender)) {
-               channel.handle(message);
+            if(channel.isOnChannel(sender)) {
+               channel.enqueue(message);
             }
          } catch (IllegalAccessException e) {
          }
       }
    }
 
-   private final void handleBroadcast(BroadcastEvent event) {
+   private final void handleBroadcast(TextEvent event) {
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {
-         ((ChatRoom)rooms.nextElement()).handle(event);
+         ((WindowInfo)rooms.nextElement()).enqueue(event);
       }
 
       Enumeration privateRooms = this.privates.elements();
 
       while(privateRooms.hasMoreElements()) {
-         ((ChatRoom)privateRooms.nextElement()).handle(event);
+         ((WindowInfo)privateRooms.nextElement()).enqueue(event);
       }
    }
 
@@ -1472,12 +1472,12 @@ public final class WindowManager extends Thread implements ResponseListener {
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {
-         ((ChatRoom)rooms.nextElement()).handle(event);
+         ((WindowInfo)rooms.nextElement()).enqueue(event);
       }
 
-      ChatRoom room;
-      if((room = (ChatRoom)this.privates.get(event.getName().toLowerCase())) != null) {
-         room.handle(event);
+      WindowInfo room;
+      if((room = (WindowInfo)this.privates.get(event.getName().toLowerCase())) != null) {
+         room.enqueue(event);
       }
    }
 
@@ -1501,9 +1501,9 @@ public final class WindowManager extends Thread implements ResponseListener {
          this.guestInvitation = null;
       }
 
-      ChatRoom room;
+      WindowInfo room;
       invite: {
-         if((room = (ChatRoom)this.channels.get(info.getChannel().toLowerCase())) == null && hasInfo) {
+         if((room = (WindowInfo)this.channels.get(info.getChannel().toLowerCase())) == null && hasInfo) {
             if(!info.isAutoJoin()) {
                boolean joinNow;
                if(info.isAutoJoin()) {
@@ -1530,14 +1530,14 @@ public final class WindowManager extends Thread implements ResponseListener {
             }
 
             this.openChannel(info.getChannel().toLowerCase(), true, true, false);
-            if((room = (ChatRoom)this.channels.get(info.getChannel().toLowerCase())) == null) {
+            if((room = (WindowInfo)this.channels.get(info.getChannel().toLowerCase())) == null) {
                return;
             }
          }
       }
 
       if(room != null) {
-         room.handle(info);
+         room.enqueue(info);
       }
    }
 
@@ -1545,7 +1545,7 @@ public final class WindowManager extends Thread implements ResponseListener {
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {
-         ((ChatRoom)rooms.nextElement()).handle(event);
+         ((WindowInfo)rooms.nextElement()).enqueue(event);
       }
    }
 
@@ -1553,13 +1553,13 @@ public final class WindowManager extends Thread implements ResponseListener {
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {
-         ((ChatRoom)rooms.nextElement()).handle(event);
+         ((WindowInfo)rooms.nextElement()).enqueue(event);
       }
 
       Enumeration privateRooms = this.privates.elements();
 
       while(privateRooms.hasMoreElements()) {
-         ((ChatRoom)privateRooms.nextElement()).handle(event);
+         ((WindowInfo)privateRooms.nextElement()).enqueue(event);
       }
    }
 
@@ -1570,7 +1570,7 @@ public final class WindowManager extends Thread implements ResponseListener {
       }
    }
 
-   public final void onResponse(Object source, String answer) {
+   public final void respond(Object source, String answer) {
       if(source instanceof ChannelInfoMessage) {
          ChannelInfoMessage info = (ChannelInfoMessage)source;
          this.invitations.remove(info);
@@ -1579,12 +1579,12 @@ public final class WindowManager extends Thread implements ResponseListener {
             String key = channel.toLowerCase();
             if("".equals(answer)) {
                this.openChannel(key, true, true, false);
-               ChatRoom room;
-               if((room = (ChatRoom)this.channels.get(key)) == null) {
+               WindowInfo room;
+               if((room = (WindowInfo)this.channels.get(key)) == null) {
                   return;
                }
 
-               room.handle(info);
+               room.enqueue(info);
             }
 
             return;
@@ -1611,21 +1611,21 @@ public final class WindowManager extends Thread implements ResponseListener {
    }
 
    public final void updateWindowTitle(String channel, String colorTag) {
-      ChatRoom room;
+      WindowInfo room;
       if((room = this.findChannel(channel)) != null) {
          room.setColorTag(colorTag);
       }
    }
 
    public final void applyOptions(String channel, String first, String second, String third, String fourth) {
-      ChatRoom room;
+      WindowInfo room;
       if((room = this.findChannel(channel)) != null) {
          room.applyOptions(first, second, third, fourth);
       }
    }
 
    public final void loadBackground(String channel, String first, String second) {
-      ChatRoom room;
+      WindowInfo room;
       if((room = this.findChannel(channel)) != null) {
          room.loadBackground(first, second);
       }
@@ -1635,13 +1635,13 @@ public final class WindowManager extends Thread implements ResponseListener {
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {
-         ((ChatRoom)rooms.nextElement()).refresh();
+         ((WindowInfo)rooms.nextElement()).refreshChat();
       }
 
       Enumeration privateRooms = this.privates.elements();
 
       while(privateRooms.hasMoreElements()) {
-         ((ChatRoom)privateRooms.nextElement()).refresh();
+         ((WindowInfo)privateRooms.nextElement()).refreshChat();
       }
    }
 }

@@ -86,7 +86,7 @@ public class PopupBox extends Dialog{
 
 		String[] buttonImages = getButtonImages();
 
-		okButton = new ToggleImageButton(applet.imageStore.getImage(buttonImages[0]), applet.imageStore.getImage(buttonImages[1]), this, false);
+		okButton = new ToggleImageButton(applet.imageStore.get(buttonImages[0]), applet.imageStore.get(buttonImages[1]), this, false);
 		buttonPanel = new Panel(new GridBagLayout());
 		okButton.addMouseListener(new PopupOkListener(this));
 		// Without a cancel button OK spans columns 1 and 2. With one, cancel takes column 0.
@@ -96,9 +96,8 @@ public class PopupBox extends Dialog{
 				new Insets(8, 6, 8, 6), 0, 0));
 		
 		if (hasCancelButton()){
-			okButton = new ToggleImageButton((applet.imageStore.getImage(buttonImages[0])), applet.imageStore.getImage(buttonImages[1]), this, false);
 			buttonImages = new String[]{"anuluj.gif", "anuluj2.gif"};
-			cancelButton = new ToggleImageButton(applet.imageStore.getImage(buttonImages[0]), applet.imageStore.getImage(buttonImages[1]), this, false);
+			cancelButton = new ToggleImageButton(applet.imageStore.get(buttonImages[0]), applet.imageStore.get(buttonImages[1]), this, false);
 			cancelButton.addMouseListener(new PopupCancelListener(this));
 			buttonPanel.add(cancelButton, 	
 				new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0,

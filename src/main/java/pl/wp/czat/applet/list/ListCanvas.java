@@ -234,10 +234,10 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
     final boolean contains(String name) {
         synchronized (items){
             NodeItem searchedItem = new NodeItem(name, 0);
-            // The probe is tried with every status from columns-1 down to 0, so an item with any
-            // of those statuses matches. With columns 0 nothing is found.
+            // The probe is tried with every kind from columns-1 down to 0, so an item with any
+            // of those kinds matches. With columns 0 nothing is found.
             for (int i = columns - 1; i >= 0; i--) {
-                searchedItem.status = i;
+                searchedItem.kind = i;
                 if (indexOf(searchedItem) != -1) return true;
             }
         }
@@ -274,21 +274,21 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
         }
     }
     /**
-     * Returns the matching item for the highest status that has one, or null.
+     * Returns the matching item for the highest kind that has one, or null.
      */
     final NodeItem find(String name) {
         synchronized (items){
             NodeItem searchedItem = new NodeItem(name, 0);
             int index = -1;
             for (int i = columns - 1; i >= 0; i--) {
-                searchedItem.status = i;
+                searchedItem.kind = i;
                 if ((index = indexOf(searchedItem)) != -1) return items[index];
             }
         }
         return null;
     }
     /**
-     * Removes and returns the first match, searching from the highest status, or returns null.
+     * Removes and returns the first match, searching from the highest kind, or returns null.
      * Selection is dropped if the removed item was selected. maxWidth keeps its value.
      */
     final NodeItem removeByText(String name) {
@@ -297,7 +297,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
             int index = -1;
             NodeItem foundItem = null;
             for (int i = columns - 1; i >= 0; i--) {
-                searchedItem.status = i;
+                searchedItem.kind = i;
                 if ((index = indexOf(searchedItem)) != -1) {
                     if (selectedItem == items[index]) selectedItem = null;
                     foundItem = items[index];
@@ -386,8 +386,8 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
         if (item != null) s = item.name;
         if (s != null) stringWidth = fontMetrics.stringWidth(s);
         Image img = null;
-        if (images != null && item.imageIndex != -1) {
-            try{ img = (images [item.imageIndex]);
+        if (images != null && item.status != -1) {
+            try{ img = (images [item.status]);
             }catch (ArrayIndexOutOfBoundsException e){}
         }
         if (img != null) {
@@ -442,7 +442,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
                 try{
                     // Draw the image.
                     Image img = null;
-                    if ((images != null) && (img = images[item.imageIndex]) != null)  g.drawImage(img, 2, imageOffset + row * rowHeight, this);
+                    if ((images != null) && (img = images[item.status]) != null)  g.drawImage(img, 2, imageOffset + row * rowHeight, this);
                         
                 }catch(ArrayIndexOutOfBoundsException ex){}
                 // Draw the string.

@@ -48,11 +48,11 @@ public final class PermissionPanel extends ScrollPane implements ItemListener {
         colors[4] = ChatConfig.anonNickColor;
         colors[2] = ChatConfig.priorityNickColor;
         colors[1] = ChatConfig.moderatorNickColor;
-        icons[0] = owner.imageStore.getImage("czarna.gif");
+        icons[0] = owner.imageStore.get("czarna.gif");
         icons[3] = null;
         icons[4] = null;
-        icons[2] = owner.imageStore.getImage("nwstacja.gif");
-        icons[1] = owner.imageStore.getImage("czerwona.gif");
+        icons[2] = owner.imageStore.get("nwstacja.gif");
+        icons[1] = owner.imageStore.get("czerwona.gif");
         tree = new ListCanvas(font, colors, icons, 5, 0, ChatConfig.showNickFlag);
         grantedUsers = new Hashtable(3, 1.0f);
         super.add(tree);

@@ -45,8 +45,8 @@ public final class UserTree extends ScrollPane implements ItemListener {
         nodes.put(new Integer(0), root);
         root.selected = true;
         root.collapsed = false;
-        folderIcons[0] = applet.imageStore.getImage("folder_closed.gif");
-        folderIcons[1] = applet.imageStore.getImage("folder_open.gif");
+        folderIcons[0] = applet.imageStore.get("folder_closed.gif");
+        folderIcons[1] = applet.imageStore.get("folder_open.gif");
         folderColors[0] = ChatConfig.listTextColor;
         folderColors[1] = ChatConfig.listTextColor;
         tree = new TreeCanvas(font, folderColors, folderIcons, 0, root, ChatConfig.showNickFlag);
@@ -109,7 +109,7 @@ public final class UserTree extends ScrollPane implements ItemListener {
             // selections of it stay silent.
             if (!folder.expanded) return;
             if (folder.owner.listener != null) {
-                folder.owner.listener.actionPerformed(new ActionEvent(folder.owner, 2001, folder.status));
+                folder.owner.listener.actionPerformed(new ActionEvent(folder.owner, 2001, folder.label));
             }
             folder.expanded = false;
         } else if (node instanceof UserLeaf) {
