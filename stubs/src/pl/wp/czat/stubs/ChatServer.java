@@ -1,8 +1,8 @@
 /*
- * Stands in for the applet's chat server: an IRC server speaking the dialect of
- * /work/shared/host.md §1, with its service WPServ (SQUERY requests, answered as NOTICEs from
- * wpserv). It listens on 127.0.0.1 and knows only the lines the applet sends; any other line
- * gets 421 (unknown command). Nicks are the encoded wire nicks; nothing here decodes them.
+ * Stands in for the applet's chat server: an IRC server speaking the applet's dialect, with its
+ * service WPServ (SQUERY requests, answered as NOTICEs from wpserv). It listens on 127.0.0.1
+ * and knows only the lines the applet sends; any other line gets 421 (unknown command).
+ * Nicks are the encoded wire nicks; nothing here decodes them.
  * Data: categories.txt (KATASK), rights.txt (service rights per channel), motd.txt.
  */
 package pl.wp.czat.stubs;
@@ -596,12 +596,12 @@ public final class ChatServer implements Runnable {
         }
     }
 
-    /** Command, then parameters; the one after a ':' runs to the end of the line. */
+    /** Command, then parameters; the one after a ':' runs to the end of the line, control characters kept. */
     static String[] parse(String line) {
         List<String> p = new ArrayList<String>();
-        String rest = line.trim();
+        String rest = line.replaceAll("^ +| +$", "");
         if (rest.startsWith(":") && rest.indexOf(' ') > 0)
-            rest = rest.substring(rest.indexOf(' ') + 1).trim();
+            rest = rest.substring(rest.indexOf(' ') + 1).replaceAll("^ +", "");
         while (rest.length() > 0) {
             if (rest.startsWith(":") && !p.isEmpty()) {
                 p.add(rest.substring(1));
@@ -609,7 +609,7 @@ public final class ChatServer implements Runnable {
             }
             int sp = rest.indexOf(' ');
             p.add(sp < 0 ? rest : rest.substring(0, sp));
-            rest = sp < 0 ? "" : rest.substring(sp + 1).trim();
+            rest = sp < 0 ? "" : rest.substring(sp + 1).replaceAll("^ +", "");
         }
         if (p.isEmpty())
             p.add("");

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -98,13 +99,23 @@ public final class WebHost implements HttpHandler {
 
     /** A blank button face: a flat fill with a one-pixel edge, darker when pressed. */
     static byte[] placeholder(int w, int h, boolean pressed) throws IOException {
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_INDEXED);
+        BufferedImage img = blank(w, h);
         Graphics g = img.getGraphics();
         g.setColor(pressed ? new Color(0xbbbbbb) : new Color(0xdddddd));
         g.fillRect(0, 0, w, h);
         g.setColor(Color.gray);
         g.drawRect(0, 0, w - 1, h - 1);
         g.dispose();
+        return gif(img);
+    }
+
+    /** A picture with a four-colour palette (the fills and the edge), which keeps the GIFs small. */
+    static BufferedImage blank(int w, int h) {
+        byte[] r = { (byte) 0xdd, (byte) 0xbb, (byte) 0x80, (byte) 0xff };
+        return new BufferedImage(w, h, BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(2, 4, r, r, r));
+    }
+
+    static byte[] gif(BufferedImage img) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "gif", out);
         return out.toByteArray();
