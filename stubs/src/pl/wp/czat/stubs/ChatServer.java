@@ -293,6 +293,13 @@ public final class ChatServer implements Runnable {
 
         void nick(String wanted) {
             Client other = clients.get(wanted);
+            if (!magicSent && wanted.length() > 0) {   // also before a 433: the client waits for MAGIC
+                StringBuilder magic = new StringBuilder();
+                for (int i = 0; i < 8; i++)
+                    magic.append(Character.forDigit(random.nextInt(16), 16));
+                send(":" + NAME + " MAGIC " + wanted + " :" + magic);
+                magicSent = true;
+            }
             if (wanted.length() == 0) {
                 numeric("431", ":No nickname given");
             } else if (other != null && other != this) {
@@ -304,13 +311,6 @@ public final class ChatServer implements Runnable {
                     send(":" + prefix() + " NICK :" + wanted);
                 nick = wanted;
                 clients.put(nick, this);
-                if (!magicSent) {
-                    StringBuilder magic = new StringBuilder();
-                    for (int i = 0; i < 8; i++)
-                        magic.append(Character.forDigit(random.nextInt(16), 16));
-                    send(":" + NAME + " MAGIC " + nick + " :" + magic);
-                    magicSent = true;
-                }
                 if (user != null && !registered)
                     register();
             }

@@ -2,7 +2,8 @@
  * Stands in for the web host the applet was served from (its code base): an HTTP server on
  * 127.0.0.1 serving the pages in stubs/www (with @CHAT_PORT@ replaced by the chat server's
  * port), blank placeholder GIFs for every gify/<name>.gif the code fetches (drawn here, sized by
- * SIZES), and /getticket.html, which hands out a stand-in ticket without checking anything.
+ * SIZES) and for the room backgrounds loga/<name>.gif, and /getticket.html, which hands out a
+ * stand-in ticket without checking anything.
  */
 package pl.wp.czat.stubs;
 
@@ -76,7 +77,7 @@ public final class WebHost implements HttpHandler {
             for (int i = 0; i < 16; i++)
                 t.append(Character.forDigit(random.nextInt(16), 16));
             body = (t + "\n").getBytes("ISO-8859-1");
-        } else if (path.startsWith("/gify/") && path.endsWith(".gif")) {
+        } else if ((path.startsWith("/gify/") || path.startsWith("/loga/")) && path.endsWith(".gif")) {
             String name = path.substring(6, path.length() - 4);
             boolean pressed = name.endsWith("2") && SIZES.containsKey(name.substring(0, name.length() - 1));
             int[] size = SIZES.get(pressed ? name.substring(0, name.length() - 1) : name);

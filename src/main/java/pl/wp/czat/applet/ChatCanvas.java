@@ -212,7 +212,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 							{
 								this.restoreFonts();
 								this.underlined = false;
-								this.textColor = TextTags.foregroundColor;
+								this.textColor = TextTags.colors[4];
 								if (!ChatConfig.isDarkBackground)
 								{
 									// small marker at the start of each message
@@ -1067,7 +1067,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 	private final FontColorStyle stateAt(int lineIndex)
 	{
 		boolean searching = true;
-		Color color = TextTags.foregroundColor;
+		Color color = TextTags.colors[4];
 		boolean bold = false;
 		boolean italic = false;
 		boolean underline = false;
@@ -1083,12 +1083,12 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 		if (lineIndex < 0)
 		{
 			this.restoreFonts();
-			return new FontColorStyle(this.plainFont, TextTags.foregroundColor, false);
+			return new FontColorStyle(this.plainFont, TextTags.colors[4], false);
 		}
 
 		if (lineIndex < this.lines.size() && "\09<0>".equals((String)((Vector)this.lines.elementAt(lineIndex)).elementAt(0)))
 		{
-			return new FontColorStyle(this.plainFont, TextTags.foregroundColor, false);
+			return new FontColorStyle(this.plainFont, TextTags.colors[4], false);
 		}
 
 		this.restoreFonts();

@@ -1141,8 +1141,8 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         this.input.toggleBold();
         this.input.toggleItalic();
         // The text actually sent comes from getText() with the room style applied, while
-        // filteredText2 comes from getSelectedText() with tags stripped. Sending and the repeat
-        // and flood checks use the first; the keyword and dictionary checks use the second.
+        // filteredText2 comes from getSelectedText() with tags stripped. Sending and the repeat,
+        // flood and dictionary checks use the first; the keyword check uses the second.
         String filteredText = TextTags.applyTextStyle(this.roomInfo, filterText(this.input.getText()), false);
         String filteredText2;
         // If nothing is left after filtering, the method returns here, before the connection
@@ -1177,7 +1177,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                     keywordFlag = 1;
                 }
 
-                if(ChatConfig.showHelpFlag & ignoreFilter.exceedsThreshold(filteredText2)) {
+                if(ChatConfig.showHelpFlag & ignoreFilter.exceedsThreshold(filteredText)) {
                     msgSendBool = false;
                     ignoreFlag = 1;
                 }

@@ -87,7 +87,7 @@ public final class KeywordFilter extends MessageRotator {
 							return true;
 						}
 						// Skips past the rejected candidate.
-						k = k + keyword.length();
+						k = k + 1;
 					}
 				} catch (StringIndexOutOfBoundsException e) {
 				}

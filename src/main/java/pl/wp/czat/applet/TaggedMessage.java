@@ -9,8 +9,8 @@ final class TaggedMessage extends ChatMessage {
     private String[] words;
 
     /**
-     * The caller's array is stored as given. prefix and suffix stay null unless the second or
-     * third word is all A–Z. An empty word also matches "[A-Z]*".
+     * The caller's array is stored as given. prefix stays null unless the second word is all A–Z,
+     * suffix unless the third is all A–Z and '_' (NOT_EXISTS). An empty word also matches.
      */
     public TaggedMessage(String nick, String[] words) {
         super(nick, "");
@@ -21,7 +21,7 @@ final class TaggedMessage extends ChatMessage {
         if (words.length > 1 && words[1].matches("[A-Z]*")) {
             this.prefix = words[1];
         }
-        if (words.length > 2 && words[2].matches("[A-Z]*")) {
+        if (words.length > 2 && words[2].matches("[A-Z_]*")) {
             this.suffix = words[2];
         }
     }

@@ -134,6 +134,104 @@ final class AppletSession {
         return all.toString();
     }
 
+    /** A mouse press and release on c, posted to the AWT queue (so a modal dialog it opens does not block the caller). */
+    static void click(Component c) {
+        java.awt.EventQueue q = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue();
+        long t = System.currentTimeMillis();
+        q.postEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_PRESSED, t, 0, 2, 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+        q.postEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_RELEASED, t, 0, 2, 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+    }
+
+    /** A key event (KEY_PRESSED or KEY_RELEASED) of that key code, dispatched to c on the AWT thread. */
+    static void key(final Component c, final int id, final int code) {
+        java.awt.EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                c.dispatchEvent(new KeyEvent(c, id, System.currentTimeMillis(), 0, code, code == KeyEvent.VK_ENTER ? '\n' : KeyEvent.CHAR_UNDEFINED));
+            }
+        });
+    }
+
+    /** Logs in and waits until the main view's initGui has run to its end (its room tree shows rows), so its buttons listen. */
+    void loginAndWaitForGui(String nick) throws Exception {
+        loginAndWait(nick);
+        waitFor("the main view's GUI", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                List<pl.wp.czat.applet.list.TreeCanvas> trees = find(applet, pl.wp.czat.applet.list.TreeCanvas.class);
+                return !trees.isEmpty() && ((Integer) get(trees.get(0), "itemCount")).intValue() > 0;
+            }
+        });
+    }
+
+    /** The first showing window of that type, or null. */
+    static <T extends Window> T showing(Class<T> type) {
+        for (Window w : Window.getWindows())
+            if (type.isInstance(w) && w.isShowing())
+                return type.cast(w);
+        return null;
+    }
+
+    /** The stand-in server sends a raw line to the client of that wire nick: what no request makes it send (e.g. a 353, as nobody can join). */
+    void serverSends(String wireNick, String line) throws Exception {
+        Object client = ((java.util.Map<?, ?>) get(server, "clients")).get(wireNick);
+        java.lang.reflect.Method send = client.getClass().getDeclaredMethod("send", String.class);
+        send.setAccessible(true);
+        send.invoke(client, line);
+    }
+
+    /** Types text into c, one KEY_TYPED event a character, on the AWT thread; waits until handled. */
+    static void type(final Component c, final String text) throws Exception {
+        java.awt.EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                for (char ch : text.toCharArray())
+                    c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+            }
+        });
+    }
+
+    /** A KEY_PRESSED of that key code with modifiers (e.g. InputEvent.CTRL_MASK) to c, on the AWT thread; waits until handled. */
+    static void press(final Component c, final int code, final int modifiers) throws Exception {
+        java.awt.EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED));
+            }
+        });
+    }
+
+    /** A press, release and click at x,y on c, dispatched on the AWT thread; returns when its listeners have run. */
+    static void clickAt(final Component c, final int x, final int y) throws Exception {
+        java.awt.EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                for (int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED, java.awt.event.MouseEvent.MOUSE_CLICKED })
+                    c.dispatchEvent(new java.awt.event.MouseEvent(c, id, System.currentTimeMillis(), 0, x, y, 1, false, java.awt.event.MouseEvent.BUTTON1));
+            }
+        });
+    }
+
+    /** A control of a room (the named ChatWindow2 field), once the room listens to its clicks (initGui adds them last). */
+    static Component control(final ChatWindow2 room, final String field) throws Exception {
+        waitFor(field, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                Component c = (Component) get(room, field);
+                return c != null && java.util.Arrays.asList(c.getMouseListeners()).contains(room);
+            }
+        });
+        return (Component) get(room, field);
+    }
+
+    /** From now on, every line the applet sends to the server is also added to the returned list (a tee on its connection's writer). */
+    List<String> recordSent() throws Exception {
+        final List<String> sent = java.util.Collections.synchronizedList(new ArrayList<String>());
+        Field output = IrcConnection.class.getDeclaredField("output");
+        output.setAccessible(true);
+        output.set(applet.chatSession, new java.io.PrintWriter((java.io.PrintWriter) output.get(applet.chatSession), true) {
+            public void println(String line) {
+                sent.add(line);
+                super.println(line);
+            }
+        });
+        return sent;
+    }
+
     /** A second client on the stand-in server, speaking the protocol by hand. */
     static final class Peer {
         final Socket socket;

@@ -1,0 +1,88 @@
+package pl.wp.czat.applet;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.EventQueue;
+import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import pl.wp.czat.applet.list.TreeCanvas;
+
+/** J6: joining a room from the room tree; the refusal of a room the tree does not know; the replies to a join. */
+public class ChannelJoinTest {
+    private AppletSession session;
+    private List<String> sent;
+
+    @Before
+    public void login() throws Exception {
+        session = new AppletSession("czat2.html");
+        session.loginAndWaitForGui("Ala");
+        sent = session.recordSent();
+    }
+
+    @After
+    public void close() throws Exception {
+        session.close();
+        for (Window w : Window.getWindows())
+            w.dispose();
+    }
+
+    /** The row of the tree showing that label, or -1. */
+    private static int row(TreeCanvas tree, String label) throws Exception {
+        Object[] items = (Object[]) AppletSession.get(tree, "items");
+        Field name = Class.forName("pl.wp.czat.applet.list.Leaf").getDeclaredField("label");
+        name.setAccessible(true);
+        for (int i = 0; i < (Integer) AppletSession.get(tree, "itemCount"); i++)
+            if (label.equals(name.get(items[i])))
+                return i;
+        return -1;
+    }
+
+    private static void press(final TreeCanvas tree, String label, final int clicks) throws Exception {
+        final int h = (Integer) AppletSession.get(tree, "rowHeight"), y = row(tree, label) * h + h / 2;
+        EventQueue.invokeAndWait(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, y, clicks, false)));
+    }
+
+    @Test
+    public void aRoomChosenInTheTreeOpensItsFrameAndAsksToJoin() throws Exception {
+        final TreeCanvas tree = AppletSession.find(session.applet, TreeCanvas.class).get(0);
+        press(tree, "Towarzyskie", 1);
+        AppletSession.waitFor("the rooms of Towarzyskie", () -> row(tree, "Nocny czat") >= 0);
+        press(tree, "Nocny czat", 2);
+        AppletSession.waitFor("the frame", () -> AppletSession.windowTitles().contains("Nocny czat"));
+        AppletSession.waitFor("MODE", () -> sent.contains("MODE #nocny"));
+        // As written the join request has no command word (blank literal, IrcConnection:407): the bare name goes out.
+        assertTrue(sent.toString(), sent.contains("#nocny"));
+    }
+
+    @Test
+    public void aRoomTheTreeDoesNotKnowIsRefused() throws Exception {
+        assertFalse(session.applet.windowManager.openChannel("tajny", true, true, false));
+        assertFalse(session.applet.windowManager.hasChannel("tajny"));
+        assertFalse(AppletSession.windowTitles().contains("tajny"));
+        assertFalse(sent.toString(), sent.toString().contains("tajny"));
+    }
+
+    @Test
+    public void aBanIsShownAndAKeyIsAskedFor() throws Exception {
+        String me = TextCodec.encodeText("Ala");
+        session.serverSends(me, ":irc.stub 474 " + me + " #kawiarnia :Cannot join channel (+b)");
+        AppletSession.waitFor("the ban line", () -> AppletSession.text(session.applet).contains("Niestety, na tym czacie masz bana."));
+        session.serverSends(me, ":irc.stub 475 " + me + " #kawiarnia :Cannot join channel (+k)");
+        AppletSession.waitFor("the key dialog", () -> AppletSession.showing(PasswordDialog.class) != null);
+        TextField key = (TextField) AppletSession.get(AppletSession.showing(PasswordDialog.class), "passwordField");
+        key.setText("tajne");
+        AppletSession.press(key, KeyEvent.VK_ENTER, 0);
+        AppletSession.waitFor("the join with the key", () -> sent.contains("#kawiarnia tajne"));
+        AppletSession.waitFor("the dialog gone", () -> AppletSession.showing(PasswordDialog.class) == null);
+    }
+}

@@ -1,0 +1,64 @@
+package pl.wp.czat.applet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.TextField;
+import java.awt.Window;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+
+import pl.wp.czat.applet.list.PermissionPanel;
+
+/** J14: a nick added in the ignore window (ignoruj image, dodaj) gets its private messages dropped. */
+public class IgnoreListTest {
+    private AppletSession session;
+
+    @After
+    public void close() throws Exception {
+        if (session != null)
+            session.close();
+    }
+
+    static Frame frame(String title) {
+        for (Window w : Window.getWindows())
+            if (w instanceof Frame && w.isShowing() && title.equals(((Frame) w).getTitle()))
+                return (Frame) w;
+        return null;
+    }
+
+    @Test
+    public void privsFromAnIgnoredNickAreDroppedOthersOpenAWindow() throws Exception {
+        session = new AppletSession("czat2.html");
+        session.loginAndWait("Ala");
+        final ChatWindow2 chat = session.applet.chatView.chat;
+        AppletSession.click(AppletSession.control(chat, "ignoreButton"));
+        AppletSession.waitFor("the ignore window", () -> frame("Ignoruj") != null);
+        IgnoreListWindow window = (IgnoreListWindow) frame("Ignoruj");
+        final Component add = (Component) AppletSession.get(window, "addButton");
+        final TextField name = (TextField) AppletSession.get(window, "nameField");
+        AppletSession.click(add);                         // an empty field adds nobody
+        name.setText("Ela");
+        AppletSession.click(add);
+        AppletSession.waitFor("the name taken", () -> name.getText().isEmpty());
+        assertEquals(Collections.singleton("Ela"), session.applet.windowManager.ignoredNicks.keySet());
+        assertTrue(((PermissionPanel) AppletSession.get(window, "ignoredList")).containsUser("Ela"));
+
+        // As written a priv loses its first four tag parts and four characters (host.md 0.2).
+        String me = TextCodec.encodeText("Ala");
+        AppletSession.Peer ela = new AppletSession.Peer(session, TextCodec.encodeText("Ela"));
+        AppletSession.Peer ola = new AppletSession.Peer(session, TextCodec.encodeText("Ola"));
+        ela.send("PRIVMSG " + me + " :{a}{b}{c}{d}abcdod Eli");
+        ela.send("WHOIS " + me);
+        ela.expect(" 318 ");                              // the server has passed Ela's priv on
+        ola.send("PRIVMSG " + me + " :{a}{b}{c}{d}abcdod Oli");
+        AppletSession.waitFor("Ola's private window", () -> frame("Ola") != null && AppletSession.text(frame("Ola")).contains("Ola od Oli"));
+        assertFalse(AppletSession.windowTitles().contains("Ela"));
+        assertFalse(AppletSession.text(session.applet).contains("od Eli"));
+    }
+}
