@@ -54,13 +54,22 @@ final class AppletSession {
         field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
     }
 
-    /** Logs in and waits until the main view is registered and shows its nick label. */
+    /**
+     * Logs in and waits until the main view is registered and its initGui has run to its end (its
+     * room tree shows rows), so its buttons listen.
+     */
     void loginAndWait(String nick) throws Exception {
         login(nick);
         waitFor("registration", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return applet.chatSession != null && Boolean.TRUE.equals(get(applet.chatSession, "registered"))
                         && applet.chatView.chat.isOpen();
+            }
+        });
+        waitFor("the main view's GUI", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                List<pl.wp.czat.applet.list.TreeCanvas> trees = find(applet, pl.wp.czat.applet.list.TreeCanvas.class);
+                return !trees.isEmpty() && ((Integer) get(trees.get(0), "itemCount")).intValue() > 0;
             }
         });
     }
@@ -72,7 +81,12 @@ final class AppletSession {
     }
 
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(what, 30000, condition);
+    }
+
+    /** As above, for something known to take longer (e.g. a mode-1 ticket, about 15 s without JavaScript). */
+    static void waitFor(String what, long millis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!Boolean.TRUE.equals(condition.call())) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what);
@@ -127,8 +141,11 @@ final class AppletSession {
         return all.toString();
     }
 
+    /** The text of every canvas in root; none ("") when root is null, e.g. a frame not showing at the moment. */
     static String text(Container root) throws Exception {
         StringBuilder all = new StringBuilder();
+        if (root == null)
+            return "";
         for (ChatCanvas c : find(root, ChatCanvas.class))
             all.append(text(c));
         return all.toString();
@@ -151,15 +168,12 @@ final class AppletSession {
         });
     }
 
-    /** Logs in and waits until the main view's initGui has run to its end (its room tree shows rows), so its buttons listen. */
-    void loginAndWaitForGui(String nick) throws Exception {
-        loginAndWait(nick);
-        waitFor("the main view's GUI", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                List<pl.wp.czat.applet.list.TreeCanvas> trees = find(applet, pl.wp.czat.applet.list.TreeCanvas.class);
-                return !trees.isEmpty() && ((Integer) get(trees.get(0), "itemCount")).intValue() > 0;
-            }
-        });
+    /** The showing frame of that title, or null. */
+    static Frame frame(String title) {
+        for (Window w : Window.getWindows())
+            if (w.isShowing() && w instanceof Frame && title.equals(((Frame) w).getTitle()))
+                return (Frame) w;
+        return null;
     }
 
     /** The first showing window of that type, or null. */

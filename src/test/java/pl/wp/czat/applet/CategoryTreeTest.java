@@ -45,7 +45,7 @@ public class CategoryTreeTest {
     @Test
     public void openingFoldersLoadsTheirRoomsOnceAndARoomOpens() throws Exception {
         session = new AppletSession("czat2.html");
-        session.loginAndWaitForGui("Ala");
+        session.loginAndWait("Ala");
         TreeCanvas tree = AppletSession.find(session.applet, TreeCanvas.class).get(0);
         waitForRows(tree, "Regiony", "Towarzyskie", "Kawiarnia");   // the page's root
 

@@ -25,7 +25,7 @@ public class ChannelJoinTest {
     @Before
     public void login() throws Exception {
         session = new AppletSession("czat2.html");
-        session.loginAndWaitForGui("Ala");
+        session.loginAndWait("Ala");
         sent = session.recordSent();
     }
 
@@ -79,7 +79,8 @@ public class ChannelJoinTest {
         AppletSession.waitFor("the ban line", () -> AppletSession.text(session.applet).contains("Niestety, na tym czacie masz bana."));
         session.serverSends(me, ":irc.stub 475 " + me + " #kawiarnia :Cannot join channel (+k)");
         AppletSession.waitFor("the key dialog", () -> AppletSession.showing(PasswordDialog.class) != null);
-        TextField key = (TextField) AppletSession.get(AppletSession.showing(PasswordDialog.class), "passwordField");
+        final TextField key = (TextField) AppletSession.get(AppletSession.showing(PasswordDialog.class), "passwordField");
+        AppletSession.waitFor("the field to listen", () -> key.getKeyListeners().length > 0);   // added after it shows
         key.setText("tajne");
         AppletSession.press(key, KeyEvent.VK_ENTER, 0);
         AppletSession.waitFor("the join with the key", () -> sent.contains("#kawiarnia tajne"));

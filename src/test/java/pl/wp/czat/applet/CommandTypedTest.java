@@ -25,7 +25,7 @@ public class CommandTypedTest {
     /** Logs nick in to kawiarnia and waits for the rights line the stand-in's UPRAWNIENIA gives (none for null). */
     private void login(String nick, final String rightsLine) throws Exception {
         session = new AppletSession("czat2.html");
-        session.loginAndWaitForGui(nick);
+        session.loginAndWait(nick);
         sent = session.recordSent();
         if (rightsLine != null)
             AppletSession.waitFor("the rights", () -> screen().contains(rightsLine));

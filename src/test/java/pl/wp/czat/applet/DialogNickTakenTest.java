@@ -49,6 +49,8 @@ public class DialogNickTakenTest {
         AppletSession.waitFor("the invitation", () -> AppletSession.showing(ChoiceDialog.class) != null);
         final ChoiceDialog first = AppletSession.showing(ChoiceDialog.class);
         assertEquals("Ola- zaproszenie", first.getTitle());
+        final java.util.Map<?, ?> open = (java.util.Map<?, ?>) AppletSession.get(session.applet.windowManager, "invitations");
+        AppletSession.waitFor("the dialog to be kept", () -> open.containsKey("Ola"));   // put after it shows
         EventQueue.invokeAndWait(() -> first.dispatchEvent(new WindowEvent(first, WindowEvent.WINDOW_CLOSING)));
         ola.send(invite);                                   // asked again: a new dialog, no room opened
         AppletSession.waitFor("the second invitation", () -> AppletSession.showing(ChoiceDialog.class) != null

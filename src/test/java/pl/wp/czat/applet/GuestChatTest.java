@@ -40,7 +40,7 @@ public class GuestChatTest {
         moderator.send("SQUERY WPServ :OP bmoderator|800000 472 #kawiarnia");   // 0x1d8: also receives questions
         moderator.expect("?OPINFO?OP&OK");
         AppletSession.Peer service = new AppletSession.Peer(session, "wpserv");
-        session.loginAndWaitForGui("Ala");
+        session.loginAndWait("Ala");
         final ChatApplet applet = session.applet;
 
         // Within czatInfoTimeMs of connecting the room (known from [6..8]) opens at once with the info.

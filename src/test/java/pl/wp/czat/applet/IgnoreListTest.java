@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Frame;
 import java.awt.TextField;
-import java.awt.Window;
 import java.util.Collections;
 
 import org.junit.After;
@@ -25,12 +23,6 @@ public class IgnoreListTest {
             session.close();
     }
 
-    static Frame frame(String title) {
-        for (Window w : Window.getWindows())
-            if (w instanceof Frame && w.isShowing() && title.equals(((Frame) w).getTitle()))
-                return (Frame) w;
-        return null;
-    }
 
     @Test
     public void privsFromAnIgnoredNickAreDroppedOthersOpenAWindow() throws Exception {
@@ -38,8 +30,8 @@ public class IgnoreListTest {
         session.loginAndWait("Ala");
         final ChatWindow2 chat = session.applet.chatView.chat;
         AppletSession.click(AppletSession.control(chat, "ignoreButton"));
-        AppletSession.waitFor("the ignore window", () -> frame("Ignoruj") != null);
-        IgnoreListWindow window = (IgnoreListWindow) frame("Ignoruj");
+        AppletSession.waitFor("the ignore window", () -> AppletSession.frame("Ignoruj") != null);
+        IgnoreListWindow window = (IgnoreListWindow) AppletSession.frame("Ignoruj");
         final Component add = (Component) AppletSession.get(window, "addButton");
         final TextField name = (TextField) AppletSession.get(window, "nameField");
         AppletSession.click(add);                         // an empty field adds nobody
@@ -57,7 +49,7 @@ public class IgnoreListTest {
         ela.send("WHOIS " + me);
         ela.expect(" 318 ");                              // the server has passed Ela's priv on
         ola.send("PRIVMSG " + me + " :{a}{b}{c}{d}abcdod Oli");
-        AppletSession.waitFor("Ola's private window", () -> frame("Ola") != null && AppletSession.text(frame("Ola")).contains("Ola od Oli"));
+        AppletSession.waitFor("Ola's private window", () -> AppletSession.frame("Ola") != null && AppletSession.text(AppletSession.frame("Ola")).contains("Ola od Oli"));
         assertFalse(AppletSession.windowTitles().contains("Ela"));
         assertFalse(AppletSession.text(session.applet).contains("od Eli"));
     }

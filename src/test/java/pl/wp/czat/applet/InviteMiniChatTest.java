@@ -8,7 +8,6 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Frame;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -30,7 +29,7 @@ public class InviteMiniChatTest {
     @Before
     public void login() throws Exception {
         session = new AppletSession("czat2.html");
-        session.loginAndWaitForGui("Ala");
+        session.loginAndWait("Ala");
         ola = new AppletSession.Peer(session, TextCodec.encodeText("Ola"));
         sent = session.recordSent();
     }
@@ -42,18 +41,12 @@ public class InviteMiniChatTest {
             w.dispose();
     }
 
-    private static Frame frame(String title) {
-        for (Window w : Window.getWindows())
-            if (w.isShowing() && w instanceof Frame && title.equals(((Frame) w).getTitle()))
-                return (Frame) w;
-        return null;
-    }
 
     @Test
     public void theOwnRoomOpensAndAFriendIsInvitedToIt() throws Exception {
         ChatWindow2 main = session.applet.chatView.chat;
         AppletSession.click(AppletSession.control(main, "ownRoomButton"));
-        AppletSession.waitFor("the own room", () -> frame("Ala - mini czat") != null);
+        AppletSession.waitFor("the own room", () -> AppletSession.frame("Ala - mini czat") != null);
         AppletSession.waitFor("its join request", () -> sent.contains("#prywatny_" + TextCodec.encodeText("Ala")));
 
         // Nobody is ever listed on a channel here, so Ola is invited from the friends window.
@@ -68,11 +61,11 @@ public class InviteMiniChatTest {
         AppletSession.click((Component) AppletSession.get(friends, "inviteButton"));
 
         assertTrue(ola.expect(" INVITE ").endsWith(" INVITE " + TextCodec.encodeText("Ola") + " :#prywatny_" + TextCodec.encodeText("Ala")));
-        AppletSession.waitFor("the 341 line", () -> AppletSession.text(frame("Ala - mini czat")).contains("Wysłano zaproszenie do Ola"));
+        AppletSession.waitFor("the 341 line", () -> AppletSession.text(AppletSession.frame("Ala - mini czat")).contains("Wysłano zaproszenie do Ola"));
 
         String me = TextCodec.encodeText("Ala");
         session.serverSends(me, ":irc.stub 473 " + me + " #prywatny_" + me + " :Cannot join channel (+i)");
-        AppletSession.waitFor("the busy line", () -> AppletSession.text(frame("Ala - mini czat")).contains("Chwilowo Twój pokój prywatny jest niedostępny"));
+        AppletSession.waitFor("the busy line", () -> AppletSession.text(AppletSession.frame("Ala - mini czat")).contains("Chwilowo Twój pokój prywatny jest niedostępny"));
     }
 
     @Test
@@ -81,14 +74,14 @@ public class InviteMiniChatTest {
         // Only an invitation to the inviter's own room counts: this one is dropped.
         ola.send("INVITE " + me + " #prywatny_" + TextCodec.encodeText("Ewa"));
         ola.send("INVITE " + me + " #prywatny_" + TextCodec.encodeText("Ola"));
-        AppletSession.waitFor("the invitation", () -> frame("Ola- zaproszenie") != null);
+        AppletSession.waitFor("the invitation", () -> AppletSession.frame("Ola- zaproszenie") != null);
         assertFalse(AppletSession.windowTitles().contains("Ewa- zaproszenie"));
 
         // As written its three buttons are unlabelled (blank literals, WindowManager:1317) and any of them joins.
-        final List<Button> buttons = AppletSession.find(frame("Ola- zaproszenie"), Button.class);
+        final List<Button> buttons = AppletSession.find(AppletSession.frame("Ola- zaproszenie"), Button.class);
         assertEquals(3, buttons.size());
         EventQueue.invokeAndWait(() -> buttons.get(2).dispatchEvent(new ActionEvent(buttons.get(2), ActionEvent.ACTION_PERFORMED, "")));
-        AppletSession.waitFor("Ola's room", () -> frame("Ola - mini czat") != null);
+        AppletSession.waitFor("Ola's room", () -> AppletSession.frame("Ola - mini czat") != null);
         AppletSession.waitFor("its join request", () -> sent.contains("#prywatny_" + TextCodec.encodeText("Ola")));
         assertFalse(AppletSession.windowTitles().contains("Ola- zaproszenie"));
     }

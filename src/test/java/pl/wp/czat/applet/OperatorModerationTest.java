@@ -61,7 +61,7 @@ public class OperatorModerationTest {
     @Test
     public void operatorFrameSendsTheChosenSanctions() throws Exception {
         session = new AppletSession("czat2.html");
-        session.loginAndWaitForGui("Moderator");
+        session.loginAndWait("Moderator");
         final ChatWindow2 chat = session.applet.chatView.chat;
         AppletSession.waitFor("the modoptions image", () -> AppletSession.get(chat, "operatorOptionsButton") != null);
         assertNull(AppletSession.get(chat, "ignoreButton"));

@@ -30,7 +30,7 @@ public class OptionsDialogTest {
     @Test
     public void okStoresTheControlsWhileDefaultAndCancelChangeNothing() throws Exception {
         session = new AppletSession("czat2.html");
-        session.loginAndWaitForGui("Ala");
+        session.loginAndWait("Ala");
         final ChatApplet applet = session.applet;
         Component opcje = (Component) AppletSession.get(applet.chatView.chat, "optionsButton");
 

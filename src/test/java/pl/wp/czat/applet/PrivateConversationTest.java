@@ -19,7 +19,7 @@ public class PrivateConversationTest {
     @Before
     public void login() throws Exception {
         session = new AppletSession("czat2.html");
-        session.loginAndWaitForGui("Ala");
+        session.loginAndWait("Ala");
         ola = new AppletSession.Peer(session, TextCodec.encodeText("Ola"));
     }
 
@@ -30,20 +30,14 @@ public class PrivateConversationTest {
             w.dispose();
     }
 
-    private static Frame frame(String title) {
-        for (Window w : Window.getWindows())
-            if (w.isShowing() && w instanceof Frame && title.equals(((Frame) w).getTitle()))
-                return (Frame) w;
-        return null;
-    }
 
     @Test
     public void aPrivateOpensAWindowAndTheReplyReachesThePeer() throws Exception {
         // As written a private loses its first four tag/text parts and then four characters
         // (blank literals, WindowManager stripHeader/formatBody), so Ola's client puts a header first.
         ola.send("PRIVMSG " + TextCodec.encodeText("Ala") + " :<b></b><i></i>1234Hej, tu Ola");
-        AppletSession.waitFor("the private window", () -> frame("Ola") != null);
-        final Frame window = frame("Ola");
+        AppletSession.waitFor("the private window", () -> AppletSession.frame("Ola") != null);
+        final Frame window = AppletSession.frame("Ola");
         AppletSession.waitFor("Ola's line", () -> AppletSession.text(window).contains("Hej, tu Ola"));
 
         final RichTextField input = AppletSession.find(window, RichTextField.class).get(0);
@@ -59,8 +53,8 @@ public class PrivateConversationTest {
     @Test
     public void whenThePartnerQuitsTheWindowSaysSoAndStopsTakingInput() throws Exception {
         ola.send("PRIVMSG " + TextCodec.encodeText("Ala") + " :<b></b><i></i>1234Pa pa");
-        AppletSession.waitFor("the private window", () -> frame("Ola") != null);
-        final Frame window = frame("Ola");
+        AppletSession.waitFor("the private window", () -> AppletSession.frame("Ola") != null);
+        final Frame window = AppletSession.frame("Ola");
         session.serverSends(TextCodec.encodeText("Ala"), ":" + TextCodec.encodeText("Ola") + "!ola@127.0.0.1 QUIT :Quit: bye");
         AppletSession.waitFor("the leaving line", () -> AppletSession.text(window).contains("Odchodzi Ola"));
         RichTextField input = AppletSession.find(window, RichTextField.class).get(0);

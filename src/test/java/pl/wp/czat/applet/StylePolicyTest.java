@@ -52,7 +52,7 @@ public class StylePolicyTest {
     public void policyForcesAndFreesTheStyles() throws Exception {
         session = new AppletSession("czat2.html");
         service = new AppletSession.Peer(session, "wpserv");
-        session.loginAndWaitForGui("Ala");
+        session.loginAndWait("Ala");
         chat = session.applet.chatView.chat;
 
         // Fonts by prefix plus the default; a reversed range is swapped; B forces bold on, u and i
