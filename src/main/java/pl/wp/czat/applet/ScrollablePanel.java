@@ -121,7 +121,8 @@ public final class ScrollablePanel extends Panel implements AdjustmentListener {
 		// Uses the real scrollbar width, not the fixed 16 px from construction.
 		final int w = getSize().width - scrollBar.getSize().width;
 		final int h = getSize().height;
-		content.relayout(w, h);
+		// A passing empty size would wrap every line at width 0, which drops their words.
+		if (w > 0) content.relayout(w, h);
 	}
 
 	public final String[] getLines(int m) {

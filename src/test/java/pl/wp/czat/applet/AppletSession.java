@@ -42,11 +42,14 @@ final class AppletSession {
         applet = (ChatApplet) host.open(null);
     }
 
-    /** The login panel's nick field gets the nick, and Enter logs in (mode 2). */
+    /**
+     * The login panel's nick field gets the nick, and Enter logs in (mode 2), once run() has hidden
+     * the chat behind the panel (ChatApplet:399; an earlier login would stay hidden).
+     */
     void login(String nick) throws Exception {
-        waitFor("the connection object", new Callable<Boolean>() {
-            public Boolean call() {
-                return applet.chatSession != null;
+        waitFor("the chat hidden behind the login panel", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return applet.chatSession != null && !((Component) get(applet, "contentPanel")).isVisible();
             }
         });
         final TextField field = find(applet, TextField.class).get(0);

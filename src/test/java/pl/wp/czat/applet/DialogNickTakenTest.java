@@ -36,6 +36,7 @@ public class DialogNickTakenTest {
         PasswordDialog taken = AppletSession.showing(PasswordDialog.class);
         assertEquals("Twój nick jest zajęty", taken.getTitle());
         final Button ok = AppletSession.find(taken, Button.class).get(0);
+        AppletSession.waitFor("the OK listener", () -> ok.getActionListeners().length > 1);   // added after it shows
         EventQueue.invokeAndWait(() -> ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, "")));
         assertFalse(taken.isShowing());
         final Object loginPanel = AppletSession.get(session.applet, "connectPanel");
