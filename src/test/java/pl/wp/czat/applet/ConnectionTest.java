@@ -52,8 +52,9 @@ public class ConnectionTest {
         AppletSession.waitFor("the MOTD again", () -> AppletSession.text(session.applet).split("Nothing said here leaves this machine", -1).length == 3);
 
         List<String> sent = session.recordSent();
-        session.host.close();                                             // leaving the page: stop, destroy
+        session.applet.stop();                        // leaving the page: the plug-in calls stop, then destroy
         AppletSession.waitFor("QUIT", () -> sent.contains("QUIT :Aplet sie nagadal i mowi adios"));
+        session.host.close();
         AppletSession.waitFor("the end of the connection thread", () -> !((Thread) session.applet.chatSession).isAlive());
         AppletSession.waitFor("the server's side closed", () -> client(session.server, "Ala") == null);
     }
