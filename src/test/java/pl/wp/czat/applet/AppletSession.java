@@ -189,10 +189,33 @@ final class AppletSession {
 
     /** The stand-in server sends a raw line to the client of that wire nick: what no request makes it send (e.g. a 353, as nobody can join). */
     void serverSends(String wireNick, String line) throws Exception {
-        Object client = ((java.util.Map<?, ?>) get(server, "clients")).get(wireNick);
+        Object client = client(server, wireNick);
         java.lang.reflect.Method send = client.getClass().getDeclaredMethod("send", String.class);
         send.setAccessible(true);
         send.invoke(client, line);
+    }
+
+    /** The stand-in server's client of that wire nick, or null. */
+    static Object client(ChatServer server, String wireNick) throws Exception {
+        synchronized (server) {
+            return ((java.util.Map<?, ?>) get(server, "clients")).get(wireNick);
+        }
+    }
+
+    /** The labels of the rows a room tree shows, top to bottom. */
+    static List<String> rows(pl.wp.czat.applet.list.TreeCanvas tree) throws Exception {
+        Object[] items = (Object[]) get(tree, "items");
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < (Integer) get(tree, "itemCount"); i++)
+            rows.add((String) get(items[i], "label"));
+        return rows;
+    }
+
+    /** A mouse press (clicks 1 or 2) on the row of a room tree with that label, posted to the AWT queue. */
+    static void pressRow(pl.wp.czat.applet.list.TreeCanvas tree, String label, int clicks) throws Exception {
+        int y = rows(tree).indexOf(label) * (Integer) get(tree, "rowHeight") + 2;
+        java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new java.awt.event.MouseEvent(tree,
+                java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, y, clicks, false, java.awt.event.MouseEvent.BUTTON1));
     }
 
     /** Types text into c, one KEY_TYPED event a character, on the AWT thread; waits until handled. */

@@ -3,12 +3,9 @@ package pl.wp.czat.applet;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.EventQueue;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -36,28 +33,12 @@ public class ChannelJoinTest {
             w.dispose();
     }
 
-    /** The row of the tree showing that label, or -1. */
-    private static int row(TreeCanvas tree, String label) throws Exception {
-        Object[] items = (Object[]) AppletSession.get(tree, "items");
-        Field name = Class.forName("pl.wp.czat.applet.list.Leaf").getDeclaredField("label");
-        name.setAccessible(true);
-        for (int i = 0; i < (Integer) AppletSession.get(tree, "itemCount"); i++)
-            if (label.equals(name.get(items[i])))
-                return i;
-        return -1;
-    }
-
-    private static void press(final TreeCanvas tree, String label, final int clicks) throws Exception {
-        final int h = (Integer) AppletSession.get(tree, "rowHeight"), y = row(tree, label) * h + h / 2;
-        EventQueue.invokeAndWait(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, y, clicks, false)));
-    }
-
     @Test
     public void aRoomChosenInTheTreeOpensItsFrameAndAsksToJoin() throws Exception {
         final TreeCanvas tree = AppletSession.find(session.applet, TreeCanvas.class).get(0);
-        press(tree, "Towarzyskie", 1);
-        AppletSession.waitFor("the rooms of Towarzyskie", () -> row(tree, "Nocny czat") >= 0);
-        press(tree, "Nocny czat", 2);
+        AppletSession.pressRow(tree, "Towarzyskie", 1);
+        AppletSession.waitFor("the rooms of Towarzyskie", () -> AppletSession.rows(tree).contains("Nocny czat"));
+        AppletSession.pressRow(tree, "Nocny czat", 2);
         AppletSession.waitFor("the frame", () -> AppletSession.windowTitles().contains("Nocny czat"));
         AppletSession.waitFor("MODE", () -> sent.contains("MODE #nocny"));
         // As written the join request has no command word (blank literal, IrcConnection:407): the bare name goes out.

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import java.io.File;
 import java.net.Socket;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,12 +26,6 @@ public class ConnectionTest {
             again.close();
     }
 
-    private static Object client(ChatServer server, String nick) throws Exception {
-        synchronized (server) {
-            return ((Map<?, ?>) AppletSession.get(server, "clients")).get(TextCodec.encodeText(nick));
-        }
-    }
-
     private boolean shows(String part) throws Exception {
         return AppletSession.text(session.applet).contains(part);
     }
@@ -41,12 +34,13 @@ public class ConnectionTest {
     public void aDroppedConnectionIsReportedAndRegisteredAgainAndLeavingSendsQuit() throws Exception {
         session = new AppletSession("czat2.html");
         session.loginAndWait("Ala");
-        final Object first = client(session.server, "Ala");
+        final String me = TextCodec.encodeText("Ala");
+        final Object first = AppletSession.client(session.server, me);
         ((Socket) AppletSession.get(first, "socket")).close();          // the server drops the client
         AppletSession.waitFor("Rozłączony", () -> shows("Rozłączony"));
         AppletSession.waitFor("the reconnect notice", () -> AppletSession.text(session.applet).matches("(?s).*Ponowne połączenie za [2-7] sekund.*"));
-        AppletSession.waitFor("the new login", () -> client(session.server, "Ala") != null && client(session.server, "Ala") != first
-                && Boolean.TRUE.equals(AppletSession.get(client(session.server, "Ala"), "registered")));
+        AppletSession.waitFor("the new login", () -> AppletSession.client(session.server, me) != null && AppletSession.client(session.server, me) != first
+                && Boolean.TRUE.equals(AppletSession.get(AppletSession.client(session.server, me), "registered")));
         AppletSession.waitFor("registered", () -> Boolean.TRUE.equals(AppletSession.get(session.applet.chatSession, "registered")));
         // The new registration's MOTD goes in again (as a history line, above the status lines).
         AppletSession.waitFor("the MOTD again", () -> AppletSession.text(session.applet).split("Nothing said here leaves this machine", -1).length == 3);
@@ -56,7 +50,7 @@ public class ConnectionTest {
         AppletSession.waitFor("QUIT", () -> sent.contains("QUIT :Aplet sie nagadal i mowi adios"));
         session.host.close();
         AppletSession.waitFor("the end of the connection thread", () -> !((Thread) session.applet.chatSession).isAlive());
-        AppletSession.waitFor("the server's side closed", () -> client(session.server, "Ala") == null);
+        AppletSession.waitFor("the server's side closed", () -> AppletSession.client(session.server, me) == null);
     }
 
     @Test
@@ -82,7 +76,7 @@ public class ConnectionTest {
         assertEquals("[Nie udało się połączyć z serwerem, 127.0.0.1, na żadnym z portów, " + port + "]",
                 java.util.Arrays.toString((String[]) AppletSession.get(AppletSession.get(dialog, "textArea"), "lines")));
         again = new ChatServer(port, new File("stubs/data")).start();
-        AppletSession.waitFor("the login", () -> client(again, "Ala") != null
-                && Boolean.TRUE.equals(AppletSession.get(client(again, "Ala"), "registered")));
+        AppletSession.waitFor("the login", () -> AppletSession.client(again, TextCodec.encodeText("Ala")) != null
+                && Boolean.TRUE.equals(AppletSession.get(AppletSession.client(again, TextCodec.encodeText("Ala")), "registered")));
     }
 }

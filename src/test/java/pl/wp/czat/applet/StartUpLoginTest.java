@@ -29,12 +29,6 @@ public class StartUpLoginTest {
             session.close();
     }
 
-    private Object serverClient(String nick) throws Exception {
-        synchronized (session.server) {
-            return ((java.util.Map<?, ?>) AppletSession.get(session.server, "clients")).get(TextCodec.encodeText(nick));
-        }
-    }
-
     @Test
     public void theLoginPanelTakesANickAndTheChatShowsTheMotdInTheDefaultChannel() throws Exception {
         session = new AppletSession("czat2.html");
@@ -50,7 +44,7 @@ public class StartUpLoginTest {
         assertEquals("Ala_Kot", AppletSession.find(panel, TextField.class).get(0).getText());
         assertFalse(panel.isVisible());
         assertTrue(content.isVisible());
-        assertEquals(Boolean.TRUE, AppletSession.get(serverClient("Ala_Kot"), "registered"));
+        assertEquals(Boolean.TRUE, AppletSession.get(AppletSession.client(session.server, TextCodec.encodeText("Ala_Kot")), "registered"));
         assertEquals(ChatConfig.defaultChannel, session.applet.chatView.getWindowName());
         // 372: each MOTD line but the first after 375, in the main view (the default channel).
         AppletSession.waitFor("the MOTD", () -> AppletSession.text(session.applet).contains("Nothing said here leaves this machine."));
@@ -80,13 +74,14 @@ public class StartUpLoginTest {
     @Test
     public void thePageLogsInOnItsOwnWithItsNickAndATicketFromItsHost() throws Exception {
         session = new AppletSession("czat1.html");
+        final String ala = TextCodec.encodeText("Ala");
         assertNull(AppletSession.get(session.applet, "connectPanel"));
         // While the ticket is fetched (no JavaScript here: about 15 s), the main view asks to wait.
         AppletSession.waitFor("the waiting label", () -> AppletSession.find(session.applet, Label.class).toString()
                 .contains("Proszę czekać, komunikuję się z serwerem"));
-        AppletSession.waitFor("the login", 40000, () -> serverClient("Ala") != null
-                && Boolean.TRUE.equals(AppletSession.get(serverClient("Ala"), "registered")));
-        Object client = serverClient("Ala");
+        AppletSession.waitFor("the login", 40000, () -> AppletSession.client(session.server, ala) != null
+                && Boolean.TRUE.equals(AppletSession.get(AppletSession.client(session.server, ala), "registered")));
+        Object client = AppletSession.client(session.server, ala);
         assertTrue((String) AppletSession.get(client, "pass"), ((String) AppletSession.get(client, "pass")).matches("stubticket[0-9a-f]{16}"));
         assertEquals(Arrays.asList("127.0.0.1", "Czat-Applet"), Arrays.asList(AppletSession.get(client, "user"), AppletSession.get(client, "real")));
         AppletSession.waitFor("the MOTD", () -> AppletSession.text(session.applet).contains("Nothing said here leaves this machine."));
