@@ -398,8 +398,11 @@ public class ChatApplet
             chatView.chat.refreshNick();
             contentPanel.setVisible(false);
         } 
-        else
+        else {
             contentPanel.setVisible(true);
+            // Added after the host laid the applet out: laid out again, so the wait text shows.
+            validate();
+        }
         // An empty pendingNick means the nick will come from the session.
         if (ChatConfig.pendingNick.length() == 0)
             nickFromPseudo = true;

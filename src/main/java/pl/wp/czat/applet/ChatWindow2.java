@@ -477,8 +477,8 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.inviteMenuItem.addActionListener(this.menuHandler);
             this.contextMenu.add(this.inviteMenuItem);
             // A PopupMenu must be added to a component before show() can be called on it.
-            // sidePanel hosts it, and mouseReleased shows it over userList, which lies inside
-            // sidePanel.
+            // sidePanel hosts it, and mousePressed or mouseReleased shows it over userList, which
+            // lies inside sidePanel.
             this.sidePanel.add(this.contextMenu);
             this.onlineCountLabel = new FixedSizeLabel(this, "Osób na kanale:");
             this.onlineCountLabel.setForeground(ChatConfig.textColor);
@@ -1064,7 +1064,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
 
             // inviteAdded true means updateOnlineCount has taken the invite button out of
             // sidePanel because the count is 1 or less. Once the count exceeds 1, the button goes
-            // back at row 3. Nothing changes while ownRoomButton is shown or in a room named
+            // back at row 4. Nothing changes while ownRoomButton is shown or in a room named
             // prywatny_.
             if(count <= 1) {
                 if(!this.inviteAdded && !this.isPrivateChat() && !this.inviteHidden) {
@@ -1078,7 +1078,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             } else if(this.inviteAdded && !this.isPrivateChat() && !this.inviteHidden) {
                 try {
                     this.sidePanel.remove(this.inviteButton);
-                    addToLayout(0, 3, 1, 1, 1.0D, 0.0D, 2, 17, this.inviteButton, this.sidePanel, this.constraints);
+                    addToLayout(0, 4, 1, 1, 1.0D, 0.0D, 2, 17, this.inviteButton, this.sidePanel, this.constraints);
                     this.contentContainer.validate();
                     this.inviteAdded = false;
                 } catch(NullPointerException ex) {}
@@ -1881,6 +1881,10 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     
     public final void mousePressed(MouseEvent mouseevent)
     {
+        // Where the press is the popup trigger (as here), the nick menu opens on it.
+        if(mouseevent.getSource() == userList && mouseevent.isPopupTrigger()) {
+            this.contextMenu.show(this.userList, mouseevent.getX(), mouseevent.getY());
+        }
     }
     
     /**
@@ -2021,8 +2025,8 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             return;
         }
         
-        // The context menu shows only when the release itself is the popup trigger; AWT reports
-        // the trigger at press on some platforms.
+        // Where the release is the popup trigger, the nick menu opens on it (mousePressed opens it
+        // where the press is).
         if(obj == userList && mouseevent.isPopupTrigger()) {
             this.contextMenu.show((Component)obj, mouseevent.getX(), mouseevent.getY());
             return;
@@ -2166,13 +2170,14 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.sidePanel.remove(this.ownRoomButton);
             this.sidePanel.remove(this.inviteButton);
             if(!param) {
-                addToLayout(0, 3, 1, 1, 1.0D, 0.0D, 2, 17, this.ownRoomButton, this.sidePanel, this.constraints);
+                addToLayout(0, 4, 1, 1, 1.0D, 0.0D, 2, 17, this.ownRoomButton, this.sidePanel, this.constraints);
                 this.inviteHidden = true;
             } else {
-                // The invite button is placed only when getSelectedIndex() is above 1, but
-                // inviteHidden is cleared either way.
-                if(userList.getSelectedIndex() > 1) {
-                    addToLayout(0, 3, 1, 1, 1.0D, 0.0D, 2, 17, this.inviteButton, this.sidePanel, this.constraints);
+                // The invite button is placed only when getSelectedIndex() is above 1; else it
+                // counts as taken out, so updateOnlineCount puts it back once the count exceeds 1.
+                this.inviteAdded = userList.getSelectedIndex() <= 1;
+                if(!this.inviteAdded) {
+                    addToLayout(0, 4, 1, 1, 1.0D, 0.0D, 2, 17, this.inviteButton, this.sidePanel, this.constraints);
                 }
                 this.inviteHidden = false;
             }

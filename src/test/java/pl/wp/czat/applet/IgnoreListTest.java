@@ -5,15 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.TextField;
+import java.awt.event.InputEvent;
 import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
 
+import pl.wp.czat.applet.list.ListCanvas;
 import pl.wp.czat.applet.list.PermissionPanel;
 
-/** J14: a nick added in the ignore window (ignoruj image, dodaj) gets its private messages dropped. */
+/**
+ * J14: a nick added in the ignore window (ignoruj image, dodaj) gets its private messages dropped;
+ * a right-click on a nick in the list opens its menu, whose "Ignoruj!" ignores that nick.
+ */
 public class IgnoreListTest {
     private AppletSession session;
 
@@ -52,5 +59,32 @@ public class IgnoreListTest {
         AppletSession.waitFor("Ola's private window", () -> AppletSession.frame("Ola") != null && AppletSession.text(AppletSession.frame("Ola")).contains("Ola od Oli"));
         assertFalse(AppletSession.windowTitles().contains("Ela"));
         assertFalse(AppletSession.text(session.applet).contains("od Eli"));
+    }
+
+    @Test
+    public void aRightClickOnANickOpensItsMenuWhoseIgnorujIgnoresIt() throws Exception {
+        session = new AppletSession("czat2.html");
+        session.loginAndWait("Ala");
+        final ChatWindow2 chat = session.applet.chatView.chat;
+        String me = TextCodec.encodeText("Ala");
+        session.serverSends(me, ":irc.stub 353 " + me + " = #kawiarnia :" + me + " " + TextCodec.encodeText("Ola"));
+        session.serverSends(me, ":irc.stub 366 " + me + " #kawiarnia :End of NAMES list");
+        AppletSession.waitFor("Ola listed", () -> chat.userList.isShowing() && chat.userList.containsUser("Ola"));
+        // A real right-click and a click on the menu's first entry, as a user makes them (the frame is at the screen's corner).
+        ListCanvas list = AppletSession.find(chat.userList, ListCanvas.class).get(0);
+        int row = (Integer) AppletSession.get(list, "rowHeight");
+        Point olaRow = list.getLocationOnScreen();
+        olaRow.translate(10, row + row / 2);
+        Robot robot = new Robot();
+        robot.setAutoDelay(50);
+        robot.mouseMove(olaRow.x, olaRow.y);
+        robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+        robot.waitForIdle();
+        Thread.sleep(500);
+        robot.mouseMove(olaRow.x + 15, olaRow.y + 10);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        AppletSession.waitFor("Ola ignored", () -> session.applet.windowManager.ignoredNicks.containsKey("Ola"));
     }
 }

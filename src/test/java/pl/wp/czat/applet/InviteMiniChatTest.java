@@ -8,6 +8,7 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.GridBagLayout;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -20,7 +21,10 @@ import org.junit.Test;
 
 import pl.wp.czat.applet.list.ListCanvas;
 
-/** J12: the own mini-chat room, an invitation sent from the friends window, an invitation received. */
+/**
+ * J12: the own mini-chat room, an invitation sent from the friends window and from the main view's invite
+ * button, an invitation received.
+ */
 public class InviteMiniChatTest {
     private AppletSession session;
     private AppletSession.Peer ola;
@@ -66,6 +70,26 @@ public class InviteMiniChatTest {
         String me = TextCodec.encodeText("Ala");
         session.serverSends(me, ":irc.stub 473 " + me + " #prywatny_" + me + " :Cannot join channel (+i)");
         AppletSession.waitFor("the busy line", () -> AppletSession.text(AppletSession.frame("Ala - mini czat")).contains("Chwilowo Twój pokój prywatny jest niedostępny"));
+    }
+
+    @Test
+    public void onceTheOwnRoomIsOpenTheMainViewsInviteButtonShowsWithOthersInTheRoomAndInvites() throws Exception {
+        final ChatWindow2 main = session.applet.chatView.chat;
+        AppletSession.click(AppletSession.control(main, "ownRoomButton"));
+        AppletSession.waitFor("the own room", () -> AppletSession.frame("Ala - mini czat") != null);
+        final Component invite = AppletSession.control(main, "inviteButton");
+        assertFalse(invite.isShowing());                  // alone in the room: no invite button
+
+        String me = TextCodec.encodeText("Ala");
+        session.serverSends(me, ":irc.stub 353 " + me + " = #kawiarnia :" + me + " " + TextCodec.encodeText("Ola"));
+        session.serverSends(me, ":irc.stub 366 " + me + " #kawiarnia :End of NAMES list");
+        AppletSession.waitFor("the invite button", () -> invite.isShowing());
+        assertEquals(4, ((GridBagLayout) invite.getParent().getLayout()).getConstraints(invite).gridy);   // createToolbar's row
+        final ListCanvas list = AppletSession.find(main.userList, ListCanvas.class).get(0);
+        int olaRow = (Integer) AppletSession.get(list, "rowHeight") + 3;
+        EventQueue.invokeAndWait(() -> list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, olaRow, 1, false)));
+        AppletSession.click(invite);
+        assertTrue(ola.expect(" INVITE ").endsWith(" INVITE " + TextCodec.encodeText("Ola") + " :#prywatny_" + me));
     }
 
     @Test

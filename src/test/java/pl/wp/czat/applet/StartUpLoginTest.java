@@ -76,9 +76,9 @@ public class StartUpLoginTest {
         session = new AppletSession("czat1.html");
         final String ala = TextCodec.encodeText("Ala");
         assertNull(AppletSession.get(session.applet, "connectPanel"));
-        // While the ticket is fetched (no JavaScript here: about 15 s), the main view asks to wait.
-        AppletSession.waitFor("the waiting label", () -> AppletSession.find(session.applet, Label.class).toString()
-                .contains("Proszę czekać, komunikuję się z serwerem"));
+        // While the ticket is fetched (no JavaScript here: about 15 s), the main view asks to wait, laid out to be seen.
+        AppletSession.waitFor("the waiting label", () -> AppletSession.find(session.applet, Label.class).stream().anyMatch(label ->
+                label.getText().equals("Proszę czekać, komunikuję się z serwerem") && label.isShowing() && label.getWidth() > 1));
         AppletSession.waitFor("the login", 40000, () -> AppletSession.client(session.server, ala) != null
                 && Boolean.TRUE.equals(AppletSession.get(AppletSession.client(session.server, ala), "registered")));
         Object client = AppletSession.client(session.server, ala);

@@ -10,6 +10,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -57,7 +59,18 @@ public final class PermissionPanel extends ScrollPane implements ItemListener {
         grantedUsers = new Hashtable(3, 1.0f);
         super.add(tree);
         tree.addItemListener(this);
+        // The nicks' clicks land on tree: presses and releases go on to this panel's own mouse
+        // listeners (the nick menu of ChatWindow2), in this panel's coordinates.
+        tree.addMouseListener(new MouseAdapter() {
+            public void mousePressed(MouseEvent e) { forwardMouse(e); }
+            public void mouseReleased(MouseEvent e) { forwardMouse(e); }
+        });
         getVAdjustable().setUnitIncrement(getFontMetrics(font).getHeight());
+    }
+
+    private void forwardMouse(MouseEvent e) {
+        processMouseEvent(new MouseEvent(this, e.getID(), e.getWhen(), e.getModifiers(), e.getX() + tree.getX(),
+                e.getY() + tree.getY(), e.getClickCount(), e.isPopupTrigger(), e.getButton()));
     }
 
     /**
