@@ -61,15 +61,16 @@ public final class ChatConfig {
     public static long reconnectDelay = 250;
     public static int textMaxLength = 300;
     public static int maxItems = 1000;
-    // The switches of the four send filters, and their levels.
+    // The switches of the four send filters, and their levels: a filter warns that many times, and
+    // the last warning closes the room (level 0: each of its warnings in turn).
     public static boolean showGifTextFlag = true;
     public static boolean showPicsFlag = true;
     public static boolean showSmileysFlag = true;
     public static boolean showHelpFlag = true;
     public static boolean showNickFlag = true;
-    public static int floodLevel = 0;
-    public static int profanityLevel = 0;
-    public static int repeatLevel = 0;
+    public static int floodLevel = 3;
+    public static int profanityLevel = 3;
+    public static int repeatLevel = 3;
     // Sizes of the windows.
     public static int channelWindowWidth = 640;
     public static int channelWindowHeight = 480;
@@ -229,6 +230,8 @@ public final class ChatConfig {
         profanityLevel = integer("profanityLevel", profanityLevel);
         repeatLevel = integer("repeatLevel", repeatLevel);
         profanityWords = strings("profanityWords", profanityWords);
+        botPatternsA = strings("botPatternsA", botPatternsA);
+        botPatternsB = strings("botPatternsB", botPatternsB);
         channelWindowWidth = integer("channelWindowWidth", channelWindowWidth);
         channelWindowHeight = integer("channelWindowHeight", channelWindowHeight);
         popupWidth = integer("popupWidth", popupWidth);

@@ -1,14 +1,13 @@
 package pl.wp.czat.applet;
 
 /**
- * One WHOIS entry kept by PolishTextUtils: the host from 311 and the idle time from 317. Nothing
- * sets info, so getInfo returns null.
+ * One WHOIS entry kept by PolishTextUtils: the host from 311 and the idle time from 317; getInfo
+ * gives the host's numeric address.
  */
 final class WhoisInfo {
 	private String nick;
 	private String host;
 	private String idle;
-	private String info;
 
 	public final void set(String nick, String host) {
 		this.nick = nick;
@@ -31,7 +30,14 @@ final class WhoisInfo {
 		return this.idle;
 	}
 
+	/**
+	 * Null when the host cannot be resolved.
+	 */
 	public final String getInfo() {
-		return this.info;
+		try {
+			return java.net.InetAddress.getByName(this.host).getHostAddress();
+		} catch (java.net.UnknownHostException e) {
+			return null;
+		}
 	}
 }

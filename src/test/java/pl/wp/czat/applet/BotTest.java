@@ -21,7 +21,7 @@ public class BotTest {
 
     @Test
     public void serviceNicksAreNeverListedAndTheirPrivsOpenAWindow() throws Exception {
-        ChatConfig.botPatternsB = new String[] { "wpserv" };
+        ChatConfig.botPatternsB = new String[0];               // none but what the page gives: the stand-in's service, wpserv
         session = new AppletSession("czat2.html");
         session.loginAndWait("Ala");
         final ChatWindow2 chat = session.applet.chatView.chat;

@@ -61,11 +61,11 @@ public class FilterSendTest {
         say(field, "wiadomosc jeden");
         say(field, "wiadomosc dwa");
         say(field, "wiadomosc trzy");
-        waitForLine("Ala" + ChatConfig.clutterWarnings[0]);
+        waitForLine("Ala" + ChatConfig.calmDownWarning[0]);
         String seen = AppletSession.text(session.applet);
         assertTrue(seen, seen.contains("Straszak") && seen.contains("jeden") && seen.contains("dwa"));
         assertFalse("the third is not sent", seen.contains("trzy"));
-        for (int i = 1; i < ChatConfig.clutterWarnings.length; i++) {
+        for (int i = 1; i < ChatConfig.floodLevel; i++) {
             assertTrue(chat.isOpen());
             say(field, "wiadomosc dalej " + i);
         }
@@ -75,6 +75,17 @@ public class FilterSendTest {
             }
         });
         assertTrue(AppletSession.find(session.applet, ChatCanvas.class).isEmpty());
+    }
+
+    @Test
+    public void aProfaneWordIsWarnedAndTheRoomStaysOpen() throws Exception {
+        ChatConfig.profanityWords = new String[] { "kurcze" };   // as a page's profanityWords gives it
+        RichTextField field = login("Ala");
+        say(field, "Ala mowi kurcze");
+        waitForLine("Ala" + ChatConfig.offensiveWordWarning[0]);
+        assertFalse(AppletSession.text(session.applet).contains("kurcze"));
+        say(field, "Ala mowi dalej");                              // warned, and the room is still open
+        waitForLine("dalej");
     }
 
     @Test
@@ -99,9 +110,9 @@ public class FilterSendTest {
             say(field, text);
         new AppletSession.Peer(session, "wpserv").send("NOTICE bgosc|80 :#kawiarnia?STRASZAKOFF?");
         waitForLine("Straszak powrócił na ten czat");
-        assertFalse(AppletSession.text(session.applet).contains(ChatConfig.clutterWarnings[0]));
+        assertFalse(AppletSession.text(session.applet).contains(ChatConfig.calmDownWarning[0]));
         for (String text : new String[] { "juz nie raz", "juz nie dwa", "juz nie trzy" })
             say(field, text);
-        waitForLine("Gosc" + ChatConfig.clutterWarnings[0]);
+        waitForLine("Gosc" + ChatConfig.calmDownWarning[0]);
     }
 }

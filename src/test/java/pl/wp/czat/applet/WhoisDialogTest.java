@@ -48,7 +48,7 @@ public class WhoisDialogTest {
         assertTrue(dialogs("Nikt").isEmpty());
         String[] lines = (String[]) AppletSession.get(AppletSession.get(dialogs("Ola").get(0), "textArea"), "lines");
         assertEquals("Nick (Pseudonim): " + TextCodec.encodeText("Ola") + " (Ola)", lines[0]);
-        assertTrue(lines[1], lines[1].startsWith("Adres komputera : 127.0.0.1 ("));
+        assertEquals("Adres komputera : 127.0.0.1 (127.0.0.1)", lines[1]);   // the host, and its numeric address
         assertTrue(lines[2], lines[2].matches("[0-9]+ \\(sekundy\\)"));
         assertFalse(AppletSession.text(session.applet).contains("WHOIS"));
     }
