@@ -2,8 +2,9 @@
  * Stands in for the web host the applet was served from (its code base): an HTTP server on
  * 127.0.0.1 serving the pages in stubs/www (with @CHAT_PORT@ replaced by the chat server's
  * port), blank placeholder GIFs for every gify/<name>.gif the code fetches (drawn here, sized by
- * SIZES) and for the room backgrounds loga/<name>.gif, and /getticket.html, which hands out a
- * stand-in ticket without checking anything.
+ * SIZES), for the room backgrounds loga/<name>.gif, the guest-chat room images zdcz/<name> and the
+ * photos pictures/<first4>/<name>.gif, and /getticket.html, which hands out a stand-in ticket
+ * without checking anything.
  */
 package pl.wp.czat.stubs;
 
@@ -38,6 +39,8 @@ public final class WebHost implements HttpHandler {
         for (String n : "czarna czerwona nwstacja folder_closed folder_open".split(" "))
             SIZES.put(n, new int[] { 12, 12 });
     }
+    /** A guest-chat room image (zdcz/) heads the column of 60-wide buttons beside the chat. */
+    static final int[] ROOM_IMAGE = { 60, 60 };
 
     private final HttpServer server;
     private final File www;
@@ -77,10 +80,10 @@ public final class WebHost implements HttpHandler {
             for (int i = 0; i < 16; i++)
                 t.append(Character.forDigit(random.nextInt(16), 16));
             body = (t + "\n").getBytes("ISO-8859-1");
-        } else if ((path.startsWith("/gify/") || path.startsWith("/loga/")) && path.endsWith(".gif")) {
-            String name = path.substring(6, path.length() - 4);
+        } else if (path.matches("/(gify|loga|pictures|zdcz)/.+")) {
+            String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("\\.gif$", "");
             boolean pressed = name.endsWith("2") && SIZES.containsKey(name.substring(0, name.length() - 1));
-            int[] size = SIZES.get(pressed ? name.substring(0, name.length() - 1) : name);
+            int[] size = path.startsWith("/zdcz/") ? ROOM_IMAGE : SIZES.get(pressed ? name.substring(0, name.length() - 1) : name);
             body = placeholder(size == null ? 16 : size[0], size == null ? 16 : size[1], pressed);
             type = "image/gif";
         } else if (path.endsWith(".html") && path.indexOf("..") < 0 && new File(www, path).isFile()) {
