@@ -1,7 +1,9 @@
 /*
  * Starts the stand-ins in one process: the chat server and the web host on free loopback ports,
  * then the applet host on a page the web host serves (czat2.html, login mode 2, by default;
- * czat1.html is login mode 1). Closing the applet's frame ends the process.
+ * czat1.html is login mode 1). Closing the applet's frame ends the process. Run it as
+ * stubs/start.sh does, with jdk.jsobject left out of the modules, so the applet finds the page's
+ * script stand-in (netscape.javascript.JSObject in stubs/src).
  */
 package pl.wp.czat.stubs;
 
