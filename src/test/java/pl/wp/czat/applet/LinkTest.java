@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 
-/** J25: the links the applet asks its host (the browser) to open. */
+/** J25: the links the applet asks its host (the browser) to open, and print through the page's script. */
 public class LinkTest {
     private AppletSession session;
 
@@ -66,5 +66,15 @@ public class LinkTest {
         assertFalse("beside the picture", clickAndSee(canvas, 2, 2).contains("showDocument"));
         String centre = clickAndSee(canvas, canvas.getWidth() / 2, canvas.getHeight() / 2);
         assertTrue(centre, centre.contains("showDocument http://sponsor.example/ _czat_applet_background"));
+    }
+
+    @Test
+    public void printHandsTheChatsLinesToThePagesScript() throws Exception {
+        session = new AppletSession("czat2.html");
+        session.loginAndWait("Ala");
+        AppletSession.waitFor("the message of the day", () -> AppletSession.text(session.applet).contains("Nothing said here leaves this machine."));
+        String print = clickAndSee(AppletSession.control(session.applet.chatView.chat, "printButton"), 2, 2);
+        assertTrue(print, print.startsWith("call openPrint [<h1>") && print.contains("Witamy na czacie.")
+                && print.contains("Nothing said here leaves this machine."));
     }
 }
