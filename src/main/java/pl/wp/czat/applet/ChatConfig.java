@@ -94,7 +94,7 @@ public final class ChatConfig {
     public static Color moderatorNickColor = Color.red;
     public static Color priorityNickColor = Color.black;
     public static Color registeredNickColor = Color.blue;
-    public static Color multilineModColor = Color.black;
+    public static Color multilineModColor = Color.white;
 
     // State set at run time; the user options are bits 0x20..0x400 of the saved mask.
     public static String defaultNick = "";
