@@ -14,8 +14,8 @@ import org.junit.Test;
 /**
  * J21: CZATINFO notices (sent here by a peer named wpserv, whose NOTICEs the applet takes for the
  * service's) join a guest chat at once or through the invitation dialog; in a moderated room a
- * user without the voice right sends a question (PYTANIE). The moderator's QuestionPanel needs a
- * moderator applet subclass, which does not exist, so it is not reached here.
+ * user without the voice right sends a question (PYTANIE). The moderator's side of it:
+ * ModeratorQuestionTest.
  */
 public class GuestChatTest {
     private AppletSession session;
