@@ -27,6 +27,8 @@ public final class CursorBlinker extends Thread
 	{
 		running = false;
 		bounds = null;
+		if (graphics != null)
+			graphics.dispose();
 		graphics = null;
 	}
 

@@ -260,11 +260,14 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
             paintUnwrapped(g);
         }
 
-        // The cursor blinker is created on the first paint and recreated after requestRelayout.
+        // The cursor blinker is created on the first paint and recreated after requestRelayout,
+        // when the old one is stopped.
         // Methods that call painter without a null check depend on a paint having happened first.
         if (painter == null || relayoutNeeded)
         {
             requestFocus();
+            if (painter != null)
+                painter.stopBlinking();
             Graphics painterGraphics = getGraphics();
             painter = new CursorBlinker (painterGraphics, host.app);
             painter.setColors (getForeground(), getBackground());
@@ -723,7 +726,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
                         x1 = selEnd;
                     }
 
-                    if ((x1 < end || start <= x2))
+                    if ((x1 < end && start <= x2))
                     {
                         if (x1 < start)
                             x1 = start;
@@ -944,12 +947,13 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
                     xPos += currentMetrics.charWidth(buffer.charAt(i));
 
                 // xPos is now the right edge of character i. The result is i, or i - 1 when that
-                // edge lies more than half the width of character i - 1 beyond the click.
+                // edge lies more than half the width of character i - 1 beyond the click; the
+                // first character has none before it, so a click inside it gives 0.
                 if (xPos > pos)
                 {
                     // use one earlier if the click is nearer to the left character boundary
                     result = i;
-                    if (xPos - pos > currentMetrics.charWidth(buffer.charAt(i-1)) / 2)
+                    if (i > 0 && xPos - pos > currentMetrics.charWidth(buffer.charAt(i-1)) / 2)
                         result = i-1;
                     break;
                 }
@@ -1069,6 +1073,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
         host.sendMessage();
         buffer.reset();
         caretPos = 0;
+        selEnd = selStart = 0;
         scrollOffset = 0;
         contentDirty = true;
         repaint();
@@ -1177,13 +1182,14 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
                 // Shift extends the selection, starting a new one at the caret if there is none.
                 {
                     // A selection begins at the caret; selEnd then follows the caret by one
-                    // character per press.
+                    // character per press, staying within the text.
                     if (selEnd == selStart)
                     {
                         selStart = caretPos;
                         selEnd = caretPos;
                     }
-                    selEnd ++;
+                    if (selEnd < buffer.length())
+                        selEnd ++;
                     moveCaret (1);
                 }
                 adjustScroll();
@@ -1208,7 +1214,8 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
                         selStart = caretPos;
                         selEnd = caretPos;
                     }
-                    selEnd--;
+                    if (selEnd > 0)
+                        selEnd--;
                     moveCaret (-1);
                 }
                 adjustScroll();

@@ -65,4 +65,54 @@ public class ComposeSendTest {
         AppletSession.press(input, KeyEvent.VK_UP, 0);   // history
         assertEquals("xyz/Ola <i>czesc Ola <color=\"kolor8\">!", input.getText());
     }
+
+    @Test
+    public void selectionAndCaretStayInsideTheText() throws Exception {
+        session = new AppletSession("czat2.html");
+        session.loginAndWait("Ala");
+        final RichTextField input = session.applet.chatView.chat.input;
+        AppletSession.waitFor("a painted input", () -> AppletSession.get(input, "painter") != null);
+
+        // Shift+Left at the start selects nothing, so the next character goes in there.
+        AppletSession.type(input, "la ma kota");
+        AppletSession.press(input, KeyEvent.VK_HOME, 0);
+        AppletSession.press(input, KeyEvent.VK_LEFT, InputEvent.SHIFT_MASK);
+        AppletSession.type(input, "A");
+        assertEquals("Ala ma kota", input.getText());
+
+        // Enter with a selection sends the line; the next line is typed from the start.
+        AppletSession.press(input, KeyEvent.VK_END, 0);
+        AppletSession.press(input, KeyEvent.VK_LEFT, InputEvent.SHIFT_MASK);
+        AppletSession.press(input, KeyEvent.VK_ENTER, 0);
+        AppletSession.type(input, "de");
+        assertEquals("de", input.getText());
+
+        // A selection before a later run of the row paints.
+        java.awt.EventQueue.invokeAndWait(() -> input.setBold(true));
+        AppletSession.type(input, "fg");
+        AppletSession.press(input, KeyEvent.VK_HOME, 0);
+        AppletSession.press(input, KeyEvent.VK_RIGHT, InputEvent.SHIFT_MASK);
+        final java.awt.Graphics g = new java.awt.image.BufferedImage(400, 60, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics();
+        java.awt.EventQueue.invokeAndWait(() -> input.paint(g));
+
+        // A relayout replaces the caret blinker, and the old one stops.
+        final Object old = AppletSession.get(input, "painter");
+        input.requestRelayout();
+        input.repaint();
+        AppletSession.waitFor("a new blinker", () -> AppletSession.get(input, "painter") != old);
+        AppletSession.waitFor("the old blinker to stop", 3000, () -> !((Thread) old).isAlive());
+
+        // Without wrapping, a click inside the first character puts the caret before it.
+        final RichTextField line = new RichTextField(200, 23, session.applet.chatView.chat);
+        final java.awt.Frame frame = new java.awt.Frame();
+        frame.add(line);
+        frame.pack();
+        frame.setVisible(true);
+        AppletSession.waitFor("a painted one-line input", () -> AppletSession.get(line, "painter") != null);
+        AppletSession.type(line, "abc");
+        AppletSession.clickAt(line, 6, 10);
+        AppletSession.type(line, "x");
+        assertEquals("xabc", line.getText());
+        frame.dispose();
+    }
 }
