@@ -32,6 +32,11 @@ public final class TextTags
      public static String defaultFont = "Times New Roman";
      public static int minFontSize = 9;
      public static int maxFontSize = 15;
+     /**
+      * foregroundColor is the fill of the input field, under text drawn in forcedTextColor on a
+      * dark background (RichTextField), so it takes forcedBgColor; backgroundColor is the chat
+      * canvas's fill on a light background (ChatCanvas).
+      */
      public static Color foregroundColor = ChatConfig.forcedBgColor;
      public static Color backgroundColor = ChatConfig.forcedTextColor;
      /**
