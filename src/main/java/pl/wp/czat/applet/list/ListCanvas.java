@@ -20,11 +20,12 @@ import java.util.Vector;
 /**
  * Scrollable canvas that draws a sorted list of NodeItem rows, all the same height and stacked
  * from y 0. The binary searches in insert, indexOf and collectPrefixMatches rely on
- * items[0..count) staying sorted by compareTo. Mutations and painting lock on the current items
- * array.
+ * items[0..count) staying sorted by compareTo. Mutations and painting lock on lock, which stays
+ * the same when the items array is replaced.
  */
 final public class ListCanvas extends Canvas implements ItemSelectable{
     private NodeItem[] items = new NodeItem[50];
+    private final Object lock = new Object();
     private int count = 0;
     private int growth = 50;
     private Image[] images;
@@ -66,7 +67,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
      * listeners, font metrics and contentSize are not copied.
      */
     final void copyFrom(ListCanvas original){
-        synchronized (items){
+        synchronized (lock){
             if (items.length < original.count){
                 items = new NodeItem[original.count];
             }
@@ -85,7 +86,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
      */
     final void setItems(NodeItem[] itemsToAdd, boolean rebuild) {
         if (itemsToAdd == null) return;
-        synchronized (items){
+        synchronized (lock){
             // remove all current items first
             for (int i = 0; i < count; i++) {
                 // Slots from count onward are kept null, so clearing can stop at the first null.
@@ -158,7 +159,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
      * dropped. An empty list takes it at index 0.
      */
     final void insert(NodeItem newItem) {
-        synchronized (items){
+        synchronized (lock){
             int minIdx = 0;
             int maxIdx = count - 1;
             int midIdx = 0;
@@ -208,7 +209,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
      * and an empty list gives -1.
      */
     private int indexOf(NodeItem newItem) {
-        synchronized (items){
+        synchronized (lock){
             int minIdx = 0;
             int maxIdx = count - 1;
             int midIdx = 0;
@@ -232,7 +233,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
     }
 
     final boolean contains(String name) {
-        synchronized (items){
+        synchronized (lock){
             NodeItem searchedItem = new NodeItem(name, 0);
             // The probe is tried with every kind from columns-1 down to 0, so an item with any
             // of those kinds matches. With columns 0 nothing is found.
@@ -248,7 +249,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
      * names share the prefix ignoring case, so items differing only in case do not end it.
      */
     final void collectPrefixMatches(NodeItem item, Vector bin){
-        synchronized (items){
+        synchronized (lock){
             // first search (binary search) for prefix
             int minIdx = 0;
             int maxIdx = count - 1;
@@ -277,7 +278,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
      * Returns the matching item for the highest kind that has one, or null.
      */
     final NodeItem find(String name) {
-        synchronized (items){
+        synchronized (lock){
             NodeItem searchedItem = new NodeItem(name, 0);
             int index = -1;
             for (int i = columns - 1; i >= 0; i--) {
@@ -292,7 +293,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
      * Selection is dropped if the removed item was selected. maxWidth keeps its value.
      */
     final NodeItem removeByText(String name) {
-        synchronized (items){
+        synchronized (lock){
             NodeItem searchedItem = new NodeItem(name, 0);
             int index = -1;
             NodeItem foundItem = null;
@@ -314,7 +315,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
         return null;
     }
     protected final void clear() {
-        synchronized (items){
+        synchronized (lock){
             while (--count >= 0) {
                 items[count] = null;
             }
@@ -427,7 +428,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
     }
     public final void paint(Graphics g) {
          NodeItem item;
-         synchronized (items){
+         synchronized (lock){
             firstRow = 0; lastRow = count - 1;
             selectedRow = -1;
             Rectangle clip = g.getClipBounds();
@@ -489,7 +490,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
         pl.wp.czat.applet.ChatApplet.verboseLog("trying to perform selection on "+y+" is dblClk: "+dblClk);
         NodeItem item;
         int oldRow = -1;
-        synchronized (items){
+        synchronized (lock){
             if (count == 0) return;
             try {
                 if ((item = items[y / rowHeight]) == null) return;

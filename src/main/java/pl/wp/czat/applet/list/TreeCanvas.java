@@ -31,6 +31,7 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
     private Leaf selectedItem = null;
     private int selectedY = -1;
     private Leaf[] items = new Leaf[100];
+    private final Object lock = new Object();
     private int itemCount = 0;
     private boolean layoutValid = false;
     private int growth = 100;
@@ -193,7 +194,7 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
      * then resized and the nearest ScrollPane revalidated.
      */
     private void relayout(){
-         synchronized (items){
+         synchronized (lock){
             //reset y cursor poz
             yCursor = 0;
             itemCount = 0;
@@ -216,7 +217,7 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
         if (repaintOnChange) repaint();
     }
     private final void addVisible(Leaf item){
-        synchronized (items){
+        synchronized (lock){
             // Grows by growth slots: a full 100-slot array becomes 200.
             if (itemCount >= items.length){
                 Leaf tmpItems[] = new Leaf[itemCount + growth];
@@ -339,7 +340,7 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
             // the clip.
             if (!layoutValid){
                 // rebuild the list of visible items while drawing them
-                 synchronized (items){
+                 synchronized (lock){
                     selectedY = -1;
                     yCursor = 0;
                     itemCount = 0;
@@ -347,7 +348,7 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
                     layoutValid = true;
                  }
              }else{
-                 synchronized(items){
+                 synchronized(lock){
                     //determine which of the items should be repainted
                     clip = g.getClipBounds();
                     row = clip.y / rowHeight;
