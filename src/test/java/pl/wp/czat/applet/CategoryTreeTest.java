@@ -1,7 +1,11 @@
 package pl.wp.czat.applet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.event.MouseEvent;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -41,6 +45,12 @@ public class CategoryTreeTest {
         // Closing and reopening a loaded folder shows the same rooms again, not twice.
         AppletSession.pressRow(tree, "Towarzyskie", 1);
         waitForRows(tree, "Regiony", "Warszawa", "Krakow", "Towarzyskie", "Kawiarnia");
+        // A click below the last row, where Nocny czat stood before, selects nothing.
+        int y = 7 * (Integer) AppletSession.get(tree, "rowHeight") + 2;
+        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED,
+                System.currentTimeMillis(), 0, 5, y, 1, false, MouseEvent.BUTTON1));
+        EventQueue.invokeAndWait(() -> { });
+        assertNull(tree.getSelectedObjects());
         AppletSession.pressRow(tree, "Towarzyskie", 1);
         waitForRows(tree, "Regiony", "Warszawa", "Krakow", "Towarzyskie", "Hobby", "Muzyka", "Pogaduszki",
                 "Nocny czat", "Kawiarnia");

@@ -379,7 +379,7 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
         }
         
         try {
-            if ((item = items[y / rowHeight]) instanceof Node){
+            if ((item = y / rowHeight < itemCount ? items[y / rowHeight] : null) instanceof Node){
                ((Node)item).setCollapsed(!((Node)item).collapsed);
                relayout();
                itemListener.itemStateChanged(new ItemEvent(this,1,item, selectedItem == null ? ItemEvent.SELECTED : ItemEvent.DESELECTED ));
