@@ -57,7 +57,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
         this.colors = colors;
         this.images = images;
         this.columns = columns;
-        this.padding = 0;
+        this.padding = padding;
 		repaintOnChange = repaint;
         updateMetrics();
         addMouseListener(new ListMouseAdapter(this));
@@ -94,6 +94,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
                 items[i] = null;
             }
             count = 0;
+            maxWidth = 0;
             // first we reallocate items arrays if necessary
             if (itemsToAdd.length > (items.length - count)){
                 // now reallocate
@@ -430,7 +431,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
          NodeItem item;
          synchronized (lock){
             firstRow = 0; lastRow = count - 1;
-            selectedRow = -1;
+            if (selectedItem == null) selectedRow = -1;
             Rectangle clip = g.getClipBounds();
             // Only rows touching the clip are drawn. With rowHeight 16, a clip at y 40 with height
             // 50 draws rows 2 to 5.
@@ -504,10 +505,10 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
                     selectedRow = y / rowHeight * rowHeight;
                 }
                 if (itemListener != null) {
-                    // A double click always selects, so this event always carries DESELECTED.
+                    // A double click always selects, so this event always carries SELECTED.
                     if (dblClk){
                         // double clicks are reported with event id 1
-                        itemListener.itemStateChanged(new ItemEvent(this,1,item.name, selectedItem == null ? ItemEvent.SELECTED : ItemEvent.DESELECTED ));
+                        itemListener.itemStateChanged(new ItemEvent(this,1,item.name, selectedItem == null ? ItemEvent.DESELECTED : ItemEvent.SELECTED ));
                     }else{
                         itemListener.itemStateChanged(new ItemEvent(this,ItemEvent.ITEM_STATE_CHANGED,item.name, selectedItem == null ? ItemEvent.DESELECTED : ItemEvent.SELECTED ));
                     }

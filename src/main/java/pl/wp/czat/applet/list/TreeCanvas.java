@@ -52,7 +52,7 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
         fontMetrics = getFontMetrics(this.font);
         this.colors = colors;
         this.images = images;
-        this.padding = 0;
+        this.padding = padding;
         this.root = root;
         this.repaintOnChange = repaint;
         // root must not be null.
@@ -394,7 +394,7 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
                     selectedY = y / rowHeight * rowHeight;
                 }
 
-                if (itemListener != null && dblClk) itemListener.itemStateChanged(new ItemEvent(this,1,item, selectedItem == null ? ItemEvent.SELECTED : ItemEvent.DESELECTED ));
+                if (itemListener != null && dblClk) itemListener.itemStateChanged(new ItemEvent(this,1,item, selectedItem == null ? ItemEvent.DESELECTED : ItemEvent.SELECTED ));
             }
         }catch(ArrayIndexOutOfBoundsException ex){} 
         catch(NullPointerException ex){}

@@ -347,7 +347,7 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
       // starts at its own top, possibly cut off. E.g. offset 30 and 20-pixel rows: the origin goes
       // -29, -9, 11 and stops, and row two is drawn from -9.
       while (row != null) {
-         this.paintOrigin.y += lh = row.measure(fm, this.multiSelect, sz.width).height;
+         this.paintOrigin.y += lh = row.measure(fm, this.multiSelect, sz.width - 2).height;
          if (this.paintOrigin.y >= 0)
             break;
          row = row.getNext();
@@ -448,7 +448,7 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
       ItemRow item = null;
       // Hit test by cumulative row heights; measure with null metrics just returns the cached
       // size.
-      int y0 = -this.scrollOffset.y + 2;
+      int y0 = -this.scrollOffset.y + 1;
       ItemRow row = this.first;
       while (row != null) {
          y0 += row.measure(null, this.multiSelect, 0).height;
