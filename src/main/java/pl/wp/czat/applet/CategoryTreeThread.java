@@ -89,7 +89,7 @@ public final class CategoryTreeThread extends Thread {
         // The root category has id 0 and parent -1. Every other category hangs beneath it.
         this.rootCategory=new ChatCategory(this,0,-1,"Kategoria g\u0142\u00f3wna",null);
         this.categoriesById.put(new Integer(0),this.rootCategory);
-        this.categoriesByName.put("Kategoria g\u0142\u00f3wna",this.rootCategory);
+        this.categoriesByName.put("kategoria g\u0142\u00f3wna",this.rootCategory);
         if (ChatConfig.debugFlag) setName("DrzewoKanalow");
     }
     
@@ -287,7 +287,7 @@ public final class CategoryTreeThread extends Thread {
         return true;
     }
     
-    public final synchronized void enqueueNotice(String notice) {
+    public final void enqueueNotice(String notice) {
         synchronized (this.noticeQueue) {
             this.noticeQueue.addElement(notice);
             // Wakes run if it is waiting on an empty queue.

@@ -62,4 +62,20 @@ public class CategoryTreeParserTest {
     public void anUnknownFolderNameIsRefused() throws Exception {
         new CategoryTreeThread(null).isCategoryLoaded("Nieznana");
     }
+
+    /** run() holds the queue while it handles a notice, and ENDKAT there takes the tree's lock (closeCategory). */
+    @Test
+    public void aNoticeQueuedMeanwhileLeavesTheTreesLockFree() throws Exception {
+        final CategoryTreeThread tree = new CategoryTreeThread(null);
+        final Thread notifier = new Thread(() -> tree.enqueueNotice(":ENDKAT;1"));
+        final Thread closer = new Thread(() -> { synchronized (tree) { } });
+        synchronized (AppletSession.get(tree, "noticeQueue")) {
+            notifier.start();
+            AppletSession.waitFor("the notice waiting for the queue", () -> notifier.getState() == Thread.State.BLOCKED);
+            closer.start();
+            closer.join(2000);
+            assertFalse(closer.isAlive());
+        }
+        notifier.join();
+    }
 }
