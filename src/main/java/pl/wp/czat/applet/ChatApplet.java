@@ -388,7 +388,7 @@ public class ChatApplet
         chatSession = new IrcConnection(this);
         if (ChatConfig.loginMode == 1)
             ((IrcConnection) chatSession).requestConnect();
-        if (settings.autoLogin && settings.nick != null &&
+        if (ChatConfig.loginMode == 2 && settings.autoLogin && settings.nick != null &&
             settings.password != null)
             startConnection();
         windowManager.refreshAll();
@@ -396,7 +396,8 @@ public class ChatApplet
         if (ChatConfig.loginMode == 2) {
             ((IrcConnection) chatSession).setNickName(ChatConfig.fullNick);
             chatView.chat.refreshNick();
-            contentPanel.setVisible(false);
+            // Hidden behind the login panel, unless a login already took that panel away.
+            contentPanel.setVisible(!connectPanel.isVisible());
         } 
         else {
             contentPanel.setVisible(true);

@@ -87,4 +87,21 @@ public class StartUpLoginTest {
         AppletSession.waitFor("the MOTD", () -> AppletSession.text(session.applet).contains("Nothing said here leaves this machine."));
         assertNull(AppletSession.showing(PasswordDialog.class));   // the ticket was good: no "Błąd logowania"
     }
+
+    /** A page's autoLogin with a nick and password: the chat shows in mode 2 (the login done), and in mode 1 (nothing to do). */
+    @Test
+    public void anAutoLoginPageShowsTheChat() throws Exception {
+        session = new AppletSession("czat2-autologin.html");
+        final String ala = TextCodec.encodeText("Ala");
+        AppletSession.waitFor("the login", () -> AppletSession.client(session.server, ala) != null
+                && Boolean.TRUE.equals(AppletSession.get(AppletSession.client(session.server, ala), "registered")));
+        AppletSession.waitFor("the MOTD", () -> AppletSession.text(session.applet).contains("Nothing said here leaves this machine."));
+        assertFalse(((Component) AppletSession.get(session.applet, "connectPanel")).isVisible());
+        assertTrue(((Component) AppletSession.get(session.applet, "contentPanel")).isVisible());
+        session.close();
+
+        session = new AppletSession("czat1-autologin.html");
+        AppletSession.waitFor("the waiting label", () -> AppletSession.find(session.applet, Label.class).stream().anyMatch(label ->
+                label.getText().equals("Proszę czekać, komunikuję się z serwerem") && label.isShowing()));
+    }
 }
