@@ -179,7 +179,7 @@ public class ChatApplet
         }
         imageCache.put("default.gif", defaultImage);
         verboseLog("start");
-        setLocale(new Locale("pl", "POLAND"));
+        setLocale(new Locale("pl", "PL"));
         if (chatFont != null)
             setFont(chatFont);
         validate();
@@ -510,9 +510,17 @@ public class ChatApplet
                 return null;
             }
 
-            byte[] buffer = new byte[is.available()];
-            is.read(buffer);
-            image = Toolkit.getDefaultToolkit().createImage(buffer);
+            // Read to its end: available() and one read may give less than the whole resource.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = is.read(buffer)) != -1; )
+                    bytes.write(buffer, 0, n);
+            }
+            finally {
+                is.close();
+            }
+            image = Toolkit.getDefaultToolkit().createImage(bytes.toByteArray());
             return image;
         }
         catch (IOException e) {

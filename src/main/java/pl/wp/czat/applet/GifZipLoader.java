@@ -7,6 +7,8 @@ import java.awt.Toolkit;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -61,11 +63,11 @@ public final class GifZipLoader extends Thread
             if (progressListener != null) {
                 progressListener.start(loadedSize, "Chwileczkę, wczytuję obrazki...");
             }
-            // Returning here also skips the URL size fallback and the list refresh at the end of
-            // run.
+            // Without the zip, the catch below leads on to the URL size fallback and the list
+            // refresh at the end of run.
             if (inputstream == null) {
                 ChatApplet.debugLog("No zip found.");
-                return;
+                throw new FileNotFoundException(zipName);
             }  //else stream is a zipped gif file
             ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(inputstream));
             ZipEntry zipentry;
@@ -79,15 +81,26 @@ public final class GifZipLoader extends Thread
 
                 int k = (int)zipentry.getSize();
                 String s = zipentry.getName();
+                InputStream entrystream = zipinputstream;
+                // A size kept in a data descriptor is unknown (-1) here, so the entry is read
+                // whole first.
+                if (k < 0) {
+                    ByteArrayOutputStream entrybytes = new ByteArrayOutputStream();
+                    byte buffer[] = new byte[4096];
+                    for (int n; (n = zipinputstream.read(buffer)) != -1; )
+                        entrybytes.write(buffer, 0, n);
+                    k = entrybytes.size();
+                    entrystream = new ByteArrayInputStream(entrybytes.toByteArray());
+                }
 
                 // These two names must match exactly, case included; matching entries are parsed,
                 // not decoded as images.
                 if ("rzm.txt".equals(s)) {  // informacje o rozmiarach gifow
-                    parseSizeTable(zipinputstream, k);
+                    parseSizeTable(entrystream, k);
                     continue;
                 }
                 if ("kolejnosc.txt".equals(s)) {  // informacje o kolejnosci wczytywanych obrazkow
-                    applet.pendingNames = readImageOrder(zipinputstream, k);
+                    applet.pendingNames = readImageOrder(entrystream, k);
                     continue;
                 }
                 // obrazek - nazwa bez rozszerzenia
@@ -95,7 +108,7 @@ public final class GifZipLoader extends Thread
                 if (dot != -1)
                     s = s.substring(0, dot);
                 byte imageData[] = new byte[k];
-                for (int read = 0; read != k; read += zipinputstream.read(imageData, read, k - read)) {
+                for (int read = 0; read != k; read += entrystream.read(imageData, read, k - read)) {
                 }
                 Image image = Toolkit.getDefaultToolkit().createImage(imageData);
                 // Each image gets a new id; waitForAll then returns only once this one is loaded
