@@ -14,6 +14,6 @@ public final class FlagPacket extends ChatEvent {
     }
 
     public FlagPacket(boolean value) {
-        this.flag = true;
+        this.flag = value;
     }
 }

@@ -11,9 +11,9 @@ import java.util.NoSuchElementException;
 public final class FriendFinder implements Runnable {
     private Thread thread;
     private ChatApplet client;
-    private boolean responseReceived,timedOut;
-    private String[] requestedNames;
-    private boolean refreshRequested=false;
+    private volatile boolean responseReceived,timedOut;
+    private volatile String[] requestedNames;
+    private volatile boolean refreshRequested=false;
     public FriendFinder(ChatApplet client) {
         this.client=client;
         if (this.thread==null) {
@@ -92,6 +92,9 @@ public final class FriendFinder implements Runnable {
                                 }catch (NoSuchElementException nsee) {
                                     continue;
                                 }
+                                // A friend removed since the copy was taken is skipped.
+                                if (oldflags==null)
+                                    continue;
                                 int flags=oldflags.intValue();
                                 int newflags;
                                 // Online sets bits 1 and 2 and clears 4. Offline sets 4 and clears

@@ -1243,7 +1243,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     if ((totalLen = ChatConfig.fullNick.length()
                             + suffix.length()) > 32) {
                         nickName = ChatConfig.fullNick.substring(0, 32
-                                - (totalLen - 32))
+                                - suffix.length())
                                 + suffix;
                     } else {
                         nickName = ChatConfig.fullNick + suffix;
@@ -1713,6 +1713,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     newPendingBuffer.append(" ");
                 }
                 newPendingBuffer.append(params[params.length - 1]);
+                params[params.length - 1] = params[params.length - 1].toUpperCase();
                 ChatConfig.channelList = params;
                 ChatConfig.pendingNick = newPendingBuffer.toString();
             }

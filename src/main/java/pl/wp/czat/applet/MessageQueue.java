@@ -6,7 +6,7 @@ public final class MessageQueue {
 	private Vector q = new Vector();
 
 	/**
-	 * After this call q is null; the other methods catch the resulting NPE.
+	 * After this call q is null; the other methods catch the resulting NPE, and isEmpty gives true.
 	 */
 	public final void dispose() {
 		q.removeAllElements();
@@ -14,7 +14,11 @@ public final class MessageQueue {
 	}
 
 	public final boolean isEmpty() {
-		return q.isEmpty();
+		try {
+			return q.isEmpty();
+		} catch (NullPointerException npe) {
+			return true;
+		}
 	}
 
 	/**

@@ -22,7 +22,7 @@ public final class NickInfo {
 
 	NickInfo(String nick, int nickType) throws IllegalAccessException {
 		this.nick = nick;
-		this.nickType = 1;
+		this.nickType = nickType;
 		if (TextCodec.isWPrefixed(nick))
 			throw new IllegalAccessException("To jest Bot");
 		cleanNick = TextCodec.decodeText(nick);

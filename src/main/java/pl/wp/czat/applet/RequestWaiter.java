@@ -52,8 +52,10 @@ public final class RequestWaiter extends Thread
 				synchronized(this)
 				{
 					// Each notify wakes this wait, after which the pending marker and URL are
-					// cleared under the same lock that notify holds.
-					wait();
+					// cleared under the same lock that notify holds. The flag is read again under
+					// that lock, so a stopThread just before this wait is not missed.
+					if (running)
+						wait();
 					pending = null;
 					pendingUrl = null;
 				}

@@ -32,9 +32,9 @@ public final class Duration {
             hours %= 24;
         }
         // For example, "1d2h" gives 26 * 3600 = 93600, which the cap below lowers to 86400.
-        totalSeconds = ((24*days + hours) *3600) + (minutes*60) + seconds;
+        long total = ((24L*days + hours) *3600) + (minutes*60L) + seconds;
         // capped at one day
-        if (totalSeconds > 86400) totalSeconds = 86400;
+        totalSeconds = total > 86400 ? 86400 : (int) total;
     }
 
     public final int getTotalSeconds() {
