@@ -179,7 +179,7 @@ public class ChatApplet
         }
         imageCache.put("default.gif", defaultImage);
         verboseLog("start");
-        setLocale(new Locale("pl", "POLAND"));
+        setLocale(new Locale("pl", "PL"));
         if (chatFont != null)
             setFont(chatFont);
         validate();
@@ -388,7 +388,7 @@ public class ChatApplet
         chatSession = new IrcConnection(this);
         if (ChatConfig.loginMode == 1)
             ((IrcConnection) chatSession).requestConnect();
-        if (settings.autoLogin && settings.nick != null &&
+        if (ChatConfig.loginMode == 2 && settings.autoLogin && settings.nick != null &&
             settings.password != null)
             startConnection();
         windowManager.refreshAll();
@@ -396,7 +396,8 @@ public class ChatApplet
         if (ChatConfig.loginMode == 2) {
             ((IrcConnection) chatSession).setNickName(ChatConfig.fullNick);
             chatView.chat.refreshNick();
-            contentPanel.setVisible(false);
+            // Hidden behind the login panel, unless a login already took that panel away.
+            contentPanel.setVisible(!connectPanel.isVisible());
         } 
         else {
             contentPanel.setVisible(true);
@@ -509,9 +510,17 @@ public class ChatApplet
                 return null;
             }
 
-            byte[] buffer = new byte[is.available()];
-            is.read(buffer);
-            image = Toolkit.getDefaultToolkit().createImage(buffer);
+            // Read to its end: available() and one read may give less than the whole resource.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = is.read(buffer)) != -1; )
+                    bytes.write(buffer, 0, n);
+            }
+            finally {
+                is.close();
+            }
+            image = Toolkit.getDefaultToolkit().createImage(bytes.toByteArray());
             return image;
         }
         catch (IOException e) {
