@@ -75,7 +75,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 	protected final void initFonts()
 	{
 		super.initFonts();
-		this.baselineOffset = this.currentMetrics.getHeight();
+		this.baselineOffset = this.currentMetrics.getDescent();
 	}
 
 	@Override
@@ -564,14 +564,20 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 					for (int index = 0; index < excess; ++index)
 					{
 						this.lines.removeElementAt(0);
-						--this.insertIndex;
+						if (this.insertIndex > 0)
+						{
+							--this.insertIndex;
+						}
 					}
 
 					// drop the rest of a partially removed message
 					while (!"\09<0>".equals((String)((Vector)this.lines.elementAt(0)).elementAt(0)))
 					{
 						this.lines.removeElementAt(0);
-						--this.insertIndex;
+						if (this.insertIndex > 0)
+						{
+							--this.insertIndex;
+						}
 					}
 				}
 				catch (IndexOutOfBoundsException e)

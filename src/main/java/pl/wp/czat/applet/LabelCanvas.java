@@ -110,10 +110,8 @@ public final class LabelCanvas extends Canvas
 
      public final void clearText ()
        {
-         // lines stays null until setText(String) is called, and paint and the size methods read
-         // it. setText(String) does not restore font.
-         this.lines = null;
-         this.font = null;
+         // Leaves no line, so paint draws nothing; the font stays for a later setText(String).
+         this.lines = new String[0];
        } // public void clearText ()
      /**
       * Keeps the font, colors and layout, and no repaint is requested here.
@@ -172,7 +170,8 @@ public final class LabelCanvas extends Canvas
      @Override
      public final Dimension getPreferredSize ()
        {
-         // Sizing needs a displayable canvas, since getGraphics returns null before that.
+         // Before the canvas is displayable getGraphics returns null, and getDim measures with
+         // the component's font metrics instead.
          return this.getDim (this.getGraphics ());
        }
 
@@ -350,7 +349,8 @@ public final class LabelCanvas extends Canvas
          Dimension dim;
          String chunkText;
 
-         final FontMetrics fontMetrics = g.getFontMetrics (this.font);
+         final FontMetrics fontMetrics = g != null ? g.getFontMetrics (this.font)
+             : this.getFontMetrics (this.font);
          final int rowHeight = fontMetrics.getHeight ();
          int width1 = 0, totalHeight = 0, stringWidth;
          if (this.wrapWidth > 0)

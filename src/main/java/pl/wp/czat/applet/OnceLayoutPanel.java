@@ -11,7 +11,7 @@ final class OnceLayoutPanel extends Panel {
     public final void setBounds(Rectangle rect) {
         if (laidOut) return;
         laidOut=true;
-        super.setBounds(rect);
+        super.setBounds(rect.x,rect.y,rect.width,rect.height);
     }
     
     

@@ -150,14 +150,17 @@ public class PolishTextUtils {
 			StringBuffer outBuf = new StringBuffer();
 
 			while (a < utf8buf.length) {
-				// Any negative byte starts a two-byte sequence. Only the sequences listed below
-				// add anything to the output.
+				// Any negative byte starts a multi-byte sequence. Only the two-byte sequences
+				// listed below add anything to the output.
 				if (utf8buf[a] < 0) {
 					needsReplacement = true;
 					// The key is the signed lead byte shifted left 8 plus the signed second byte.
 					// Both bytes are negative, so every key is negative.
 					oct = utf8buf[a] << 8;
 					oct += utf8buf[++a];
+					// A three-byte sequence is one char too, so its last byte is skipped.
+					if ((utf8buf[a - 1] & 0xf0) == 0xe0)
+						a++;
 
 					if (oct == -15463)
 						outBuf.append("e");

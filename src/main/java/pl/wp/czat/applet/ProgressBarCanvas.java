@@ -35,6 +35,8 @@ public final class ProgressBarCanvas extends Canvas {
 	public final void paint(Graphics g) {
 		final FontMetrics f = g.getFontMetrics();
 		final int hff = f.getHeight() + 1;
+		width = getSize().width;
+		height = getSize().height;
 
 		// The buffer excludes a 2 px border on each side and the label strip of height hff.
 		buffer = createImage(width - 4, height - 4 - hff);
@@ -48,13 +50,13 @@ public final class ProgressBarCanvas extends Canvas {
 		if (this.percent >= 100) this.percent = 100;
 
 		bufferGraphics.setColor(barColor);
-		// w/100 is integer division, so with w 250 each percent is 3 px.
-		bufferGraphics.fillRect(0, 0, (int) (this.percent * (w / 100 + 1)), h);
+		// The bar takes percent hundredths of w, so with w 250 each percent is 2.5 px.
+		bufferGraphics.fillRect(0, 0, (int) (this.percent * w / 100), h);
 
 		bufferGraphics.drawString(Integer.toString((int) percent) + "%", w / 2 - 8, h / 2 + 5);
 		// The text is redrawn in the back colour, clipped to the bar, so it inverts over the
 		// filled part.
-		bufferGraphics.clipRect(0, 0, (int) (this.percent * (w / 100 + 1)), h);
+		bufferGraphics.clipRect(0, 0, (int) (this.percent * w / 100), h);
 		bufferGraphics.setColor(backColor);
 		bufferGraphics.drawString(Integer.toString((int) percent) + "%", w / 2 - 8, h / 2 + 5);
 
