@@ -342,14 +342,14 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     }
 
     /**
-     * Ustawia stan przycisku moderatora (wcisniety, gdy flag == false)
+     * Ustawia stan przycisku moderatora (wcisniety, gdy flag == true)
      * @param flag
      */
     public final void setInputEnabled(boolean flag) {
-        // The moderator button is pressed exactly when flag is false; nothing happens before the
+        // The moderator button is pressed exactly when flag is true; nothing happens before the
         // button exists.
         if(this.moderatorButton != null) {
-            this.moderatorButton.setPressed(!flag);
+            this.moderatorButton.setPressed(flag);
         }
     }
 
@@ -1639,9 +1639,9 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             }
             this.parentContainer.validate();
         }
-        // The maximize button shows unpressed while maximized, and attachWindow presses it again.
+        // The maximize button shows pressed while maximized, and attachWindow releases it again.
         if(this.maximizeButton != null) {
-            this.maximizeButton.setPressed(false);
+            this.maximizeButton.setPressed(true);
             if(this.app.settings.fontSizeSetFlag) {
                 this.roomInfo.applyOptions("", "|", "uBio", "4");
             }
@@ -1673,7 +1673,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.layoutTopBar(this.parentContainer);
             this.input.requestRelayout();
             if(this.maximizeButton != null) {
-                this.maximizeButton.setPressed(true);
+                this.maximizeButton.setPressed(false);
             }
             if(!this.detached && this.parentContainer instanceof ChatWindow) {
                 ((ChatWindow)this.parentContainer).setTitle(this.detachedWindow.getTitle());
@@ -1799,11 +1799,11 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     }
     
     public final void refreshCheckboxes() {
-        // A pressed button means the style is off, so each button is set to the inverse of the
-        // input's current state.
-        this.underlineButton.setPressed(!this.input.isUnderline());
-        this.boldButton.setPressed(!this.input.isBold());
-        this.italicButton.setPressed(!this.input.isItalic());
+        // A pressed button means the style is on, so each button follows the input's current
+        // state.
+        this.underlineButton.setPressed(this.input.isUnderline());
+        this.boldButton.setPressed(this.input.isBold());
+        this.italicButton.setPressed(this.input.isItalic());
         this.fontChoice.select(this.input.getCurrentFontName());
         this.sizeChoice.select(String.valueOf(this.input.getForeground2()));
     }
@@ -1828,10 +1828,10 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         this.boldButton.setEnabled(!this.roomInfo.hideQuits);
         this.italicButton.setEnabled(!this.roomInfo.hideModes);
         this.emoticonButton.setEnabled(!this.roomInfo.wrapLines);
-        this.underlineButton.setPressed(!this.roomInfo.hideNotices);
-        this.boldButton.setPressed(!this.roomInfo.boldText);
-        this.italicButton.setPressed(!this.roomInfo.italicText);
-        this.emoticonButton.setPressed(true);
+        this.underlineButton.setPressed(this.roomInfo.hideNotices);
+        this.boldButton.setPressed(this.roomInfo.boldText);
+        this.italicButton.setPressed(this.roomInfo.italicText);
+        this.emoticonButton.setPressed(false);
         // fixedSize locks the background index to roomInfo.fontSize and disables the colour
         // choice.
         if(this.roomInfo.fixedSize) {
@@ -2081,8 +2081,8 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     
     /**
      * When bold is allowed (hideQuits off) and funcFlags bit 8 is set, the button state decides;
-     * otherwise the room's boldText does. The input style is always set to the inverse of the
-     * pressed state.
+     * otherwise the room's boldText does. The button and the input style are both set to the
+     * inverse of that state.
      */
     public final void toggleBold()
     {
@@ -2093,7 +2093,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             flag = !this.roomInfo.boldText;
         }
         
-        this.boldButton.setPressed(flag);
+        this.boldButton.setPressed(!flag);
         this.input.setBold(!flag);
     }
     
@@ -2109,7 +2109,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             flag = !this.roomInfo.italicText;
         }
         
-        this.italicButton.setPressed(flag);
+        this.italicButton.setPressed(!flag);
         this.input.setItalic(!flag);
     }
     
@@ -2125,7 +2125,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             flag = !this.roomInfo.hideNotices;
         }
         
-        this.underlineButton.setPressed(flag);
+        this.underlineButton.setPressed(!flag);
         this.input.setUnderline(!flag);
     }
     

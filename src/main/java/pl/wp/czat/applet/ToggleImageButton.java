@@ -61,8 +61,8 @@ public final class ToggleImageButton extends Canvas
     }
 
     public final void setPressed(boolean value) {
-        pressed = !value;
-        toggled = !value;
+        pressed = value;
+        toggled = value;
         repaint();
     }
 

@@ -1,6 +1,7 @@
 package pl.wp.czat.applet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -13,8 +14,8 @@ import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 /**
- * Small parts that draw or prepare text: the label, the progress bar, the once-placed panel and
- * the diacritics stripper of the text view.
+ * Small drawn parts and text helpers: the label, the progress bar, the once-placed panel, the
+ * image button and the diacritics stripper of the text view.
  */
 public class TextPartsTest {
     private final Graphics g = new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB).getGraphics();
@@ -53,6 +54,17 @@ public class TextPartsTest {
         panel.setBounds(new Rectangle(5, 6, 70, 80));
         panel.setBounds(1, 2, 3, 4);
         assertEquals(new Rectangle(5, 6, 70, 80), panel.getBounds());
+    }
+
+    @Test
+    public void aToggleButtonSetPressedShowsPressedAndTheNextClickReleasesIt() {
+        BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+        ToggleImageButton button = new ToggleImageButton(image, image, null, true);
+        button.setPressed(true);
+        assertTrue(button.isPressed());
+        button.onPress();
+        button.onRelease();
+        assertFalse(button.isPressed());
     }
 
     @Test
