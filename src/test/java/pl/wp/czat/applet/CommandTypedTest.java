@@ -60,8 +60,8 @@ public class CommandTypedTest {
         AppletSession.waitFor("the KICK hint", () -> screen().contains("Zła składnia polecenia, spróbuj tak: /KICK pseudonim powód"));
         say("/WARN Ola nie spamuj");
         assertTrue(ola.expect("?WARN?").endsWith("?WARN?1&nie+spamuj"));
-        say("/BANNICK Ewa 12h spam");
-        waitSent("SQUERY WPServ :BANNICK #kawiarnia " + TextCodec.encodeText("Ewa") + " 43200 spam");
+        say("/BANNICK Ewa 12h spam i flood");
+        waitSent("SQUERY WPServ :BANNICK #kawiarnia " + TextCodec.encodeText("Ewa") + " 43200 spam i flood");
         assertTrue(ewa.expect(" KILL ").contains(":BANNICK:"));
         say("/BANIP Ola 1x spam");
         AppletSession.waitFor("the duration hint", () -> screen().contains("zły format czasu bana"));
@@ -72,9 +72,10 @@ public class CommandTypedTest {
         waitSent("SQUERY WPServ :MODERACJA_OFF #kawiarnia");
         say("/WHOIS Ola");
         waitSent("WHOIS " + olaWire);
-        say("/BANIP Ola 2d spam"); // last: the stand-in bans the loopback address
-        waitSent("SQUERY WPServ :BANIP #kawiarnia " + olaWire + " 86400 spam");
+        say("/BANIP Ola 2d spam i flood"); // last: the stand-in bans the loopback address
+        waitSent("SQUERY WPServ :BANIP #kawiarnia " + olaWire + " 86400 spam i flood");
         assertTrue(ola.expect(" KILL ").contains(":BANIP:"));
+        assertFalse("a reason of several words is no syntax error", screen().contains("nick czas powód"));
         for (String line : sent)
             assertFalse(line, line.contains(" 1x "));
     }

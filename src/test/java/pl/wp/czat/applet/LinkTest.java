@@ -1,9 +1,12 @@
 package pl.wp.czat.applet;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Button;
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.concurrent.Callable;
@@ -76,5 +79,26 @@ public class LinkTest {
         String print = clickAndSee(AppletSession.control(session.applet.chatView.chat, "printButton"), 2, 2);
         assertTrue(print, print.startsWith("call openPrint [<h1>") && print.contains("Witamy na czacie.")
                 && print.contains("Nothing said here leaves this machine."));
+    }
+
+    @Test
+    public void aMessageDialogsLinkButtonOpensItsAddress() throws Exception {
+        session = new AppletSession("czat2.html");
+        PasswordDialog dialog = new PasswordDialog(session.applet, "Regulamin", new String[] { "Zobacz regulamin." }, "OK",
+                "regulamin", "http://regulamin.example/", ChatConfig.textBgColor);
+        Button link = null;
+        for (Button b : AppletSession.find(dialog, Button.class))
+            if ("regulamin".equals(b.getLabel()))
+                link = b;
+        assertNotNull("the link button", link);
+        PrintStream saved = System.out;
+        ByteArrayOutputStream seen = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(seen, true));
+        try {
+            dialog.actionPerformed(new ActionEvent(link, ActionEvent.ACTION_PERFORMED, "regulamin"));
+        } finally {
+            System.setOut(saved);
+        }
+        assertTrue(seen.toString(), seen.toString().contains("showDocument http://regulamin.example/ _blank"));
     }
 }

@@ -91,6 +91,14 @@ public class WindowManagementTest {
     }
 
     @Test
+    public void settingAllRoomsOfflineWithFalseReleasesThem() throws Exception {
+        login();
+        session.applet.windowManager.setAllOnline(false);
+        waitFor("the goodbye", () -> AppletSession.find(session.applet, Label.class).stream()
+                .anyMatch(l -> l.getText().equals("Dziękujemy za miłą zabawę.")));
+    }
+
+    @Test
     public void closingAPopupRoomPartsItAndLeavingTheMainOneSavesThenQuits() throws Exception {
         ChatWindow2 chat = login();
         AppletSession.clickAt(AppletSession.control(chat, "ownRoomButton"), 2, 2);
