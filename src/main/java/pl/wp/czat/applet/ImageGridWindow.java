@@ -182,8 +182,8 @@ public final class ImageGridWindow extends Frame implements WindowListener
 
         // Translate the click position into the index of a grid cell
 
-        float columnPos = (float) (x) / (imageWidth / columns);
-        float rowPos = (float) (y) / (imageHeight / rows);
+        float columnPos = (float) (x) / ((float) imageWidth / columns);
+        float rowPos = (float) (y) / ((float) imageHeight / rows);
 
         int imageNumber = (int)Math.round(Math.floor(columnPos) + Math.floor(rowPos)*columns);
         // Only length-2 entries are names; clicks on cells past the last name do nothing.

@@ -73,7 +73,7 @@ public final class WindowInfo extends Thread
   public final void setActive(boolean value) {
     this.active = value;
   }
-  public final void close() {
+  public final synchronized void close() {
     // closed is set first so the run loop stops on its next pass. The queue is then disposed and
     // nulled, which enqueue() and nextEvent() both tolerate.
     this.closed = true;

@@ -136,7 +136,7 @@ public class BanReasonPopup extends PopupBox{
 
 		hideError();
 
-		if (reasonField.getText().isEmpty()) {
+		if (reasonField.getText().trim().isEmpty()) {
 			/*
 			 * Sprawdzamy czy pole z powodem jest puste
 			 */

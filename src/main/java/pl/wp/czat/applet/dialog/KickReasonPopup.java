@@ -69,7 +69,7 @@ public final class KickReasonPopup extends PopupBox{
 		super.validate(true);
 		hideError();
 
-		if(reasonField.getText().isEmpty()){
+		if(reasonField.getText().trim().isEmpty()){
 			okButton.setEnabled(false);
 			if(!error){
 				msg = "Powód Kicka nie może być pusty.";

@@ -64,7 +64,7 @@ public final class WarnReasonPopup extends PopupBox{
 		super.validate(true);
 		hideError();
 
-		if(reasonField.getText().isEmpty()){
+		if(reasonField.getText().trim().isEmpty()){
 			okButton.setEnabled(false);
 			if(!error){
 				msg = "Powód ostrzeżenia nie może być pusty.";
