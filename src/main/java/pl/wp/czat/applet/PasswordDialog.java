@@ -35,7 +35,7 @@ public final class PasswordDialog extends Frame implements ActionListener
 			context = p_parent.getAppletContext();
 			setIconImage(p_parent.imageStore.get("wplogo.gif"));
 		}
-		url = null;
+		url = linkUrl;
 
 		/* Pozycja dialogu. */
 		setLocation(350, 300);
@@ -47,6 +47,14 @@ public final class PasswordDialog extends Frame implements ActionListener
 		okButton = new Button(buttonText);
 		okButton.setBackground(bgColor);
 		okButton.addActionListener(this);
+
+		/* Przycisk linku. */
+		if (linkLabel != null)
+		{
+			linkButton = new Button(linkLabel);
+			linkButton.setBackground(bgColor);
+			linkButton.addActionListener(this);
+		}
 
 		/* Pole tekstowe. */
 		textArea = new LabelCanvas(message, 0, 12, 360, 0, Color.black, bgColor,

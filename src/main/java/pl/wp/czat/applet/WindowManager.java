@@ -208,7 +208,7 @@ public final class WindowManager extends Thread implements ResponseListener {
          while(rooms.hasMoreElements()) {
             WindowInfo room;
             if((room = (WindowInfo)rooms.nextElement()).chat.initialized) {
-               room.chat.shutdown(true);
+               room.chat.shutdown(online);
             }
          }
       }
@@ -262,7 +262,7 @@ public final class WindowManager extends Thread implements ResponseListener {
             if(command.equals("BANIP")) {
                ChatApplet.verboseLog("MAMY BANIP");
                try {
-                  String[] args = line.substring(space + 1).split(" ");
+                  String[] args = line.substring(space + 1).split(" ", 3);
                   Duration duration = new Duration(args[1]);
                   if(args.length != 3) {
                      room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /BANIP nick czas pow\u00f3d");
@@ -279,7 +279,7 @@ public final class WindowManager extends Thread implements ResponseListener {
             if(command.equals("BANNICK")) {
                ChatApplet.verboseLog("MAMY BANNICK");
                try {
-                  String[] args = line.substring(space + 1).split(" ");
+                  String[] args = line.substring(space + 1).split(" ", 3);
                   Duration duration = new Duration(args[1]);
                   if(args.length != 3) {
                      room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /BANNICK nick czas pow\u00f3d");
