@@ -44,7 +44,7 @@ final class AppletSession {
 
     /**
      * The login panel's nick field gets the nick, and Enter logs in (mode 2), once run() has hidden
-     * the chat behind the panel (ChatApplet:399; an earlier login would stay hidden).
+     * the chat behind the panel (ChatApplet:399).
      */
     void login(String nick) throws Exception {
         waitFor("the chat hidden behind the login panel", new Callable<Boolean>() {
