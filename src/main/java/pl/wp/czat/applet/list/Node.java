@@ -50,8 +50,8 @@ class Node extends Leaf {
 
     void setCollapsed(boolean collapsed) {
         this.collapsed = collapsed;
-        visibleCount = collapsed ? closedImage : openImage;
-        visibleHeight = collapsed ? closedColor : openColor;
+        imageIndex = collapsed ? closedImage : openImage;
+        colorIndex = collapsed ? closedColor : openColor;
         if (canvas != null) canvas.measureItem(this);
     }
 

@@ -108,8 +108,8 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
         imageOffset = imageTopEdge + padding;
     }
     /**
-     * Image index is item.visibleCount. item.markCount caches the text x offset and
-     * item.selectedCount caches the total width. For a 16px icon and 40px text these are 20 and
+     * Image index is item.imageIndex. item.textX caches the text x offset and
+     * item.rowWidth caches the total width. For a 16px icon and 40px text these are 20 and
      * 64.
      */
     public final int measureItem(Leaf item) {
@@ -119,18 +119,18 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
         if (item != null) s = item.originalLabel;
         if (s != null) stringWidth = fontMetrics.stringWidth(s);
         Image img = null;
-        if (images != null && item.visibleCount != -1) {
-            try{ img = (images [item.visibleCount]);
+        if (images != null && item.imageIndex != -1) {
+            try{ img = (images [item.imageIndex]);
             }catch (ArrayIndexOutOfBoundsException e){}
         }
         if (img != null) {
             imageWidth = img.getWidth(this);
             imageWidth += 4; // Item length is image plus text plus gap.
-            item.markCount = imageWidth;
+            item.textX = imageWidth;
         }else {
-            item.markCount = 2;
+            item.textX = 2;
         }
-        item.selectedCount = imageWidth + stringWidth + 4;
+        item.rowWidth = imageWidth + stringWidth + 4;
         return imageWidth + stringWidth + 4; // plus 4 as a margin
     }
     /**
@@ -242,8 +242,8 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
             rank++;
             
             xCursor += indent;
-            if (xCursor + node.selectedCount > maxWidth)
-               maxWidth = xCursor + node.selectedCount;
+            if (xCursor + node.rowWidth > maxWidth)
+               maxWidth = xCursor + node.rowWidth;
         }
         if (!node.collapsed){
             for(int i = 0; i < node.capacity; i++)
@@ -256,34 +256,34 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
                 addVisible(item);
                 yCursor += rowHeight;
             
-                if (item.depth + item.selectedCount > maxWidth)
-                    maxWidth = item.depth + item.selectedCount;
+                if (item.depth + item.rowWidth > maxWidth)
+                    maxWidth = item.depth + item.rowWidth;
             }
         }
     }
     /**
      * Draws one row at pixel yCursor, shifted right by item.depth. The text color comes from
-     * colors[item.visibleHeight].
+     * colors[item.colorIndex].
      */
     private final void drawItem (Graphics g, int yCursor, Leaf item){
         try{
             // Draw the image.
             Image img = null;
-            if ((images != null) && (img = images[item.visibleCount]) != null)  g.drawImage(img, 2 + item.depth, imageOffset + yCursor, this);
+            if ((images != null) && (img = images[item.imageIndex]) != null)  g.drawImage(img, 2 + item.depth, imageOffset + yCursor, this);
                         
         }catch(ArrayIndexOutOfBoundsException ex){}
         // Draw the string.
         if (item.originalLabel != null){
             try{
                 Color c = null;
-                if ((colors != null) && (c = colors[item.visibleHeight]) != null) g.setColor(c);
+                if ((colors != null) && (c = colors[item.colorIndex]) != null) g.setColor(c);
             }catch(ArrayIndexOutOfBoundsException ex){}
             if (selectedItem != null && selectedItem == item){
                 selectedY = yCursor;
-                g.fillRect(item.depth + item.markCount, yCursor + padding, item.selectedCount - item.markCount, rowHeight - padding);
+                g.fillRect(item.depth + item.textX, yCursor + padding, item.rowWidth - item.textX, rowHeight - padding);
                 g.setColor(getBackground());
             }
-            g.drawString(item.originalLabel, item.depth + item.markCount, yCursor + textOffset);
+            g.drawString(item.originalLabel, item.depth + item.textX, yCursor + textOffset);
         }
 
     }
@@ -300,8 +300,8 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
             rank++;
             
             xCursor += indent;
-            if (xCursor + node.selectedCount > maxWidth)
-               maxWidth = xCursor + node.selectedCount;
+            if (xCursor + node.rowWidth > maxWidth)
+               maxWidth = xCursor + node.rowWidth;
         }
         if (!node.collapsed){
             for(int i = 0; i < node.capacity; i++)
@@ -315,8 +315,8 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
                 addVisible(item);
                 yCursor += rowHeight;
             
-                if (item.depth + item.selectedCount > maxWidth)
-                    maxWidth = item.depth + item.selectedCount;
+                if (item.depth + item.rowWidth > maxWidth)
+                    maxWidth = item.depth + item.rowWidth;
             }
         }
     }
