@@ -378,8 +378,8 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
         imageOffset = imageTopEdge + padding;
     }
     /**
-     * Width is image + 2 gap + text + 2 margin. For a 16px icon and 40px text, item.count is 18
-     * (the text x) and item.flags is 60. Without an image, item.count is 2.
+     * Width is image + 2 gap + text + 2 margin. For a 16px icon and 40px text, item.textX is 18
+     * (the text x) and item.rowWidth is 60. Without an image, item.textX is 2.
      */
     private int measureItem(NodeItem item) {
         int imageWidth = 0;
@@ -395,11 +395,11 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
         if (img != null) {
             imageWidth = img.getWidth(this);
             imageWidth += 2; // Item length is image plus text plus gap.
-            item.count = imageWidth;
+            item.textX = imageWidth;
         }else {
-            item.count = 2;
+            item.textX = 2;
         }
-        item.flags = imageWidth + stringWidth + 2;
+        item.rowWidth = imageWidth + stringWidth + 2;
         return imageWidth + stringWidth + 2; // plus 2 as a margin
     }
     /**
@@ -452,17 +452,17 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
                     try{
                         Color c = null;
                         // If no color applies, the previous Graphics color is kept.
-                        if ((colors != null) && (c = colors[item.order]) != null) g.setColor(c);
+                        if ((colors != null) && (c = colors[item.colorIndex]) != null) g.setColor(c);
                     }catch(ArrayIndexOutOfBoundsException ex){}
                     if (selectedItem != null && selectedItem == item){
                         // selectedRow holds the pixel y of the selected row, not a row index.
                         selectedRow = row * rowHeight;
                         // The highlight runs from the text x to maxWidth in the item's color. The
                         // text is then drawn in the background color over it.
-                        g.fillRect(item.count, selectedRow + padding, maxWidth - item.count, rowHeight - padding);
+                        g.fillRect(item.textX, selectedRow + padding, maxWidth - item.textX, rowHeight - padding);
                         g.setColor(bg);
                     }
-                    g.drawString(item.name, item.count, textBaseline + row * rowHeight);
+                    g.drawString(item.name, item.textX, textBaseline + row * rowHeight);
                 }
             }
         }

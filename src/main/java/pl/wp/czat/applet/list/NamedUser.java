@@ -9,7 +9,7 @@ final class NamedUser extends NodeItem {
         int status = 2;
         if ((access & 2) == 2) status = 0;
         else if ((access & 4) == 4) status = 1;
-        order = status;
+        colorIndex = status;
         this.status = -1;
     }
 

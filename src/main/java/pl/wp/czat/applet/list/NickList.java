@@ -22,7 +22,7 @@ public final class NickList extends ScrollPane implements ItemListener {
     private ListCanvas tree;
     private static Font font = null;
     /**
-     * Indexed by NamedUser order: 0 for bit 2, 1 for bit 4, 2 for everyone else.
+     * Indexed by NamedUser colorIndex: 0 for bit 2, 1 for bit 4, 2 for everyone else.
      */
     private Color[] levelColors = new Color[3];
     private Hashtable expectedLevels;

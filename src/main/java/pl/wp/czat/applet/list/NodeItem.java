@@ -7,28 +7,28 @@ class NodeItem {
     String name;
     int kind;
     int status;
-    int order;
-    int flags;
-    int count = 0;
+    int colorIndex;
+    int rowWidth;
+    int textX = 0;
     private static Collator collator = null;
     static { collator = Collator.getInstance(new Locale("pl", "POLAND")); }
 
     /**
-     * kind, status and order all start at 0. Subclasses set their own values afterwards.
+     * kind, status and colorIndex all start at 0. Subclasses set their own values afterwards.
      */
     public NodeItem(String name, int status) {
         this.name = name;
         status = 0;
         kind = status;
         this.status = status;
-        order = status;
+        colorIndex = status;
     }
 
     public NodeItem(String name) {
         this.name = name;
         kind = -1;
         status = -1;
-        order = -1;
+        colorIndex = -1;
     }
 
     @Override

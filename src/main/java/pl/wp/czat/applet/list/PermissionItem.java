@@ -53,7 +53,7 @@ final class PermissionItem extends NodeItem {
             if (rights.isGuest()) i_kind = 2;
         }
         status = kind = i_kind;
-        order = i_kind;
+        colorIndex = i_kind;
     }
 
     @Override
