@@ -8,7 +8,7 @@ import java.util.Locale;
  * leaves (items[0..size)). Starts collapsed, with the closed image and colour.
  */
 class Node extends Leaf {
-    boolean selected = false;
+    boolean hidden = false;
     boolean collapsed = true;
     Node[] children = new Node[0];
     int capacity = 0;
@@ -27,13 +27,13 @@ class Node extends Leaf {
         this.openImage = openImage;
         this.closedColor = closedColor;
         this.openColor = openColor;
-        setListener(canvas);
+        setCanvas(canvas);
     }
 
     /**
      * Stores the canvas and measures this row with it.
      */
-    void setListener(TreeCanvas canvas) {
+    void setCanvas(TreeCanvas canvas) {
         this.canvas = canvas;
         if (canvas != null) canvas.measureItem(this);
     }

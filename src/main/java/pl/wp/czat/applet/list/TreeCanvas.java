@@ -56,7 +56,7 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
         this.root = root;
         this.repaintOnChange = repaint;
         // root must not be null.
-        this.root.setListener(this);
+        this.root.setCanvas(this);
         
         updateMetrics();
         addMouseListener(new TreeMouseAdapter(this));
@@ -229,12 +229,12 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
     }
     /**
      * Must visit rows in the same order as layoutNode, or the rows in items will not match what is
-     * on screen. A node with selected set gets no row of its own. Its contents still show one
+     * on screen. A node with hidden set gets no row of its own. Its contents still show one
      * indent level in unless it is collapsed. Child nodes come before leaves.
      */
     private void drawNode(Graphics g, Node node, int rank){
         int xCursor = rank * indent;
-        if (!node.selected){
+        if (!node.hidden){
             node.depth = xCursor;
             drawItem(g, yCursor,node);
             addVisible(node);
@@ -293,7 +293,7 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
      */
     private void layoutNode(Node node, int rank){
         int xCursor = rank * indent;
-        if (!node.selected){
+        if (!node.hidden){
             node.depth = xCursor;
             addVisible(node);
             yCursor += rowHeight;

@@ -43,7 +43,7 @@ public final class UserTree extends ScrollPane implements ItemListener {
         FolderNode root = new FolderNode(this, 0, null, this, null);
         nodes = new Hashtable(20);
         nodes.put(new Integer(0), root);
-        root.selected = true;
+        root.hidden = true;
         root.collapsed = false;
         folderIcons[0] = applet.imageStore.get("folder_closed.gif");
         folderIcons[1] = applet.imageStore.get("folder_open.gif");
