@@ -105,13 +105,13 @@ public final class UserTree extends ScrollPane implements ItemListener {
         if (flag != ItemEvent.SELECTED) return;
         if (node instanceof FolderNode) {
             FolderNode folder = (FolderNode) node;
-            // A folder reports at most once: expanded is cleared after its 2001 event, so later
+            // A folder reports at most once: unloaded is cleared after its 2001 event, so later
             // selections of it stay silent.
-            if (!folder.expanded) return;
+            if (!folder.unloaded) return;
             if (folder.owner.listener != null) {
                 folder.owner.listener.actionPerformed(new ActionEvent(folder.owner, 2001, folder.label));
             }
-            folder.expanded = false;
+            folder.unloaded = false;
         } else if (node instanceof UserLeaf) {
             listener.actionPerformed(new ActionEvent(this, 2002, ((UserLeaf) node).label));
         }
