@@ -1042,9 +1042,9 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
      */
     public final void updateOnlineCount() {
         try {
-            // The count is taken from userList.getSelectedIndex(); in a muted room, the value last
+            // The count is taken from userList.getItemCount(); in a muted room, the value last
             // passed to setOnlineCount is used instead.
-            int count = this.userList.getSelectedIndex();
+            int count = this.userList.getItemCount();
 
             try {
                 if(this.roomInfo.isMuted()) {
@@ -2173,9 +2173,9 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 addToLayout(0, 4, 1, 1, 1.0D, 0.0D, 2, 17, this.ownRoomButton, this.sidePanel, this.constraints);
                 this.inviteHidden = true;
             } else {
-                // The invite button is placed only when getSelectedIndex() is above 1; else it
+                // The invite button is placed only when getItemCount() is above 1; else it
                 // counts as taken out, so updateOnlineCount puts it back once the count exceeds 1.
-                this.inviteAdded = userList.getSelectedIndex() <= 1;
+                this.inviteAdded = userList.getItemCount() <= 1;
                 if(!this.inviteAdded) {
                     addToLayout(0, 4, 1, 1, 1.0D, 0.0D, 2, 17, this.inviteButton, this.sidePanel, this.constraints);
                 }

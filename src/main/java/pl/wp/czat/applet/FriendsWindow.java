@@ -62,7 +62,7 @@ public final class FriendsWindow extends Frame
 
     setTitle("Przyjaciele");
 
-    if ( userList.getSelectedIndex()>0 )
+    if ( userList.getItemCount()>0 )
     {
 	// usun nas z listy uzytkownikow
 	userList.removeUserEntry( applet.chatSession.getNick() );

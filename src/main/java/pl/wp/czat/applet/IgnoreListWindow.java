@@ -73,7 +73,7 @@ public final class IgnoreListWindow extends Frame implements ActionListener, Mou
         setIconImage(applet2.imageStore.get("wplogo.gif"));  // Gui init
         setTitle("Ignoruj");
         // When the selected index is above 0, the own nick is taken off the user list.
-        if (userList.getSelectedIndex() > 0) {
+        if (userList.getItemCount() > 0) {
             String active_people = applet.chatSession.getNick();
             userList.removeUserEntry(active_people);
         }

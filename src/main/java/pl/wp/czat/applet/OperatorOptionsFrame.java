@@ -221,7 +221,7 @@ public final class OperatorOptionsFrame extends Frame implements ActionListener,
 		userListPanel.setBackground(ChatConfig.listBgColor);
 		// The session's own nick is removed from the shown list only when the selected index is
 		// above 0.
-		if (userListPanel.getSelectedIndex() > 0)
+		if (userListPanel.getItemCount() > 0)
 			userListPanel.removeUserEntry(applet.chatSession.getNick());
 		GridBagConstraints constraints;
 		(constraints = new GridBagConstraints()).insets = new Insets(10, 10, 0,

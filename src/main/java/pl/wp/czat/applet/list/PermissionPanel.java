@@ -270,7 +270,7 @@ public final class PermissionPanel extends ScrollPane implements ItemListener {
         return tree.getSelectedText();
     }
 
-    public final int getSelectedIndex() {
+    public final int getItemCount() {
         return tree.itemCount();
     }
 
