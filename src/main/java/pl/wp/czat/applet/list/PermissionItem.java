@@ -26,15 +26,15 @@ final class PermissionItem extends NodeItem {
      * Clearing with no rights keeps rights null. Setting creates a rights object only when none
      * exists.
      */
-    public final void setRightsFlag(boolean newr) {
-        if ( !newr ) {
+    public final void setHidden(boolean hidden) {
+        if ( !hidden ) {
             if (rights != null) {
-                rights.setHidden(newr);
+                rights.setHidden(hidden);
             }
         } else if (rights != null) {
-            rights.setHidden(newr);
+            rights.setHidden(hidden);
         } else {
-            rights = new UserRights(newr);
+            rights = new UserRights(hidden);
         }
         updateState();
     }

@@ -159,7 +159,7 @@ public final class PermissionPanel extends ScrollPane implements ItemListener {
             PermissionItem item = (PermissionItem) tree.removeByText(user);
             // Clearing the flag re-inserts the item and always drops it from the privileged table.
             if ( !hidden ) {
-                item.setRightsFlag(hidden);
+                item.setHidden(hidden);
                 tree.insert(item);
                 grantedUsers.remove(user);
                 if (ChatConfig.debugMode) System.out.println("Usuwam uprawnionego: " + user);
@@ -167,7 +167,7 @@ public final class PermissionPanel extends ScrollPane implements ItemListener {
             }
             // An item already privileged is re-inserted with its flag unchanged.
             if (null == grantedUsers.get(user)) {
-                item.setRightsFlag(hidden);
+                item.setHidden(hidden);
                 tree.insert(item);
                 grantedUsers.put(user, item);
                 if (ChatConfig.debugMode) System.out.println("Dodaje uprawnionego: " + item);
