@@ -42,7 +42,7 @@ public class QuestionPanel extends ChatWindow2 {
     public void reinitLayout() {
         Panel chatPanel = new Panel(new GridBagLayout());
         this.questionList = new ListPanel(new Dimension(400, 150));
-        this.questionList.setMultiSelect(true);
+        this.questionList.setWrapText(true);
         this.container.removeAll();
         addToLayout(0, 0, 1, 1, 1.0D, 1.0D, 1, 10, chatPanel, this.container, this.constraints);
         addToLayout(0, 1, 1, 1, 1.0D, 0.0D, 2, 10, this.questionList, this.container, this.constraints);

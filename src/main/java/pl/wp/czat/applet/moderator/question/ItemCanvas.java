@@ -22,7 +22,7 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
     * Package-visible because ItemRow.measure also writes it, setting it to the wrap flag of its
     * latest call.
     */
-   boolean multiSelect = false;
+   boolean wrapText = false;
    private boolean toggleMode = false;
 
    // Wszystkie oraz zaznaczone elemetny listy
@@ -67,9 +67,9 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
    /**
     * Sets whether item texts are wrapped into multiple lines.
     */
-   public final void setMultiSelect(boolean multiSelect) {
-      if (multiSelect != this.multiSelect) {
-         this.multiSelect = multiSelect;
+   public final void setWrapText(boolean wrapText) {
+      if (wrapText != this.wrapText) {
+         this.wrapText = wrapText;
          markDirty();
          repaint();
       }
@@ -78,8 +78,8 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
    /**
     * Gets whether item texts are wrapped into multiple lines.
     */
-   public final boolean isMultiSelect() {
-      return this.multiSelect;
+   public final boolean isWrapText() {
+      return this.wrapText;
    }
 
    /**
@@ -308,7 +308,7 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
             if (sz.width > 0 && sz.height > 0) {
                ItemRow item = this.first;
                while (item != null) {
-                  Dimension rsz = item.measure(fm, this.multiSelect, sz.width);
+                  Dimension rsz = item.measure(fm, this.wrapText, sz.width);
 
                   if (rsz.width > this.contentSize.width)
                      this.contentSize.width = rsz.width;
@@ -347,7 +347,7 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
       // starts at its own top, possibly cut off. E.g. offset 30 and 20-pixel rows: the origin goes
       // -29, -9, 11 and stops, and row two is drawn from -9.
       while (row != null) {
-         this.paintOrigin.y += lh = row.measure(fm, this.multiSelect, sz.width - 2).height;
+         this.paintOrigin.y += lh = row.measure(fm, this.wrapText, sz.width - 2).height;
          if (this.paintOrigin.y >= 0)
             break;
          row = row.getNext();
@@ -355,7 +355,7 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
       this.paintOrigin.y -= lh;
 
       while (row != null) {
-         this.paintOrigin.y += row.draw(g, this.multiSelect, this.paintOrigin).height;
+         this.paintOrigin.y += row.draw(g, this.wrapText, this.paintOrigin).height;
          if (this.paintOrigin.y >= sz.height)
             break;
          row = row.getNext();
@@ -451,7 +451,7 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
       int y0 = -this.scrollOffset.y + 1;
       ItemRow row = this.first;
       while (row != null) {
-         y0 += row.measure(null, this.multiSelect, 0).height;
+         y0 += row.measure(null, this.wrapText, 0).height;
          if (my < y0) {
             item = row;
             break;

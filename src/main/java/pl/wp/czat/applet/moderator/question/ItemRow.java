@@ -107,7 +107,7 @@ final class ItemRow {
          this.singleLineWidth = width;
       }
 
-      this.owner.multiSelect = wrap;
+      this.owner.wrapText = wrap;
 
       // Ascent and line height are shared by both modes and come from the latest measure.
       this.ascent = fm.getAscent();

@@ -114,11 +114,10 @@ public final class ListPanel extends Panel {
    /**
     * Switches wrapping of item texts into multiple lines on / off.
     *
-    * @param multiSelect true if item texts are wrapped to the width of the list
+    * @param wrapText true if item texts are wrapped to the width of the list
     */
-   public final void setMultiSelect(boolean multiSelect) {
-      // This controls line wrapping, not how many items can be selected.
-      this.canvas.setMultiSelect(multiSelect);
+   public final void setWrapText(boolean wrapText) {
+      this.canvas.setWrapText(wrapText);
    }
 
    /**
@@ -132,8 +131,8 @@ public final class ListPanel extends Panel {
       this.canvas.setToggleMode(toggleMode);
    }
 
-   public final boolean isMultiSelect() {
-      return this.canvas.isMultiSelect();
+   public final boolean isWrapText() {
+      return this.canvas.isWrapText();
    }
 
    /**
