@@ -245,13 +245,11 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
    }
 
    private Dimension getInnerSize() {
-      // Strips the 1-pixel border on each side: a 100x50 canvas gives 98x48. sz and ret are the
-      // same object.
+      // Strips the 1-pixel border on each side: a 100x50 canvas gives 98x48.
       Dimension sz = getSize();
-      Dimension ret = sz;
       sz.height -= 2;
-      ret.width -= 2;
-      return ret;
+      sz.width -= 2;
+      return sz;
    }
 
    /**
@@ -266,8 +264,6 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
          markDirty();
       } else {
          Dimension sz = getInnerSize();
-         Dimension cs = this.contentSize;
-         Point so = this.scrollOffset;
          clampScroll(this.contentSize, sz);
          updateScrollbar(this.contentSize, sz, this.scrollOffset);
       }
@@ -322,8 +318,6 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
                }
             }
 
-            Dimension cs = this.contentSize;
-            Point so = this.scrollOffset;
             clampScroll(this.contentSize, sz);
             updateScrollbar(this.contentSize, sz, this.scrollOffset);
          }
