@@ -4,14 +4,14 @@ import java.text.Collator;
 import java.util.Locale;
 
 /**
- * A tree row holding child nodes (children[0..capacity), kept sorted by TreeCanvas.insertNode) and
+ * A tree row holding child nodes (children[0..childCount), kept sorted by TreeCanvas.insertNode) and
  * leaves (items[0..size)). Starts collapsed, with the closed image and colour.
  */
 class Node extends Leaf {
     boolean hidden = false;
     boolean collapsed = true;
     Node[] children = new Node[0];
-    int capacity = 0;
+    int childCount = 0;
     Leaf[] items = new Leaf[0];
     int size = 0;
     private int closedImage;

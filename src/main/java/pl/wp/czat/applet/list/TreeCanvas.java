@@ -146,7 +146,7 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
         relayout();
     }
     /**
-     * Binary search works over the parent's first capacity children, which are kept sorted. A node
+     * Binary search works over the parent's first childCount children, which are kept sorted. A node
      * comparing equal is not inserted, but layout is still rebuilt. The children array grows by 16
      * slots when full.
      */
@@ -157,7 +157,7 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
             // binary search for the sorted position among the parent's child nodes
             insert: {
                 int minIdx = 0;
-                int maxIdx = parent.capacity - 1;
+                int maxIdx = parent.childCount - 1;
                 while (maxIdx > minIdx) {
                     int midIdx = (minIdx + maxIdx) >> 1;
                     int cmp = newNode.compareTo(parent.children[midIdx]);
@@ -174,16 +174,16 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
                     if (cmp > 0) minIdx++;
                     else if (cmp == 0) break insert;
                 }
-                if (parent.children.length > parent.capacity) {
-                    System.arraycopy(parent.children, minIdx, parent.children, minIdx + 1, parent.capacity - minIdx);
+                if (parent.children.length > parent.childCount) {
+                    System.arraycopy(parent.children, minIdx, parent.children, minIdx + 1, parent.childCount - minIdx);
                 } else {
                     Node[] tmpChildren = new Node[parent.children.length + 16];
                     System.arraycopy(parent.children, 0, tmpChildren, 0, minIdx);
-                    System.arraycopy(parent.children, minIdx, tmpChildren, minIdx + 1, parent.capacity - minIdx);
+                    System.arraycopy(parent.children, minIdx, tmpChildren, minIdx + 1, parent.childCount - minIdx);
                     parent.children = tmpChildren;
                 }
                 parent.children[minIdx] = newNode;
-                parent.capacity++;
+                parent.childCount++;
             }
         }
         layoutValid = false;
@@ -246,7 +246,7 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
                maxWidth = xCursor + node.rowWidth;
         }
         if (!node.collapsed){
-            for(int i = 0; i < node.capacity; i++)
+            for(int i = 0; i < node.childCount; i++)
                 drawNode(g,node.children[i],rank);
             Leaf item;
             for (int i = 0; i < node.size; i++){
@@ -304,7 +304,7 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
                maxWidth = xCursor + node.rowWidth;
         }
         if (!node.collapsed){
-            for(int i = 0; i < node.capacity; i++)
+            for(int i = 0; i < node.childCount; i++)
                 layoutNode(node.children[i],rank);
             Leaf item;
             for (int i = 0; i < node.size; i++){
