@@ -36,7 +36,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
     private int imageOffset;
     private int textBaseline;
     private int maxWidth = 0;
-    private int columns = 0;
+    private int kindCount = 0;
     private NodeItem selectedItem = null;
     private int selectedRow = -1;
     private java.awt.Dimension contentSize = new Dimension();
@@ -50,13 +50,13 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
      * When font is null the component's inherited font is used. Row metrics are computed once here
      * from the first non-null image.
      */
-    public ListCanvas(Font font, Color[] colors, Image[] images,int columns, int padding, boolean repaint) {
+    public ListCanvas(Font font, Color[] colors, Image[] images,int kindCount, int padding, boolean repaint) {
         if (font != null) super.setFont(font);
         this.font = getFont();
         fontMetrics = getFontMetrics(this.font);
         this.colors = colors;
         this.images = images;
-        this.columns = columns;
+        this.kindCount = kindCount;
         this.padding = padding;
 		repaintOnChange = repaint;
         updateMetrics();
@@ -77,7 +77,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
             imageOffset = original.imageOffset;
             textBaseline = original.textBaseline;
             maxWidth = original.maxWidth;
-            columns = original.columns;
+            kindCount = original.kindCount;
         }
     }
     /**
@@ -236,9 +236,9 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
     final boolean contains(String name) {
         synchronized (lock){
             NodeItem searchedItem = new NodeItem(name, 0);
-            // The probe is tried with every kind from columns-1 down to 0, so an item with any
-            // of those kinds matches. With columns 0 nothing is found.
-            for (int i = columns - 1; i >= 0; i--) {
+            // The probe is tried with every kind from kindCount-1 down to 0, so an item with any
+            // of those kinds matches. With kindCount 0 nothing is found.
+            for (int i = kindCount - 1; i >= 0; i--) {
                 searchedItem.kind = i;
                 if (indexOf(searchedItem) != -1) return true;
             }
@@ -282,7 +282,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
         synchronized (lock){
             NodeItem searchedItem = new NodeItem(name, 0);
             int index = -1;
-            for (int i = columns - 1; i >= 0; i--) {
+            for (int i = kindCount - 1; i >= 0; i--) {
                 searchedItem.kind = i;
                 if ((index = indexOf(searchedItem)) != -1) return items[index];
             }
@@ -298,7 +298,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
             NodeItem searchedItem = new NodeItem(name, 0);
             int index = -1;
             NodeItem foundItem = null;
-            for (int i = columns - 1; i >= 0; i--) {
+            for (int i = kindCount - 1; i >= 0; i--) {
                 searchedItem.kind = i;
                 if ((index = indexOf(searchedItem)) != -1) {
                     if (selectedItem == items[index]) selectedItem = null;
