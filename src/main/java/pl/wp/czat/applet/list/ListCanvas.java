@@ -388,8 +388,8 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
         if (item != null) s = item.name;
         if (s != null) stringWidth = fontMetrics.stringWidth(s);
         Image img = null;
-        if (images != null && item.status != -1) {
-            try{ img = (images [item.status]);
+        if (images != null && item.imageIndex != -1) {
+            try{ img = (images [item.imageIndex]);
             }catch (ArrayIndexOutOfBoundsException e){}
         }
         if (img != null) {
@@ -444,7 +444,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
                 try{
                     // Draw the image.
                     Image img = null;
-                    if ((images != null) && (img = images[item.status]) != null)  g.drawImage(img, 2, imageOffset + row * rowHeight, this);
+                    if ((images != null) && (img = images[item.imageIndex]) != null)  g.drawImage(img, 2, imageOffset + row * rowHeight, this);
                         
                 }catch(ArrayIndexOutOfBoundsException ex){}
                 // Draw the string.

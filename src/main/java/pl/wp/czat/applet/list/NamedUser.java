@@ -10,7 +10,7 @@ final class NamedUser extends NodeItem {
         if ((access & 2) == 2) status = 0;
         else if ((access & 4) == 4) status = 1;
         colorIndex = status;
-        this.status = -1;
+        imageIndex = -1;
     }
 
     @Override

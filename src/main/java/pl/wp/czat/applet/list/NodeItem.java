@@ -6,7 +6,7 @@ import java.util.Locale;
 class NodeItem {
     String name;
     int kind;
-    int status;
+    int imageIndex;
     int colorIndex;
     int rowWidth;
     int textX = 0;
@@ -14,20 +14,20 @@ class NodeItem {
     static { collator = Collator.getInstance(new Locale("pl", "POLAND")); }
 
     /**
-     * kind, status and colorIndex all start at 0. Subclasses set their own values afterwards.
+     * kind, imageIndex and colorIndex all start at 0. Subclasses set their own values afterwards.
      */
     public NodeItem(String name, int status) {
         this.name = name;
         status = 0;
         kind = status;
-        this.status = status;
+        imageIndex = status;
         colorIndex = status;
     }
 
     public NodeItem(String name) {
         this.name = name;
         kind = -1;
-        status = -1;
+        imageIndex = -1;
         colorIndex = -1;
     }
 

@@ -52,7 +52,7 @@ final class PermissionItem extends NodeItem {
             if (rights.hasAnyPrivilege()) i_kind = 0;
             if (rights.isGuest()) i_kind = 2;
         }
-        status = kind = i_kind;
+        imageIndex = kind = i_kind;
         colorIndex = i_kind;
     }
 
