@@ -36,7 +36,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
     private int imageOffset;
     private int textBaseline;
     private int maxWidth = 0;
-    private int columns = 0;
+    private int kindCount = 0;
     private NodeItem selectedItem = null;
     private int selectedRow = -1;
     private java.awt.Dimension contentSize = new Dimension();
@@ -50,13 +50,13 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
      * When font is null the component's inherited font is used. Row metrics are computed once here
      * from the first non-null image.
      */
-    public ListCanvas(Font font, Color[] colors, Image[] images,int columns, int padding, boolean repaint) {
+    public ListCanvas(Font font, Color[] colors, Image[] images,int kindCount, int padding, boolean repaint) {
         if (font != null) super.setFont(font);
         this.font = getFont();
         fontMetrics = getFontMetrics(this.font);
         this.colors = colors;
         this.images = images;
-        this.columns = columns;
+        this.kindCount = kindCount;
         this.padding = padding;
 		repaintOnChange = repaint;
         updateMetrics();
@@ -77,7 +77,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
             imageOffset = original.imageOffset;
             textBaseline = original.textBaseline;
             maxWidth = original.maxWidth;
-            columns = original.columns;
+            kindCount = original.kindCount;
         }
     }
     /**
@@ -236,9 +236,9 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
     final boolean contains(String name) {
         synchronized (lock){
             NodeItem searchedItem = new NodeItem(name, 0);
-            // The probe is tried with every kind from columns-1 down to 0, so an item with any
-            // of those kinds matches. With columns 0 nothing is found.
-            for (int i = columns - 1; i >= 0; i--) {
+            // The probe is tried with every kind from kindCount-1 down to 0, so an item with any
+            // of those kinds matches. With kindCount 0 nothing is found.
+            for (int i = kindCount - 1; i >= 0; i--) {
                 searchedItem.kind = i;
                 if (indexOf(searchedItem) != -1) return true;
             }
@@ -282,7 +282,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
         synchronized (lock){
             NodeItem searchedItem = new NodeItem(name, 0);
             int index = -1;
-            for (int i = columns - 1; i >= 0; i--) {
+            for (int i = kindCount - 1; i >= 0; i--) {
                 searchedItem.kind = i;
                 if ((index = indexOf(searchedItem)) != -1) return items[index];
             }
@@ -298,7 +298,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
             NodeItem searchedItem = new NodeItem(name, 0);
             int index = -1;
             NodeItem foundItem = null;
-            for (int i = columns - 1; i >= 0; i--) {
+            for (int i = kindCount - 1; i >= 0; i--) {
                 searchedItem.kind = i;
                 if ((index = indexOf(searchedItem)) != -1) {
                     if (selectedItem == items[index]) selectedItem = null;
@@ -378,8 +378,8 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
         imageOffset = imageTopEdge + padding;
     }
     /**
-     * Width is image + 2 gap + text + 2 margin. For a 16px icon and 40px text, item.count is 18
-     * (the text x) and item.flags is 60. Without an image, item.count is 2.
+     * Width is image + 2 gap + text + 2 margin. For a 16px icon and 40px text, item.textX is 18
+     * (the text x) and item.rowWidth is 60. Without an image, item.textX is 2.
      */
     private int measureItem(NodeItem item) {
         int imageWidth = 0;
@@ -388,18 +388,18 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
         if (item != null) s = item.name;
         if (s != null) stringWidth = fontMetrics.stringWidth(s);
         Image img = null;
-        if (images != null && item.status != -1) {
-            try{ img = (images [item.status]);
+        if (images != null && item.imageIndex != -1) {
+            try{ img = (images [item.imageIndex]);
             }catch (ArrayIndexOutOfBoundsException e){}
         }
         if (img != null) {
             imageWidth = img.getWidth(this);
             imageWidth += 2; // Item length is image plus text plus gap.
-            item.count = imageWidth;
+            item.textX = imageWidth;
         }else {
-            item.count = 2;
+            item.textX = 2;
         }
-        item.flags = imageWidth + stringWidth + 2;
+        item.rowWidth = imageWidth + stringWidth + 2;
         return imageWidth + stringWidth + 2; // plus 2 as a margin
     }
     /**
@@ -444,7 +444,7 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
                 try{
                     // Draw the image.
                     Image img = null;
-                    if ((images != null) && (img = images[item.status]) != null)  g.drawImage(img, 2, imageOffset + row * rowHeight, this);
+                    if ((images != null) && (img = images[item.imageIndex]) != null)  g.drawImage(img, 2, imageOffset + row * rowHeight, this);
                         
                 }catch(ArrayIndexOutOfBoundsException ex){}
                 // Draw the string.
@@ -452,17 +452,17 @@ final public class ListCanvas extends Canvas implements ItemSelectable{
                     try{
                         Color c = null;
                         // If no color applies, the previous Graphics color is kept.
-                        if ((colors != null) && (c = colors[item.order]) != null) g.setColor(c);
+                        if ((colors != null) && (c = colors[item.colorIndex]) != null) g.setColor(c);
                     }catch(ArrayIndexOutOfBoundsException ex){}
                     if (selectedItem != null && selectedItem == item){
                         // selectedRow holds the pixel y of the selected row, not a row index.
                         selectedRow = row * rowHeight;
                         // The highlight runs from the text x to maxWidth in the item's color. The
                         // text is then drawn in the background color over it.
-                        g.fillRect(item.count, selectedRow + padding, maxWidth - item.count, rowHeight - padding);
+                        g.fillRect(item.textX, selectedRow + padding, maxWidth - item.textX, rowHeight - padding);
                         g.setColor(bg);
                     }
-                    g.drawString(item.name, item.count, textBaseline + row * rowHeight);
+                    g.drawString(item.name, item.textX, textBaseline + row * rowHeight);
                 }
             }
         }

@@ -9,8 +9,8 @@ final class NamedUser extends NodeItem {
         int status = 2;
         if ((access & 2) == 2) status = 0;
         else if ((access & 4) == 4) status = 1;
-        order = status;
-        this.status = -1;
+        colorIndex = status;
+        imageIndex = -1;
     }
 
     @Override

@@ -4,14 +4,14 @@ import java.text.Collator;
 import java.util.Locale;
 
 /**
- * A tree row holding child nodes (children[0..capacity), kept sorted by TreeCanvas.insertNode) and
+ * A tree row holding child nodes (children[0..childCount), kept sorted by TreeCanvas.insertNode) and
  * leaves (items[0..size)). Starts collapsed, with the closed image and colour.
  */
 class Node extends Leaf {
-    boolean selected = false;
+    boolean hidden = false;
     boolean collapsed = true;
     Node[] children = new Node[0];
-    int capacity = 0;
+    int childCount = 0;
     Leaf[] items = new Leaf[0];
     int size = 0;
     private int closedImage;
@@ -27,13 +27,13 @@ class Node extends Leaf {
         this.openImage = openImage;
         this.closedColor = closedColor;
         this.openColor = openColor;
-        setListener(canvas);
+        setCanvas(canvas);
     }
 
     /**
      * Stores the canvas and measures this row with it.
      */
-    void setListener(TreeCanvas canvas) {
+    void setCanvas(TreeCanvas canvas) {
         this.canvas = canvas;
         if (canvas != null) canvas.measureItem(this);
     }
@@ -50,8 +50,8 @@ class Node extends Leaf {
 
     void setCollapsed(boolean collapsed) {
         this.collapsed = collapsed;
-        visibleCount = collapsed ? closedImage : openImage;
-        visibleHeight = collapsed ? closedColor : openColor;
+        imageIndex = collapsed ? closedImage : openImage;
+        colorIndex = collapsed ? closedColor : openColor;
         if (canvas != null) canvas.measureItem(this);
     }
 

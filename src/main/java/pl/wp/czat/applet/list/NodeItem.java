@@ -6,29 +6,29 @@ import java.util.Locale;
 class NodeItem {
     String name;
     int kind;
-    int status;
-    int order;
-    int flags;
-    int count = 0;
+    int imageIndex;
+    int colorIndex;
+    int rowWidth;
+    int textX = 0;
     private static Collator collator = null;
     static { collator = Collator.getInstance(new Locale("pl", "POLAND")); }
 
     /**
-     * kind, status and order all start at 0. Subclasses set their own values afterwards.
+     * kind, imageIndex and colorIndex all start at 0. Subclasses set their own values afterwards.
      */
     public NodeItem(String name, int status) {
         this.name = name;
         status = 0;
         kind = status;
-        this.status = status;
-        order = status;
+        imageIndex = status;
+        colorIndex = status;
     }
 
     public NodeItem(String name) {
         this.name = name;
         kind = -1;
-        status = -1;
-        order = -1;
+        imageIndex = -1;
+        colorIndex = -1;
     }
 
     @Override

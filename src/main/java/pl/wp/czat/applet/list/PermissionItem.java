@@ -26,15 +26,15 @@ final class PermissionItem extends NodeItem {
      * Clearing with no rights keeps rights null. Setting creates a rights object only when none
      * exists.
      */
-    public final void setRightsFlag(boolean newr) {
-        if ( !newr ) {
+    public final void setHidden(boolean hidden) {
+        if ( !hidden ) {
             if (rights != null) {
-                rights.setHidden(newr);
+                rights.setHidden(hidden);
             }
         } else if (rights != null) {
-            rights.setHidden(newr);
+            rights.setHidden(hidden);
         } else {
-            rights = new UserRights(newr);
+            rights = new UserRights(hidden);
         }
         updateState();
     }
@@ -52,8 +52,8 @@ final class PermissionItem extends NodeItem {
             if (rights.hasAnyPrivilege()) i_kind = 0;
             if (rights.isGuest()) i_kind = 2;
         }
-        status = kind = i_kind;
-        order = i_kind;
+        imageIndex = kind = i_kind;
+        colorIndex = i_kind;
     }
 
     @Override

@@ -56,7 +56,7 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
         this.root = root;
         this.repaintOnChange = repaint;
         // root must not be null.
-        this.root.setListener(this);
+        this.root.setCanvas(this);
         
         updateMetrics();
         addMouseListener(new TreeMouseAdapter(this));
@@ -108,8 +108,8 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
         imageOffset = imageTopEdge + padding;
     }
     /**
-     * Image index is item.visibleCount. item.markCount caches the text x offset and
-     * item.selectedCount caches the total width. For a 16px icon and 40px text these are 20 and
+     * Image index is item.imageIndex. item.textX caches the text x offset and
+     * item.rowWidth caches the total width. For a 16px icon and 40px text these are 20 and
      * 64.
      */
     public final int measureItem(Leaf item) {
@@ -119,18 +119,18 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
         if (item != null) s = item.originalLabel;
         if (s != null) stringWidth = fontMetrics.stringWidth(s);
         Image img = null;
-        if (images != null && item.visibleCount != -1) {
-            try{ img = (images [item.visibleCount]);
+        if (images != null && item.imageIndex != -1) {
+            try{ img = (images [item.imageIndex]);
             }catch (ArrayIndexOutOfBoundsException e){}
         }
         if (img != null) {
             imageWidth = img.getWidth(this);
             imageWidth += 4; // Item length is image plus text plus gap.
-            item.markCount = imageWidth;
+            item.textX = imageWidth;
         }else {
-            item.markCount = 2;
+            item.textX = 2;
         }
-        item.selectedCount = imageWidth + stringWidth + 4;
+        item.rowWidth = imageWidth + stringWidth + 4;
         return imageWidth + stringWidth + 4; // plus 4 as a margin
     }
     /**
@@ -146,7 +146,7 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
         relayout();
     }
     /**
-     * Binary search works over the parent's first capacity children, which are kept sorted. A node
+     * Binary search works over the parent's first childCount children, which are kept sorted. A node
      * comparing equal is not inserted, but layout is still rebuilt. The children array grows by 16
      * slots when full.
      */
@@ -157,7 +157,7 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
             // binary search for the sorted position among the parent's child nodes
             insert: {
                 int minIdx = 0;
-                int maxIdx = parent.capacity - 1;
+                int maxIdx = parent.childCount - 1;
                 while (maxIdx > minIdx) {
                     int midIdx = (minIdx + maxIdx) >> 1;
                     int cmp = newNode.compareTo(parent.children[midIdx]);
@@ -174,16 +174,16 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
                     if (cmp > 0) minIdx++;
                     else if (cmp == 0) break insert;
                 }
-                if (parent.children.length > parent.capacity) {
-                    System.arraycopy(parent.children, minIdx, parent.children, minIdx + 1, parent.capacity - minIdx);
+                if (parent.children.length > parent.childCount) {
+                    System.arraycopy(parent.children, minIdx, parent.children, minIdx + 1, parent.childCount - minIdx);
                 } else {
                     Node[] tmpChildren = new Node[parent.children.length + 16];
                     System.arraycopy(parent.children, 0, tmpChildren, 0, minIdx);
-                    System.arraycopy(parent.children, minIdx, tmpChildren, minIdx + 1, parent.capacity - minIdx);
+                    System.arraycopy(parent.children, minIdx, tmpChildren, minIdx + 1, parent.childCount - minIdx);
                     parent.children = tmpChildren;
                 }
                 parent.children[minIdx] = newNode;
-                parent.capacity++;
+                parent.childCount++;
             }
         }
         layoutValid = false;
@@ -229,12 +229,12 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
     }
     /**
      * Must visit rows in the same order as layoutNode, or the rows in items will not match what is
-     * on screen. A node with selected set gets no row of its own. Its contents still show one
+     * on screen. A node with hidden set gets no row of its own. Its contents still show one
      * indent level in unless it is collapsed. Child nodes come before leaves.
      */
     private void drawNode(Graphics g, Node node, int rank){
         int xCursor = rank * indent;
-        if (!node.selected){
+        if (!node.hidden){
             node.depth = xCursor;
             drawItem(g, yCursor,node);
             addVisible(node);
@@ -242,11 +242,11 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
             rank++;
             
             xCursor += indent;
-            if (xCursor + node.selectedCount > maxWidth)
-               maxWidth = xCursor + node.selectedCount;
+            if (xCursor + node.rowWidth > maxWidth)
+               maxWidth = xCursor + node.rowWidth;
         }
         if (!node.collapsed){
-            for(int i = 0; i < node.capacity; i++)
+            for(int i = 0; i < node.childCount; i++)
                 drawNode(g,node.children[i],rank);
             Leaf item;
             for (int i = 0; i < node.size; i++){
@@ -256,34 +256,34 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
                 addVisible(item);
                 yCursor += rowHeight;
             
-                if (item.depth + item.selectedCount > maxWidth)
-                    maxWidth = item.depth + item.selectedCount;
+                if (item.depth + item.rowWidth > maxWidth)
+                    maxWidth = item.depth + item.rowWidth;
             }
         }
     }
     /**
      * Draws one row at pixel yCursor, shifted right by item.depth. The text color comes from
-     * colors[item.visibleHeight].
+     * colors[item.colorIndex].
      */
     private final void drawItem (Graphics g, int yCursor, Leaf item){
         try{
             // Draw the image.
             Image img = null;
-            if ((images != null) && (img = images[item.visibleCount]) != null)  g.drawImage(img, 2 + item.depth, imageOffset + yCursor, this);
+            if ((images != null) && (img = images[item.imageIndex]) != null)  g.drawImage(img, 2 + item.depth, imageOffset + yCursor, this);
                         
         }catch(ArrayIndexOutOfBoundsException ex){}
         // Draw the string.
         if (item.originalLabel != null){
             try{
                 Color c = null;
-                if ((colors != null) && (c = colors[item.visibleHeight]) != null) g.setColor(c);
+                if ((colors != null) && (c = colors[item.colorIndex]) != null) g.setColor(c);
             }catch(ArrayIndexOutOfBoundsException ex){}
             if (selectedItem != null && selectedItem == item){
                 selectedY = yCursor;
-                g.fillRect(item.depth + item.markCount, yCursor + padding, item.selectedCount - item.markCount, rowHeight - padding);
+                g.fillRect(item.depth + item.textX, yCursor + padding, item.rowWidth - item.textX, rowHeight - padding);
                 g.setColor(getBackground());
             }
-            g.drawString(item.originalLabel, item.depth + item.markCount, yCursor + textOffset);
+            g.drawString(item.originalLabel, item.depth + item.textX, yCursor + textOffset);
         }
 
     }
@@ -293,18 +293,18 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
      */
     private void layoutNode(Node node, int rank){
         int xCursor = rank * indent;
-        if (!node.selected){
+        if (!node.hidden){
             node.depth = xCursor;
             addVisible(node);
             yCursor += rowHeight;
             rank++;
             
             xCursor += indent;
-            if (xCursor + node.selectedCount > maxWidth)
-               maxWidth = xCursor + node.selectedCount;
+            if (xCursor + node.rowWidth > maxWidth)
+               maxWidth = xCursor + node.rowWidth;
         }
         if (!node.collapsed){
-            for(int i = 0; i < node.capacity; i++)
+            for(int i = 0; i < node.childCount; i++)
                 layoutNode(node.children[i],rank);
             Leaf item;
             for (int i = 0; i < node.size; i++){
@@ -315,8 +315,8 @@ final public class TreeCanvas extends Canvas implements ItemSelectable {
                 addVisible(item);
                 yCursor += rowHeight;
             
-                if (item.depth + item.selectedCount > maxWidth)
-                    maxWidth = item.depth + item.selectedCount;
+                if (item.depth + item.rowWidth > maxWidth)
+                    maxWidth = item.depth + item.rowWidth;
             }
         }
     }

@@ -22,7 +22,7 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
     * Package-visible because ItemRow.measure also writes it, setting it to the wrap flag of its
     * latest call.
     */
-   boolean multiSelect = false;
+   boolean wrapText = false;
    private boolean toggleMode = false;
 
    // Wszystkie oraz zaznaczone elemetny listy
@@ -67,9 +67,9 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
    /**
     * Sets whether item texts are wrapped into multiple lines.
     */
-   public final void setMultiSelect(boolean multiSelect) {
-      if (multiSelect != this.multiSelect) {
-         this.multiSelect = multiSelect;
+   public final void setWrapText(boolean wrapText) {
+      if (wrapText != this.wrapText) {
+         this.wrapText = wrapText;
          markDirty();
          repaint();
       }
@@ -78,8 +78,8 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
    /**
     * Gets whether item texts are wrapped into multiple lines.
     */
-   public final boolean isMultiSelect() {
-      return this.multiSelect;
+   public final boolean isWrapText() {
+      return this.wrapText;
    }
 
    /**
@@ -245,13 +245,11 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
    }
 
    private Dimension getInnerSize() {
-      // Strips the 1-pixel border on each side: a 100x50 canvas gives 98x48. sz and ret are the
-      // same object.
+      // Strips the 1-pixel border on each side: a 100x50 canvas gives 98x48.
       Dimension sz = getSize();
-      Dimension ret = sz;
       sz.height -= 2;
-      ret.width -= 2;
-      return ret;
+      sz.width -= 2;
+      return sz;
    }
 
    /**
@@ -266,8 +264,6 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
          markDirty();
       } else {
          Dimension sz = getInnerSize();
-         Dimension cs = this.contentSize;
-         Point so = this.scrollOffset;
          clampScroll(this.contentSize, sz);
          updateScrollbar(this.contentSize, sz, this.scrollOffset);
       }
@@ -308,7 +304,7 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
             if (sz.width > 0 && sz.height > 0) {
                ItemRow item = this.first;
                while (item != null) {
-                  Dimension rsz = item.measure(fm, this.multiSelect, sz.width);
+                  Dimension rsz = item.measure(fm, this.wrapText, sz.width);
 
                   if (rsz.width > this.contentSize.width)
                      this.contentSize.width = rsz.width;
@@ -322,8 +318,6 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
                }
             }
 
-            Dimension cs = this.contentSize;
-            Point so = this.scrollOffset;
             clampScroll(this.contentSize, sz);
             updateScrollbar(this.contentSize, sz, this.scrollOffset);
          }
@@ -347,7 +341,7 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
       // starts at its own top, possibly cut off. E.g. offset 30 and 20-pixel rows: the origin goes
       // -29, -9, 11 and stops, and row two is drawn from -9.
       while (row != null) {
-         this.paintOrigin.y += lh = row.measure(fm, this.multiSelect, sz.width - 2).height;
+         this.paintOrigin.y += lh = row.measure(fm, this.wrapText, sz.width - 2).height;
          if (this.paintOrigin.y >= 0)
             break;
          row = row.getNext();
@@ -355,7 +349,7 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
       this.paintOrigin.y -= lh;
 
       while (row != null) {
-         this.paintOrigin.y += row.draw(g, this.multiSelect, this.paintOrigin).height;
+         this.paintOrigin.y += row.draw(g, this.wrapText, this.paintOrigin).height;
          if (this.paintOrigin.y >= sz.height)
             break;
          row = row.getNext();
@@ -451,7 +445,7 @@ public final class ItemCanvas extends Canvas implements AdjustmentListener, Mous
       int y0 = -this.scrollOffset.y + 1;
       ItemRow row = this.first;
       while (row != null) {
-         y0 += row.measure(null, this.multiSelect, 0).height;
+         y0 += row.measure(null, this.wrapText, 0).height;
          if (my < y0) {
             item = row;
             break;
