@@ -62,10 +62,10 @@ public final class CompactFriendsWindow extends Frame
     okButton.addMouseListener(new ReleaseForwarder(this));
 
     privateButton = new ToggleImageButton(applet.imageStore.get("prywatnie.gif"), applet.imageStore.get("prywatnie2.gif"), applet, false);
-    privateButton.addMouseListener(new ReleaseForwarderB(this));
+    privateButton.addMouseListener(new ReleaseForwarder(this));
 
     inviteButton = new ToggleImageButton(applet.imageStore.get("zapros.gif"), applet.imageStore.get("zapros2.gif"), applet, false);
-    inviteButton.addMouseListener(new ReleaseForwarderC(this));
+    inviteButton.addMouseListener(new ReleaseForwarder(this));
 
     GridBagConstraints constraints;
     (constraints = new GridBagConstraints()).insets = new Insets(2, 2, 2, 2);
