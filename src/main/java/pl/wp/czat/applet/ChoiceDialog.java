@@ -79,7 +79,7 @@ public final class ChoiceDialog extends Frame implements ActionListener{
         }
         this.messagePane=new LabelCanvas(message,0,12,360,0,ChatConfig.textColor,ChatConfig.textBgColor,0,0,1,0);
         layoutComponents();
-        addWindowListener(new WindowCloseAdapter2(this));
+        addWindowListener(new ChoiceDialogCloser(this));
         pack();
 	setVisible(true);
         setResizable(false);

@@ -135,7 +135,7 @@ public final class FriendsWindow extends Frame
     addGridComponent(1, 5, 1, 1, 0.0D, 0.0D, 0, 11, leftButton, this, constraints);
 
     addGridComponent(0, 7, 4, 1, 0.0D, 0.0D, 2, 11, panel, this, constraints);
-    addWindowListener(new WindowCloseListener2(this));
+    addWindowListener(new FriendsWindowCloser(this));
 
     setResizable(false);
     // pack() takes the fixed 380x400 from getPreferredSize, not the layout's computed size. The

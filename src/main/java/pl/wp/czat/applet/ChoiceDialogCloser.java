@@ -3,11 +3,11 @@ package pl.wp.czat.applet;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-final class WindowCloseAdapter2 extends WindowAdapter {
+final class ChoiceDialogCloser extends WindowAdapter {
     
     private ChoiceDialog dialog;
     
-    WindowCloseAdapter2(ChoiceDialog dialog) {
+    ChoiceDialogCloser(ChoiceDialog dialog) {
         this.dialog=dialog;
     }
     

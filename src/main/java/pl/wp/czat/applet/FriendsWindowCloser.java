@@ -3,10 +3,10 @@ package pl.wp.czat.applet;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-final class WindowCloseListener2 extends WindowAdapter
+final class FriendsWindowCloser extends WindowAdapter
 {
 	
-	WindowCloseListener2(FriendsWindow friendsWindow)
+	FriendsWindowCloser(FriendsWindow friendsWindow)
 	{
 		window = friendsWindow;
 	}
