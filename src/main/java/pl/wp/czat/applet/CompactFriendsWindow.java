@@ -79,7 +79,7 @@ public final class CompactFriendsWindow extends Frame
     addGridComponent(1, 2, 1, 1, 1.0, 0.0, 0, 10, privateButton, this, constraints);
 
     addGridComponent(0, 3, 2, 1, 0.0, 0.0, 0, 10, okButton, this, constraints);
-    addWindowListener(new MainWindowCloser(this));
+    addWindowListener(new CompactFriendsWindowCloser(this));
 
     friendList.addActionListener(this);
     setResizable(false);

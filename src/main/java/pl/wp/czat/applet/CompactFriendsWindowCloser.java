@@ -6,10 +6,10 @@ import java.awt.event.WindowEvent;
 /**
  * The window close box goes through owner.close() rather than only hiding the window.
  */
-final class MainWindowCloser extends java.awt.event.WindowAdapter {
+final class CompactFriendsWindowCloser extends WindowAdapter {
     private CompactFriendsWindow owner;
 
-    MainWindowCloser(CompactFriendsWindow window)
+    CompactFriendsWindowCloser(CompactFriendsWindow window)
     {
         super();
         owner = window;
