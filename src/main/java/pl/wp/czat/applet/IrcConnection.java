@@ -962,7 +962,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 applet.windowManager.broadcastLine("<b><color=\"red\">"
                         + invlidu[0]);
                 passDialogSubmit
-                        .addOkListener(new SubmitActionListener(this));
+                        .addOkListener(new FocusActionListener(this));
                 connectRequested = false;
             } else if (!params[1].startsWith(":500")
                     && !params[1].startsWith(":400")
