@@ -1268,7 +1268,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                                 .broadcastLine("<b><color=\"red\">Wybrany Nick jest już zajęty");
                         send(new FlagPacket(true));
                         nickExistsMsg
-                                .addOkListener(new RetryActionListener(this));
+                                .addOkListener(new ResendActionListener(this));
                         connectRequested = false;
                     }
                 }
