@@ -64,7 +64,7 @@ public final class PasswordDialog extends Frame implements ActionListener
 		layoutComponents();
 
 		/* Rozmiar. */
-		addWindowListener(new WindowCloseListener(this));
+		addWindowListener(new PasswordWindowCloseListener(this));
 		// Pack before showing so the frame takes the preferred sizes of the 20-pixel spacers and
 		// the label canvas. It is fixed in size afterwards.
 		pack();
