@@ -56,12 +56,10 @@ public final class OperatorOptionsFrame extends Frame implements ActionListener,
 		setForeground(ChatConfig.textColor);
 		setBackground(ChatConfig.textBgColor);
 		filterField.addKeyListener(new FilterKeyListener(this));
-		UserRights rights2 = rights;
-		final OperatorOptionsFrame this2 = this;
 		// Buttons take rows from 2 downward in the order warn, kick, ban nick, ban IP. nextRow
 		// ends one past the last of them.
 		int row = 2;
-		this2.nextRow = 2;
+		nextRow = 2;
 		GridBagConstraints constraints;
 		// Anchor 19 is PAGE_START and fill 0 is NONE. padding keeps the default top inset of 5,
 		// while the first button added gets 10.
@@ -70,60 +68,56 @@ public final class OperatorOptionsFrame extends Frame implements ActionListener,
 		constraints.insets.top = 10;
 		// Each block restores the 5-pixel top inset, so only the first button gets the larger gap
 		// above it.
-		if (rights2.hasAllFlags(64)) {
+		if (rights.hasAllFlags(64)) {
 			constraints.gridy = row;
 			row++;
-			final OperatorOptionsFrame frame2 = this2;
-			frame2.warnButton = new ToggleImageButton(frame2.applet.imageStore.get("warn.gif"),
-					frame2.applet.imageStore.get("warn2.gif"), this2,
+			warnButton = new ToggleImageButton(applet.imageStore.get("warn.gif"),
+					applet.imageStore.get("warn2.gif"), this,
 					false);
-			this2.warnButton.addMouseListener(this2.buttonListener);
-			this2.warnButton.showTooltip("Ostrze\u017cenie");
-			add(this2.warnButton, constraints);
+			warnButton.addMouseListener(buttonListener);
+			warnButton.showTooltip("Ostrze\u017cenie");
+			add(warnButton, constraints);
 			constraints.insets.top = padding;
 		}
-		if (rights2.hasAllFlags(4)) {
+		if (rights.hasAllFlags(4)) {
 			constraints.gridy = row;
 			row++;
-			final OperatorOptionsFrame frame3 = this2;
-			frame3.kickButton = new ToggleImageButton(frame3.applet.imageStore.get("kick.gif"),
-					frame3.applet.imageStore.get("kick2.gif"), this2,
+			kickButton = new ToggleImageButton(applet.imageStore.get("kick.gif"),
+					applet.imageStore.get("kick2.gif"), this,
 					false);
-			this2.kickButton.addMouseListener(this2.buttonListener);
-			this2.kickButton.showTooltip("Kick");
+			kickButton.addMouseListener(buttonListener);
+			kickButton.showTooltip("Kick");
 			ChatApplet.verboseLog("dodajemy kick !");
-			add(this2.kickButton, constraints);
+			add(kickButton, constraints);
 			constraints.insets.top = padding;
 		}
-		if (rights2.hasAllFlags(128)) {
+		if (rights.hasAllFlags(128)) {
 			constraints.gridy = row;
 			row++;
-			final OperatorOptionsFrame frame4 = this2;
-			frame4.banNickButton = new ToggleImageButton(frame4.applet.imageStore
-				.get("bannick.gif"), frame4.applet.imageStore
-				.get("bannick2.gif"), this2, false);
-			this2.banNickButton
-				.addMouseListener(this2.buttonListener);
-			this2.banNickButton.showTooltip("Ban na nick");
-			add(this2.banNickButton, constraints);
+			banNickButton = new ToggleImageButton(applet.imageStore
+				.get("bannick.gif"), applet.imageStore
+				.get("bannick2.gif"), this, false);
+			banNickButton
+				.addMouseListener(buttonListener);
+			banNickButton.showTooltip("Ban na nick");
+			add(banNickButton, constraints);
 			constraints.insets.top = padding;
 		}
-		if (rights2.hasAllFlags(256)) {
+		if (rights.hasAllFlags(256)) {
 			constraints.gridy = row;
 			row++;
-			final OperatorOptionsFrame frame5 = this2;
-			frame5.banIpButton = new ToggleImageButton(frame5.applet.imageStore
-				.get("banip.gif"), frame5.applet.imageStore
-				.get("banip2.gif"), this2, false);
-			this2.banIpButton.addMouseListener(this2.buttonListener);
-			this2.banIpButton.showTooltip("Ban na IP");
-			add(this2.banIpButton, constraints);
+			banIpButton = new ToggleImageButton(applet.imageStore
+				.get("banip.gif"), applet.imageStore
+				.get("banip2.gif"), this, false);
+			banIpButton.addMouseListener(buttonListener);
+			banIpButton.showTooltip("Ban na IP");
+			add(banIpButton, constraints);
 			if (row != 2)
 				constraints.insets.top = padding;
 		}
 		// With no button rights, nextRow stays 2 and the exit and refresh buttons land on row 4.
-		this2.nextRow = row;
-		exitButton.addMouseListener(new DisposeButtonListener(this2));
+		nextRow = row;
+		exitButton.addMouseListener(new DisposeButtonListener(this));
 		exitButton.showTooltip("Wyjd\u017a");
 		// Anchor 26 is LAST_LINE_END, which puts exit at the right of row nextRow + 2.
 		add(exitButton, new GridBagConstraints(2, nextRow + 2, 1, 1, 0.0, 0.0,
