@@ -303,14 +303,14 @@ public final class OptionsDialog extends Frame implements ItemListener
 		// The OK button uses the same image for both states. The other two use a second image.
 		okButton = new ToggleImageButton(chatApp.imageStore.get("ok.gif"),
 			chatApp.imageStore.get("ok.gif"), chatApp, false);
-		// OK goes through OkButtonListener, which hands the release to buttonReleased.
-		okButton.addMouseListener(new OkButtonListener(this));
+		// Each button goes through PanelMouseReleaseHandler, which calls buttonReleased.
+		okButton.addMouseListener(new PanelMouseReleaseHandler(this));
 		cancelButton = new ToggleImageButton(chatApp.imageStore.get("anuluj.gif"),
 			chatApp.imageStore.get("anuluj2.gif"), chatApp, false);
 		cancelButton.addMouseListener(new PanelMouseReleaseHandler(this));
 		defaultButton = new ToggleImageButton(chatApp.imageStore.get("domyslnie.gif"),
 			chatApp.imageStore.get("domyslnie2.gif"), chatApp, false);
-		defaultButton.addMouseListener(new PanelMouseReleaseAdapter(this));
+		defaultButton.addMouseListener(new PanelMouseReleaseHandler(this));
 		addToLayout(0, 0, 2, 1, 1.0, 1.0, GridBagConstraints.NONE,
 			GridBagConstraints.NORTH, l, this, constraints);
 		addToLayout(0, 1, 2, 1, 1.0, 1.0, GridBagConstraints.NONE,
