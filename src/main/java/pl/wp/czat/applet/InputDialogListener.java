@@ -33,8 +33,7 @@ final class InputDialogListener implements ActionListener, KeyListener {
 
     @Override
     public final void keyPressed(KeyEvent e) {
-        // Key code 10 is KeyEvent.VK_ENTER.
-        if (e.getKeyCode() == 10) {
+        if (e.getKeyCode() == KeyEvent.VK_ENTER) {
             String password = this.passwordDialog.getPassword();
             this.ircConnection.joinChannel(this.channelName, password);
             this.passwordDialog.dispose();
