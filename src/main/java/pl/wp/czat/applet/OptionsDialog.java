@@ -359,10 +359,8 @@ public final class OptionsDialog extends Frame implements ItemListener
 	}
 
 	// Obsluga przyciskow OK, Anuluj i Domyslnie
-	static void buttonReleased(OptionsDialog owner, MouseEvent event)
+	static void buttonReleased(OptionsDialog dialog, MouseEvent e)
 	{
-		MouseEvent e = event;
-		OptionsDialog dialog = owner;
 
 		// Default only changes the controls. Nothing is stored until OK is pressed, so Cancel
 		// after Default keeps the old settings.
