@@ -142,11 +142,10 @@ public final class ImageGridWindow extends Frame implements WindowListener
         if (parent.applet.imageStore.get("wplogo.gif") != null) {
         	// obrazki czata zostaly zaladowany
             setVisible(false);
-            WindowManager manager = parent;
             // The swallowed exception covers the case where there is no active window or input
             // field yet.
             try {
-                manager.activeWindow.chat.input.requestFocus();
+                parent.activeWindow.chat.input.requestFocus();
             }
             catch (NullPointerException e) {
             }
