@@ -74,8 +74,7 @@ public final class IgnoreListWindow extends Frame implements ActionListener, Mou
         setTitle("Ignoruj");
         // When the selected index is above 0, the own nick is taken off the user list.
         if (userList.getSelectedIndex() > 0) {
-            String active_people = applet.chatSession.getNick();
-            userList.removeUserEntry(active_people);
+            userList.removeUserEntry(applet.chatSession.getNick());
         }
         setLocation(200, 200);
         setLayout(new GridBagLayout());
