@@ -5,7 +5,6 @@ import java.awt.Button;
 import java.awt.Canvas;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.Panel;
@@ -36,8 +35,6 @@ public final class ChoiceDialog extends Frame implements ActionListener{
         add("East",createSpacer(20));
         add("West",createSpacer(20));
 
-        GridBagLayout layoutBlah2 = new GridBagLayout();
-        GridBagLayout layoutBlah3 = new GridBagLayout();
         GridBagConstraints constraints = new GridBagConstraints();
         constraints.insets = new Insets(2,2,2,2);
         constraints.ipadx = 0;
