@@ -24,11 +24,10 @@ final class ButtonClickListener extends MouseAdapter {
 	public final void mouseReleased(MouseEvent event) {
 		ToggleImageButton button = (ToggleImageButton) event
 			.getSource();
-		String userNick;
 		final String encodedNick;
 		// A null or empty encoded nick means no usable selection. A popup asks for a user and
 		// nothing is sent.
-		if ((encodedNick = TextCodec.encodeText(userNick = frame.userListPanel
+		if ((encodedNick = TextCodec.encodeText(frame.userListPanel
 				.getSelectedName())) == null
 				|| "".equalsIgnoreCase(encodedNick))
 			new PopupBox(frame.applet, frame, "Nie wybrano u\u017cytkownika",
