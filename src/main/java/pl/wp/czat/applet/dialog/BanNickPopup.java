@@ -29,7 +29,7 @@ public final class BanNickPopup extends BanReasonPopup{
 		validate(false);
 		super.setVisible(true);
 		if(validate(false)){
-			return (RankedMessage) getResult();
+			return getResult();
 		}
 		else{
 			// Clears confirmed so isConfirmed() agrees with the null result.

@@ -119,7 +119,7 @@ public class BanReasonPopup extends PopupBox{
 		super.setVisible(true); // metoda modalna
 		pack();
 		if (validate(true)) {
-			return (BasicRankedMessage) getResult();
+			return getResult();
 		} else {
 			return null;
 		}

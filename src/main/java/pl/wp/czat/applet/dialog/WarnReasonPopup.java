@@ -51,7 +51,7 @@ public final class WarnReasonPopup extends PopupBox{
 		validate(false);
 		super.setVisible(true); //modal dialog
 		if(validate(true)){
-			return (String) getResult();
+			return getResult();
 		}
 		else{
 			return null;
