@@ -72,10 +72,9 @@ public final class IgnoreListWindow extends Frame implements ActionListener, Mou
 
         setIconImage(applet2.imageStore.get("wplogo.gif"));  // Gui init
         setTitle("Ignoruj");
-        // When the selected index is above 0, the own nick is taken off the user list.
+        // When the list has entries, the own nick is taken off it.
         if (userList.getItemCount() > 0) {
-            String active_people = applet.chatSession.getNick();
-            userList.removeUserEntry(active_people);
+            userList.removeUserEntry(applet.chatSession.getNick());
         }
         setLocation(200, 200);
         setLayout(new GridBagLayout());
