@@ -691,8 +691,8 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 				if ((token.startsWith("{") || token.startsWith("<")) && token.length() > 1 && !token.regionMatches(1, "loga/", 0, 5) && !token.regionMatches(1, "index", 0, 5))
 				{
 					// emoticon, user photo or unknown tag
-					boolean showImage = !this.state.wrapLines;
-					boolean showMood = !this.state.wrapWords;
+					boolean showImage = !this.state.noPics;
+					boolean showMood = !this.state.noSmileys;
 					boolean showText = true;
 
 					try

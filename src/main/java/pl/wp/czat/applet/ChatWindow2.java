@@ -419,12 +419,12 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         this.emoticonButton.showTooltip("Wstaw emotikonę do tekstu");
         this.printButton = new ToggleImageButton(this.app.imageStore.get("drukuj.gif"), this.app.imageStore.get("drukuj2.gif"), this.parentContainer, false);
         this.printButton.showTooltip("Wydrukuj zapis rozmowy");
-        // fontChoice lists roomInfo.nicks; itemStateChanged passes the chosen entry to
+        // fontChoice lists roomInfo.fontNames; itemStateChanged passes the chosen entry to
         // input.setFont2.
         this.fontChoice = new Choice();
         int i = 0;
-        while(i < this.roomInfo.nicks.length) {
-            this.fontChoice.addItem(this.roomInfo.nicks[i]);
+        while(i < this.roomInfo.fontNames.length) {
+            this.fontChoice.addItem(this.roomInfo.fontNames[i]);
             i++;
         }
 
@@ -1092,9 +1092,9 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
      * @return Ten sam filtrowany
      */
     private final String filterText(String filterThis) {
-        // Filtering applies only to non-private rooms with wrapLines set and alwaysGifText off; in
+        // Filtering applies only to non-private rooms with noPics set and alwaysGifText off; in
         // every other case the text is returned unchanged.
-        if (!roomInfo.isPrivate() && !ChatConfig.alwaysGifText && roomInfo.wrapLines) {
+        if (!roomInfo.isPrivate() && !ChatConfig.alwaysGifText && roomInfo.noPics) {
             StringBuffer sb = new StringBuffer();
             Vector vector = TextTags.splitTags(filterThis);
             int length = vector.size();
@@ -1809,33 +1809,33 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     }
     
     public final void applyRoomSettings(boolean sizeFlag, boolean fontFlag) {
-        // Each room flag forces a style and disables its button: hideJoins fixes underline to
-        // hideNotices, hideQuits fixes bold to boldText, and hideModes fixes italic to italicText.
-        // wrapLines disables emoticons.
-        if(this.roomInfo.hideJoins) {
-            this.input.setUnderline(this.roomInfo.hideNotices);
+        // Each room flag forces a style and disables its button: underlineFixed fixes underline
+        // to underlineText, boldFixed fixes bold to boldText, and italicFixed fixes italic to
+        // italicText. noPics disables emoticons.
+        if(this.roomInfo.underlineFixed) {
+            this.input.setUnderline(this.roomInfo.underlineText);
         }
         
-        if(this.roomInfo.hideQuits) {
+        if(this.roomInfo.boldFixed) {
             this.input.setBold(this.roomInfo.boldText);
         }
         
-        if(this.roomInfo.hideModes) {
+        if(this.roomInfo.italicFixed) {
             this.input.setItalic(this.roomInfo.italicText);
         }
         
-        this.underlineButton.setEnabled(!this.roomInfo.hideJoins);
-        this.boldButton.setEnabled(!this.roomInfo.hideQuits);
-        this.italicButton.setEnabled(!this.roomInfo.hideModes);
-        this.emoticonButton.setEnabled(!this.roomInfo.wrapLines);
-        this.underlineButton.setPressed(this.roomInfo.hideNotices);
+        this.underlineButton.setEnabled(!this.roomInfo.underlineFixed);
+        this.boldButton.setEnabled(!this.roomInfo.boldFixed);
+        this.italicButton.setEnabled(!this.roomInfo.italicFixed);
+        this.emoticonButton.setEnabled(!this.roomInfo.noPics);
+        this.underlineButton.setPressed(this.roomInfo.underlineText);
         this.boldButton.setPressed(this.roomInfo.boldText);
         this.italicButton.setPressed(this.roomInfo.italicText);
         this.emoticonButton.setPressed(false);
-        // fixedSize locks the background index to roomInfo.fontSize and disables the colour
+        // colorFixed locks the background index to roomInfo.colorIndex and disables the colour
         // choice.
-        if(this.roomInfo.fixedSize) {
-            this.input.setBackgroundIndex(this.roomInfo.fontSize);
+        if(this.roomInfo.colorFixed) {
+            this.input.setBackgroundIndex(this.roomInfo.colorIndex);
             this.colorButton.setEnabled(false);
         } else {
             this.colorButton.setEnabled(true);
@@ -1857,8 +1857,8 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         }
         this.fontChoice.removeAll();
         
-        for(int j = 0; j < this.roomInfo.nicks.length; j++) {
-            this.fontChoice.addItem(this.roomInfo.nicks[j]);
+        for(int j = 0; j < this.roomInfo.fontNames.length; j++) {
+            this.fontChoice.addItem(this.roomInfo.fontNames[j]);
         }
         
         this.fontChoice.select(TextTags.defaultFont);
@@ -2080,14 +2080,14 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     }
     
     /**
-     * When bold is allowed (hideQuits off) and funcFlags bit 8 is set, the button state decides;
+     * When bold is allowed (boldFixed off) and funcFlags bit 8 is set, the button state decides;
      * otherwise the room's boldText does. The button and the input style are both set to the
      * inverse of that state.
      */
     public final void toggleBold()
     {
         boolean flag;
-        if(!this.roomInfo.hideQuits && (ChatConfig.funcFlags & 8) != 0) {
+        if(!this.roomInfo.boldFixed && (ChatConfig.funcFlags & 8) != 0) {
             flag = this.boldButton.isPressed();
         } else {
             flag = !this.roomInfo.boldText;
@@ -2098,12 +2098,12 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     }
     
     /**
-     * Same rule as toggleBold, using hideModes and italicText.
+     * Same rule as toggleBold, using italicFixed and italicText.
      */
     public final void toggleItalic()
     {
         boolean flag;
-        if(!this.roomInfo.hideModes && (ChatConfig.funcFlags & 8) != 0) {
+        if(!this.roomInfo.italicFixed && (ChatConfig.funcFlags & 8) != 0) {
             flag = this.italicButton.isPressed();
         } else {
             flag = !this.roomInfo.italicText;
@@ -2114,15 +2114,15 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     }
     
     /**
-     * Same rule as toggleBold, using hideJoins and hideNotices.
+     * Same rule as toggleBold, using underlineFixed and underlineText.
      */
     public final void toggleUnderline()
     {
         boolean flag;
-        if(!this.roomInfo.hideJoins && (ChatConfig.funcFlags & 8) != 0) {
+        if(!this.roomInfo.underlineFixed && (ChatConfig.funcFlags & 8) != 0) {
             flag = this.underlineButton.isPressed();
         } else {
-            flag = !this.roomInfo.hideNotices;
+            flag = !this.roomInfo.underlineText;
         }
         
         this.underlineButton.setPressed(!flag);

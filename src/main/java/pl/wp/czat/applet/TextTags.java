@@ -90,18 +90,18 @@ public final class TextTags
          for (i = 0; i < tagListSize; i++)
            {
              token = (String) tagList.elementAt (i);
-             // With hideJoins, only one underline direction survives: closing tags are dropped
-             // when hideNotices is set, and opening tags otherwise. Bold and italic below follow
+             // With underlineFixed, only one underline direction survives: closing tags are dropped
+             // when underlineText is set, and opening tags otherwise. Bold and italic below follow
              // the same rule.
-             if (prop.hideJoins
-                 && ((prop.hideNotices
+             if (prop.underlineFixed
+                 && ((prop.underlineText
                      && (token.startsWith ("</u>") || token
                          .startsWith ("{/u}")))
-                     || (!prop.hideNotices
+                     || (!prop.underlineText
                          && (token.startsWith ("<u>") || token
                              .startsWith ("{u}")))))
                continue;
-             if (prop.hideQuits
+             if (prop.boldFixed
                  && ((prop.boldText
                      && (token.startsWith ("</b>") || token
                          .startsWith ("{/b}")))
@@ -109,7 +109,7 @@ public final class TextTags
                          && (token.startsWith ("<b>") || token
                              .startsWith ("{b}")))))
                continue;
-             if (prop.hideModes
+             if (prop.italicFixed
                  && ((prop.italicText
                      && (token.startsWith ("</i>") || token
                          .startsWith ("{/i}")))
@@ -117,7 +117,7 @@ public final class TextTags
                          && (token.startsWith ("<i>") || token
                              .startsWith ("{i}")))))
                continue;
-             if (prop.fixedSize
+             if (prop.colorFixed
                  && (token.startsWith ("<color=\"")
                      || token.startsWith ("{color=\"") || token
                      .startsWith ("<c=\"")
@@ -133,11 +133,11 @@ public final class TextTags
                              || token.startsWith ("{color=\"") ? 8 : 4,
                              token.length () - 2);
                      // Unknown names end at index 0. The tag is kept only when its index equals
-                     // prop.fontSize.
+                     // prop.colorIndex.
                      int n = colorCount;
                      while (n > 0 && !colorName.equals (colorNames[n]))
                        n--;
-                     if (n != prop.fontSize)
+                     if (n != prop.colorIndex)
                        continue;
                    }
                  catch (final IndexOutOfBoundsException ioob)
@@ -167,7 +167,7 @@ public final class TextTags
                      continue;
                    }
                }
-             if (prop.filterNicks
+             if (prop.filterFonts
                  && (token.startsWith ("<font=\"") || token
                      .startsWith ("{font=\"")))
                {
@@ -181,10 +181,10 @@ public final class TextTags
                      continue;
                    }
                  boolean found = false;
-                 // The tag is kept only when the font name equals an entry of prop.nicks, so an
+                 // The tag is kept only when the font name equals an entry of prop.fontNames, so an
                  // empty array drops every font tag.
-                 int n = prop.nicks.length - 1;
-                 for (; 0 <= n && !(found = fontName.equals (prop.nicks[n])); n--)
+                 int n = prop.fontNames.length - 1;
+                 for (; 0 <= n && !(found = fontName.equals (prop.fontNames[n])); n--)
                    ;
                  if (!found)
                    continue;
@@ -192,25 +192,25 @@ public final class TextTags
              result.append (token);
            }
          // Each insert goes to position 0, so the final order is reversed: font, size, color, i,
-         // b, u, then the filtered text. The color lookup needs prop.fontSize in 0..25.
+         // b, u, then the filtered text. The color lookup needs prop.colorIndex in 0..25.
          if (addTags)
            {
-             if (prop.hideJoins && prop.hideNotices)
+             if (prop.underlineFixed && prop.underlineText)
                result.insert (0, "<u>");
-             if (prop.hideQuits && prop.boldText)
+             if (prop.boldFixed && prop.boldText)
                result.insert (0, "<b>");
-             if (prop.hideModes && prop.italicText)
+             if (prop.italicFixed && prop.italicText)
                result.insert (0, "<i>");
-             if (prop.fixedSize)
+             if (prop.colorFixed)
                {
-                 result.insert (0, "<color=\"" + colorNames[prop.fontSize]
+                 result.insert (0, "<color=\"" + colorNames[prop.colorIndex]
                      + "\">");
                }
              if (prop.sizeClamped)
                {
                  result.insert (0, "<size=\"" + prop.defaultSize + "\">");
                }
-             if (prop.filterNicks)
+             if (prop.filterFonts)
                result.insert (0, "<font=\"" + defaultFont + "\">");
            }
          return result.toString ();

@@ -31,25 +31,25 @@ public final class WindowInfo extends Thread
   private boolean closed;
   private boolean active;
   private String colorTag;
-  public String[] nicks = ChatConfig.fontFamilies;
+  public String[] fontNames = ChatConfig.fontFamilies;
   public int minSize = TextTags.minFontSize, maxSize = TextTags.maxFontSize;
   public int defaultSize = ChatConfig.fontSize;
 
-  public boolean wrapLines = ChatConfig.noPics;
+  public boolean noPics = ChatConfig.noPics;
 
-  public boolean wrapWords = ChatConfig.noSmileys;
+  public boolean noSmileys = ChatConfig.noSmileys;
 
-  public boolean hideJoins = false;
+  public boolean underlineFixed = false;
 
-  public boolean hideQuits = false;
+  public boolean boldFixed = false;
 
-  public boolean hideModes = false;
-  public boolean hideNotices = false; public boolean boldText = false; public boolean italicText = false;
+  public boolean italicFixed = false;
+  public boolean underlineText = false; public boolean boldText = false; public boolean italicText = false;
 
-  public boolean fixedSize = false;
+  public boolean colorFixed = false;
   public boolean sizeClamped = false;
-  public boolean filterNicks = false;
-  public int fontSize = 4;
+  public boolean filterFonts = false;
+  public int colorIndex = 4;
 
   public String imageUrl = ChatConfig.backgroundImage;
   public String imageKey = ChatConfig.backgroundImageUrl;
@@ -752,22 +752,22 @@ public final class WindowInfo extends Thread
     catch (NullPointerException ignored)
     {
     }
-    this.wrapLines = (!oMissing);
-    this.wrapWords = (!sMissing);
+    this.noPics = (!oMissing);
+    this.noSmileys = (!sMissing);
 
     int color = -1;
     try {
       color = Integer.parseInt(colorValue); } catch (NumberFormatException ignored) {
     } catch (NullPointerException ignored) {
     }
-    // Only values from 1 to TextTags.colorCount fix the size. A null, non-numeric or out-of-range
-    // value gives fontSize 4 with fixedSize false.
+    // Only values from 1 to TextTags.colorCount fix the colour. A null, non-numeric or out-of-range
+    // value gives colorIndex 4 with colorFixed false.
     if ((color > 0) && (color <= TextTags.colorCount)) {
-      this.fixedSize = true;
-      this.fontSize = color;
+      this.colorFixed = true;
+      this.colorIndex = color;
     } else {
-      this.fixedSize = false;
-      this.fontSize = 4;
+      this.colorFixed = false;
+      this.colorIndex = 4;
     }
 
     boolean sizesChanged = false;
@@ -839,14 +839,14 @@ public final class WindowInfo extends Thread
       StringTokenizer tokenizer = new StringTokenizer(fontList, "|", false);
       Vector matching = new Vector();
       boolean allFonts = false;
-      this.filterNicks = true;
+      this.filterFonts = true;
       while (tokenizer.hasMoreTokens()) {
         String token = tokenizer.nextToken();
         // A "*" token allows every family and turns filtering off, and later tokens are ignored.
         if (token.length() == 0) continue; if ("*".equals(token)) {
-          this.nicks = ChatConfig.fontFamilies;
+          this.fontNames = ChatConfig.fontFamilies;
           allFonts = true;
-          this.filterNicks = false;
+          this.filterFonts = false;
           break;
         }
 
@@ -858,29 +858,29 @@ public final class WindowInfo extends Thread
         }
       }
       if (!allFonts) {
-        this.nicks = new String[matching.size() + 1];
+        this.fontNames = new String[matching.size() + 1];
         int count = 0;
         Enumeration matches = matching.elements();
         while (matches.hasMoreElements()) {
-          this.nicks[(count++)] = ((String)matches.nextElement());
+          this.fontNames[(count++)] = ((String)matches.nextElement());
         }
         // The list always ends with TextTags.defaultFont, so it is never empty. An empty fontList
         // yields only the default font.
-        this.nicks[count] = TextTags.defaultFont;
+        this.fontNames[count] = TextTags.defaultFont;
         fontsChanged = true;
-        this.filterNicks = true;
+        this.filterFonts = true;
       }
     }
     catch (NullPointerException ignored) {
-      this.nicks = ChatConfig.fontFamilies;
+      this.fontNames = ChatConfig.fontFamilies;
     }
 
-    // Presence of u, b or i in either case sets hideJoins, hideQuits and hideModes. The uppercase
-    // form additionally sets hideNotices, boldText and italicText.
-    this.hideJoins = (!uMissing);
-    this.hideQuits = (!bMissing);
-    this.hideModes = (!iMissing);
-    this.hideNotices = uUpper; this.boldText = bUpper; this.italicText = iUpper;
+    // Presence of u, b or i in either case sets underlineFixed, boldFixed and italicFixed. The
+    // uppercase form additionally sets underlineText, boldText and italicText.
+    this.underlineFixed = (!uMissing);
+    this.boldFixed = (!bMissing);
+    this.italicFixed = (!iMissing);
+    this.underlineText = uUpper; this.boldText = bUpper; this.italicText = iUpper;
 
     ChatWindow2 window = this.chat;
     window.applyRoomSettings(sizesChanged, fontsChanged);
