@@ -66,7 +66,7 @@ public final class CategoryTreeThread extends Thread {
                                     // does not catch.
                                     markCategoryLoaded(catnum);
                                     closeCategory(catnum);
-                                    this.client.windowManager.setModeAll(catnum);
+                                    this.client.windowManager.refreshCategory(catnum);
                                 } else {
                                     ChatApplet.debugLog("Otrzyma\u0142em nieznany notice: "+notice);
                                 }

@@ -1263,7 +1263,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         if(flag) {
             refreshRoomList(k);
         } else if(categorytreethread.openCategory(k)) {
-            this.roomInfo.addUserId(k);
+            this.roomInfo.addCategoryId(k);
         }
 
         return true;

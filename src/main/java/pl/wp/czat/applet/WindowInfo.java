@@ -19,7 +19,7 @@ public final class WindowInfo extends Thread
   private ChatApplet applet;
   private String title;
   private String name;
-  private Vector userIds;
+  private Vector categoryIds;
   private UserRights rights;
   // 1 - channel window, 2 - private window
   private int windowType;
@@ -77,8 +77,8 @@ public final class WindowInfo extends Thread
     // closed is set first so the run loop stops on its next pass. The queue is then disposed and
     // nulled, which enqueue() and nextEvent() both tolerate.
     this.closed = true;
-    this.userIds.removeAllElements();
-    this.userIds = null;
+    this.categoryIds.removeAllElements();
+    this.categoryIds = null;
     this.chat = null;
     this.eventQueue.dispose();
     this.eventQueue = null;
@@ -99,7 +99,7 @@ public final class WindowInfo extends Thread
     this.imageSet = false;
     this.name = channelName;
     this.title = channelTitle;
-    this.userIds = new Vector();
+    this.categoryIds = new Vector();
     this.modeFlags = 0;
     this.container = parent;this.windowType = 1;
 
@@ -130,7 +130,7 @@ public final class WindowInfo extends Thread
     this.name = privateName;
     this.title = null;
     this.modeFlags = 0;
-    this.userIds = new Vector();
+    this.categoryIds = new Vector();
     this.container = parent;this.windowType = 2;
     this.applet = chatApplet;
     this.chat = new ChatWindow2(this.container, this, this.applet);
@@ -173,19 +173,19 @@ public final class WindowInfo extends Thread
     return this.title;
   }
 
-  public final void addUserId(int userId)
+  public final void addCategoryId(int categoryId)
   {
-    this.userIds.addElement(new Integer(userId));
+    this.categoryIds.addElement(new Integer(categoryId));
   }
 
-  public final void removeUserId(int userId)
+  public final void removeCategoryId(int categoryId)
     throws IllegalAccessException
   {
     if (isPrivate()) {
       throw new IllegalAccessException("okna privów nie mają listy kanałów!!!");
     }
-    if (this.userIds.removeElement(new Integer(userId)))
-      this.chat.refreshRoomList(userId);
+    if (this.categoryIds.removeElement(new Integer(categoryId)))
+      this.chat.refreshRoomList(categoryId);
   }
 
   public final boolean isModerated()

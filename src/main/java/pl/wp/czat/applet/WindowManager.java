@@ -590,14 +590,14 @@ public final class WindowManager extends Thread implements ResponseListener {
       }
    }
 
-   public final void setModeAll(int mode) {
+   public final void refreshCategory(int categoryId) {
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {
          WindowInfo room = (WindowInfo)rooms.nextElement();
 
          try {
-            room.removeUserId(mode);
+            room.removeCategoryId(categoryId);
          } catch (IllegalAccessException e) {
             ChatApplet.logException(e);
          }
