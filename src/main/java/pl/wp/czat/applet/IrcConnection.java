@@ -1856,7 +1856,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             if (target == null || target.length() == 0) {
                 return;
             }
-            applet.windowManager.updateWindowTitle(target.substring(1), params[0]);
+            applet.windowManager.setColorTag(target.substring(1), params[0]);
         } else if ("STYLEPOLICY".equals(command)) {
             if (applet.settings.fontSizeSetFlag) {
                 return;

@@ -1610,24 +1610,24 @@ public final class WindowManager extends Thread implements ResponseListener {
       }
    }
 
-   public final void updateWindowTitle(String channel, String colorTag) {
+   public final void setColorTag(String channel, String colorTag) {
       WindowInfo room;
       if((room = this.findChannel(channel)) != null) {
          room.setColorTag(colorTag);
       }
    }
 
-   public final void applyOptions(String channel, String first, String second, String third, String fourth) {
+   public final void applyOptions(String channel, String fontList, String sizeRange, String styleFlags, String colorValue) {
       WindowInfo room;
       if((room = this.findChannel(channel)) != null) {
-         room.applyOptions(first, second, third, fourth);
+         room.applyOptions(fontList, sizeRange, styleFlags, colorValue);
       }
    }
 
-   public final void loadBackground(String channel, String first, String second) {
+   public final void loadBackground(String channel, String logoName, String logoKey) {
       WindowInfo room;
       if((room = this.findChannel(channel)) != null) {
-         room.loadBackground(first, second);
+         room.loadBackground(logoName, logoKey);
       }
    }
 
