@@ -1766,8 +1766,8 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         StringBuffer buffer = new StringBuffer();
         String s = null;
         // Keys are joined with single spaces and the trailing space is cut. The list stays null
-        // when the manager is not connected, and an empty table gives "".
-        if(this.app.windowManager.silent) {
+        // when the friends list has not changed, and an empty table gives "".
+        if(this.app.windowManager.friendsChanged) {
             Enumeration pm = this.app.windowManager.nickLevels.keys();
             
             while(pm.hasMoreElements()) {
@@ -1780,8 +1780,8 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             }
         }
         String s1 = null;
-        // Same for the second list, gated on started instead of connected.
-        if(this.app.windowManager.suspended) {
+        // Same for the ignore list, gated on ignoredChanged instead of friendsChanged.
+        if(this.app.windowManager.ignoredChanged) {
             buffer.setLength(0);
             Enumeration rooms = this.app.windowManager.ignoredNicks.keys();
             

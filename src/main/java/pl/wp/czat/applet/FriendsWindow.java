@@ -158,7 +158,7 @@ public final class FriendsWindow extends Frame
 	    
 	    app.windowManager.setNickLevel( nick , 0);
 	    
-	    app.windowManager.silent=true;
+	    app.windowManager.friendsChanged=true;
 		friendList.addUser( nick, 0 );
 
     } else 
@@ -170,7 +170,7 @@ public final class FriendsWindow extends Frame
 	    if (nick != null) {
 		    friendList.removeUser( nick );
 		    app.windowManager.removeNickLevel( nick );
-		    app.windowManager.silent=true;
+		    app.windowManager.friendsChanged=true;
 		    
 		    
 	    }
@@ -197,7 +197,7 @@ public final class FriendsWindow extends Frame
 	    if (nick.length() > 0) {
 			app.windowManager.setNickLevel( nick , 0);
 			
-			app.windowManager.silent=true;
+			app.windowManager.friendsChanged=true;
 			friendList.addUser( nick, 0 );
 			inputField.setText("");
 	    }

@@ -118,7 +118,7 @@ public final class IgnoreListWindow extends Frame implements ActionListener, Mou
 
     /**
      * Moving right keeps the name in userList; moving left does not add it back. Every change sets
-     * windowManager.suspended.
+     * windowManager.ignoredChanged.
      */
     public final void actionPerformed(ActionEvent actionevent)  // Handler dla przyciskow i list
     {
@@ -130,7 +130,7 @@ public final class IgnoreListWindow extends Frame implements ActionListener, Mou
             if (_text != null) {
             	// przesuwamy kogos z listy userList do ignoredList
                 applet.windowManager.ignoreNick(_text);
-                applet.windowManager.suspended = true;
+                applet.windowManager.ignoredChanged = true;
                 ignoredList.addUser(_text);
             }
         } else
@@ -140,7 +140,7 @@ public final class IgnoreListWindow extends Frame implements ActionListener, Mou
             if (_text != null) {
                 ignoredList.removeUserEntry(_text);
                 applet.windowManager.removeIgnored(_text);
-                applet.windowManager.suspended = true;
+                applet.windowManager.ignoredChanged = true;
             }
         } else
         if (_source == addButton) {
@@ -148,7 +148,7 @@ public final class IgnoreListWindow extends Frame implements ActionListener, Mou
             // An empty field is ignored; the text is used as typed, without trimming.
             if (_text.length() > 0) {
                 applet.windowManager.ignoreNick(_text);
-                applet.windowManager.suspended = true;
+                applet.windowManager.ignoredChanged = true;
                 ignoredList.addUser(_text);
                 nameField.setText("");
             }

@@ -23,14 +23,14 @@ final class MenuActionHandler implements ActionListener {
 			if (name != null) {
 				app.windowManager.ignoreNick(name);
 				// The flag is set only when a nick was actually selected.
-				app.windowManager.suspended = true;
+				app.windowManager.ignoredChanged = true;
 			}
 		} else if ("Przyjaciel".equals(label)) {
 
 			String name = chatWindow.userList.getSelectedName();
 			if (name != null) {
 				app.windowManager.allowNick(name);
-				app.windowManager.silent = true;
+				app.windowManager.friendsChanged = true;
 			}
 
 		} else if ("Opcje".equals(label)) {

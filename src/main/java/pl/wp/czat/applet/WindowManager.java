@@ -17,9 +17,9 @@ public final class WindowManager extends Thread implements ResponseListener {
    private Hashtable privates = new Hashtable();
    public Hashtable frames = new Hashtable();
    public Hashtable ignoredNicks;
-   public boolean suspended = false;
+   public boolean ignoredChanged = false;
    public Hashtable nickLevels;
-   public boolean silent = false;
+   public boolean friendsChanged = false;
    private Integer[] levels;
    private final MessageQueue queue = new MessageQueue();
    private ImageGridWindow imageGrid;
@@ -41,8 +41,8 @@ public final class WindowManager extends Thread implements ResponseListener {
          this.levels[i] = new Integer(i);
       }
 
-      this.suspended = false;
-      this.silent = false;
+      this.ignoredChanged = false;
+      this.friendsChanged = false;
       this.start();
       new BlinkTimer(this);
    }
