@@ -882,8 +882,7 @@ public final class WindowInfo extends Thread
     this.italicFixed = (!iMissing);
     this.underlineText = uUpper; this.boldText = bUpper; this.italicText = iUpper;
 
-    ChatWindow2 window = this.chat;
-    window.applyRoomSettings(sizesChanged, fontsChanged);
+    this.chat.applyRoomSettings(sizesChanged, fontsChanged);
   }
 
   public final void loadBackground(String logoName, String logoKey) {
@@ -974,7 +973,7 @@ public final class WindowInfo extends Thread
 
   public final boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) {
     // ImageObserver.ERROR: restore the previous background
-    if (64 == (infoflags & 0x40)) {
+    if (ERROR == (infoflags & ERROR)) {
       this.imageUrl = this.previousUrl;
       this.imageKey = this.previousKey;
 

@@ -403,14 +403,13 @@ public final class WindowManager extends Thread implements ResponseListener {
          return send;
       }
 
-      String original = text;
-      String body = text.startsWith("") ? "" + original.substring(3)
-            : original.startsWith("") ? "" + original.substring(3)
-            : original.startsWith("") ? "" + original.substring(3)
-            : original.startsWith("") ? "" + original.substring(3)
-            : original.startsWith("") ? "" + original.substring(3)
-            : original.startsWith("") ? "" + original.substring(3)
-            : original.startsWith("") ? "" + original.substring(3) : original;
+      String body = text.startsWith("") ? "" + text.substring(3)
+            : text.startsWith("") ? "" + text.substring(3)
+            : text.startsWith("") ? "" + text.substring(3)
+            : text.startsWith("") ? "" + text.substring(3)
+            : text.startsWith("") ? "" + text.substring(3)
+            : text.startsWith("") ? "" + text.substring(3)
+            : text.startsWith("") ? "" + text.substring(3) : text;
       String outgoing = this.addFontHeader(body);
       String decoration = this.senderDecoration(outgoing);
       String target = "#" + room.getWindowName();
@@ -1436,7 +1435,6 @@ public final class WindowManager extends Thread implements ResponseListener {
 
       message.setNick(this.replaceSmileys(message.getNick()));
       String decoration = this.senderDecoration(message.getNick());
-      message.getText();
       message.setNick(stripHeader(message.getNick()));
       message.setNick(decoration + "{color=\"blue\"}" + TextTags.getBulletHeader() + resolveSenderName(nick, sender, message.getNick())
             + TextTags.getBulletFooter() + "{color=\"kolor4\"}" + formatBody(nick, sender, message.getNick()));
