@@ -1862,7 +1862,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 	{
 		if (this.state.imageSet)
 		{
-			return this.state.imageKey != null;
+			return this.state.linkUrl != null;
 		}
 		else
 		{
@@ -1888,7 +1888,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 			{
 				try
 				{
-					url = new URL(this.state.imageKey);
+					url = new URL(this.state.linkUrl);
 				}
 				catch (Exception e)
 				{

@@ -52,9 +52,9 @@ public final class WindowInfo extends Thread
   public int colorIndex = 4;
 
   public String imageUrl = ChatConfig.backgroundImage;
-  public String imageKey = ChatConfig.backgroundImageUrl;
+  public String linkUrl = ChatConfig.backgroundImageUrl;
   private String previousUrl = ChatConfig.backgroundImage;
-  private String previousKey = ChatConfig.backgroundImageUrl;
+  private String previousLinkUrl = ChatConfig.backgroundImageUrl;
 
   public boolean imageReady = false;
   public boolean imageLoaded = false;
@@ -885,10 +885,10 @@ public final class WindowInfo extends Thread
     this.chat.applyRoomSettings(sizesChanged, fontsChanged);
   }
 
-  public final void loadBackground(String logoName, String logoKey) {
-    // A null name or key means there is no room logo. The window either clears the shared main
+  public final void loadBackground(String logoName, String linkUrl) {
+    // A null name or link means there is no room logo. The window either clears the shared main
     // background or falls back to the applet's default image.
-    if ((logoName == null) || (logoKey == null))
+    if ((logoName == null) || (linkUrl == null))
     {
       if ((ChatConfig.mainBg) && (this.chat.detached)) {
         this.imageSet = false;
@@ -897,14 +897,14 @@ public final class WindowInfo extends Thread
         this.applet.panelWidth = 1;
         this.applet.panelHeight = 1;
         this.imageUrl = "";
-        this.imageKey = "";
+        this.linkUrl = "";
       }
       else
       {
         this.imageSet = false;
         this.applet.chatStarted = true;
         this.imageUrl = ChatConfig.backgroundImage;
-        this.imageKey = ChatConfig.backgroundImageUrl;
+        this.linkUrl = ChatConfig.backgroundImageUrl;
         this.image = this.applet.defaultImage;
         this.imageWidth = this.applet.panelWidth;
         this.imageHeight = this.applet.panelHeight;
@@ -912,21 +912,20 @@ public final class WindowInfo extends Thread
       return;
     }
     String logoPath = "loga/" + logoName;
-    String key = logoKey;
-    // Reloading the same logo returns early so previousUrl and previousKey still hold the last
+    // Reloading the same logo returns early so previousUrl and previousLinkUrl still hold the last
     // good background for imageUpdate to restore on error.
-    if ((this.imageUrl != null) && (this.imageUrl.equals(logoPath)) && (this.imageKey != null) && (this.imageKey.equals(key)))
+    if ((this.imageUrl != null) && (this.imageUrl.equals(logoPath)) && (this.linkUrl != null) && (this.linkUrl.equals(linkUrl)))
     {
       return;
     }this.previousUrl = this.imageUrl;
-    this.previousKey = this.imageKey;
+    this.previousLinkUrl = this.linkUrl;
 
     this.imageUrl = logoPath;
-    this.imageKey = key;
+    this.linkUrl = linkUrl;
 
     if ((ChatConfig.mainBg) && (this.chat.detached)) {
       ChatConfig.backgroundImage = logoPath;
-      ChatConfig.backgroundImageUrl = key;
+      ChatConfig.backgroundImageUrl = linkUrl;
     }
 
     // On a cache miss, getImage loads asynchronously and this object is registered as observer, so
@@ -975,13 +974,13 @@ public final class WindowInfo extends Thread
     // ImageObserver.ERROR: restore the previous background
     if (ERROR == (infoflags & ERROR)) {
       this.imageUrl = this.previousUrl;
-      this.imageKey = this.previousKey;
+      this.linkUrl = this.previousLinkUrl;
 
       // When this window drives the shared main background, the static ChatConfig values are
       // rolled back too, matching loadBackground.
       if ((ChatConfig.mainBg) && (this.chat.detached)) {
         ChatConfig.backgroundImage = this.previousUrl;
-        ChatConfig.backgroundImageUrl = this.previousKey;
+        ChatConfig.backgroundImageUrl = this.previousLinkUrl;
       }
 
       return false;

@@ -1622,10 +1622,10 @@ public final class WindowManager extends Thread implements ResponseListener {
       }
    }
 
-   public final void loadBackground(String channel, String logoName, String logoKey) {
+   public final void loadBackground(String channel, String logoName, String linkUrl) {
       WindowInfo room;
       if((room = this.findChannel(channel)) != null) {
-         room.loadBackground(logoName, logoKey);
+         room.loadBackground(logoName, linkUrl);
       }
    }
 
