@@ -27,7 +27,7 @@ public final class WindowInfo extends Thread
   private int modeFlags;
   private Container container;
   private MessageQueue eventQueue;
-  private boolean waiting;
+  private boolean mutePending;
   private boolean closed;
   private boolean active;
   private String colorTag;
@@ -88,7 +88,7 @@ public final class WindowInfo extends Thread
   public WindowInfo(String channelName, String channelTitle, Container parent, ChatApplet chatApplet, boolean moderatorPanel)
   {
     this.eventQueue = new MessageQueue();
-    this.waiting = false;
+    this.mutePending = false;
     this.closed = false;
     this.active = false;
     this.locked = false;
@@ -118,7 +118,7 @@ public final class WindowInfo extends Thread
   public WindowInfo(String privateName, Container parent, ChatApplet chatApplet)
   {
     this.eventQueue = new MessageQueue();
-    this.waiting = false;
+    this.mutePending = false;
     this.closed = false;
     this.active = false;
     this.locked = false;
@@ -271,11 +271,11 @@ public final class WindowInfo extends Thread
     if (isPrivate()) {
       throw new IllegalAccessException("Nie można pytać okienka privów o gości kanału!!!");
     }
-    // This decodes the nick first, unlike isOnChannelById, which passes it as given.
+    // This decodes the nick first, unlike isDecodedNickOnChannel, which takes it as given.
     return this.chat.containsNick(TextCodec.decodeText(nick));
   }
 
-  public final boolean isOnChannelById(String nick) throws IllegalAccessException
+  public final boolean isDecodedNickOnChannel(String nick) throws IllegalAccessException
   {
     if (isPrivate()) {
       throw new IllegalAccessException("Nie można pytać okienka privów o gości kanału!!!");
@@ -292,8 +292,8 @@ public final class WindowInfo extends Thread
     return this.rights.hasAllFlags(flags);
   }
 
-  public final int getRightsFor(String nick) {
-    return this.rights.getLevelFor(nick);
+  public final int getRightsFor(String command) {
+    return this.rights.getLevelFor(command);
   }
 
   public final boolean hasOpRight(int mask) {
@@ -452,12 +452,12 @@ public final class WindowInfo extends Thread
           try {
             // A repeated mute while one is already pending and in force is ignored, so the running
             // mode timer is not replaced.
-            if ((this.waiting) && (isMuted())) continue;
+            if ((this.mutePending) && (isMuted())) continue;
           }
           catch (IllegalAccessException ignored) {
             continue;
           }
-          this.waiting = true;
+          this.mutePending = true;
           // Dropping unlockTimer cancels any pending unmute, so a mute arriving within the unmute
           // grace period keeps bit 2 set.
           this.unlockTimer = null;
@@ -468,12 +468,12 @@ public final class WindowInfo extends Thread
             this.modeTimer = new CountdownTimer(200L + Math.round(800.0D * Math.random()));
         } else if ((event instanceof QuitEvent)) {
           try {
-            if ((!this.waiting) && (!isMuted())) continue;
+            if ((!this.mutePending) && (!isMuted())) continue;
           }
           catch (IllegalAccessException ignored) {
             continue;
           }
-          this.waiting = false;
+          this.mutePending = false;
 
           if (this.unlockTimer == null)
             this.unlockTimer = new CountdownTimer(10000L);
@@ -999,7 +999,7 @@ public final class WindowInfo extends Thread
     // The unlock countdown is checked only while no mute is pending. On expiry both timers are
     // dropped and bit 2 is cleared together, which keeps modeTimer non-null whenever the channel
     // counts as muted.
-    if ((this.unlockTimer != null) && (!this.waiting)) {
+    if ((this.unlockTimer != null) && (!this.mutePending)) {
       this.unlockTimer.checkExpired();
       if (this.unlockTimer.isExpired()) {
         this.unlockTimer = null;

@@ -481,7 +481,7 @@ public final class WindowManager extends Thread implements ResponseListener {
          WindowInfo room = (WindowInfo)rooms.nextElement();
 
          try {
-            if(!room.isOnChannelById(TextCodec.decodeText(nick))) {
+            if(!room.isDecodedNickOnChannel(TextCodec.decodeText(nick))) {
                continue;
             }
 
