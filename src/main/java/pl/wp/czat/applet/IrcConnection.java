@@ -278,7 +278,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             }
         } else {
             applet.settings.chatEnabledFlag = false;
-            applet.windowManager.setAllOnline(true);
+            applet.windowManager.shutdownAll(true);
             registered = false;
         }
     }
@@ -380,7 +380,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         if (registered) {
                             if (nickdecoded
                                     .equals(TextCodec.toPrivateName(nick))) {
-                                applet.windowManager.highlightAll(false);
+                                applet.windowManager.setPrivateModeAll(false);
                             }
                             if (nickdecoded.charAt(0) != '#' && nickdecoded.charAt(0) != '&') {
                                 nickdecoded = "#" + nickdecoded;

@@ -51,12 +51,12 @@ public final class WindowManager extends Thread implements ResponseListener {
       return this.channels.containsKey(name.toLowerCase());
    }
 
-   public final void highlightAll(boolean highlighted) {
+   public final void setPrivateModeAll(boolean privateMode) {
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {
          try {
-            ((WindowInfo)rooms.nextElement()).chat.setPrivateMode(highlighted);
+            ((WindowInfo)rooms.nextElement()).chat.setPrivateMode(privateMode);
          } catch (NoSuchElementException | NullPointerException e) {
          }
       }
@@ -199,7 +199,7 @@ public final class WindowManager extends Thread implements ResponseListener {
       }
    }
 
-   public final void setAllOnline(boolean online) {
+   public final void shutdownAll(boolean keepText) {
       Hashtable[] tables = new Hashtable[]{this.channels, this.privates};
 
       for(int t = 0; t < 2; ++t) {
@@ -208,7 +208,7 @@ public final class WindowManager extends Thread implements ResponseListener {
          while(rooms.hasMoreElements()) {
             WindowInfo room;
             if((room = (WindowInfo)rooms.nextElement()).chat.initialized) {
-               room.chat.shutdown(online);
+               room.chat.shutdown(keepText);
             }
          }
       }
@@ -540,7 +540,7 @@ public final class WindowManager extends Thread implements ResponseListener {
          (created = new WindowInfo(name, ChatConfig.channelTopic, window, this.applet, false)).setActive(select);
          this.register(created, window);
          if(select) {
-            this.highlightAll(true);
+            this.setPrivateModeAll(true);
          }
 
          window.setVisible(true);

@@ -93,7 +93,7 @@ public class WindowManagementTest {
     @Test
     public void settingAllRoomsOfflineWithFalseReleasesThem() throws Exception {
         login();
-        session.applet.windowManager.setAllOnline(false);
+        session.applet.windowManager.shutdownAll(false);
         waitFor("the goodbye", () -> AppletSession.find(session.applet, Label.class).stream()
                 .anyMatch(l -> l.getText().equals("Dziękujemy za miłą zabawę.")));
     }
