@@ -325,13 +325,13 @@ public final class WindowManager extends Thread implements ResponseListener {
                   int split = (args = line.substring(space + 1)).indexOf(32);
                   String target = args.substring(0, split);
                   String rest;
-                  int split2 = (rest = args.substring(split + 1)).indexOf(32);
+                  int rightsSplit = (rest = args.substring(split + 1)).indexOf(32);
                   int rights = 0;
                   String channelId;
                   String rightsName;
-                  if(split2 > 0) {
-                     channelId = rest.substring(0, split2);
-                     rightsName = rest.substring(split2 + 1).toUpperCase();
+                  if(rightsSplit > 0) {
+                     channelId = rest.substring(0, rightsSplit);
+                     rightsName = rest.substring(rightsSplit + 1).toUpperCase();
                   } else {
                      channelId = rest;
                      rightsName = "";
@@ -885,12 +885,12 @@ public final class WindowManager extends Thread implements ResponseListener {
                && (header.endsWith(">") || header.endsWith("}")) && !TextCodec.isInTrustedList(nick)) {
             try {
                String part;
-               int first = Integer.parseInt((part = (String)parts.elementAt(2)).substring(1, part.length() - 1));
+               int width = Integer.parseInt((part = (String)parts.elementAt(2)).substring(1, part.length() - 1));
                String nextPart;
-               int second = Integer.parseInt((nextPart = (String)parts.elementAt(3)).substring(1, nextPart.length() - 1));
+               int height = Integer.parseInt((nextPart = (String)parts.elementAt(3)).substring(1, nextPart.length() - 1));
                String signed;
                String signer = hexDecode((signed = (String)parts.elementAt(1)).substring(2, signed.length() - 1));
-               if((signer == null || signer.equals(nick)) && !ChatConfig.isInvalidPictureSize(first, second)) {
+               if((signer == null || signer.equals(nick)) && !ChatConfig.isInvalidPictureSize(width, height)) {
                   buffer.append((String)parts.elementAt(0));
                   buffer.append((String)parts.elementAt(1));
                   buffer.append((String)parts.elementAt(2));
