@@ -19,7 +19,7 @@ public final class WindowInfo extends Thread
   private ChatApplet applet;
   private String title;
   private String name;
-  private Vector userIds;
+  private Vector categoryIds;
   private UserRights rights;
   // 1 - channel window, 2 - private window
   private int windowType;
@@ -27,34 +27,34 @@ public final class WindowInfo extends Thread
   private int modeFlags;
   private Container container;
   private MessageQueue eventQueue;
-  private boolean waiting;
+  private boolean mutePending;
   private boolean closed;
   private boolean active;
   private String colorTag;
-  public String[] nicks = ChatConfig.fontFamilies;
+  public String[] fontNames = ChatConfig.fontFamilies;
   public int minSize = TextTags.minFontSize, maxSize = TextTags.maxFontSize;
   public int defaultSize = ChatConfig.fontSize;
 
-  public boolean wrapLines = ChatConfig.noPics;
+  public boolean noPics = ChatConfig.noPics;
 
-  public boolean wrapWords = ChatConfig.noSmileys;
+  public boolean noSmileys = ChatConfig.noSmileys;
 
-  public boolean hideJoins = false;
+  public boolean underlineFixed = false;
 
-  public boolean hideQuits = false;
+  public boolean boldFixed = false;
 
-  public boolean hideModes = false;
-  public boolean hideNotices = false; public boolean boldText = false; public boolean italicText = false;
+  public boolean italicFixed = false;
+  public boolean underlineText = false; public boolean boldText = false; public boolean italicText = false;
 
-  public boolean fixedSize = false;
+  public boolean colorFixed = false;
   public boolean sizeClamped = false;
-  public boolean filterNicks = false;
-  public int fontSize = 4;
+  public boolean filterFonts = false;
+  public int colorIndex = 4;
 
   public String imageUrl = ChatConfig.backgroundImage;
-  public String imageKey = ChatConfig.backgroundImageUrl;
+  public String linkUrl = ChatConfig.backgroundImageUrl;
   private String previousUrl = ChatConfig.backgroundImage;
-  private String previousKey = ChatConfig.backgroundImageUrl;
+  private String previousLinkUrl = ChatConfig.backgroundImageUrl;
 
   public boolean imageReady = false;
   public boolean imageLoaded = false;
@@ -77,8 +77,8 @@ public final class WindowInfo extends Thread
     // closed is set first so the run loop stops on its next pass. The queue is then disposed and
     // nulled, which enqueue() and nextEvent() both tolerate.
     this.closed = true;
-    this.userIds.removeAllElements();
-    this.userIds = null;
+    this.categoryIds.removeAllElements();
+    this.categoryIds = null;
     this.chat = null;
     this.eventQueue.dispose();
     this.eventQueue = null;
@@ -88,7 +88,7 @@ public final class WindowInfo extends Thread
   public WindowInfo(String channelName, String channelTitle, Container parent, ChatApplet chatApplet, boolean moderatorPanel)
   {
     this.eventQueue = new MessageQueue();
-    this.waiting = false;
+    this.mutePending = false;
     this.closed = false;
     this.active = false;
     this.locked = false;
@@ -99,7 +99,7 @@ public final class WindowInfo extends Thread
     this.imageSet = false;
     this.name = channelName;
     this.title = channelTitle;
-    this.userIds = new Vector();
+    this.categoryIds = new Vector();
     this.modeFlags = 0;
     this.container = parent;this.windowType = 1;
 
@@ -118,7 +118,7 @@ public final class WindowInfo extends Thread
   public WindowInfo(String privateName, Container parent, ChatApplet chatApplet)
   {
     this.eventQueue = new MessageQueue();
-    this.waiting = false;
+    this.mutePending = false;
     this.closed = false;
     this.active = false;
     this.locked = false;
@@ -130,7 +130,7 @@ public final class WindowInfo extends Thread
     this.name = privateName;
     this.title = null;
     this.modeFlags = 0;
-    this.userIds = new Vector();
+    this.categoryIds = new Vector();
     this.container = parent;this.windowType = 2;
     this.applet = chatApplet;
     this.chat = new ChatWindow2(this.container, this, this.applet);
@@ -173,19 +173,19 @@ public final class WindowInfo extends Thread
     return this.title;
   }
 
-  public final void addUserId(int userId)
+  public final void addCategoryId(int categoryId)
   {
-    this.userIds.addElement(new Integer(userId));
+    this.categoryIds.addElement(new Integer(categoryId));
   }
 
-  public final void removeUserId(int userId)
+  public final void removeCategoryId(int categoryId)
     throws IllegalAccessException
   {
     if (isPrivate()) {
       throw new IllegalAccessException("okna privów nie mają listy kanałów!!!");
     }
-    if (this.userIds.removeElement(new Integer(userId)))
-      this.chat.refreshRoomList(userId);
+    if (this.categoryIds.removeElement(new Integer(categoryId)))
+      this.chat.refreshRoomList(categoryId);
   }
 
   public final boolean isModerated()
@@ -271,11 +271,11 @@ public final class WindowInfo extends Thread
     if (isPrivate()) {
       throw new IllegalAccessException("Nie można pytać okienka privów o gości kanału!!!");
     }
-    // This decodes the nick first, unlike isOnChannelById, which passes it as given.
+    // This decodes the nick first, unlike isDecodedNickOnChannel, which takes it as given.
     return this.chat.containsNick(TextCodec.decodeText(nick));
   }
 
-  public final boolean isOnChannelById(String nick) throws IllegalAccessException
+  public final boolean isDecodedNickOnChannel(String nick) throws IllegalAccessException
   {
     if (isPrivate()) {
       throw new IllegalAccessException("Nie można pytać okienka privów o gości kanału!!!");
@@ -292,8 +292,8 @@ public final class WindowInfo extends Thread
     return this.rights.hasAllFlags(flags);
   }
 
-  public final int getRightsFor(String nick) {
-    return this.rights.getLevelFor(nick);
+  public final int getRightsFor(String command) {
+    return this.rights.getLevelFor(command);
   }
 
   public final boolean hasOpRight(int mask) {
@@ -452,12 +452,12 @@ public final class WindowInfo extends Thread
           try {
             // A repeated mute while one is already pending and in force is ignored, so the running
             // mode timer is not replaced.
-            if ((this.waiting) && (isMuted())) continue;
+            if ((this.mutePending) && (isMuted())) continue;
           }
           catch (IllegalAccessException ignored) {
             continue;
           }
-          this.waiting = true;
+          this.mutePending = true;
           // Dropping unlockTimer cancels any pending unmute, so a mute arriving within the unmute
           // grace period keeps bit 2 set.
           this.unlockTimer = null;
@@ -468,12 +468,12 @@ public final class WindowInfo extends Thread
             this.modeTimer = new CountdownTimer(200L + Math.round(800.0D * Math.random()));
         } else if ((event instanceof QuitEvent)) {
           try {
-            if ((!this.waiting) && (!isMuted())) continue;
+            if ((!this.mutePending) && (!isMuted())) continue;
           }
           catch (IllegalAccessException ignored) {
             continue;
           }
-          this.waiting = false;
+          this.mutePending = false;
 
           if (this.unlockTimer == null)
             this.unlockTimer = new CountdownTimer(10000L);
@@ -752,22 +752,22 @@ public final class WindowInfo extends Thread
     catch (NullPointerException ignored)
     {
     }
-    this.wrapLines = (!oMissing);
-    this.wrapWords = (!sMissing);
+    this.noPics = (!oMissing);
+    this.noSmileys = (!sMissing);
 
     int color = -1;
     try {
       color = Integer.parseInt(colorValue); } catch (NumberFormatException ignored) {
     } catch (NullPointerException ignored) {
     }
-    // Only values from 1 to TextTags.colorCount fix the size. A null, non-numeric or out-of-range
-    // value gives fontSize 4 with fixedSize false.
+    // Only values from 1 to TextTags.colorCount fix the colour. A null, non-numeric or out-of-range
+    // value gives colorIndex 4 with colorFixed false.
     if ((color > 0) && (color <= TextTags.colorCount)) {
-      this.fixedSize = true;
-      this.fontSize = color;
+      this.colorFixed = true;
+      this.colorIndex = color;
     } else {
-      this.fixedSize = false;
-      this.fontSize = 4;
+      this.colorFixed = false;
+      this.colorIndex = 4;
     }
 
     boolean sizesChanged = false;
@@ -839,14 +839,14 @@ public final class WindowInfo extends Thread
       StringTokenizer tokenizer = new StringTokenizer(fontList, "|", false);
       Vector matching = new Vector();
       boolean allFonts = false;
-      this.filterNicks = true;
+      this.filterFonts = true;
       while (tokenizer.hasMoreTokens()) {
         String token = tokenizer.nextToken();
         // A "*" token allows every family and turns filtering off, and later tokens are ignored.
         if (token.length() == 0) continue; if ("*".equals(token)) {
-          this.nicks = ChatConfig.fontFamilies;
+          this.fontNames = ChatConfig.fontFamilies;
           allFonts = true;
-          this.filterNicks = false;
+          this.filterFonts = false;
           break;
         }
 
@@ -858,38 +858,37 @@ public final class WindowInfo extends Thread
         }
       }
       if (!allFonts) {
-        this.nicks = new String[matching.size() + 1];
+        this.fontNames = new String[matching.size() + 1];
         int count = 0;
         Enumeration matches = matching.elements();
         while (matches.hasMoreElements()) {
-          this.nicks[(count++)] = ((String)matches.nextElement());
+          this.fontNames[(count++)] = ((String)matches.nextElement());
         }
         // The list always ends with TextTags.defaultFont, so it is never empty. An empty fontList
         // yields only the default font.
-        this.nicks[count] = TextTags.defaultFont;
+        this.fontNames[count] = TextTags.defaultFont;
         fontsChanged = true;
-        this.filterNicks = true;
+        this.filterFonts = true;
       }
     }
     catch (NullPointerException ignored) {
-      this.nicks = ChatConfig.fontFamilies;
+      this.fontNames = ChatConfig.fontFamilies;
     }
 
-    // Presence of u, b or i in either case sets hideJoins, hideQuits and hideModes. The uppercase
-    // form additionally sets hideNotices, boldText and italicText.
-    this.hideJoins = (!uMissing);
-    this.hideQuits = (!bMissing);
-    this.hideModes = (!iMissing);
-    this.hideNotices = uUpper; this.boldText = bUpper; this.italicText = iUpper;
+    // Presence of u, b or i in either case sets underlineFixed, boldFixed and italicFixed. The
+    // uppercase form additionally sets underlineText, boldText and italicText.
+    this.underlineFixed = (!uMissing);
+    this.boldFixed = (!bMissing);
+    this.italicFixed = (!iMissing);
+    this.underlineText = uUpper; this.boldText = bUpper; this.italicText = iUpper;
 
-    ChatWindow2 window = this.chat;
-    window.applyRoomSettings(sizesChanged, fontsChanged);
+    this.chat.applyRoomSettings(sizesChanged, fontsChanged);
   }
 
-  public final void loadBackground(String logoName, String logoKey) {
-    // A null name or key means there is no room logo. The window either clears the shared main
+  public final void loadBackground(String logoName, String linkUrl) {
+    // A null name or link means there is no room logo. The window either clears the shared main
     // background or falls back to the applet's default image.
-    if ((logoName == null) || (logoKey == null))
+    if ((logoName == null) || (linkUrl == null))
     {
       if ((ChatConfig.mainBg) && (this.chat.detached)) {
         this.imageSet = false;
@@ -898,14 +897,14 @@ public final class WindowInfo extends Thread
         this.applet.panelWidth = 1;
         this.applet.panelHeight = 1;
         this.imageUrl = "";
-        this.imageKey = "";
+        this.linkUrl = "";
       }
       else
       {
         this.imageSet = false;
         this.applet.chatStarted = true;
         this.imageUrl = ChatConfig.backgroundImage;
-        this.imageKey = ChatConfig.backgroundImageUrl;
+        this.linkUrl = ChatConfig.backgroundImageUrl;
         this.image = this.applet.defaultImage;
         this.imageWidth = this.applet.panelWidth;
         this.imageHeight = this.applet.panelHeight;
@@ -913,21 +912,20 @@ public final class WindowInfo extends Thread
       return;
     }
     String logoPath = "loga/" + logoName;
-    String key = logoKey;
-    // Reloading the same logo returns early so previousUrl and previousKey still hold the last
+    // Reloading the same logo returns early so previousUrl and previousLinkUrl still hold the last
     // good background for imageUpdate to restore on error.
-    if ((this.imageUrl != null) && (this.imageUrl.equals(logoPath)) && (this.imageKey != null) && (this.imageKey.equals(key)))
+    if ((this.imageUrl != null) && (this.imageUrl.equals(logoPath)) && (this.linkUrl != null) && (this.linkUrl.equals(linkUrl)))
     {
       return;
     }this.previousUrl = this.imageUrl;
-    this.previousKey = this.imageKey;
+    this.previousLinkUrl = this.linkUrl;
 
     this.imageUrl = logoPath;
-    this.imageKey = key;
+    this.linkUrl = linkUrl;
 
     if ((ChatConfig.mainBg) && (this.chat.detached)) {
       ChatConfig.backgroundImage = logoPath;
-      ChatConfig.backgroundImageUrl = key;
+      ChatConfig.backgroundImageUrl = linkUrl;
     }
 
     // On a cache miss, getImage loads asynchronously and this object is registered as observer, so
@@ -974,15 +972,15 @@ public final class WindowInfo extends Thread
 
   public final boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) {
     // ImageObserver.ERROR: restore the previous background
-    if (64 == (infoflags & 0x40)) {
+    if (ERROR == (infoflags & ERROR)) {
       this.imageUrl = this.previousUrl;
-      this.imageKey = this.previousKey;
+      this.linkUrl = this.previousLinkUrl;
 
       // When this window drives the shared main background, the static ChatConfig values are
       // rolled back too, matching loadBackground.
       if ((ChatConfig.mainBg) && (this.chat.detached)) {
         ChatConfig.backgroundImage = this.previousUrl;
-        ChatConfig.backgroundImageUrl = this.previousKey;
+        ChatConfig.backgroundImageUrl = this.previousLinkUrl;
       }
 
       return false;
@@ -1001,7 +999,7 @@ public final class WindowInfo extends Thread
     // The unlock countdown is checked only while no mute is pending. On expiry both timers are
     // dropped and bit 2 is cleared together, which keeps modeTimer non-null whenever the channel
     // counts as muted.
-    if ((this.unlockTimer != null) && (!this.waiting)) {
+    if ((this.unlockTimer != null) && (!this.mutePending)) {
       this.unlockTimer.checkExpired();
       if (this.unlockTimer.isExpired()) {
         this.unlockTimer = null;

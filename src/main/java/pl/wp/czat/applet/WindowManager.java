@@ -17,9 +17,9 @@ public final class WindowManager extends Thread implements ResponseListener {
    private Hashtable privates = new Hashtable();
    public Hashtable frames = new Hashtable();
    public Hashtable ignoredNicks;
-   public boolean suspended = false;
+   public boolean ignoredChanged = false;
    public Hashtable nickLevels;
-   public boolean silent = false;
+   public boolean friendsChanged = false;
    private Integer[] levels;
    private final MessageQueue queue = new MessageQueue();
    private ImageGridWindow imageGrid;
@@ -41,8 +41,8 @@ public final class WindowManager extends Thread implements ResponseListener {
          this.levels[i] = new Integer(i);
       }
 
-      this.suspended = false;
-      this.silent = false;
+      this.ignoredChanged = false;
+      this.friendsChanged = false;
       this.start();
       new BlinkTimer(this);
    }
@@ -51,12 +51,12 @@ public final class WindowManager extends Thread implements ResponseListener {
       return this.channels.containsKey(name.toLowerCase());
    }
 
-   public final void highlightAll(boolean highlighted) {
+   public final void setPrivateModeAll(boolean privateMode) {
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {
          try {
-            ((WindowInfo)rooms.nextElement()).chat.setPrivateMode(highlighted);
+            ((WindowInfo)rooms.nextElement()).chat.setPrivateMode(privateMode);
          } catch (NoSuchElementException | NullPointerException e) {
          }
       }
@@ -199,7 +199,7 @@ public final class WindowManager extends Thread implements ResponseListener {
       }
    }
 
-   public final void setAllOnline(boolean online) {
+   public final void shutdownAll(boolean keepText) {
       Hashtable[] tables = new Hashtable[]{this.channels, this.privates};
 
       for(int t = 0; t < 2; ++t) {
@@ -208,7 +208,7 @@ public final class WindowManager extends Thread implements ResponseListener {
          while(rooms.hasMoreElements()) {
             WindowInfo room;
             if((room = (WindowInfo)rooms.nextElement()).chat.initialized) {
-               room.chat.shutdown(online);
+               room.chat.shutdown(keepText);
             }
          }
       }
@@ -325,13 +325,13 @@ public final class WindowManager extends Thread implements ResponseListener {
                   int split = (args = line.substring(space + 1)).indexOf(32);
                   String target = args.substring(0, split);
                   String rest;
-                  int split2 = (rest = args.substring(split + 1)).indexOf(32);
+                  int rightsSplit = (rest = args.substring(split + 1)).indexOf(32);
                   int rights = 0;
                   String channelId;
                   String rightsName;
-                  if(split2 > 0) {
-                     channelId = rest.substring(0, split2);
-                     rightsName = rest.substring(split2 + 1).toUpperCase();
+                  if(rightsSplit > 0) {
+                     channelId = rest.substring(0, rightsSplit);
+                     rightsName = rest.substring(rightsSplit + 1).toUpperCase();
                   } else {
                      channelId = rest;
                      rightsName = "";
@@ -403,14 +403,13 @@ public final class WindowManager extends Thread implements ResponseListener {
          return send;
       }
 
-      String original = text;
-      String body = text.startsWith("") ? "" + original.substring(3)
-            : original.startsWith("") ? "" + original.substring(3)
-            : original.startsWith("") ? "" + original.substring(3)
-            : original.startsWith("") ? "" + original.substring(3)
-            : original.startsWith("") ? "" + original.substring(3)
-            : original.startsWith("") ? "" + original.substring(3)
-            : original.startsWith("") ? "" + original.substring(3) : original;
+      String body = text.startsWith("") ? "" + text.substring(3)
+            : text.startsWith("") ? "" + text.substring(3)
+            : text.startsWith("") ? "" + text.substring(3)
+            : text.startsWith("") ? "" + text.substring(3)
+            : text.startsWith("") ? "" + text.substring(3)
+            : text.startsWith("") ? "" + text.substring(3)
+            : text.startsWith("") ? "" + text.substring(3) : text;
       String outgoing = this.addFontHeader(body);
       String decoration = this.senderDecoration(outgoing);
       String target = "#" + room.getWindowName();
@@ -482,7 +481,7 @@ public final class WindowManager extends Thread implements ResponseListener {
          WindowInfo room = (WindowInfo)rooms.nextElement();
 
          try {
-            if(!room.isOnChannelById(TextCodec.decodeText(nick))) {
+            if(!room.isDecodedNickOnChannel(TextCodec.decodeText(nick))) {
                continue;
             }
 
@@ -541,7 +540,7 @@ public final class WindowManager extends Thread implements ResponseListener {
          (created = new WindowInfo(name, ChatConfig.channelTopic, window, this.applet, false)).setActive(select);
          this.register(created, window);
          if(select) {
-            this.highlightAll(true);
+            this.setPrivateModeAll(true);
          }
 
          window.setVisible(true);
@@ -590,14 +589,14 @@ public final class WindowManager extends Thread implements ResponseListener {
       }
    }
 
-   public final void setModeAll(int mode) {
+   public final void refreshCategory(int categoryId) {
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {
          WindowInfo room = (WindowInfo)rooms.nextElement();
 
          try {
-            room.removeUserId(mode);
+            room.removeCategoryId(categoryId);
          } catch (IllegalAccessException e) {
             ChatApplet.logException(e);
          }
@@ -886,12 +885,12 @@ public final class WindowManager extends Thread implements ResponseListener {
                && (header.endsWith(">") || header.endsWith("}")) && !TextCodec.isInTrustedList(nick)) {
             try {
                String part;
-               int first = Integer.parseInt((part = (String)parts.elementAt(2)).substring(1, part.length() - 1));
+               int width = Integer.parseInt((part = (String)parts.elementAt(2)).substring(1, part.length() - 1));
                String nextPart;
-               int second = Integer.parseInt((nextPart = (String)parts.elementAt(3)).substring(1, nextPart.length() - 1));
+               int height = Integer.parseInt((nextPart = (String)parts.elementAt(3)).substring(1, nextPart.length() - 1));
                String signed;
                String signer = hexDecode((signed = (String)parts.elementAt(1)).substring(2, signed.length() - 1));
-               if((signer == null || signer.equals(nick)) && !ChatConfig.isInvalidPictureSize(first, second)) {
+               if((signer == null || signer.equals(nick)) && !ChatConfig.isInvalidPictureSize(width, height)) {
                   buffer.append((String)parts.elementAt(0));
                   buffer.append((String)parts.elementAt(1));
                   buffer.append((String)parts.elementAt(2));
@@ -1436,7 +1435,6 @@ public final class WindowManager extends Thread implements ResponseListener {
 
       message.setNick(this.replaceSmileys(message.getNick()));
       String decoration = this.senderDecoration(message.getNick());
-      message.getText();
       message.setNick(stripHeader(message.getNick()));
       message.setNick(decoration + "{color=\"blue\"}" + TextTags.getBulletHeader() + resolveSenderName(nick, sender, message.getNick())
             + TextTags.getBulletFooter() + "{color=\"kolor4\"}" + formatBody(nick, sender, message.getNick()));
@@ -1610,24 +1608,24 @@ public final class WindowManager extends Thread implements ResponseListener {
       }
    }
 
-   public final void updateWindowTitle(String channel, String colorTag) {
+   public final void setColorTag(String channel, String colorTag) {
       WindowInfo room;
       if((room = this.findChannel(channel)) != null) {
          room.setColorTag(colorTag);
       }
    }
 
-   public final void applyOptions(String channel, String first, String second, String third, String fourth) {
+   public final void applyOptions(String channel, String fontList, String sizeRange, String styleFlags, String colorValue) {
       WindowInfo room;
       if((room = this.findChannel(channel)) != null) {
-         room.applyOptions(first, second, third, fourth);
+         room.applyOptions(fontList, sizeRange, styleFlags, colorValue);
       }
    }
 
-   public final void loadBackground(String channel, String first, String second) {
+   public final void loadBackground(String channel, String logoName, String linkUrl) {
       WindowInfo room;
       if((room = this.findChannel(channel)) != null) {
-         room.loadBackground(first, second);
+         room.loadBackground(logoName, linkUrl);
       }
    }
 
