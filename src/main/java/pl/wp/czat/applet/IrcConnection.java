@@ -1174,7 +1174,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     }
                     text = "<b>{color=\"blue\"}" + text;
                     applet.windowManager
-                            .post(new ChannelNotice2(stripChannelPrefix(ChatConfig.defaultChannel),
+                            .post(new HistoryEvent(stripChannelPrefix(ChatConfig.defaultChannel),
                                     "", text, true));
                 }
                 return;
@@ -1880,7 +1880,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             }
             String channelName = target.substring(1);
             for (int i = 0; i < params.length; i++) {
-                applet.windowManager.post(new ChannelNotice2(channelName,
+                applet.windowManager.post(new HistoryEvent(channelName,
                         "", params[i], true));
             }
         } else if ("BACKIMAGE".equals(command)) {
@@ -1905,7 +1905,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 linesnumber = Integer.parseInt(params[1]);
             } catch (NumberFormatException nfe) {
             }
-            ChannelNotice2 evt = new ChannelNotice2(target.substring(1),
+            HistoryEvent evt = new HistoryEvent(target.substring(1),
                     params[0], params[2], linesnumber);
             applet.windowManager.post(evt);
         } else if ("STRASZAKOFF".equals(command)) {

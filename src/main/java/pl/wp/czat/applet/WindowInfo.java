@@ -360,7 +360,7 @@ public final class WindowInfo extends Thread
                 lockPosition(true);
                 this.locked = true;
               }
-              if ((messageEvent instanceof ChannelNotice2))
+              if ((messageEvent instanceof HistoryEvent))
                 this.chat.showHistory(text);
               else
                 this.chat.showText(text);

@@ -1110,8 +1110,8 @@ public final class WindowManager extends Thread implements ResponseListener {
 
                try {
                   int rank = 0;
-                  if(message instanceof ChannelNotice2) {
-                     rank = ((ChannelNotice2)message).level;
+                  if(message instanceof HistoryEvent) {
+                     rank = ((HistoryEvent)message).level;
                   } else if(room.isModerated()) {
                      rank = room.getRank(nick);
                   }

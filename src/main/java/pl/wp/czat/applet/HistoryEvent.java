@@ -1,10 +1,10 @@
 package pl.wp.czat.applet;
 
-public final class ChannelNotice2 extends TargetedEvent {
+public final class HistoryEvent extends TargetedEvent {
 
 	int level = 0;
 
-	public ChannelNotice2(String command, String message, String actor, int level) {
+	public HistoryEvent(String command, String message, String actor, int level) {
 		super(command, message, actor,false);
 		this.level = level;
 	}
@@ -12,7 +12,7 @@ public final class ChannelNotice2 extends TargetedEvent {
 	/**
 	 * The boolean is ignored. This form is always silent and level stays 0.
 	 */
-	public ChannelNotice2(String command, String message, String actor,  boolean filler) {
+	public HistoryEvent(String command, String message, String actor,  boolean filler) {
 		super(command, message, actor, true);
 	}
 
