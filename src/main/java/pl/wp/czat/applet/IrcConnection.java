@@ -640,10 +640,10 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     while (a < end) {
                         switch (params[1].charAt(a)) {
                         case 'Q':
-                            applet.windowManager.post(new ActiveStateEvent(stripChannelPrefix(params[0])));
+                            applet.windowManager.post(new MuteOnEvent(stripChannelPrefix(params[0])));
                             break;
                         case 'm':
-                            applet.windowManager.post(new JoinEvent(stripChannelPrefix(params[0])));
+                            applet.windowManager.post(new ModeratedOnEvent(stripChannelPrefix(params[0])));
                             applet.chatView.chat.setInputEnabled(true);
                             break;
                         case 'o':
@@ -662,10 +662,10 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     while (i < end) {
                         switch (params[1].charAt(i)) {
                         case 'Q':
-                            applet.windowManager.post(new QuitEvent(stripChannelPrefix(params[0])));
+                            applet.windowManager.post(new MuteOffEvent(stripChannelPrefix(params[0])));
                             break;
                         case 'm':
-                            applet.windowManager.post(new PartEvent(stripChannelPrefix(params[0])));
+                            applet.windowManager.post(new ModeratedOffEvent(stripChannelPrefix(params[0])));
                             applet.chatView.chat.setInputEnabled(false);
                             break;
                         case 'o':
@@ -1052,11 +1052,11 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         for (int i = 1; i < len; i++) {
                             switch (params[2].charAt(i)) {
                                 case 'Q':
-                                    applet.windowManager.post(new ActiveStateEvent(
+                                    applet.windowManager.post(new MuteOnEvent(
                                             stripChannelPrefix(params[1])));
                                     break;
                                 case 'm':
-                                    applet.windowManager.post(new JoinEvent(
+                                    applet.windowManager.post(new ModeratedOnEvent(
                                             stripChannelPrefix(params[1])));
                                     applet.chatView.chat.setInputEnabled(true);
                                     break;
@@ -1069,11 +1069,11 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         for (int i = 1; i < len; i++) {
                             switch (params[2].charAt(i)) {
                                 case 'Q':
-                                    applet.windowManager.post(new QuitEvent(
+                                    applet.windowManager.post(new MuteOffEvent(
                                             stripChannelPrefix(params[1])));
                                     break;
                                 case 'm':
-                                    applet.windowManager.post(new PartEvent(stripChannelPrefix(params[1])));
+                                    applet.windowManager.post(new ModeratedOffEvent(stripChannelPrefix(params[1])));
                                     applet.chatView.chat.setInputEnabled(false);
                                     break;
                                 default:

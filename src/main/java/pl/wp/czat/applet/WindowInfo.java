@@ -447,8 +447,8 @@ public final class WindowInfo extends Thread
           catch (IllegalAccessException ignored)
           {
           }
-        } else if ((event instanceof ActiveStateEvent)) {
-          ActiveStateEvent muteEvent = (ActiveStateEvent)event;
+        } else if ((event instanceof MuteOnEvent)) {
+          MuteOnEvent muteEvent = (MuteOnEvent)event;
           try {
             // A repeated mute while one is already pending and in force is ignored, so the running
             // mode timer is not replaced.
@@ -466,7 +466,7 @@ public final class WindowInfo extends Thread
 
           if (this.modeTimer == null)
             this.modeTimer = new CountdownTimer(200L + Math.round(800.0D * Math.random()));
-        } else if ((event instanceof QuitEvent)) {
+        } else if ((event instanceof MuteOffEvent)) {
           try {
             if ((!this.waiting) && (!isMuted())) continue;
           }
@@ -477,7 +477,7 @@ public final class WindowInfo extends Thread
 
           if (this.unlockTimer == null)
             this.unlockTimer = new CountdownTimer(10000L);
-        } else if ((event instanceof PartEvent)) {
+        } else if ((event instanceof ModeratedOffEvent)) {
           clearModerated();
         } else if ((event instanceof ModerationEvent)) {
           ModerationEvent kickEvent = (ModerationEvent)event;

@@ -1191,8 +1191,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof JoinEvent) {
-            JoinEvent join = (JoinEvent)event;
+         if(event instanceof ModeratedOnEvent) {
+            ModeratedOnEvent join = (ModeratedOnEvent)event;
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(join.getName().toLowerCase())) != null) {
                room.setModerated();
@@ -1201,8 +1201,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof PartEvent) {
-            PartEvent part = (PartEvent)event;
+         if(event instanceof ModeratedOffEvent) {
+            ModeratedOffEvent part = (ModeratedOffEvent)event;
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(part.getName().toLowerCase())) != null) {
                room.clearModerated();
@@ -1211,8 +1211,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof ActiveStateEvent) {
-            ActiveStateEvent state = (ActiveStateEvent)event;
+         if(event instanceof MuteOnEvent) {
+            MuteOnEvent state = (MuteOnEvent)event;
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(state.getName().toLowerCase())) != null) {
                room.enqueue(state);
@@ -1221,8 +1221,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof QuitEvent) {
-            QuitEvent quit = (QuitEvent)event;
+         if(event instanceof MuteOffEvent) {
+            MuteOffEvent quit = (MuteOffEvent)event;
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(quit.getName().toLowerCase())) != null) {
                room.enqueue(quit);

@@ -1,13 +1,13 @@
 package pl.wp.czat.applet;
 
 /**
- * Represents a 'join' action event for a channel.
+ * Moderation was switched on.
  */
-public final class JoinEvent extends NamedEvent {
+public final class ModeratedOnEvent extends NamedEvent {
     /**
      * Carries only the channel name held by NamedEvent.
      */
-    public JoinEvent(String name) {
+    public ModeratedOnEvent(String name) {
         super(name);
     }
 }

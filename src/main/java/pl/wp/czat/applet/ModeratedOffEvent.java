@@ -1,13 +1,13 @@
 package pl.wp.czat.applet;
 
 /**
- * Represents a 'part' action event for a channel.
+ * Moderation was switched off.
  */
-public final class PartEvent extends NamedEvent {
+public final class ModeratedOffEvent extends NamedEvent {
     /**
      * Carries only the channel name held by NamedEvent.
      */
-    public PartEvent(String name) {
+    public ModeratedOffEvent(String name) {
         super(name);
     }
 }

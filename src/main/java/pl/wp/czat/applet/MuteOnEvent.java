@@ -1,9 +1,9 @@
 package pl.wp.czat.applet;
 
 /**
- * Event indicating an active state.
+ * A channel was muted (mode +Q).
  */
-public final class ActiveStateEvent extends NamedEvent {
+public final class MuteOnEvent extends NamedEvent {
     private boolean active;
 
     public boolean isActive() {
@@ -13,7 +13,7 @@ public final class ActiveStateEvent extends NamedEvent {
     /**
      * No argument sets the state, so every instance reports active.
      */
-    public ActiveStateEvent(String name) {
+    public MuteOnEvent(String name) {
         super(name);
         this.active = true; // always true
     }

@@ -1,13 +1,13 @@
 package pl.wp.czat.applet;
 
 /**
- * Represents a 'quit' action event for a user.
+ * A channel is no longer muted (mode -Q).
  */
-public final class QuitEvent extends NamedEvent {
+public final class MuteOffEvent extends NamedEvent {
     /**
      * Carries only the user name held by NamedEvent.
      */
-    public QuitEvent(String name) {
+    public MuteOffEvent(String name) {
         super(name);
     }
 }
