@@ -613,7 +613,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     return;
                 }
                 if (stripUserPrefix(params[0]).equals(nick)) {
-                    applet.windowManager.post(new NickChange(sender,
+                    applet.windowManager.post(new PrivateMessageEvent(sender,
                             params[1].substring(1)));
                     return;
                 } else {
@@ -685,7 +685,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 if (params.length > 0 && sender != null && isChannelName(params[0])) {
                     ChatApplet.verboseLog("Kanał " + params[0] + "" + sender + " ("
                             + TextCodec.decodeText(sender) + ")");
-                    applet.windowManager.post(new NickChangeEvent(stripChannelPrefix(params[0]), sender));
+                    applet.windowManager.post(new UserPartEvent(stripChannelPrefix(params[0]), sender));
                     return;
                 }
             // QUIT — wyjście z serwera
@@ -693,7 +693,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 if (sender != null) {
                     ChatApplet.verboseLog(sender + " (" + TextCodec.decodeText(sender)
                             + ") odłączył się od serwera");
-                    applet.windowManager.post(new SessionEvent(sender));
+                    applet.windowManager.post(new NickGoneEvent(sender));
                     return;
                 }
             // KICK — wyrzucenie użytkownika z kanału
@@ -733,7 +733,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 }
             } else if ("NICK".equals(cmd)) {
                 if (sender != null) {
-                    applet.windowManager.post(new SessionEvent(sender));
+                    applet.windowManager.post(new NickGoneEvent(sender));
                     return;
                 }
             } else if ("TOPIC".equals(cmd)) {
@@ -772,7 +772,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     if (target != null && sender != null && isChannelName(target)) {
                         ChatApplet.verboseLog("Na kanał " + target
                                 + " wszedł nick: " + sender);
-                        applet.windowManager.post(new UserInfoEvent(
+                        applet.windowManager.post(new UserJoinEvent(
                                 stripChannelPrefix(target), sender, false));
                     }
                     return;

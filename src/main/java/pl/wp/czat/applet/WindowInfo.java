@@ -370,8 +370,8 @@ public final class WindowInfo extends Thread
             }
           }
         }
-        else if ((event instanceof NickChange)) {
-          NickChange textEvent = (NickChange)event;
+        else if ((event instanceof PrivateMessageEvent)) {
+          PrivateMessageEvent textEvent = (PrivateMessageEvent)event;
 
           String sender = TextCodec.decodeText(textEvent.getText());
 
@@ -382,8 +382,8 @@ public final class WindowInfo extends Thread
           }
         } else if ((event instanceof UserListEvent))
           handleUserList((UserListEvent)event);
-        else if ((event instanceof SessionEvent)) {
-          SessionEvent quitEvent = (SessionEvent)event;
+        else if ((event instanceof NickGoneEvent)) {
+          NickGoneEvent quitEvent = (NickGoneEvent)event;
           if (isChannel()) {
             try { removePerson(quitEvent.getName());
             } catch (IllegalAccessException e) {
@@ -396,8 +396,8 @@ public final class WindowInfo extends Thread
             if ((this.container instanceof ChatWindow))
               ((ChatWindow)this.container).requestTitleRefresh();
           }
-        } else if ((event instanceof NickChangeEvent)) {
-          NickChangeEvent partEvent = (NickChangeEvent)event;
+        } else if ((event instanceof UserPartEvent)) {
+          UserPartEvent partEvent = (UserPartEvent)event;
           try {
             removePerson(partEvent.getNick());
           }
@@ -408,8 +408,8 @@ public final class WindowInfo extends Thread
             (this.chat != null))
             this.chat.shutdown(true);
         }
-        else if ((event instanceof UserInfoEvent)) {
-          UserInfoEvent joinEvent = (UserInfoEvent)event;
+        else if ((event instanceof UserJoinEvent)) {
+          UserJoinEvent joinEvent = (UserJoinEvent)event;
           // The "Podłączony!" line is shown only once per connection, because greeted stays true.
           if ((joinEvent.getDescription().equals(this.applet.chatSession.getPassword())) && (((IrcConnection)this.applet.chatSession).announceJoin) && (!((IrcConnection)this.applet.chatSession).greeted))
           {

@@ -1136,8 +1136,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof NickChange) {
-            this.handlePrivateMessage((NickChange)event);
+         if(event instanceof PrivateMessageEvent) {
+            this.handlePrivateMessage((PrivateMessageEvent)event);
             continue;
          }
 
@@ -1151,28 +1151,28 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof SessionEvent) {
-            this.handleSession((SessionEvent)event);
+         if(event instanceof NickGoneEvent) {
+            this.handleSession((NickGoneEvent)event);
             continue;
          }
 
-         if(event instanceof NickChangeEvent) {
-            NickChangeEvent change = (NickChangeEvent)event;
+         if(event instanceof UserPartEvent) {
+            UserPartEvent change = (UserPartEvent)event;
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(change.getName().toLowerCase())) != null) {
                room.enqueue(change);
             }
 
             if(this.isNickGone(change.getNick())) {
-               this.post(new SessionEvent(change.getNick()));
+               this.post(new NickGoneEvent(change.getNick()));
                ChatApplet.verboseLog("Usuwam nicka: " + change.getNick() + "");
             }
 
             continue;
          }
 
-         if(event instanceof UserInfoEvent) {
-            UserInfoEvent info = (UserInfoEvent)event;
+         if(event instanceof UserJoinEvent) {
+            UserJoinEvent info = (UserJoinEvent)event;
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(info.getName().toLowerCase())) != null) {
                room.enqueue(info);
@@ -1249,7 +1249,7 @@ public final class WindowManager extends Thread implements ResponseListener {
             }
 
             if(this.isNickGone(actor)) {
-               this.post(new SessionEvent(actor));
+               this.post(new NickGoneEvent(actor));
                ChatApplet.verboseLog("Usuwam nicka: " + actor + "");
             }
 
@@ -1394,7 +1394,7 @@ public final class WindowManager extends Thread implements ResponseListener {
       }
    }
 
-   private final void handlePrivateMessage(NickChange message) {
+   private final void handlePrivateMessage(PrivateMessageEvent message) {
       if(ChatConfig.noPrivFlag) {
          return;
       }
@@ -1468,7 +1468,7 @@ public final class WindowManager extends Thread implements ResponseListener {
       }
    }
 
-   private final void handleSession(SessionEvent event) {
+   private final void handleSession(NickGoneEvent event) {
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {

@@ -3,7 +3,7 @@ package pl.wp.czat.applet;
 /**
  * The nick stays mutable through setNick after construction.
  */
-public final class NickChange extends TextPacket {
+public final class PrivateMessageEvent extends TextPacket {
 	private String nick;
 
 	public final String getNick() {
@@ -13,7 +13,7 @@ public final class NickChange extends TextPacket {
 		this.nick=nick;
 	}
 
-	public NickChange(String text,String nick) {
+	public PrivateMessageEvent(String text,String nick) {
 		super(text);
 		this.nick=nick;
 	}

@@ -1,9 +1,10 @@
 package pl.wp.czat.applet;
 
 /**
- * Event carrying a session name.
+ * A nick is gone from all windows (quit, nick change, or left the last shared channel); the
+ * session name is that nick.
  */
-public final class SessionEvent extends BaseChatPacket {
+public final class NickGoneEvent extends BaseChatPacket {
     private String name;
 
     public String getName() {
@@ -13,7 +14,7 @@ public final class SessionEvent extends BaseChatPacket {
     /**
      * Stores the session name exactly as passed, including null.
      */
-    public SessionEvent(String name) {
+    public NickGoneEvent(String name) {
         this.name = name;
     }
 }

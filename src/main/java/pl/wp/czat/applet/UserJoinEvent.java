@@ -1,9 +1,9 @@
 package pl.wp.czat.applet;
 
 /**
- * Represents an event carrying user info (description and a flag).
+ * A nick joined a channel; the description holds the nick.
  */
-public final class UserInfoEvent extends NamedEvent {
+public final class UserJoinEvent extends NamedEvent {
     private String description;
     private boolean flagged; // always false
 
@@ -18,7 +18,7 @@ public final class UserInfoEvent extends NamedEvent {
     /**
      * isFlagged() returns false for every instance, and the boolean argument is not stored.
      */
-    public UserInfoEvent(String name, String description, boolean unused) {
+    public UserJoinEvent(String name, String description, boolean unused) {
         super(name);
         this.description = description;
         this.flagged = false;
