@@ -283,7 +283,7 @@ public final class CategoryTreeThread extends Thread {
             return true;
         }
         this.openCategories.addElement(catkey);
-        this.client.chatSession.send(new ValuePacket(catnum));
+        this.client.chatSession.send(new CategoryRequest(catnum));
         return true;
     }
     

@@ -353,7 +353,7 @@ public class ChatApplet
         verboseLog("Metoda Chat.stop()");
         // Sends nothing when no session exists yet.
         if (chatSession != null) 
-            chatSession.send(new FlagPacket());
+            chatSession.send(new DisconnectRequest());
     }
 
     public void run() {

@@ -849,11 +849,11 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
 
         if(!this.detached) {
             try {
-                // closeNotified makes the BroadcastMessage go out at most once per window, and
+                // closeNotified makes the PartRequest go out at most once per window, and
                 // only for channels; a detached window never sends it here.
                 if(!this.closeNotified) {
                     if(this.roomInfo.isChannel()) {
-                        this.app.chatSession.send(new BroadcastMessage(this.roomInfo.getWindowName()));
+                        this.app.chatSession.send(new PartRequest(this.roomInfo.getWindowName()));
                     }
 
                     this.closeNotified = true;
@@ -958,7 +958,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 }
 
                 this.app.windowManager.closeImageGrid();
-                this.app.chatSession.send(new FlagPacket());
+                this.app.chatSession.send(new DisconnectRequest());
                 this.app.invokeJavaScript("appletExit", null);
             } catch(NullPointerException ex) {}
         } else if(!flag || !this.active) {
@@ -1930,7 +1930,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             
             if(name != null && !name.equals(app.chatSession.getNick()))
             {
-                app.chatSession.send(new PlainEvent(TextCodec.encodeText(name)));
+                app.chatSession.send(new InviteRequest(TextCodec.encodeText(name)));
             } else if(name == null) {
                 app.windowManager.post(
                         new TargetedEvent(s2, "", "{color=\"red\"}<b>Musisz zaznaczyć użytkownika, którego chcesz zaprosić!", true));
@@ -2058,7 +2058,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         if(obj == onlineCountLabel) {
             try {
                 if(this.roomInfo.isMuted()) {
-                    this.app.chatSession.send(new ChannelNotice(this.roomInfo.getWindowName()));
+                    this.app.chatSession.send(new UserCountRequest(this.roomInfo.getWindowName()));
                 }
             } catch(IllegalAccessException ex) {}
             return;
@@ -2206,7 +2206,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.sidePanel.remove(this.friendsPanel);
             // Puts friendsPanel back with weighty 0.25 instead of the 1.0 used by resetUserList,
             // giving the list less of the spare height. With flag true, the count is reset to -1,
-            // the list refreshed and a ServerNotice sent.
+            // the list refreshed and a NamesRequest sent.
             addToLayout(0, this.friendsRow, 2, 1, 1.0D, 0.25D, 1, 10, this.friendsPanel, this.sidePanel, this.constraints);
             this.sidePanel.validate();
         } catch(Exception ex) {}
@@ -2214,7 +2214,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         if(flag) {
             setOnlineCount(-1);
             this.userList.refreshList();
-            this.app.chatSession.send(new ServerNotice(this.roomInfo.getWindowName()));
+            this.app.chatSession.send(new NamesRequest(this.roomInfo.getWindowName()));
         }
     }
 
@@ -2229,7 +2229,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         } catch(Exception e) {}
 
         this.friendsPanel.invalidate();
-        this.app.chatSession.send(new ServerNotice(this.roomInfo.getWindowName()));
+        this.app.chatSession.send(new NamesRequest(this.roomInfo.getWindowName()));
     }
 
     public final void setOnlineCount(int count) {

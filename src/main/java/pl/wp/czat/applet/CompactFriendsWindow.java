@@ -156,7 +156,7 @@ public final class CompactFriendsWindow extends Frame
       }
 
       if ((nick != null) && (!nick.equals(app.chatSession.getNick())))
-        app.chatSession.send(new PlainEvent(TextCodec.encodeText(nick)));
+        app.chatSession.send(new InviteRequest(TextCodec.encodeText(nick)));
       else if (nick == null) {
         app.windowManager.post(new TargetedEvent(fakeChName, "", "{color=\"red\"}<b>Musisz zaznaczyć użytkownika, którego chcesz zaprosić!", true));
       }

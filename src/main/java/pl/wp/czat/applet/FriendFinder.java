@@ -67,7 +67,7 @@ public final class FriendFinder implements Runnable {
                         this.responseReceived=false;
                         this.timedOut=false;
                         int timeFrame=0;
-                        this.client.chatSession.send(new LabelPacket(req));
+                        this.client.chatSession.send(new IsonRequest(req));
                         // 12×15 = 180 waits of 500 ms, which is at most 90 seconds per request.
                         while (timeFrame<12*15 && !this.responseReceived
                                 && !this.timedOut && self==this.thread && this.client.settings.chatEnabledFlag) {

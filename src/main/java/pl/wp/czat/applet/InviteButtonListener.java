@@ -48,7 +48,7 @@ final class InviteButtonListener extends MouseAdapter
     	    }
 
     	    if ((nick != null) && (!nick.equals(window.app.chatSession.getNick())))
-    	      window.app.chatSession.send(new PlainEvent(TextCodec.encodeText(nick)));
+    	      window.app.chatSession.send(new InviteRequest(TextCodec.encodeText(nick)));
     	    else if (nick == null) {
     	      window.app.windowManager.post(new TargetedEvent(fakeChName, "", "{color=\"red\"}<b>Musisz zaznaczyć użytkownika, którego chcesz zaprosić!", true));
     	    }

@@ -105,7 +105,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         if (applet.chatView != null) {
             applet.chatView.chat.showText("");
         }
-        send(new ParsedMessage(chanArg, false, passArg));
+        send(new JoinRequest(chanArg, false, passArg));
     }
 
     public IrcConnection(ChatApplet appletArg) {
@@ -300,8 +300,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         while (online && applet.settings.chatEnabledFlag && !magicReceived) {
             ChatApplet.verboseLog("***** 2");
             ChatEvent evt;
-            if ((evt = dequeue()) instanceof NamePacket) {
-                NamePacket nameevt = (NamePacket) evt;
+            if ((evt = dequeue()) instanceof ServerLine) {
+                ServerLine nameevt = (ServerLine) evt;
                 handlePing(nameevt);
                 continue;
             }
@@ -359,8 +359,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 }
                 inputPaused = false;
                 while (online && applet.settings.chatEnabledFlag && !inputPaused) {
-                    if ((evt = dequeue()) instanceof NamePacket) {
-                        NamePacket nameevt = (NamePacket) evt;
+                    if ((evt = dequeue()) instanceof ServerLine) {
+                        ServerLine nameevt = (ServerLine) evt;
                         handlePing(nameevt);
                         continue;
                     }
@@ -374,8 +374,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         }
                         continue;
                     }
-                    if (evt instanceof BroadcastMessage) {
-                        BroadcastMessage joinevt = (BroadcastMessage) evt;
+                    if (evt instanceof PartRequest) {
+                        PartRequest joinevt = (PartRequest) evt;
                         nickdecoded = joinevt.getNick();
                         if (registered) {
                             if (nickdecoded
@@ -389,8 +389,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         }
                         continue;
                     }
-                    if (evt instanceof ParsedMessage) {
-                        ParsedMessage partevt = (ParsedMessage) evt;
+                    if (evt instanceof JoinRequest) {
+                        JoinRequest partevt = (JoinRequest) evt;
                         pendingTopic = partevt.argument;
                         nickdecoded = partevt.getNick();
                         if (!registered && loginAttempts == 0) {
@@ -407,8 +407,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         sendLine("" + nickdecoded);
                         continue;
                     }
-                    if (evt instanceof LabelPacket) {
-                        LabelPacket nickevt = (LabelPacket) evt;
+                    if (evt instanceof IsonRequest) {
+                        IsonRequest nickevt = (IsonRequest) evt;
                         if (!registered) {
                             if (isonWatcher != null) {
                                 isonWatcher.abortWait();
@@ -418,8 +418,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         sendLine("ISON " + nickevt.getName());
                         continue;
                     }
-                    if (evt instanceof ErrorMessage) {
-                        ErrorMessage nickevt = (ErrorMessage) evt;
+                    if (evt instanceof ModeRequest) {
+                        ModeRequest nickevt = (ModeRequest) evt;
                         nickdecoded = nickevt.getNick();
                         sendLine("MODE #" + nickdecoded);
                         continue;
@@ -432,14 +432,14 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         }
                         continue;
                     }
-                    if (evt instanceof TextMessage) {
-                        TextMessage nickevt = (TextMessage) evt;
+                    if (evt instanceof WhoisRequest) {
+                        WhoisRequest nickevt = (WhoisRequest) evt;
                         nickdecoded = nickevt.getText();
                         sendLine("WHOIS " + nickdecoded);
                         continue;
                     }
-                    if (evt instanceof PlainEvent) {
-                        PlainEvent nickevt = (PlainEvent) evt;
+                    if (evt instanceof InviteRequest) {
+                        InviteRequest nickevt = (InviteRequest) evt;
                         if (registered) {
                             nickdecoded = stripChannelPrefix(TextCodec
                                     .encodePrivateName(getNick()));
@@ -447,15 +447,15 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         }
                         continue;
                     }
-                    if (evt instanceof ValuePacket) {
-                        ValuePacket numevt = (ValuePacket) evt;
+                    if (evt instanceof CategoryRequest) {
+                        CategoryRequest numevt = (CategoryRequest) evt;
                         if (registered) {
                             sendLine("SQUERY WPServ :KATASK " + numevt.getValue());
                         }
                         continue;
                     }
-                    if (evt instanceof FlagPacket) {
-                        FlagPacket discoevt = (FlagPacket) evt;
+                    if (evt instanceof DisconnectRequest) {
+                        DisconnectRequest discoevt = (DisconnectRequest) evt;
                         inputPaused = true;
                         disconnect(discoevt.flag);
                         continue;
@@ -507,14 +507,14 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                                     + ratingevt.getNick().toLowerCase() + " " + ratingevt.getText() + " " + ratingevt.getQuote());
                         }
                         continue;
-                    } else if (evt instanceof ServerNotice) {
-                        ServerNotice levelevt = (ServerNotice) evt;
+                    } else if (evt instanceof NamesRequest) {
+                        NamesRequest levelevt = (NamesRequest) evt;
                         if (registered) {
                             sendLine("NAMES #" + levelevt.getNick().toLowerCase());
                         }
                         continue;
-                    } else if (evt instanceof ChannelNotice) {
-                        ChannelNotice usercountevt = (ChannelNotice) evt;
+                    } else if (evt instanceof UserCountRequest) {
+                        UserCountRequest usercountevt = (UserCountRequest) evt;
                         if (registered) {
                             sendLine("COUNT #" + usercountevt.getNick().toLowerCase());
                         }
@@ -1187,8 +1187,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 }
                 return;
             case 376:
-                send(new ParsedMessage("#" + ChatConfig.defaultChannel));
-                send(new ErrorMessage(ChatConfig.defaultChannel));
+                send(new JoinRequest("#" + ChatConfig.defaultChannel));
+                send(new ModeRequest(ChatConfig.defaultChannel));
                 registered = true;
                 applet.windowManager.joinAll();
                 if (isonWatcher == null) {
@@ -1236,7 +1236,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                                 "Twój nick jest zajęty",
                                 retryMessages, "",
                                 null, null, ChatConfig.textBgColor);
-                        send(new FlagPacket());
+                        send(new DisconnectRequest());
                     }
                     String suffix = "_" + nickRetries;
                     int totalLen;
@@ -1262,11 +1262,11 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                             dialogMessages, "", null, null,
                             ChatConfig.textBgColor);
                     if (1 == ChatConfig.loginMode) {
-                        send(new FlagPacket());
+                        send(new DisconnectRequest());
                     } else {
                         applet.windowManager
                                 .broadcastLine("<b><color=\"red\">Wybrany Nick jest już zajęty");
-                        send(new FlagPacket(true));
+                        send(new DisconnectRequest(true));
                         nickExistsMsg
                                 .addOkListener(new RetryActionListener(this));
                         connectRequested = false;
@@ -1425,8 +1425,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
 
     // send — dodaje zdarzenie do kolejki i budzi wątek.
     public final synchronized void send(ChatEvent event) {
-        // przy wstrzymanym wejściu przyjmowane są tylko NamePacket (linie od serwera).
-        if (inputPaused && !(event instanceof NamePacket)) {
+        // przy wstrzymanym wejściu przyjmowane są tylko ServerLine (linie od serwera).
+        if (inputPaused && !(event instanceof ServerLine)) {
             return;
         }
         eventQueue.enqueue(event);
@@ -1557,11 +1557,11 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
     }
 
     // handlePing — obsługuje linię od serwera; brak linii wysyła PING albo rozłącza.
-    private final void handlePing(NamePacket evt) {
+    private final void handlePing(ServerLine evt) {
         if (evt.getText() == null) {
             if (pingPending) {
                 ChatApplet.verboseLog("");
-                send(new FlagPacket(true));
+                send(new DisconnectRequest(true));
                 return;
             }
             ChatApplet.verboseLog("");

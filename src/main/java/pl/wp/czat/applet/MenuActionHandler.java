@@ -50,7 +50,7 @@ final class MenuActionHandler implements ActionListener {
 			// No selection or selecting yourself posts a red notice into that window instead of
 			// sending.
 			if (name != null && !name.equals(app.chatSession.getNick())) {
-				app.chatSession.send(new PlainEvent(TextCodec.encodeText(name)));
+				app.chatSession.send(new InviteRequest(TextCodec.encodeText(name)));
 			} else if (name == null) {
 				app.windowManager.post(new TargetedEvent(person, "", "{color=\"red\"}<b>Musisz zaznaczyć użytkownika, którego chcesz zaprosić!", true));
 			} else if (name.equals(app.chatSession.getNick())) {

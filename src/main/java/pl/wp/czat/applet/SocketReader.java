@@ -51,12 +51,12 @@ public final class SocketReader extends Thread
                    // and then the reader stops.
                    if (!timed_out && null == line)
                      {
-                       this.client.send (new FlagPacket (true));
+                       this.client.send (new DisconnectRequest (true));
                        this.shutdown ();
                      }
                    else
                      if (!this.stopped)
-                       this.client.send (new NamePacket (line));
+                       this.client.send (new ServerLine (line));
                  } // while ( !stopped && client.applet.settings.chatEnabledFlag
                else
                  break;
@@ -67,7 +67,7 @@ public final class SocketReader extends Thread
              if (!this.stopped)
                {
                  this.client.applet.debugLog ("Blad czytania z gniazdka serwera, rozlaczam...");
-                 this.client.send (new FlagPacket (true));
+                 this.client.send (new DisconnectRequest (true));
                }
            }
          catch (final NullPointerException npe)

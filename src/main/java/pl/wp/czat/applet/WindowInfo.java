@@ -1017,7 +1017,7 @@ public final class WindowInfo extends Thread
         // Disabling makes the notice go out once per countdown. Only a later UserCountEvent
         // restarts it.
         this.modeTimer.disable();
-        this.applet.chatSession.send(new ChannelNotice(this.name));
+        this.applet.chatSession.send(new UserCountRequest(this.name));
       }
     }
   }

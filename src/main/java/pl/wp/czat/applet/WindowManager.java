@@ -176,8 +176,8 @@ public final class WindowManager extends Thread implements ResponseListener {
                   }
 
                   ChatApplet.verboseLog("Wchodz\u0119 okienkiem " + room.getWindowName() + " na kana\u0142: #" + room.getWindowName());
-                  this.applet.chatSession.send(new ParsedMessage("#" + room.getWindowName(), room.getActive()));
-                  this.applet.chatSession.send(new ErrorMessage(room.getWindowName()));
+                  this.applet.chatSession.send(new JoinRequest("#" + room.getWindowName(), room.getActive()));
+                  this.applet.chatSession.send(new ModeRequest(room.getWindowName()));
                }
             }
          }
@@ -372,9 +372,9 @@ public final class WindowManager extends Thread implements ResponseListener {
                   String who;
                   if(!"".equals(TextCodec.encodeText(who = line.substring(space + 1)))) {
                      ChatApplet.verboseLog("Pytamy sie o pseudo (" + who + ")");
-                     this.applet.chatSession.send(new TextMessage(TextCodec.encodeText(who)));
+                     this.applet.chatSession.send(new WhoisRequest(TextCodec.encodeText(who)));
                   } else if('?' == who.charAt(0)) {
-                     this.applet.chatSession.send(new TextMessage(who.substring(1)));
+                     this.applet.chatSession.send(new WhoisRequest(who.substring(1)));
                   }
                } catch (IndexOutOfBoundsException e) {
                   room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /WHOIS pseudonim");

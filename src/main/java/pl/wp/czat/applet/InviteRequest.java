@@ -3,8 +3,8 @@ package pl.wp.czat.applet;
 /**
  * A TextPacket with no added fields.
  */
-public final class PlainEvent extends TextPacket {
-	public PlainEvent(String text) {
+public final class InviteRequest extends TextPacket {
+	public InviteRequest(String text) {
 		super(text);
 	}
 }

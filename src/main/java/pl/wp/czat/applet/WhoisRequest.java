@@ -1,10 +1,10 @@
 package pl.wp.czat.applet;
 
-public final class TextMessage extends ChatMessage {
+public final class WhoisRequest extends ChatMessage {
 	/**
 	 * Only text is set, so getNick returns null.
 	 */
-	public TextMessage(String text) {
+	public WhoisRequest(String text) {
 		super(null, text);
 	}
 }

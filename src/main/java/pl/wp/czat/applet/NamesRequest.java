@@ -1,13 +1,13 @@
 package pl.wp.czat.applet;
 
 /**
- * Represents a general server notice.
+ * Asks the server for the names on a channel (NAMES).
  */
-public final class ServerNotice extends ChatMessage {
+public final class NamesRequest extends ChatMessage {
     /**
      * The notice text is the only value. The body text is null.
      */
-    public ServerNotice(String text) {
+    public NamesRequest(String text) {
         super(text, null); // no message body
     }
 }

@@ -3,7 +3,7 @@ package pl.wp.czat.applet;
 /**
  * Represents a packet containing a textual label.
  */
-public final class LabelPacket extends ChatEvent {
+public final class IsonRequest extends ChatEvent {
     private String name;
 
     public String getName() {
@@ -13,7 +13,7 @@ public final class LabelPacket extends ChatEvent {
     /**
      * Stores the name exactly as passed, including null.
      */
-    public LabelPacket(String name) {
+    public IsonRequest(String name) {
         this.name = name;
     }
 }

@@ -3,7 +3,7 @@ package pl.wp.czat.applet;
 /**
  * Represents a packet containing a string name or identifier.
  */
-public final class NamePacket extends ChatEvent {
+public final class ServerLine extends ChatEvent {
     private String text;
 
     public String getText() {
@@ -13,7 +13,7 @@ public final class NamePacket extends ChatEvent {
     /**
      * Stores the text exactly as passed, including null.
      */
-    public NamePacket(String text) {
+    public ServerLine(String text) {
         this.text = text;
     }
 }

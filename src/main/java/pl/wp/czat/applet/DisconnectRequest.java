@@ -3,17 +3,17 @@ package pl.wp.czat.applet;
 /**
  * Represents a packet containing a boolean flag.
  */
-public final class FlagPacket extends ChatEvent {
+public final class DisconnectRequest extends ChatEvent {
     boolean flag;
 
     /**
      * The no-argument form leaves the flag false.
      */
-    public FlagPacket() {
+    public DisconnectRequest() {
         this.flag = false;
     }
 
-    public FlagPacket(boolean value) {
+    public DisconnectRequest(boolean value) {
         this.flag = value;
     }
 }

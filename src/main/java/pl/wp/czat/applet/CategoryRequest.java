@@ -3,7 +3,7 @@ package pl.wp.czat.applet;
 /**
  * Represents a packet containing an integer value.
  */
-public final class ValuePacket extends ChatEvent {
+public final class CategoryRequest extends ChatEvent {
     private int value;
 
     public int getValue() {
@@ -13,7 +13,7 @@ public final class ValuePacket extends ChatEvent {
     /**
      * Holds a single int value, stored exactly as passed.
      */
-    public ValuePacket(int value) {
+    public CategoryRequest(int value) {
         this.value = value;
     }
 }

@@ -1,13 +1,13 @@
 package pl.wp.czat.applet;
 
 /**
- * Represents a notice related to a channel.
+ * Asks the server for the user count of a channel (COUNT).
  */
-public final class ChannelNotice extends ChatMessage {
+public final class UserCountRequest extends ChatMessage {
     /**
      * The notice text is the only value. The body text is null.
      */
-    public ChannelNotice(String text) {
+    public UserCountRequest(String text) {
         super(text, null); // no message body
     }
 }
