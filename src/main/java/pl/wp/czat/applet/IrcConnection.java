@@ -424,8 +424,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         sendLine("MODE #" + nickdecoded);
                         continue;
                     }
-                    if (evt instanceof EmptyMessage) {
-                        EmptyMessage joinevt = (EmptyMessage) evt;
+                    if (evt instanceof WhoRequest) {
+                        WhoRequest joinevt = (WhoRequest) evt;
                         nickdecoded = joinevt.getNick();
                         if (!nickdecoded.equals(nick)) {
                             sendLine("WHO " + nickdecoded);
@@ -468,16 +468,16 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         }
                         continue;
                     }
-                    if (evt instanceof LabelledMessage) {
-                        LabelledMessage flagevt = (LabelledMessage) evt;
+                    if (evt instanceof TopicRequest) {
+                        TopicRequest flagevt = (TopicRequest) evt;
                         if (registered) {
                             sendLine("SQUERY WPServ :TOPIC #"
                                     + flagevt.getNick().toLowerCase() + " " + flagevt.getLabel());
                         }
                         continue;
                     }
-                    if (evt instanceof TaggedNotice) {
-                        TaggedNotice flagevt = (TaggedNotice) evt;
+                    if (evt instanceof QuestionRequest) {
+                        QuestionRequest flagevt = (QuestionRequest) evt;
                         if (registered) {
                             sendLine("SQUERY WPServ :PYTANIE #"
                                     + flagevt.getNick().toLowerCase() + " " + flagevt.getTarget());
@@ -1255,7 +1255,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         sendLine("NICK " + nickdecoded);
                         nick = nickdecoded;
                     }
-                    applet.windowManager.post(new EmptyEvent());
+                    applet.windowManager.post(new OwnNickEvent());
                 } else {
                     PasswordDialog nickExistsMsg = new PasswordDialog(
                             applet, "Twój nick jest zajęty",

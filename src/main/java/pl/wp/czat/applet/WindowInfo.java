@@ -548,7 +548,7 @@ public final class WindowInfo extends Thread
               }
             }
           }
-        } else if ((event instanceof EmptyEvent))
+        } else if ((event instanceof OwnNickEvent))
           this.chat.refreshNick();
         else if ((event instanceof TextEvent)) {
           TextEvent noticeEvent = (TextEvent)event;

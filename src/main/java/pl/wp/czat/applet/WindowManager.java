@@ -434,7 +434,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                shown = formatBody(nick, rawNick, this.replaceSmileys(body));
                this.applet.chatSession.send(new KeyValueMessage(withHeader, target));
             } else {
-               this.applet.chatSession.send(new TaggedNotice(room.getWindowName(), body));
+               this.applet.chatSession.send(new QuestionRequest(room.getWindowName(), body));
                label = "{color=\"kolor5\"}<b>Pytanie wys\u0142ane do Go\u015bcia -> </b>{color=\"kolor4\"}";
             }
          } else {
@@ -1290,8 +1290,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof EmptyEvent) {
-            this.handleEmpty((EmptyEvent)event);
+         if(event instanceof OwnNickEvent) {
+            this.handleEmpty((OwnNickEvent)event);
             continue;
          }
 
@@ -1541,7 +1541,7 @@ public final class WindowManager extends Thread implements ResponseListener {
       }
    }
 
-   private void handleEmpty(EmptyEvent event) {
+   private void handleEmpty(OwnNickEvent event) {
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {

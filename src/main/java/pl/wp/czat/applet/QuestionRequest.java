@@ -1,9 +1,9 @@
 package pl.wp.czat.applet;
 
 /**
- * Represents a notice carrying a target.
+ * Sends a question to the moderator (PYTANIE); the target holds the question.
  */
-public final class TaggedNotice extends ChatMessage {
+public final class QuestionRequest extends ChatMessage {
     private String target;
 
     public String getTarget() {
@@ -13,7 +13,7 @@ public final class TaggedNotice extends ChatMessage {
     /**
      * The text goes to ChatMessage with a null body. The target is kept here.
      */
-    public TaggedNotice(String text, String target) {
+    public QuestionRequest(String text, String target) {
         super(text, null); // no message body
         this.target = target;
     }

@@ -1,10 +1,10 @@
 package pl.wp.czat.applet;
 
-public final class EmptyMessage extends ChatMessage {
+public final class WhoRequest extends ChatMessage {
 	/**
 	 * Both getNick and getText return null.
 	 */
-	public EmptyMessage() {
+	public WhoRequest() {
 		super(null, null);
 	}
 }

@@ -3,6 +3,6 @@ package pl.wp.czat.applet;
 /**
  * Carries no data and is visible only within this package.
  */
-final class EmptyEvent extends ChatEvent
+final class OwnNickEvent extends ChatEvent
 {
 }
