@@ -41,7 +41,7 @@ final class ButtonClickListener extends MouseAdapter {
 			// Sends only if the reason popup was confirmed, with frame.userNick as the sender.
 			if (kickPopup.isConfirmed())
 				frame.applet.chatSession
-					.send(new QuotedMessage(frame.userNick,
+					.send(new KickRequest(frame.userNick,
 						encodedNick, kickReason));
 		} else if (button == frame.warnButton) {
 			PopupBox warnPopup;
@@ -49,7 +49,7 @@ final class ButtonClickListener extends MouseAdapter {
 				frame.applet, frame)).showAndGetResult();
 			if (warnPopup.isConfirmed())
 				frame.applet.chatSession
-					.send(new TargetedMessage(frame.userNick,
+					.send(new WarnRequest(frame.userNick,
 						encodedNick, warnReason));
 		} else if (button == frame.banIpButton) {
 			PopupBox banIpPopup;

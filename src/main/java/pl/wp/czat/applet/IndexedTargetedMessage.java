@@ -11,7 +11,7 @@ public final class IndexedTargetedMessage extends ChatMessage {
     }
 
     /**
-     * Like TargetedMessage, source and text go to ChatMessage and the target is kept here.
+     * Like WarnRequest, source and text go to ChatMessage and the target is kept here.
      */
     public IndexedTargetedMessage(String source, String text, String target, int index) {
         super(source, text);

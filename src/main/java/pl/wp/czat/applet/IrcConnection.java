@@ -500,8 +500,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                                     + flagevt.getNick().toLowerCase());
                         }
                         continue;
-                    } else if (evt instanceof QuotedMessage) {
-                        QuotedMessage ratingevt = (QuotedMessage) evt;
+                    } else if (evt instanceof KickRequest) {
+                        KickRequest ratingevt = (KickRequest) evt;
                         if (registered) {
                             sendLine("SQUERY WPServ :KICK #"
                                     + ratingevt.getNick().toLowerCase() + " " + ratingevt.getText() + " " + ratingevt.getQuote());
@@ -535,8 +535,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                                     + bannickevt.getNick().toLowerCase() + " " + bannickevt.getText() + " " + bannickevt.getRank() + " " + bannickevt.getNote());
                         }
                         continue;
-                    } else if (evt instanceof TargetedMessage) {
-                        TargetedMessage warnevt = (TargetedMessage) evt;
+                    } else if (evt instanceof WarnRequest) {
+                        WarnRequest warnevt = (WarnRequest) evt;
                         if (registered) {
                             ChatApplet.verboseLog("Dostalem zdarzenie warn.");
                             sendLine("SQUERY WPServ :WARN #"

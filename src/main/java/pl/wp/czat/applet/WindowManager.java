@@ -239,7 +239,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                   String target = args.substring(0, split);
                   String reason = args.substring(split + 1);
                   ChatApplet.verboseLog("Kopiemy pseudo (" + target + ") z powodu (" + reason + ")");
-                  this.applet.chatSession.send(new QuotedMessage(room.getWindowName(), TextCodec.encodeText(target), reason));
+                  this.applet.chatSession.send(new KickRequest(room.getWindowName(), TextCodec.encodeText(target), reason));
                } catch (IndexOutOfBoundsException e) {
                   room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /KICK pseudonim pow\u00f3d");
                }
@@ -253,7 +253,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                   String target = args.substring(0, split);
                   String reason = args.substring(split + 1);
                   ChatApplet.verboseLog("" + target + ") z powodu (" + reason + ")");
-                  this.applet.chatSession.send(new TargetedMessage(room.getWindowName(), TextCodec.encodeText(target), reason));
+                  this.applet.chatSession.send(new WarnRequest(room.getWindowName(), TextCodec.encodeText(target), reason));
                } catch (IndexOutOfBoundsException e) {
                   room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /WARN pseudonim pow\u00f3d");
                }

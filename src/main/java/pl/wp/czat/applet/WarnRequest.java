@@ -3,7 +3,7 @@ package pl.wp.czat.applet;
 /**
  * Represents a chat message targeted at a specific channel/nick.
  */
-public final class TargetedMessage extends ChatMessage {
+public final class WarnRequest extends ChatMessage {
     private String target;
 
     public String getTarget() {
@@ -13,7 +13,7 @@ public final class TargetedMessage extends ChatMessage {
     /**
      * Source and text go to ChatMessage, and the target is kept here.
      */
-    public TargetedMessage(String source, String text, String target) {
+    public WarnRequest(String source, String text, String target) {
         super(source, text);
         this.target = target;
     }
