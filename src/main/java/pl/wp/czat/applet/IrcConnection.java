@@ -105,7 +105,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         if (applet.chatView != null) {
             applet.chatView.chat.showText("");
         }
-        send(new ParsedMessage(chanArg, false, passArg));
+        send(new JoinRequest(chanArg, false, passArg));
     }
 
     public IrcConnection(ChatApplet appletArg) {
@@ -300,8 +300,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         while (online && applet.settings.chatEnabledFlag && !magicReceived) {
             ChatApplet.verboseLog("***** 2");
             ChatEvent evt;
-            if ((evt = dequeue()) instanceof NamePacket) {
-                NamePacket nameevt = (NamePacket) evt;
+            if ((evt = dequeue()) instanceof ServerLine) {
+                ServerLine nameevt = (ServerLine) evt;
                 handlePing(nameevt);
                 continue;
             }
@@ -359,8 +359,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 }
                 inputPaused = false;
                 while (online && applet.settings.chatEnabledFlag && !inputPaused) {
-                    if ((evt = dequeue()) instanceof NamePacket) {
-                        NamePacket nameevt = (NamePacket) evt;
+                    if ((evt = dequeue()) instanceof ServerLine) {
+                        ServerLine nameevt = (ServerLine) evt;
                         handlePing(nameevt);
                         continue;
                     }
@@ -374,8 +374,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         }
                         continue;
                     }
-                    if (evt instanceof BroadcastMessage) {
-                        BroadcastMessage joinevt = (BroadcastMessage) evt;
+                    if (evt instanceof PartRequest) {
+                        PartRequest joinevt = (PartRequest) evt;
                         nickdecoded = joinevt.getNick();
                         if (registered) {
                             if (nickdecoded
@@ -389,8 +389,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         }
                         continue;
                     }
-                    if (evt instanceof ParsedMessage) {
-                        ParsedMessage partevt = (ParsedMessage) evt;
+                    if (evt instanceof JoinRequest) {
+                        JoinRequest partevt = (JoinRequest) evt;
                         pendingTopic = partevt.argument;
                         nickdecoded = partevt.getNick();
                         if (!registered && loginAttempts == 0) {
@@ -407,8 +407,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         sendLine("" + nickdecoded);
                         continue;
                     }
-                    if (evt instanceof LabelPacket) {
-                        LabelPacket nickevt = (LabelPacket) evt;
+                    if (evt instanceof IsonRequest) {
+                        IsonRequest nickevt = (IsonRequest) evt;
                         if (!registered) {
                             if (isonWatcher != null) {
                                 isonWatcher.abortWait();
@@ -418,28 +418,28 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         sendLine("ISON " + nickevt.getName());
                         continue;
                     }
-                    if (evt instanceof ErrorMessage) {
-                        ErrorMessage nickevt = (ErrorMessage) evt;
+                    if (evt instanceof ModeRequest) {
+                        ModeRequest nickevt = (ModeRequest) evt;
                         nickdecoded = nickevt.getNick();
                         sendLine("MODE #" + nickdecoded);
                         continue;
                     }
-                    if (evt instanceof EmptyMessage) {
-                        EmptyMessage joinevt = (EmptyMessage) evt;
+                    if (evt instanceof WhoRequest) {
+                        WhoRequest joinevt = (WhoRequest) evt;
                         nickdecoded = joinevt.getNick();
                         if (!nickdecoded.equals(nick)) {
                             sendLine("WHO " + nickdecoded);
                         }
                         continue;
                     }
-                    if (evt instanceof TextMessage) {
-                        TextMessage nickevt = (TextMessage) evt;
+                    if (evt instanceof WhoisRequest) {
+                        WhoisRequest nickevt = (WhoisRequest) evt;
                         nickdecoded = nickevt.getText();
                         sendLine("WHOIS " + nickdecoded);
                         continue;
                     }
-                    if (evt instanceof PlainEvent) {
-                        PlainEvent nickevt = (PlainEvent) evt;
+                    if (evt instanceof InviteRequest) {
+                        InviteRequest nickevt = (InviteRequest) evt;
                         if (registered) {
                             nickdecoded = stripChannelPrefix(TextCodec
                                     .encodePrivateName(getNick()));
@@ -447,15 +447,15 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         }
                         continue;
                     }
-                    if (evt instanceof ValuePacket) {
-                        ValuePacket numevt = (ValuePacket) evt;
+                    if (evt instanceof CategoryRequest) {
+                        CategoryRequest numevt = (CategoryRequest) evt;
                         if (registered) {
                             sendLine("SQUERY WPServ :KATASK " + numevt.getValue());
                         }
                         continue;
                     }
-                    if (evt instanceof FlagPacket) {
-                        FlagPacket discoevt = (FlagPacket) evt;
+                    if (evt instanceof DisconnectRequest) {
+                        DisconnectRequest discoevt = (DisconnectRequest) evt;
                         inputPaused = true;
                         disconnect(discoevt.flag);
                         continue;
@@ -468,16 +468,16 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         }
                         continue;
                     }
-                    if (evt instanceof LabelledMessage) {
-                        LabelledMessage flagevt = (LabelledMessage) evt;
+                    if (evt instanceof TopicRequest) {
+                        TopicRequest flagevt = (TopicRequest) evt;
                         if (registered) {
                             sendLine("SQUERY WPServ :TOPIC #"
                                     + flagevt.getNick().toLowerCase() + " " + flagevt.getLabel());
                         }
                         continue;
                     }
-                    if (evt instanceof TaggedNotice) {
-                        TaggedNotice flagevt = (TaggedNotice) evt;
+                    if (evt instanceof QuestionRequest) {
+                        QuestionRequest flagevt = (QuestionRequest) evt;
                         if (registered) {
                             sendLine("SQUERY WPServ :PYTANIE #"
                                     + flagevt.getNick().toLowerCase() + " " + flagevt.getTarget());
@@ -500,21 +500,21 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                                     + flagevt.getNick().toLowerCase());
                         }
                         continue;
-                    } else if (evt instanceof QuotedMessage) {
-                        QuotedMessage ratingevt = (QuotedMessage) evt;
+                    } else if (evt instanceof KickRequest) {
+                        KickRequest ratingevt = (KickRequest) evt;
                         if (registered) {
                             sendLine("SQUERY WPServ :KICK #"
                                     + ratingevt.getNick().toLowerCase() + " " + ratingevt.getText() + " " + ratingevt.getQuote());
                         }
                         continue;
-                    } else if (evt instanceof ServerNotice) {
-                        ServerNotice levelevt = (ServerNotice) evt;
+                    } else if (evt instanceof NamesRequest) {
+                        NamesRequest levelevt = (NamesRequest) evt;
                         if (registered) {
                             sendLine("NAMES #" + levelevt.getNick().toLowerCase());
                         }
                         continue;
-                    } else if (evt instanceof ChannelNotice) {
-                        ChannelNotice usercountevt = (ChannelNotice) evt;
+                    } else if (evt instanceof UserCountRequest) {
+                        UserCountRequest usercountevt = (UserCountRequest) evt;
                         if (registered) {
                             sendLine("COUNT #" + usercountevt.getNick().toLowerCase());
                         }
@@ -535,8 +535,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                                     + bannickevt.getNick().toLowerCase() + " " + bannickevt.getText() + " " + bannickevt.getRank() + " " + bannickevt.getNote());
                         }
                         continue;
-                    } else if (evt instanceof TargetedMessage) {
-                        TargetedMessage warnevt = (TargetedMessage) evt;
+                    } else if (evt instanceof WarnRequest) {
+                        WarnRequest warnevt = (WarnRequest) evt;
                         if (registered) {
                             ChatApplet.verboseLog("Dostalem zdarzenie warn.");
                             sendLine("SQUERY WPServ :WARN #"
@@ -613,7 +613,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     return;
                 }
                 if (stripUserPrefix(params[0]).equals(nick)) {
-                    applet.windowManager.post(new NickChange(sender,
+                    applet.windowManager.post(new PrivateMessageEvent(sender,
                             params[1].substring(1)));
                     return;
                 } else {
@@ -640,10 +640,10 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     while (a < end) {
                         switch (params[1].charAt(a)) {
                         case 'Q':
-                            applet.windowManager.post(new ActiveStateEvent(stripChannelPrefix(params[0])));
+                            applet.windowManager.post(new MuteOnEvent(stripChannelPrefix(params[0])));
                             break;
                         case 'm':
-                            applet.windowManager.post(new JoinEvent(stripChannelPrefix(params[0])));
+                            applet.windowManager.post(new ModeratedOnEvent(stripChannelPrefix(params[0])));
                             applet.chatView.chat.setInputEnabled(true);
                             break;
                         case 'o':
@@ -662,10 +662,10 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     while (i < end) {
                         switch (params[1].charAt(i)) {
                         case 'Q':
-                            applet.windowManager.post(new QuitEvent(stripChannelPrefix(params[0])));
+                            applet.windowManager.post(new MuteOffEvent(stripChannelPrefix(params[0])));
                             break;
                         case 'm':
-                            applet.windowManager.post(new PartEvent(stripChannelPrefix(params[0])));
+                            applet.windowManager.post(new ModeratedOffEvent(stripChannelPrefix(params[0])));
                             applet.chatView.chat.setInputEnabled(false);
                             break;
                         case 'o':
@@ -685,7 +685,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 if (params.length > 0 && sender != null && isChannelName(params[0])) {
                     ChatApplet.verboseLog("Kanał " + params[0] + "" + sender + " ("
                             + TextCodec.decodeText(sender) + ")");
-                    applet.windowManager.post(new NickChangeEvent(stripChannelPrefix(params[0]), sender));
+                    applet.windowManager.post(new UserPartEvent(stripChannelPrefix(params[0]), sender));
                     return;
                 }
             // QUIT — wyjście z serwera
@@ -693,7 +693,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 if (sender != null) {
                     ChatApplet.verboseLog(sender + " (" + TextCodec.decodeText(sender)
                             + ") odłączył się od serwera");
-                    applet.windowManager.post(new SessionEvent(sender));
+                    applet.windowManager.post(new NickGoneEvent(sender));
                     return;
                 }
             // KICK — wyrzucenie użytkownika z kanału
@@ -733,7 +733,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 }
             } else if ("NICK".equals(cmd)) {
                 if (sender != null) {
-                    applet.windowManager.post(new SessionEvent(sender));
+                    applet.windowManager.post(new NickGoneEvent(sender));
                     return;
                 }
             } else if ("TOPIC".equals(cmd)) {
@@ -772,7 +772,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     if (target != null && sender != null && isChannelName(target)) {
                         ChatApplet.verboseLog("Na kanał " + target
                                 + " wszedł nick: " + sender);
-                        applet.windowManager.post(new UserInfoEvent(
+                        applet.windowManager.post(new UserJoinEvent(
                                 stripChannelPrefix(target), sender, false));
                     }
                     return;
@@ -1052,11 +1052,11 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         for (int i = 1; i < len; i++) {
                             switch (params[2].charAt(i)) {
                                 case 'Q':
-                                    applet.windowManager.post(new ActiveStateEvent(
+                                    applet.windowManager.post(new MuteOnEvent(
                                             stripChannelPrefix(params[1])));
                                     break;
                                 case 'm':
-                                    applet.windowManager.post(new JoinEvent(
+                                    applet.windowManager.post(new ModeratedOnEvent(
                                             stripChannelPrefix(params[1])));
                                     applet.chatView.chat.setInputEnabled(true);
                                     break;
@@ -1069,11 +1069,11 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         for (int i = 1; i < len; i++) {
                             switch (params[2].charAt(i)) {
                                 case 'Q':
-                                    applet.windowManager.post(new QuitEvent(
+                                    applet.windowManager.post(new MuteOffEvent(
                                             stripChannelPrefix(params[1])));
                                     break;
                                 case 'm':
-                                    applet.windowManager.post(new PartEvent(stripChannelPrefix(params[1])));
+                                    applet.windowManager.post(new ModeratedOffEvent(stripChannelPrefix(params[1])));
                                     applet.chatView.chat.setInputEnabled(false);
                                     break;
                                 default:
@@ -1174,7 +1174,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     }
                     text = "<b>{color=\"blue\"}" + text;
                     applet.windowManager
-                            .post(new ChannelNotice2(stripChannelPrefix(ChatConfig.defaultChannel),
+                            .post(new HistoryEvent(stripChannelPrefix(ChatConfig.defaultChannel),
                                     "", text, true));
                 }
                 return;
@@ -1187,8 +1187,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 }
                 return;
             case 376:
-                send(new ParsedMessage("#" + ChatConfig.defaultChannel));
-                send(new ErrorMessage(ChatConfig.defaultChannel));
+                send(new JoinRequest("#" + ChatConfig.defaultChannel));
+                send(new ModeRequest(ChatConfig.defaultChannel));
                 registered = true;
                 applet.windowManager.joinAll();
                 if (isonWatcher == null) {
@@ -1236,7 +1236,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                                 "Twój nick jest zajęty",
                                 retryMessages, "",
                                 null, null, ChatConfig.textBgColor);
-                        send(new FlagPacket());
+                        send(new DisconnectRequest());
                     }
                     String suffix = "_" + nickRetries;
                     int totalLen;
@@ -1255,18 +1255,18 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         sendLine("NICK " + nickdecoded);
                         nick = nickdecoded;
                     }
-                    applet.windowManager.post(new EmptyEvent());
+                    applet.windowManager.post(new OwnNickEvent());
                 } else {
                     PasswordDialog nickExistsMsg = new PasswordDialog(
                             applet, "Twój nick jest zajęty",
                             dialogMessages, "", null, null,
                             ChatConfig.textBgColor);
                     if (1 == ChatConfig.loginMode) {
-                        send(new FlagPacket());
+                        send(new DisconnectRequest());
                     } else {
                         applet.windowManager
                                 .broadcastLine("<b><color=\"red\">Wybrany Nick jest już zajęty");
-                        send(new FlagPacket(true));
+                        send(new DisconnectRequest(true));
                         nickExistsMsg
                                 .addOkListener(new ResendActionListener(this));
                         connectRequested = false;
@@ -1425,8 +1425,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
 
     // send — dodaje zdarzenie do kolejki i budzi wątek.
     public final synchronized void send(ChatEvent event) {
-        // przy wstrzymanym wejściu przyjmowane są tylko NamePacket (linie od serwera).
-        if (inputPaused && !(event instanceof NamePacket)) {
+        // przy wstrzymanym wejściu przyjmowane są tylko ServerLine (linie od serwera).
+        if (inputPaused && !(event instanceof ServerLine)) {
             return;
         }
         eventQueue.enqueue(event);
@@ -1557,11 +1557,11 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
     }
 
     // handlePing — obsługuje linię od serwera; brak linii wysyła PING albo rozłącza.
-    private final void handlePing(NamePacket evt) {
+    private final void handlePing(ServerLine evt) {
         if (evt.getText() == null) {
             if (pingPending) {
                 ChatApplet.verboseLog("");
-                send(new FlagPacket(true));
+                send(new DisconnectRequest(true));
                 return;
             }
             ChatApplet.verboseLog("");
@@ -1880,7 +1880,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             }
             String channelName = target.substring(1);
             for (int i = 0; i < params.length; i++) {
-                applet.windowManager.post(new ChannelNotice2(channelName,
+                applet.windowManager.post(new HistoryEvent(channelName,
                         "", params[i], true));
             }
         } else if ("BACKIMAGE".equals(command)) {
@@ -1905,7 +1905,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 linesnumber = Integer.parseInt(params[1]);
             } catch (NumberFormatException nfe) {
             }
-            ChannelNotice2 evt = new ChannelNotice2(target.substring(1),
+            HistoryEvent evt = new HistoryEvent(target.substring(1),
                     params[0], params[2], linesnumber);
             applet.windowManager.post(evt);
         } else if ("STRASZAKOFF".equals(command)) {

@@ -360,7 +360,7 @@ public final class WindowInfo extends Thread
                 lockPosition(true);
                 this.locked = true;
               }
-              if ((messageEvent instanceof ChannelNotice2))
+              if ((messageEvent instanceof HistoryEvent))
                 this.chat.showHistory(text);
               else
                 this.chat.showText(text);
@@ -370,8 +370,8 @@ public final class WindowInfo extends Thread
             }
           }
         }
-        else if ((event instanceof NickChange)) {
-          NickChange textEvent = (NickChange)event;
+        else if ((event instanceof PrivateMessageEvent)) {
+          PrivateMessageEvent textEvent = (PrivateMessageEvent)event;
 
           String sender = TextCodec.decodeText(textEvent.getText());
 
@@ -382,8 +382,8 @@ public final class WindowInfo extends Thread
           }
         } else if ((event instanceof UserListEvent))
           handleUserList((UserListEvent)event);
-        else if ((event instanceof SessionEvent)) {
-          SessionEvent quitEvent = (SessionEvent)event;
+        else if ((event instanceof NickGoneEvent)) {
+          NickGoneEvent quitEvent = (NickGoneEvent)event;
           if (isChannel()) {
             try { removePerson(quitEvent.getName());
             } catch (IllegalAccessException e) {
@@ -396,8 +396,8 @@ public final class WindowInfo extends Thread
             if ((this.container instanceof ChatWindow))
               ((ChatWindow)this.container).requestTitleRefresh();
           }
-        } else if ((event instanceof NickChangeEvent)) {
-          NickChangeEvent partEvent = (NickChangeEvent)event;
+        } else if ((event instanceof UserPartEvent)) {
+          UserPartEvent partEvent = (UserPartEvent)event;
           try {
             removePerson(partEvent.getNick());
           }
@@ -408,8 +408,8 @@ public final class WindowInfo extends Thread
             (this.chat != null))
             this.chat.shutdown(true);
         }
-        else if ((event instanceof UserInfoEvent)) {
-          UserInfoEvent joinEvent = (UserInfoEvent)event;
+        else if ((event instanceof UserJoinEvent)) {
+          UserJoinEvent joinEvent = (UserJoinEvent)event;
           // The "Podłączony!" line is shown only once per connection, because greeted stays true.
           if ((joinEvent.getDescription().equals(this.applet.chatSession.getPassword())) && (((IrcConnection)this.applet.chatSession).announceJoin) && (!((IrcConnection)this.applet.chatSession).greeted))
           {
@@ -447,8 +447,8 @@ public final class WindowInfo extends Thread
           catch (IllegalAccessException ignored)
           {
           }
-        } else if ((event instanceof ActiveStateEvent)) {
-          ActiveStateEvent muteEvent = (ActiveStateEvent)event;
+        } else if ((event instanceof MuteOnEvent)) {
+          MuteOnEvent muteEvent = (MuteOnEvent)event;
           try {
             // A repeated mute while one is already pending and in force is ignored, so the running
             // mode timer is not replaced.
@@ -466,7 +466,7 @@ public final class WindowInfo extends Thread
 
           if (this.modeTimer == null)
             this.modeTimer = new CountdownTimer(200L + Math.round(800.0D * Math.random()));
-        } else if ((event instanceof QuitEvent)) {
+        } else if ((event instanceof MuteOffEvent)) {
           try {
             if ((!this.mutePending) && (!isMuted())) continue;
           }
@@ -477,7 +477,7 @@ public final class WindowInfo extends Thread
 
           if (this.unlockTimer == null)
             this.unlockTimer = new CountdownTimer(10000L);
-        } else if ((event instanceof PartEvent)) {
+        } else if ((event instanceof ModeratedOffEvent)) {
           clearModerated();
         } else if ((event instanceof ModerationEvent)) {
           ModerationEvent kickEvent = (ModerationEvent)event;
@@ -548,7 +548,7 @@ public final class WindowInfo extends Thread
               }
             }
           }
-        } else if ((event instanceof EmptyEvent))
+        } else if ((event instanceof OwnNickEvent))
           this.chat.refreshNick();
         else if ((event instanceof TextEvent)) {
           TextEvent noticeEvent = (TextEvent)event;
@@ -1015,7 +1015,7 @@ public final class WindowInfo extends Thread
         // Disabling makes the notice go out once per countdown. Only a later UserCountEvent
         // restarts it.
         this.modeTimer.disable();
-        this.applet.chatSession.send(new ChannelNotice(this.name));
+        this.applet.chatSession.send(new UserCountRequest(this.name));
       }
     }
   }

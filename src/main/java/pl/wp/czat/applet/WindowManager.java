@@ -176,8 +176,8 @@ public final class WindowManager extends Thread implements ResponseListener {
                   }
 
                   ChatApplet.verboseLog("Wchodz\u0119 okienkiem " + room.getWindowName() + " na kana\u0142: #" + room.getWindowName());
-                  this.applet.chatSession.send(new ParsedMessage("#" + room.getWindowName(), room.getActive()));
-                  this.applet.chatSession.send(new ErrorMessage(room.getWindowName()));
+                  this.applet.chatSession.send(new JoinRequest("#" + room.getWindowName(), room.getActive()));
+                  this.applet.chatSession.send(new ModeRequest(room.getWindowName()));
                }
             }
          }
@@ -239,7 +239,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                   String target = args.substring(0, split);
                   String reason = args.substring(split + 1);
                   ChatApplet.verboseLog("Kopiemy pseudo (" + target + ") z powodu (" + reason + ")");
-                  this.applet.chatSession.send(new QuotedMessage(room.getWindowName(), TextCodec.encodeText(target), reason));
+                  this.applet.chatSession.send(new KickRequest(room.getWindowName(), TextCodec.encodeText(target), reason));
                } catch (IndexOutOfBoundsException e) {
                   room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /KICK pseudonim pow\u00f3d");
                }
@@ -253,7 +253,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                   String target = args.substring(0, split);
                   String reason = args.substring(split + 1);
                   ChatApplet.verboseLog("" + target + ") z powodu (" + reason + ")");
-                  this.applet.chatSession.send(new TargetedMessage(room.getWindowName(), TextCodec.encodeText(target), reason));
+                  this.applet.chatSession.send(new WarnRequest(room.getWindowName(), TextCodec.encodeText(target), reason));
                } catch (IndexOutOfBoundsException e) {
                   room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /WARN pseudonim pow\u00f3d");
                }
@@ -372,9 +372,9 @@ public final class WindowManager extends Thread implements ResponseListener {
                   String who;
                   if(!"".equals(TextCodec.encodeText(who = line.substring(space + 1)))) {
                      ChatApplet.verboseLog("Pytamy sie o pseudo (" + who + ")");
-                     this.applet.chatSession.send(new TextMessage(TextCodec.encodeText(who)));
+                     this.applet.chatSession.send(new WhoisRequest(TextCodec.encodeText(who)));
                   } else if('?' == who.charAt(0)) {
-                     this.applet.chatSession.send(new TextMessage(who.substring(1)));
+                     this.applet.chatSession.send(new WhoisRequest(who.substring(1)));
                   }
                } catch (IndexOutOfBoundsException e) {
                   room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /WHOIS pseudonim");
@@ -433,7 +433,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                shown = formatBody(nick, rawNick, this.replaceSmileys(body));
                this.applet.chatSession.send(new KeyValueMessage(withHeader, target));
             } else {
-               this.applet.chatSession.send(new TaggedNotice(room.getWindowName(), body));
+               this.applet.chatSession.send(new QuestionRequest(room.getWindowName(), body));
                label = "{color=\"kolor5\"}<b>Pytanie wys\u0142ane do Go\u015bcia -> </b>{color=\"kolor4\"}";
             }
          } else {
@@ -1109,8 +1109,8 @@ public final class WindowManager extends Thread implements ResponseListener {
 
                try {
                   int rank = 0;
-                  if(message instanceof ChannelNotice2) {
-                     rank = ((ChannelNotice2)message).level;
+                  if(message instanceof HistoryEvent) {
+                     rank = ((HistoryEvent)message).level;
                   } else if(room.isModerated()) {
                      rank = room.getRank(nick);
                   }
@@ -1135,8 +1135,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof NickChange) {
-            this.handlePrivateMessage((NickChange)event);
+         if(event instanceof PrivateMessageEvent) {
+            this.handlePrivateMessage((PrivateMessageEvent)event);
             continue;
          }
 
@@ -1150,28 +1150,28 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof SessionEvent) {
-            this.handleSession((SessionEvent)event);
+         if(event instanceof NickGoneEvent) {
+            this.handleSession((NickGoneEvent)event);
             continue;
          }
 
-         if(event instanceof NickChangeEvent) {
-            NickChangeEvent change = (NickChangeEvent)event;
+         if(event instanceof UserPartEvent) {
+            UserPartEvent change = (UserPartEvent)event;
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(change.getName().toLowerCase())) != null) {
                room.enqueue(change);
             }
 
             if(this.isNickGone(change.getNick())) {
-               this.post(new SessionEvent(change.getNick()));
+               this.post(new NickGoneEvent(change.getNick()));
                ChatApplet.verboseLog("Usuwam nicka: " + change.getNick() + "");
             }
 
             continue;
          }
 
-         if(event instanceof UserInfoEvent) {
-            UserInfoEvent info = (UserInfoEvent)event;
+         if(event instanceof UserJoinEvent) {
+            UserJoinEvent info = (UserJoinEvent)event;
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(info.getName().toLowerCase())) != null) {
                room.enqueue(info);
@@ -1190,8 +1190,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof JoinEvent) {
-            JoinEvent join = (JoinEvent)event;
+         if(event instanceof ModeratedOnEvent) {
+            ModeratedOnEvent join = (ModeratedOnEvent)event;
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(join.getName().toLowerCase())) != null) {
                room.setModerated();
@@ -1200,8 +1200,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof PartEvent) {
-            PartEvent part = (PartEvent)event;
+         if(event instanceof ModeratedOffEvent) {
+            ModeratedOffEvent part = (ModeratedOffEvent)event;
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(part.getName().toLowerCase())) != null) {
                room.clearModerated();
@@ -1210,8 +1210,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof ActiveStateEvent) {
-            ActiveStateEvent state = (ActiveStateEvent)event;
+         if(event instanceof MuteOnEvent) {
+            MuteOnEvent state = (MuteOnEvent)event;
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(state.getName().toLowerCase())) != null) {
                room.enqueue(state);
@@ -1220,8 +1220,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof QuitEvent) {
-            QuitEvent quit = (QuitEvent)event;
+         if(event instanceof MuteOffEvent) {
+            MuteOffEvent quit = (MuteOffEvent)event;
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(quit.getName().toLowerCase())) != null) {
                room.enqueue(quit);
@@ -1248,7 +1248,7 @@ public final class WindowManager extends Thread implements ResponseListener {
             }
 
             if(this.isNickGone(actor)) {
-               this.post(new SessionEvent(actor));
+               this.post(new NickGoneEvent(actor));
                ChatApplet.verboseLog("Usuwam nicka: " + actor + "");
             }
 
@@ -1289,8 +1289,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof EmptyEvent) {
-            this.handleEmpty((EmptyEvent)event);
+         if(event instanceof OwnNickEvent) {
+            this.handleEmpty((OwnNickEvent)event);
             continue;
          }
 
@@ -1393,7 +1393,7 @@ public final class WindowManager extends Thread implements ResponseListener {
       }
    }
 
-   private final void handlePrivateMessage(NickChange message) {
+   private final void handlePrivateMessage(PrivateMessageEvent message) {
       if(ChatConfig.noPrivFlag) {
          return;
       }
@@ -1466,7 +1466,7 @@ public final class WindowManager extends Thread implements ResponseListener {
       }
    }
 
-   private final void handleSession(SessionEvent event) {
+   private final void handleSession(NickGoneEvent event) {
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {
@@ -1539,7 +1539,7 @@ public final class WindowManager extends Thread implements ResponseListener {
       }
    }
 
-   private void handleEmpty(EmptyEvent event) {
+   private void handleEmpty(OwnNickEvent event) {
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {
