@@ -984,8 +984,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         // The session is cast to IrcConnection and marked registered before a pending password
         // dialog is closed.
         if(this.passwordDialog != null) {
-            IrcConnection irc = (IrcConnection)this.app.chatSession;
-            irc.markRegistered();
+            ((IrcConnection)this.app.chatSession).markRegistered();
             this.passwordDialog.dispose();
             this.passwordDialog = null;
         }
@@ -1002,17 +1001,15 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             openUserChat(event.getActionCommand());
         }
         if(source == this.roomListPanel) {
-            ActionEvent evt = event;ChatWindow2 self = this;
             int id;
             // Only ids 2001 and 2002 from the room list are handled: 2001 passes its command to
             // handleRoomCommand, 2002 opens it as a window. Any other id is ignored.
-            if((id = evt.getID()) == 2001) {
-                self.handleRoomCommand(evt.getActionCommand());
+            if((id = event.getID()) == 2001) {
+                handleRoomCommand(event.getActionCommand());
                 return;
             }
             if(id == 2002) {
-                String actionCommand = evt.getActionCommand();
-                self.app.windowManager.openChannel(actionCommand, false, true, false);
+                this.app.windowManager.openChannel(event.getActionCommand(), false, true, false);
                 return;
             }
             return;
@@ -1025,11 +1022,11 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         Object o;
         if((o = event.getSource()) == this.fontChoice || o == this.sizeChoice) {
             if(o == this.fontChoice) {
-                this.input.setFont2((String)event.getItem());
+                this.input.setFont2(item);
             } else {
                 // Size entries are decimal strings built from integers, so parseInt succeeds for
                 // them; the value goes to input.setForeground(int).
-                this.input.setForeground(Integer.parseInt((String)event.getItem()));
+                this.input.setForeground(Integer.parseInt(item));
             }
         } else {
             ChatApplet.debugLog("Nieznane zdarzenie !!!!: " + event.toString() + " czyli pozycja: " + item);
@@ -1202,13 +1199,13 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 // If any filter reports hasCycled(), the window closes with shutdown(true). The
                 // first match in this order wins, so shutdown runs once.
                 if (linkFilter.hasCycled()) {
-                    ChatWindow2.this.shutdown(true);
+                    shutdown(true);
                 } else if (capsFilter.hasCycled()) {
-                    ChatWindow2.this.shutdown(true);
+                    shutdown(true);
                 } else if (nickSpamFilter.hasCycled()) {
-                    ChatWindow2.this.shutdown(true);
+                    shutdown(true);
                 } else if(ignoreFilter.hasCycled()) {
-                    ChatWindow2.this.shutdown(true);
+                    shutdown(true);
                 }
             }
         }
@@ -1577,7 +1574,6 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         }
 
-        ChatWindow2 main = this;
         /// Jesli ChatWindow2.detached == true
         /// tworzysz nowego frame okna i tak samo okno czata
         if(detached) {
@@ -1602,32 +1598,32 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.layoutTopBar(this.contentContainer);
             this.input.requestRelayout();
             /// W pierwotnym kontenerze zostaje informacja o nowym oknie
-            main.parentContainer.setFont(new Font(ChatConfig.dialogFontName, 1, 16));
+            this.parentContainer.setFont(new Font(ChatConfig.dialogFontName, Font.BOLD, 16));
             // The notice and link labels are created once and reused on later detaches.
-            if(main.detachedNoticeLabel == null) {
-                main.detachedNoticeLabel = new Label("Czat otwarty w nowym oknie", 1);
-                main.returnLinkLabel = new Label("Przejdź do okna", 1);
-                main.returnLinkLabel.setForeground(Color.blue);
-                main.returnLinkLabel.setCursor(ChatWindow2.handCursor);
-                main.returnLinkLabel.addMouseListener(main);
+            if(this.detachedNoticeLabel == null) {
+                this.detachedNoticeLabel = new Label("Czat otwarty w nowym oknie", Label.CENTER);
+                this.returnLinkLabel = new Label("Przejdź do okna", Label.CENTER);
+                this.returnLinkLabel.setForeground(Color.blue);
+                this.returnLinkLabel.setCursor(handCursor);
+                this.returnLinkLabel.addMouseListener(this);
             }
-            addToLayout(0, 0, 1, 1, 0.0D, 0.0D, 0, 15, main.detachedNoticeLabel, main.parentContainer, main.constraints);
-            addToLayout(0, 1, 1, 1, 0.0D, 0.0D, 0, 11, main.returnLinkLabel, main.parentContainer, main.constraints);
-            main.parentContainer.validate();
-            if(main.app.settings.hideSideFlag) {
-                if(main.modPanel != null) {
-                    main.modPanel.setVisible(false);
+            addToLayout(0, 0, 1, 1, 0.0D, 0.0D, 0, 15, this.detachedNoticeLabel, this.parentContainer, this.constraints);
+            addToLayout(0, 1, 1, 1, 0.0D, 0.0D, 0, 11, this.returnLinkLabel, this.parentContainer, this.constraints);
+            this.parentContainer.validate();
+            if(this.app.settings.hideSideFlag) {
+                if(this.modPanel != null) {
+                    this.modPanel.setVisible(false);
                 }
                 
-                if(main.sidePanel != null) {
-                    main.sidePanel.setVisible(false);
+                if(this.sidePanel != null) {
+                    this.sidePanel.setVisible(false);
                 }
             }
             contentContainer.setVisible(true);
             parentContainer.setVisible(true);
         } else if(parentContainer instanceof ChatWindow) {
-            this.savedBounds = ((ChatWindow)this.parentContainer).getBounds();
-            ((ChatWindow)this.parentContainer).setBounds(0, 0, this.screenSize.width, this.screenSize.height - 10);
+            this.savedBounds = this.parentContainer.getBounds();
+            this.parentContainer.setBounds(0, 0, this.screenSize.width, this.screenSize.height - 10);
             if(this.app.settings.hideSideFlag) {
                 if(this.modPanel != null) {
                     this.modPanel.setVisible(false);
@@ -1684,9 +1680,9 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.parentContainer.setVisible(true);
         } else if(this.parentContainer instanceof ChatWindow) {
             if(this.savedBounds != null) {
-                ((ChatWindow)this.parentContainer).setBounds(this.savedBounds);
+                this.parentContainer.setBounds(this.savedBounds);
             } else {
-                ((ChatWindow)this.parentContainer).setSize(ChatConfig.popupWidth, ChatConfig.popupHeight);
+                this.parentContainer.setSize(ChatConfig.popupWidth, ChatConfig.popupHeight);
             }
             if(this.app.settings.hideSideFlag) {
                 if(this.modPanel != null) {
