@@ -8,6 +8,7 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -263,7 +264,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
 
         this.linkFilter = new KeywordFilter();
         this.capsFilter = new MessageHistory();
-        this.waitLabel = new Label("Proszę czekać, komunikuję się z serwerem", 1);
+        this.waitLabel = new Label("Proszę czekać, komunikuję się z serwerem", Label.CENTER);
         this.contentContainer = container;
         this.parentContainer = container;
         this.roomInfo = room;
@@ -484,7 +485,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.onlineCountLabel.setForeground(ChatConfig.textColor);
             this.onlineCountLabel.setBackground(ChatConfig.textBgColor);
             this.onlineCountLabel.addMouseListener(this);
-            this.onlineCountLabel.setFont(new Font(ChatConfig.dialogFontName, 0, 12));
+            this.onlineCountLabel.setFont(new Font(ChatConfig.dialogFontName, Font.PLAIN, 12));
             // userList stays hidden until showUserList receives a non-empty vector.
             this.userList = new PermissionPanel(this.app);
             this.userList.setForeground(ChatConfig.listTextColor);
@@ -494,7 +495,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.availableRoomsLabel = new Label("Dostępne pokoje:");
             this.availableRoomsLabel.setForeground(ChatConfig.textColor);
             this.availableRoomsLabel.setBackground(ChatConfig.textBgColor);
-            this.availableRoomsLabel.setFont(new Font(ChatConfig.dialogFontName, 0, 12));
+            this.availableRoomsLabel.setFont(new Font(ChatConfig.dialogFontName, Font.PLAIN, 12));
             this.roomListPanel = new UserTree(this.app);
             this.roomListPanel.setForeground(ChatConfig.listTextColor);
             this.roomListPanel.setBackground(ChatConfig.listBgColor);
@@ -691,7 +692,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             container.removeAll();
             ChatApplet.verboseLog("OknoGUI:: inicjalizuję!!!!!");
             if(this.roomInfo.isChannel()) {
-                this.nickPrefixLabel = new LabelCanvas("Twój pseudonim: ", new Font(ChatConfig.dialogFontName, 0, 12), 0, 0, ChatConfig.textColor, ChatConfig.textBgColor, 0, 10, 0, 0);
+                this.nickPrefixLabel = new LabelCanvas("Twój pseudonim: ", new Font(ChatConfig.dialogFontName, Font.PLAIN, 12), 0, 0, ChatConfig.textColor, ChatConfig.textBgColor, 0, 10, 0, 0);
                 this.nickLabel = new LabelCanvas(this.app.chatSession.getNick(), 1, 12, 0, 0, ChatConfig.textColor, ChatConfig.textBgColor, 0, 0, 0, 0);
                 this.statusLabel = new LabelCanvas(windowOrWorkerName, 0, 12, 0, 0, ChatConfig.textColor, ChatConfig.textBgColor, 0, 25, 2, 200);
                 if(!this.isModeratorView()) {
@@ -869,7 +870,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 this.parentContainer.removeAll();
                 this.parentContainer.removeMouseListener(this);
                 this.parentContainer.setCursor(this.cursor);
-                this.waitLabel = new Label("Dziękujemy za miłą zabawę.", 1);
+                this.waitLabel = new Label("Dziękujemy za miłą zabawę.", Label.CENTER);
                 addToLayout(0, 0, 1, 1, 0.0D, 0.0D, 0, 10, this.waitLabel, this.parentContainer, this.constraints);
                 this.sendButton.removeMouseListener(this);
                 this.boldButton.removeMouseListener(this);
@@ -1505,12 +1506,11 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             
             Dimension dimension1 = new Dimension(w, h);
             ImageCanvas2 temp3 = new ImageCanvas2(this, dimension1, image);
-            // Cursor 12 is Cursor.HAND_CURSOR; the logo links to the base URL only when one
-            // exists.
+            // The logo links to the base URL only when one exists.
             if(this.app.hasBaseUrl()) {
                 URL url = this.app.getBaseUrl();
                 temp3.addMouseListener(new UrlClickListener(this, url));
-                temp3.setCursor(new Cursor(12));
+                temp3.setCursor(new Cursor(Cursor.HAND_CURSOR));
             }
             
             addToLayout(0, k++, 1, 1, 0.0D, 0.0D, 0, 10, temp3, this.modPanel, this.constraints);
@@ -1992,7 +1992,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.shutdown(false);
         } else if(obj == operatorOptionsButton) {
             ChatApplet.verboseLog("Managing op list");
-            // The operator window is created once. Later clicks move it from state 1 to 0, give it
+            // The operator window is created once. Later clicks restore it if iconified, give it
             // the current user list and bring it to the front.
             if(this.opListWindow == null) {
                 this.opListWindow = new OperatorOptionsFrame(this.app, this.userList, this.roomInfo.getRights(), this.roomInfo.getWindowName(), this.app.workerThread.getChannelName(this.roomInfo.getWindowName()));
@@ -2001,8 +2001,8 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 this.opListWindow.getRefreshButton().addMouseListener(new ReleaseActionListener(this));
                 return;
             } else {
-                if(this.opListWindow.getState() == 1) {
-                    this.opListWindow.setState(0);
+                if(this.opListWindow.getState() == Frame.ICONIFIED) {
+                    this.opListWindow.setState(Frame.NORMAL);
                 }
                 
                 this.opListWindow.setUserList(this.userList);
