@@ -172,21 +172,21 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     private URL helpUrl;
     private String roomName;
     /**
-     * nickSpamFilter, linkFilter and capsFilter are set to null by shutdown(false).
+     * floodGuard, keywordFilter and repeatFilter are set to null by shutdown(false).
      */
-    private FloodGuard nickSpamFilter = new FloodGuard();
+    private FloodGuard floodGuard = new FloodGuard();
     /**
      * Filtr slow kluczowych we wpisanym tekscie
      */
-    private KeywordFilter linkFilter;
+    private KeywordFilter keywordFilter;
     /**
      * Obiekt odpowiedzialny za powtarzalnosc wysylanych tekstow
      */
-    private MessageHistory capsFilter;
+    private MessageHistory repeatFilter;
     /**
      * Obiekt filtra wychwytujacy wartosci ze slowniczka
      */
-    private TokenFilter ignoreFilter;
+    private TokenFilter tokenFilter;
     /**
      * Makes sure the leave message is sent at most once.
      */
@@ -262,8 +262,8 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.helpUrl = new URL(ChatConfig.chatSiteUrl + '/' + ChatConfig.helpUrl);
         } catch (Exception e) {}
 
-        this.linkFilter = new KeywordFilter();
-        this.capsFilter = new MessageHistory();
+        this.keywordFilter = new KeywordFilter();
+        this.repeatFilter = new MessageHistory();
         this.waitLabel = new Label("Proszę czekać, komunikuję się z serwerem", Label.CENTER);
         this.contentContainer = container;
         this.parentContainer = container;
@@ -271,7 +271,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         this.app = chatApp;
         // The dictionary filter is seeded with the applet's attribute keys; reloadWordFilter reads
         // them again later.
-        this.ignoreFilter = new TokenFilter(chatApp.attributes.keys());
+        this.tokenFilter = new TokenFilter(chatApp.attributes.keys());
         this.constraints.insets = new Insets(2, 2, 2, 2);
         // The wait cursor and waitLabel stay until initGui clears the container and sets the
         // default cursor.
@@ -943,9 +943,9 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                     this.ignoreUserButton = null;
                 }
 
-                this.nickSpamFilter = null;
-                this.linkFilter = null;
-                this.capsFilter = null;
+                this.floodGuard = null;
+                this.keywordFilter = null;
+                this.repeatFilter = null;
             } catch(NullPointerException ex) {}
         }
         // A detached, active window is marked inactive and its state saved (unless anonymous),
@@ -1130,9 +1130,9 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         ///znacznik zadzialania filtra slow kluczowych
         int keywordFlag = 0;
         ///znacznik zadzialania filtra powtarzajacych sie wiadomosci
-        int capsFlag = 0;
+        int repeatFlag = 0;
         ///znacznik zadzialania filtra slow ze slowniczka
-        int ignoreFlag = 0;
+        int tokenFlag = 0;
         ///znacznik zadzialania filtra floodu
         int floodFlag = 0;
 
@@ -1154,30 +1154,30 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             if (!locked && !ChatConfig.experimentalFlag && !roomInfo.isPrivate()) {
                 // The message is recorded before any check runs, so a message that ends up blocked
                 // still counts toward the flood and repeat history.
-                nickSpamFilter.record(filteredText);
-                capsFilter.push(filteredText);
+                floodGuard.record(filteredText);
+                repeatFilter.push(filteredText);
 
                 // The single & does not short-circuit, so isRepeat() runs even when the config
                 // flag is false; only the flag decides whether the result blocks sending. The
                 // three checks below work the same way.
-                if(ChatConfig.showGifTextFlag & capsFilter.isRepeat()) {
+                if(ChatConfig.showGifTextFlag & repeatFilter.isRepeat()) {
                     msgSendBool = false;
-                    capsFlag = 1;
+                    repeatFlag = 1;
                 }
 
-                if(ChatConfig.showPicsFlag & nickSpamFilter.isFlooding()) {
+                if(ChatConfig.showPicsFlag & floodGuard.isFlooding()) {
                     msgSendBool = false;
                     floodFlag = 1;
                 }
 
-                if(ChatConfig.showSmileysFlag & linkFilter.containsKeyword(filteredText2)) {
+                if(ChatConfig.showSmileysFlag & keywordFilter.containsKeyword(filteredText2)) {
                     msgSendBool = false;
                     keywordFlag = 1;
                 }
 
-                if(ChatConfig.showHelpFlag & ignoreFilter.exceedsThreshold(filteredText)) {
+                if(ChatConfig.showHelpFlag & tokenFilter.exceedsThreshold(filteredText)) {
                     msgSendBool = false;
-                    ignoreFlag = 1;
+                    tokenFlag = 1;
                 }
             }
 
@@ -1188,24 +1188,24 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 // Only one warning is shown, chosen in the order keyword, repeat, flood,
                 // dictionary, which is not the order the checks ran in.
                 if (keywordFlag != 0) {
-                    showText(linkFilter.nextMessage(this.app.chatSession.getNick()));
-                } else if (capsFlag != 0) {
-                    showText(capsFilter.nextMessage(this.app.chatSession.getNick()));
+                    showText(keywordFilter.nextMessage(this.app.chatSession.getNick()));
+                } else if (repeatFlag != 0) {
+                    showText(repeatFilter.nextMessage(this.app.chatSession.getNick()));
                 } else if(floodFlag != 0) {
-                    showText(nickSpamFilter.nextMessage(this.app.chatSession.getNick()));
-                } else if(ignoreFlag != 0) {
-                    showText(ignoreFilter.nextMessage(this.app.chatSession.getNick()));
+                    showText(floodGuard.nextMessage(this.app.chatSession.getNick()));
+                } else if(tokenFlag != 0) {
+                    showText(tokenFilter.nextMessage(this.app.chatSession.getNick()));
                 }
 
                 // If any filter reports hasCycled(), the window closes with shutdown(true). The
                 // first match in this order wins, so shutdown runs once.
-                if (linkFilter.hasCycled()) {
+                if (keywordFilter.hasCycled()) {
                     shutdown(true);
-                } else if (capsFilter.hasCycled()) {
+                } else if (repeatFilter.hasCycled()) {
                     shutdown(true);
-                } else if (nickSpamFilter.hasCycled()) {
+                } else if (floodGuard.hasCycled()) {
                     shutdown(true);
-                } else if(ignoreFilter.hasCycled()) {
+                } else if(tokenFilter.hasCycled()) {
                     shutdown(true);
                 }
             }
@@ -2191,8 +2191,8 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     
     public final void reloadWordFilter()
     {
-        if(ignoreFilter != null) {
-            ignoreFilter.loadIgnoreList(this.app.attributes.keys());
+        if(tokenFilter != null) {
+            tokenFilter.loadIgnoreList(this.app.attributes.keys());
         }
     }
     
