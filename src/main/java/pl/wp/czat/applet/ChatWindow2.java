@@ -42,7 +42,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     /**
      * Zmienna opisuje, czy na liscie kiedykolwiek byla jakas osoba
      */
-    private boolean hasNewMessages = false;
+    private boolean userListShown = false;
     /**
      * referencja do kontenera, w ktorym wyswietla sie czat
      */
@@ -170,7 +170,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
      * LInk do helpa
      */
     private URL helpUrl;
-    private String roomName;
+    private String styleTags;
     /**
      * floodGuard, keywordFilter and repeatFilter are set to null by shutdown(false).
      */
@@ -224,7 +224,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     /**
      * True while updateOnlineCount has the invite button removed from sidePanel.
      */
-    private boolean inviteAdded = false;
+    private boolean inviteRemoved = false;
     /**
      * Count shown for muted rooms; -1 blanks the label.
      */
@@ -738,10 +738,10 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 refreshRoomList(0);
             }
 
-            // roomName starts as app.nickname and is inserted into the input; saveState later
+            // styleTags starts as app.nickname and is inserted into the input; saveState later
             // overwrites it with the input's content.
-            this.roomName = this.app.nickname;
-            this.input.insertAtCaret(this.roomName);
+            this.styleTags = this.app.nickname;
+            this.input.insertAtCaret(this.styleTags);
             refreshCheckboxes();
             // Detaches right away only when the window is flagged detached and automaxEnabled is
             // set.
@@ -1060,25 +1060,25 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 this.onlineCountLabel.setText("");
             }
 
-            // inviteAdded true means updateOnlineCount has taken the invite button out of
+            // inviteRemoved true means updateOnlineCount has taken the invite button out of
             // sidePanel because the count is 1 or less. Once the count exceeds 1, the button goes
             // back at row 4. Nothing changes while ownRoomButton is shown or in a room named
             // prywatny_.
             if(count <= 1) {
-                if(!this.inviteAdded && !this.isPrivateChat() && !this.inviteHidden) {
+                if(!this.inviteRemoved && !this.isPrivateChat() && !this.inviteHidden) {
                     try {
                         this.sidePanel.remove(this.inviteButton);
                         this.contentContainer.validate();
-                        this.inviteAdded = true;
+                        this.inviteRemoved = true;
                     } catch(NullPointerException ex) {}
                 }
 
-            } else if(this.inviteAdded && !this.isPrivateChat() && !this.inviteHidden) {
+            } else if(this.inviteRemoved && !this.isPrivateChat() && !this.inviteHidden) {
                 try {
                     this.sidePanel.remove(this.inviteButton);
                     addToLayout(0, 4, 1, 1, 1.0D, 0.0D, 2, 17, this.inviteButton, this.sidePanel, this.constraints);
                     this.contentContainer.validate();
-                    this.inviteAdded = false;
+                    this.inviteRemoved = false;
                 } catch(NullPointerException ex) {}
             }
         } catch(NullPointerException ex) {}
@@ -1350,7 +1350,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         }
         this.userList.setPermission(s, newlyAdded);
         // The count is refreshed only once showUserList has shown a non-empty list.
-        if(this.hasNewMessages) {
+        if(this.userListShown) {
             updateOnlineCount();
         }
 
@@ -1367,13 +1367,13 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
 
 
             try {
-                this.hasNewMessages = true;
+                this.userListShown = true;
                 this.userList.setVisible(true);
                 this.friendsPanel.validate();
                 updateOnlineCount();
             } catch(NullPointerException ex) {}
 
-            if(this.hasNewMessages) {
+            if(this.userListShown) {
                 updateOnlineCount();
             }
 
@@ -1758,7 +1758,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             i |= 0x400;
         }
         
-        this.roomName = this.input.getContent();
+        this.styleTags = this.input.getContent();
         StringBuffer buffer = new StringBuffer();
         String s = null;
         // Keys are joined with single spaces and the trailing space is cut. The list stays null
@@ -1791,7 +1791,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 s1 = s1.substring(0, s1.length() - 1);
             }
         }
-        ((IrcConnection)this.app.chatSession).sendUserStatus(i, this.roomName, s, s1);
+        ((IrcConnection)this.app.chatSession).sendUserStatus(i, this.styleTags, s, s1);
     }
     
     public final void refreshCheckboxes() {
@@ -2171,8 +2171,8 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             } else {
                 // The invite button is placed only when getSelectedIndex() is above 1; else it
                 // counts as taken out, so updateOnlineCount puts it back once the count exceeds 1.
-                this.inviteAdded = userList.getSelectedIndex() <= 1;
-                if(!this.inviteAdded) {
+                this.inviteRemoved = userList.getSelectedIndex() <= 1;
+                if(!this.inviteRemoved) {
                     addToLayout(0, 4, 1, 1, 1.0D, 0.0D, 2, 17, this.inviteButton, this.sidePanel, this.constraints);
                 }
                 this.inviteHidden = false;
