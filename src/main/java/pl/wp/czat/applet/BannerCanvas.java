@@ -9,9 +9,9 @@ import java.awt.Graphics;
  */
 final class BannerCanvas extends Canvas {
 	private Dimension size;
-	private ChatWindow2 applet;
+	private ChatPane applet;
 	
-	BannerCanvas(ChatWindow2 applet, Dimension size) {
+	BannerCanvas(ChatPane applet, Dimension size) {
 		super();
 		this.applet = applet;
 		this.size = size;
@@ -37,6 +37,6 @@ final class BannerCanvas extends Canvas {
 	}
 	
 	public final void paint(Graphics graphics) {
-		ChatWindow2.drawImage(graphics, this, applet.sideImage);
+		ChatPane.drawImage(graphics, this, applet.sideImage);
 	}
 }

@@ -330,7 +330,7 @@ public class ChatApplet
         }
         // chatView or its input may not exist yet. The focus request is then skipped.
         try {
-            ChatWindow2 chatWindow = chatView.chat;
+            ChatPane chatWindow = chatView.chat;
             chatWindow.input.requestFocus();
         }
         catch (NullPointerException nullpointerexception) {
@@ -341,7 +341,7 @@ public class ChatApplet
 
     public void start() {
         try {
-            ChatWindow2 chatWindow = chatView.chat;
+            ChatPane chatWindow = chatView.chat;
             chatWindow.input.requestFocus();
         }
         catch (NullPointerException nullpointerexception) {

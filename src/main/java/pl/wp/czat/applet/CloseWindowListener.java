@@ -4,9 +4,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 final class CloseWindowListener extends WindowAdapter {
-	private ChatWindow2 applet;
+	private ChatPane applet;
 	
-	CloseWindowListener(ChatWindow2 applet) {
+	CloseWindowListener(ChatPane applet) {
 		super();
 		this.applet = applet;
 	}

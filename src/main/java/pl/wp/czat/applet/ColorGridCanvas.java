@@ -11,13 +11,13 @@ import java.awt.event.MouseEvent;
  */
 final class ColorGridCanvas
     extends Canvas {
-    ChatWindow2 owner;
+    ChatPane owner;
     ColorPickerDialog dialog;
     int gridX = 10;
     int gridY = 10;
     int rows = 0;
 
-    public ColorGridCanvas(ChatWindow2 chatWindow, ColorPickerDialog paletteDialog) {
+    public ColorGridCanvas(ChatPane chatWindow, ColorPickerDialog paletteDialog) {
         owner = chatWindow;
         dialog = paletteDialog;
         chatWindow.input.normalizeSelection();

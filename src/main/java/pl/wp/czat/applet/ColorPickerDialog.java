@@ -16,13 +16,13 @@ import java.awt.event.MouseListener;
 public final class ColorPickerDialog
     extends Frame
     implements ActionListener, MouseListener {
-    ChatWindow2 owner;
+    ChatPane owner;
     /**
      * A shared fixed size, always returned by getPreferredSize().
      */
     private final static Dimension preferredSize = new Dimension(130, 180);
 
-    public ColorPickerDialog(ChatWindow2 ownerOfDialog) {
+    public ColorPickerDialog(ChatPane ownerOfDialog) {
         owner = ownerOfDialog;
         setLocation(400, 300);
         setResizable(false);

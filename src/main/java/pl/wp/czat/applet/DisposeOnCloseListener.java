@@ -4,9 +4,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 final class DisposeOnCloseListener extends WindowAdapter {
-	private ChatWindow2 applet;
+	private ChatPane applet;
 	
-	DisposeOnCloseListener(ChatWindow2 applet) {
+	DisposeOnCloseListener(ChatPane applet) {
 		super();
 		this.applet = applet;
 	}
@@ -16,6 +16,6 @@ final class DisposeOnCloseListener extends WindowAdapter {
 	 */
 	public final void windowClosing(WindowEvent event) {
 		super.windowClosing(event);
-		ChatWindow2.closeFrame(applet);
+		ChatPane.closeFrame(applet);
 	}
 }

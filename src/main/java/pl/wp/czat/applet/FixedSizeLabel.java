@@ -8,7 +8,7 @@ import java.awt.Label;
  */
 final class FixedSizeLabel extends Label {
 	
-	FixedSizeLabel(ChatWindow2 applet, String text) {
+	FixedSizeLabel(ChatPane applet, String text) {
 		super(text);
 	}
 	

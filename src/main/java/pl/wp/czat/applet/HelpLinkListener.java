@@ -4,9 +4,9 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 final class HelpLinkListener extends MouseAdapter {
-	private ChatWindow2 applet;
+	private ChatPane applet;
 	
-	HelpLinkListener(ChatWindow2 applet) {
+	HelpLinkListener(ChatPane applet) {
 		super();
 		this.applet = applet;
 	}

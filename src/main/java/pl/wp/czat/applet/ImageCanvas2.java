@@ -12,9 +12,9 @@ import java.awt.Image;
 final class ImageCanvas2 extends Canvas {
 	private Dimension size;
 	private Image image;
-	private ChatWindow2 applet;
+	private ChatPane applet;
 	
-	ImageCanvas2(ChatWindow2 applet, Dimension size, Image image) {
+	ImageCanvas2(ChatPane applet, Dimension size, Image image) {
 		super();
 		this.applet = applet;
 		this.size = size;
@@ -41,6 +41,6 @@ final class ImageCanvas2 extends Canvas {
 	}
 	
 	public final void paint(Graphics graphics) {
-		ChatWindow2.drawImage(graphics, this, image);
+		ChatPane.drawImage(graphics, this, image);
 	}
 }

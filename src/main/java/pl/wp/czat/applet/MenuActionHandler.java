@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 
 final class MenuActionHandler implements ActionListener {
 	private ChatApplet app;
-	private ChatWindow2 chatWindow;
+	private ChatPane chatWindow;
 
 
-	public MenuActionHandler(ChatApplet applet, ChatWindow2 w) {
+	public MenuActionHandler(ChatApplet applet, ChatPane w) {
 		this.app = applet;
 		this.chatWindow = w;
 	}

@@ -4,9 +4,9 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 final class ReleaseActionListener extends MouseAdapter {
-	private ChatWindow2 applet;
+	private ChatPane applet;
 	
-	ReleaseActionListener(ChatWindow2 applet) {
+	ReleaseActionListener(ChatPane applet) {
 		super();
 		this.applet = applet;
 	}

@@ -4,9 +4,9 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 final class ReleaseDisposeListener extends MouseAdapter {
-	private ChatWindow2 applet;
+	private ChatPane applet;
 	
-	ReleaseDisposeListener(ChatWindow2 applet) {
+	ReleaseDisposeListener(ChatPane applet) {
 		super();
 		this.applet = applet;
 	}
@@ -16,6 +16,6 @@ final class ReleaseDisposeListener extends MouseAdapter {
 	 */
 	public final void mouseReleased(MouseEvent event) {
 		super.mouseReleased(event);
-		ChatWindow2.closeFrame(applet);
+		ChatPane.closeFrame(applet);
 	}
 }

@@ -54,7 +54,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
     private boolean relayoutNeeded = false;
     private boolean tildePending = false;
 
-    private ChatWindow2 host;
+    private ChatPane host;
     /**
      * Minimum size; paint never sets a height below baseSize.height.
      */
@@ -102,7 +102,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
     // Constructs new text component with a given horizontal size.
     // The initial height is fixed at 23 pixels.
 
-    public RichTextField (int x0, int y0, ChatWindow2 host)
+    public RichTextField (int x0, int y0, ChatPane host)
     {
         super();
 

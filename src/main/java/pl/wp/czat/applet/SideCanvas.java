@@ -9,9 +9,9 @@ import java.awt.Graphics;
  */
 final class SideCanvas extends Canvas {
 	private Dimension size;
-	private ChatWindow2 applet;
+	private ChatPane applet;
 	
-	SideCanvas(ChatWindow2 applet, Dimension size) {
+	SideCanvas(ChatPane applet, Dimension size) {
 		super();
 		this.applet = applet;
 		this.size = size;
@@ -37,6 +37,6 @@ final class SideCanvas extends Canvas {
 	}
 	
 	public final void paint(Graphics graphics) {
-		ChatWindow2.drawImage(graphics, this, applet.backgroundImage);
+		ChatPane.drawImage(graphics, this, applet.backgroundImage);
 	}
 }

@@ -6,9 +6,9 @@ import java.net.URL;
 
 final class UrlClickListener extends MouseAdapter {
 	private URL url;
-	private ChatWindow2 applet;
+	private ChatPane applet;
 	
-	UrlClickListener(ChatWindow2 applet, URL url) {
+	UrlClickListener(ChatPane applet, URL url) {
 		super();
 		this.applet = applet;
 		this.url = url;

@@ -15,7 +15,7 @@ import pl.wp.czat.applet.moderator.QuestionPanel;
 public final class WindowInfo extends Thread
   implements ImageObserver
 {
-  public ChatWindow2 chat;
+  public ChatPane chat;
   private ChatApplet applet;
   private String title;
   private String name;
@@ -109,7 +109,7 @@ public final class WindowInfo extends Thread
       setName("InfoOkienka-" + channelName);
     if (moderatorPanel)
       this.chat = new QuestionPanel(this.container, this, this.applet);
-    else this.chat = new ChatWindow2(this.container, this, this.applet);
+    else this.chat = new ChatPane(this.container, this, this.applet);
     // The thread is started last because run() reads chat, applet and eventQueue, which must
     // already be assigned.
     start();
@@ -133,7 +133,7 @@ public final class WindowInfo extends Thread
     this.userIds = new Vector();
     this.container = parent;this.windowType = 2;
     this.applet = chatApplet;
-    this.chat = new ChatWindow2(this.container, this, this.applet);
+    this.chat = new ChatPane(this.container, this, this.applet);
     if (ChatConfig.debugFlag)
       setName("InfoOkienka-" + privateName);
     start();
@@ -882,7 +882,7 @@ public final class WindowInfo extends Thread
     this.hideModes = (!iMissing);
     this.hideNotices = uUpper; this.boldText = bUpper; this.italicText = iUpper;
 
-    ChatWindow2 window = this.chat;
+    ChatPane window = this.chat;
     window.applyRoomSettings(sizesChanged, fontsChanged);
   }
 

@@ -247,8 +247,8 @@ final class AppletSession {
         });
     }
 
-    /** A control of a room (the named ChatWindow2 field), once the room listens to its clicks (initGui adds them last). */
-    static Component control(final ChatWindow2 room, final String field) throws Exception {
+    /** A control of a room (the named ChatPane field), once the room listens to its clicks (initGui adds them last). */
+    static Component control(final ChatPane room, final String field) throws Exception {
         waitFor(field, new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 Component c = (Component) get(room, field);

@@ -24,7 +24,7 @@ public class BotTest {
         ChatConfig.botPatternsB = new String[0];               // none but what the page gives: the stand-in's service, wpserv
         session = new AppletSession("czat2.html");
         session.loginAndWait("Ala");
-        final ChatWindow2 chat = session.applet.chatView.chat;
+        final ChatPane chat = session.applet.chatView.chat;
         AppletSession.control(chat, "privateChatButton");   // the room's controls are all there
         session.serverSends("bala|80", ":irc.stub 353 bala|80 = #kawiarnia :bala|80 wpserv bola|80 wstraszak");
         session.serverSends("bala|80", ":irc.stub 366 bala|80 #kawiarnia :End of NAMES list");

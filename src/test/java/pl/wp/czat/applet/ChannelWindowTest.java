@@ -31,7 +31,7 @@ public class ChannelWindowTest {
         mod.send("SQUERY WPServ :MODERACJA_ON #kawiarnia");
         mod.expect("#kawiarnia?OPINFO?MODERACJA_ON&OK&OK");
         session.loginAndWait("Ala");
-        final ChatWindow2 room = session.applet.chatView.chat;
+        final ChatPane room = session.applet.chatView.chat;
         final Label count = (Label) AppletSession.get(room, "onlineCountLabel");
         showsLine("UWAGA! Czat jest moderowany!");   // 324 +m, the reply to the login's MODE #kawiarnia
 

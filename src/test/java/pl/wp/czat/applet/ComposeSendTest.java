@@ -32,7 +32,7 @@ public class ComposeSendTest {
         String me = TextCodec.encodeText("Ala");
         session.serverSends(me, ":irc.stub 353 " + me + " = #kawiarnia :" + me + " " + TextCodec.encodeText("Ola"));
         session.serverSends(me, ":irc.stub 366 " + me + " #kawiarnia :End of NAMES list");
-        final ChatWindow2 room = session.applet.chatView.chat;
+        final ChatPane room = session.applet.chatView.chat;
         final RichTextField input = room.input;
         AppletSession.waitFor("the nick list and a painted input", () -> room.userList.containsUser("Ola")
                 && AppletSession.get(input, "painter") != null);

@@ -28,7 +28,7 @@ public class EmoticonGridTest {
     public void gridPickAndTypedSmileyShowAsPictures() throws Exception {
         session = new AppletSession("czat2.html");
         session.loginAndWait("Ala");
-        final ChatWindow2 room = session.applet.chatView.chat;
+        final ChatPane room = session.applet.chatView.chat;
         final RichTextField input = room.input;
         AppletSession.waitFor("the pictures and a painted input", () -> session.applet.imagesReady
                 && AppletSession.get(input, "painter") != null);

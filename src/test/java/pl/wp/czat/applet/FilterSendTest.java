@@ -57,7 +57,7 @@ public class FilterSendTest {
     @Test
     public void floodingIsWarnedAndTheWindowShutsWhenTheWarningsRunOut() throws Exception {
         RichTextField field = login("Ala");
-        final ChatWindow2 chat = session.applet.chatView.chat;
+        final ChatPane chat = session.applet.chatView.chat;
         say(field, "wiadomosc jeden");
         say(field, "wiadomosc dwa");
         say(field, "wiadomosc trzy");

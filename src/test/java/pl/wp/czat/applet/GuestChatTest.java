@@ -46,7 +46,7 @@ public class GuestChatTest {
         // Within czatInfoTimeMs of connecting the room (known from [6..8]) opens at once with the info.
         service.send("NOTICE bala|80 :?CZATINFO?nocny&x&stream.example%2Ftv&Pan+Gosc&&&102&Nocny+czat&1");
         AppletSession.waitFor("the guest chat", () -> AppletSession.windowTitles().contains("Nocny czat"));
-        final ChatWindow2 nocny = ((WindowInfo) ((Hashtable<?, ?>) AppletSession.get(applet.windowManager, "channels")).get("nocny")).chat;
+        final ChatPane nocny = ((WindowInfo) ((Hashtable<?, ?>) AppletSession.get(applet.windowManager, "channels")).get("nocny")).chat;
         AppletSession.waitFor("the room info", () -> "Pan Gosc".equals(AppletSession.get(nocny, "topic")));
         assertEquals("stream.example/tv", AppletSession.get(nocny, "streamUrl"));
 

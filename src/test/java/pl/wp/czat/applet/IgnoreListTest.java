@@ -35,7 +35,7 @@ public class IgnoreListTest {
     public void privsFromAnIgnoredNickAreDroppedOthersOpenAWindow() throws Exception {
         session = new AppletSession("czat2.html");
         session.loginAndWait("Ala");
-        final ChatWindow2 chat = session.applet.chatView.chat;
+        final ChatPane chat = session.applet.chatView.chat;
         AppletSession.click(AppletSession.control(chat, "ignoreButton"));
         AppletSession.waitFor("the ignore window", () -> AppletSession.frame("Ignoruj") != null);
         IgnoreListWindow window = (IgnoreListWindow) AppletSession.frame("Ignoruj");
@@ -65,7 +65,7 @@ public class IgnoreListTest {
     public void aRightClickOnANickOpensItsMenuWhoseIgnorujIgnoresIt() throws Exception {
         session = new AppletSession("czat2.html");
         session.loginAndWait("Ala");
-        final ChatWindow2 chat = session.applet.chatView.chat;
+        final ChatPane chat = session.applet.chatView.chat;
         String me = TextCodec.encodeText("Ala");
         session.serverSends(me, ":irc.stub 353 " + me + " = #kawiarnia :" + me + " " + TextCodec.encodeText("Ola"));
         session.serverSends(me, ":irc.stub 366 " + me + " #kawiarnia :End of NAMES list");

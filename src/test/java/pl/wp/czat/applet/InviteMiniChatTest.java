@@ -48,7 +48,7 @@ public class InviteMiniChatTest {
 
     @Test
     public void theOwnRoomOpensAndAFriendIsInvitedToIt() throws Exception {
-        ChatWindow2 main = session.applet.chatView.chat;
+        ChatPane main = session.applet.chatView.chat;
         AppletSession.click(AppletSession.control(main, "ownRoomButton"));
         AppletSession.waitFor("the own room", () -> AppletSession.frame("Ala - mini czat") != null);
         AppletSession.waitFor("its join request", () -> sent.contains("#prywatny_" + TextCodec.encodeText("Ala")));
@@ -74,7 +74,7 @@ public class InviteMiniChatTest {
 
     @Test
     public void onceTheOwnRoomIsOpenTheMainViewsInviteButtonShowsWithOthersInTheRoomAndInvites() throws Exception {
-        final ChatWindow2 main = session.applet.chatView.chat;
+        final ChatPane main = session.applet.chatView.chat;
         AppletSession.click(AppletSession.control(main, "ownRoomButton"));
         AppletSession.waitFor("the own room", () -> AppletSession.frame("Ala - mini czat") != null);
         final Component invite = AppletSession.control(main, "inviteButton");

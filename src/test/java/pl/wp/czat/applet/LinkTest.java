@@ -41,7 +41,7 @@ public class LinkTest {
     public void helpAndTelechatOpenInANewBrowserWindow() throws Exception {
         session = new AppletSession("czat2-telechat.html");
         session.loginAndWait("Ala");
-        ChatWindow2 chat = session.applet.chatView.chat;
+        ChatPane chat = session.applet.chatView.chat;
         String help = clickAndSee(AppletSession.control(chat, "helpButton"), 2, 2);
         assertTrue(help, help.contains("showDocument http://127.0.0.1:" + session.web.getPort() + "/pomoc.html _blank"));
         String telechat = clickAndSee((Component) AppletSession.get(chat, "telechatButton"), 2, 2);
@@ -55,7 +55,7 @@ public class LinkTest {
         AppletSession.Peer service = new AppletSession.Peer(session, "wpserv");
         service.send("NOTICE bala|80 :#kawiarnia?CZATINFO?x&y&stream.example/tv&Temat&galeria.example/g&");
         service.send("NOTICE bala|80 :#kawiarnia?BACKIMAGE?tlo.gif&http%3A%2F%2Fsponsor.example%2F");
-        ChatWindow2 chat = session.applet.chatView.chat;
+        ChatPane chat = session.applet.chatView.chat;
         assertTrue(clickAndSee(AppletSession.control(chat, "streamButton"), 2, 2).contains("showDocument http://stream.example/tv _self"));
         assertTrue(clickAndSee(AppletSession.control(chat, "galleryButton"), 2, 2).contains("showDocument http://galeria.example/g _blank"));
 

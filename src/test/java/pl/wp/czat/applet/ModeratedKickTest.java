@@ -36,7 +36,7 @@ public class ModeratedKickTest {
         assertEquals("Zostałeś wyrzucony z czata", popup.getTitle());
         assertEquals("Zostałeś wyrzucony z czata przez moderatora Moderator z powodu : bo tak",
                 AppletSession.find(popup, Label.class).get(0).getText());
-        final ChatWindow2 chat = session.applet.chatView.chat;
+        final ChatPane chat = session.applet.chatView.chat;
         AppletSession.click((Component) AppletSession.get(popup, "okButton"));
         AppletSession.waitFor("the applet gone", () -> !((Map<?, ?>) AppletSession.get(session.server, "clients")).containsKey(me));
         AppletSession.waitFor("the main view closed", () -> !chat.isOpen());

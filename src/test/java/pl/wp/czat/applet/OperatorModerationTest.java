@@ -62,7 +62,7 @@ public class OperatorModerationTest {
     public void operatorFrameSendsTheChosenSanctions() throws Exception {
         session = new AppletSession("czat2.html");
         session.loginAndWait("Moderator");
-        final ChatWindow2 chat = session.applet.chatView.chat;
+        final ChatPane chat = session.applet.chatView.chat;
         AppletSession.waitFor("the modoptions image", () -> AppletSession.get(chat, "operatorOptionsButton") != null);
         assertNull(AppletSession.get(chat, "ignoreButton"));
         assertTrue(AppletSession.text(session.applet).contains("Masz prawo g\u0142osu na tym czacie"));

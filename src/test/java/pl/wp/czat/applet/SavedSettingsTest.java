@@ -53,7 +53,7 @@ public class SavedSettingsTest {
         assertTrue(session.applet.fontEnabled && session.applet.showTimestamps);
         assertFalse(session.applet.soundEnabled || session.applet.autoScroll || ChatConfig.autoOpenPrivWindows);
 
-        final ChatWindow2 chat = session.applet.chatView.chat;
+        final ChatPane chat = session.applet.chatView.chat;
         AppletSession.click(AppletSession.control(chat, "friendsButton"));
         AppletSession.waitFor("the friends window", () -> AppletSession.showing(FriendsWindow.class) != null);
         add(AppletSession.showing(FriendsWindow.class), "inputField", "Iza");

@@ -19,7 +19,7 @@ import org.junit.Test;
 public class StylePolicyTest {
     private AppletSession session;
     private AppletSession.Peer service;
-    private ChatWindow2 chat;
+    private ChatPane chat;
 
     @After
     public void close() throws Exception {

@@ -36,7 +36,7 @@ public class WhoisDialogTest {
         session = new AppletSession("czat2.html");
         session.loginAndWait("Moderator");                  // kawiarnia gives Moderator 0x1d0
         new AppletSession.Peer(session, TextCodec.encodeText("Ola"));
-        final ChatWindow2 chat = session.applet.chatView.chat;
+        final ChatPane chat = session.applet.chatView.chat;
         final Component input = chat.input;
         AppletSession.waitFor("the rights and a painted input", () -> chat.roomInfo.getRightsFor("WHOIS") == 0
                 && AppletSession.get(input, "painter") != null);

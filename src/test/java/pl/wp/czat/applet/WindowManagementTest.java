@@ -46,7 +46,7 @@ public class WindowManagementTest {
         System.setOut(saved);
     }
 
-    private ChatWindow2 login() throws Exception {
+    private ChatPane login() throws Exception {
         session = new AppletSession("czat2.html");
         session.loginAndWait("Ala");
         ChatConfig.verboseFlag = true;
@@ -72,7 +72,7 @@ public class WindowManagementTest {
 
     @Test
     public void maximizeMovesTheRoomIntoAScreenSizeFrameAndClosingItBringsItBack() throws Exception {
-        ChatWindow2 chat = login();
+        ChatPane chat = login();
         AppletSession.clickAt(AppletSession.control(chat, "maximizeButton"), 2, 2);
         waitFor("the frame", showing("Kawiarnia", true));
         final ChatWindow frame = AppletSession.showing(ChatWindow.class);
@@ -100,7 +100,7 @@ public class WindowManagementTest {
 
     @Test
     public void closingAPopupRoomPartsItAndLeavingTheMainOneSavesThenQuits() throws Exception {
-        ChatWindow2 chat = login();
+        ChatPane chat = login();
         AppletSession.clickAt(AppletSession.control(chat, "ownRoomButton"), 2, 2);
         waitFor("the mini-chat", showing("Ala - mini czat", true));
         final ChatWindow frame = AppletSession.showing(ChatWindow.class);

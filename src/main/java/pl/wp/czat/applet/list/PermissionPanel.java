@@ -60,7 +60,7 @@ public final class PermissionPanel extends ScrollPane implements ItemListener {
         super.add(tree);
         tree.addItemListener(this);
         // The nicks' clicks land on tree: presses and releases go on to this panel's own mouse
-        // listeners (the nick menu of ChatWindow2), in this panel's coordinates.
+        // listeners (the nick menu of ChatPane), in this panel's coordinates.
         tree.addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) { forwardMouse(e); }
             public void mouseReleased(MouseEvent e) { forwardMouse(e); }

@@ -6,7 +6,7 @@ import java.awt.GridBagLayout;
 import java.awt.Panel;
 
 import pl.wp.czat.applet.ChatApplet;
-import pl.wp.czat.applet.ChatWindow2;
+import pl.wp.czat.applet.ChatPane;
 import pl.wp.czat.applet.WindowInfo;
 import pl.wp.czat.applet.moderator.question.ListPanel;
 import pl.wp.czat.applet.moderator.question.TextItem;
@@ -14,7 +14,7 @@ import pl.wp.czat.applet.moderator.question.TextItem;
 /**
  * Okno czatu moderatora: zwykle okno czatu z lista pytan do goscia
  */
-public class QuestionPanel extends ChatWindow2 {
+public class QuestionPanel extends ChatPane {
     /**
      * Kontener, w ktorym wyswietla sie czat
      */

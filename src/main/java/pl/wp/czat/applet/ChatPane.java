@@ -37,7 +37,7 @@ import pl.wp.czat.applet.list.UserTree;
 /**
  * Okno Czatu
  */
-public class ChatWindow2 implements ActionListener, ItemListener, MouseListener {
+public class ChatPane implements ActionListener, ItemListener, MouseListener {
 
     /**
      * Zmienna opisuje, czy na liscie kiedykolwiek byla jakas osoba
@@ -252,7 +252,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
      * @param room pokoj
      * @param chatApp Applet czata
      */
-    public ChatWindow2(Container container, WindowInfo room, ChatApplet chatApp) {
+    public ChatPane(Container container, WindowInfo room, ChatApplet chatApp) {
         // Later uses check appletContext for null before calling showDocument.
         this.appletContext = chatApp.getAppletContext();
         // The URL built from mainSiteUrl is thrown away, so it only has to parse. If either URL is
@@ -780,7 +780,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     /**
      * Disposes the operator options window, so the next click builds a new one.
      */
-    static void closeFrame(ChatWindow2 window) {
+    static void closeFrame(ChatPane window) {
         window.opListWindow.dispose();
         window.opListWindow = null;
     }
@@ -1574,7 +1574,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         }
 
-        /// Jesli ChatWindow2.detached == true
+        /// Jesli ChatPane.detached == true
         /// tworzysz nowego frame okna i tak samo okno czata
         if(detached) {
             // The separate frame is the screen width by the screen height minus 10 (1024x768 gives
