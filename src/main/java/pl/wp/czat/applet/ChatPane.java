@@ -346,7 +346,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
      * Ustawia stan przycisku moderatora (wcisniety, gdy flag == true)
      * @param flag
      */
-    public final void setInputEnabled(boolean flag) {
+    public final void setModeratorPressed(boolean flag) {
         // The moderator button is pressed exactly when flag is true; nothing happens before the
         // button exists.
         if(this.moderatorButton != null) {
@@ -606,7 +606,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         addToLayout(1, 1, 8, 1, 2.0D, 0.0D, 1, 17, this.input, this.toolbarPanel, this.constraints);
         addToLayout(9, 1, 1, 1, 0.0D, 0.0D, 0, 13, this.sendButton, this.toolbarPanel, this.constraints);
         // moderatorButton is created for every window but placed only in a moderator view;
-        // setInputEnabled and the mouse listener still act on it.
+        // setModeratorPressed and the mouse listener still act on it.
         this.moderatorButton = new ToggleImageButton(this.app.imageStore.get("moder.gif"), this.app.imageStore.get("moder2.gif"), this.parentContainer, false);
         this.moderatorButton.setVisible(true);
         if(this.roomInfo.isChannel() && this.isModeratorView()) {
@@ -780,7 +780,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
     /**
      * Disposes the operator options window, so the next click builds a new one.
      */
-    static void closeFrame(ChatPane window) {
+    static void closeOpListWindow(ChatPane window) {
         window.opListWindow.dispose();
         window.opListWindow = null;
     }
@@ -1343,7 +1343,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
      * @param s
      * @param newlyAdded Czy kolejny juz w liscie
      */
-    public final void appendText(String s, boolean newlyAdded) {
+    public final void addUser(String s, boolean newlyAdded) {
         // Null or empty entries are ignored, as are windows without a user list.
         if(s == null || s.length() <= 0 || this.userList == null) {
             return;
@@ -1532,7 +1532,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
      * @param who
      * @param added
      */
-    public final void updateWindowFields(String who, boolean added) {
+    public final void updateUser(String who, boolean added) {
         this.userList.updatePermission(who, added);
         updateOnlineCount();
     }
@@ -2125,7 +2125,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         this.input.setUnderline(!flag);
     }
     
-    protected void showModeratorError(String arg1, String arg2) {
+    protected void addQuestion(String arg1, String arg2) {
         /// W zwyklym oknie dodawanie wiadomosci moderatora nie jest dostepne
         ChatApplet.verboseLog("Nie mozna dodac mesga bo nie jestes Moderatorem");
     }
@@ -2154,9 +2154,9 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
 
     /**
      * Przelacza przycisk wlasnego pokoju na przycisk zaproszenia (i odwrotnie)
-     * @param param
+     * @param open
      */
-    public final void setPrivateMode(boolean param) {
+    public final void setOwnRoomOpen(boolean open) {
         // Rooms named prywatny_ keep their buttons as they are.
         if(isPrivateChat()) {
             return;
@@ -2165,7 +2165,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         try {
             this.sidePanel.remove(this.ownRoomButton);
             this.sidePanel.remove(this.inviteButton);
-            if(!param) {
+            if(!open) {
                 addToLayout(0, 4, 1, 1, 1.0D, 0.0D, 2, 17, this.ownRoomButton, this.sidePanel, this.constraints);
                 this.inviteHidden = true;
             } else {

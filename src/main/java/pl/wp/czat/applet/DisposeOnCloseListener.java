@@ -12,10 +12,10 @@ final class DisposeOnCloseListener extends WindowAdapter {
 	}
 	
 	/**
-	 * Runs the default handling first, then hands the applet to closeFrame.
+	 * Runs the default handling first, then hands the applet to closeOpListWindow.
 	 */
 	public final void windowClosing(WindowEvent event) {
 		super.windowClosing(event);
-		ChatPane.closeFrame(applet);
+		ChatPane.closeOpListWindow(applet);
 	}
 }

@@ -644,7 +644,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                             break;
                         case 'm':
                             applet.windowManager.post(new JoinEvent(stripChannelPrefix(params[0])));
-                            applet.chatView.chat.setInputEnabled(true);
+                            applet.chatView.chat.setModeratorPressed(true);
                             break;
                         case 'o':
                         case 'v':
@@ -666,7 +666,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                             break;
                         case 'm':
                             applet.windowManager.post(new PartEvent(stripChannelPrefix(params[0])));
-                            applet.chatView.chat.setInputEnabled(false);
+                            applet.chatView.chat.setModeratorPressed(false);
                             break;
                         case 'o':
                         case 'v':
@@ -1058,7 +1058,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                                 case 'm':
                                     applet.windowManager.post(new JoinEvent(
                                             stripChannelPrefix(params[1])));
-                                    applet.chatView.chat.setInputEnabled(true);
+                                    applet.chatView.chat.setModeratorPressed(true);
                                     break;
                                 default:
                             }
@@ -1074,7 +1074,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                                     break;
                                 case 'm':
                                     applet.windowManager.post(new PartEvent(stripChannelPrefix(params[1])));
-                                    applet.chatView.chat.setInputEnabled(false);
+                                    applet.chatView.chat.setModeratorPressed(false);
                                     break;
                                 default:
                             }

@@ -12,10 +12,10 @@ final class ReleaseDisposeListener extends MouseAdapter {
 	}
 	
 	/**
-	 * Any mouse release, not only a full click, triggers closeFrame.
+	 * Any mouse release, not only a full click, triggers closeOpListWindow.
 	 */
 	public final void mouseReleased(MouseEvent event) {
 		super.mouseReleased(event);
-		ChatPane.closeFrame(applet);
+		ChatPane.closeOpListWindow(applet);
 	}
 }

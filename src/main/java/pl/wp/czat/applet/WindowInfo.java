@@ -235,7 +235,7 @@ public final class WindowInfo extends Thread
     String decoded = TextCodec.decodeText(nick);
 
     if ((decoded != null) && (decoded.length() != 0))
-      this.chat.appendText(decoded, flagged);
+      this.chat.addUser(decoded, flagged);
   }
 
   private void addPersons(Vector persons) throws IllegalAccessException {
@@ -531,7 +531,7 @@ public final class WindowInfo extends Thread
                 // removes them. Otherwise only the entry's flag is updated.
                 if (modeEvent.isEnabled()) {
                   try {
-                    addPerson(modeEvent.getSource(), true); this.chat.updateWindowFields(nick, true);
+                    addPerson(modeEvent.getSource(), true); this.chat.updateUser(nick, true);
                   } catch (IllegalAccessException ignored) {
                   }
                 }
@@ -544,7 +544,7 @@ public final class WindowInfo extends Thread
                 }
               }
               else {
-                this.chat.updateWindowFields(nick, modeEvent.isEnabled());
+                this.chat.updateUser(nick, modeEvent.isEnabled());
               }
             }
           }
@@ -558,7 +558,7 @@ public final class WindowInfo extends Thread
           String nick = null;
           // Moderator errors are shown only in the moderator view and only for nicks that decode.
           if ((this.chat.isModeratorView()) && ((nick = TextCodec.decodeText(moderatorEvent.getNick())) != null))
-            this.chat.showModeratorError(nick, moderatorEvent.getInfo());
+            this.chat.addQuestion(nick, moderatorEvent.getInfo());
         } else if ((event instanceof ChannelInfoMessage)) {
           ChannelInfoMessage roomEvent = (ChannelInfoMessage)event;
           this.chat.setRoomInfo(roomEvent.getGuest(), roomEvent.getDescription(), roomEvent.getStartTime(), roomEvent.getEndTime(), true);

@@ -56,7 +56,7 @@ public final class WindowManager extends Thread implements ResponseListener {
 
       while(rooms.hasMoreElements()) {
          try {
-            ((WindowInfo)rooms.nextElement()).chat.setPrivateMode(highlighted);
+            ((WindowInfo)rooms.nextElement()).chat.setOwnRoomOpen(highlighted);
          } catch (NoSuchElementException | NullPointerException e) {
          }
       }

@@ -54,7 +54,7 @@ public class QuestionPanel extends ChatPane {
     /**
      * Dodaje otrzymane pytanie na poczatek listy pytan
      */
-    protected void showModeratorError(String nick, String text) {
+    protected void addQuestion(String nick, String text) {
         this.questionList.addFirst(new TextItem(nick + ": " + text));
     }
 }
