@@ -542,9 +542,9 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
                     }
                 }
 
-                Dimension _banner = new Dimension(w, h);
-                BannerCanvas _banner1 = new BannerCanvas(this, _banner);
-                addToLayout(0, 0, 2, 1, 0.0D, 0.0D, 0, 10, _banner1, this.sidePanel, this.constraints);
+                Dimension bannerSize = new Dimension(w, h);
+                BannerCanvas banner = new BannerCanvas(this, bannerSize);
+                addToLayout(0, 0, 2, 1, 0.0D, 0.0D, 0, 10, banner, this.sidePanel, this.constraints);
             }
             // The rows of friendsPanel and the count label swap with loginMode. Normally the list
             // is row 2 and the label row 1; with loginMode 2 the list is row 1 and the label row
@@ -677,15 +677,15 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
     public final void initGui(Container container) {
         try {
             this.initialized = true;
-            String windowOrWorkerName;
+            String title;
             if(this.roomInfo.isChannel()) {
                 try {
-                    windowOrWorkerName = this.roomInfo.getTitle();
+                    title = this.roomInfo.getTitle();
                 } catch(IllegalAccessException ex) {
-                    windowOrWorkerName = ChatConfig.channelTopic;
+                    title = ChatConfig.channelTopic;
                 }
             } else {
-                windowOrWorkerName = "Prywatna rozmowa z " + TextCodec.decodeText(this.roomInfo.getWindowName());
+                title = "Prywatna rozmowa z " + TextCodec.decodeText(this.roomInfo.getWindowName());
             }
 
             // Removes the wait label the constructor put there.
@@ -694,7 +694,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
             if(this.roomInfo.isChannel()) {
                 this.nickPrefixLabel = new LabelCanvas("Twój pseudonim: ", new Font(ChatConfig.dialogFontName, Font.PLAIN, 12), 0, 0, ChatConfig.textColor, ChatConfig.textBgColor, 0, 10, 0, 0);
                 this.nickLabel = new LabelCanvas(this.app.chatSession.getNick(), 1, 12, 0, 0, ChatConfig.textColor, ChatConfig.textBgColor, 0, 0, 0, 0);
-                this.statusLabel = new LabelCanvas(windowOrWorkerName, 0, 12, 0, 0, ChatConfig.textColor, ChatConfig.textBgColor, 0, 25, 2, 200);
+                this.statusLabel = new LabelCanvas(title, 0, 12, 0, 0, ChatConfig.textColor, ChatConfig.textBgColor, 0, 25, 2, 200);
                 if(!this.isModeratorView()) {
                     this.maximizeButton = new ToggleImageButton(this.app.imageStore.get("max_ex_on.gif"), this.app.imageStore.get("max_ex_off.gif"), container, true);
                     this.maximizeButton.showTooltip("Maksymalizuj okno czata");
@@ -1139,13 +1139,13 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         this.input.toggleBold();
         this.input.toggleItalic();
         // The text actually sent comes from getText() with the room style applied, while
-        // filteredText2 comes from getSelectedText() with tags stripped. Sending and the repeat,
+        // plainText comes from getSelectedText() with tags stripped. Sending and the repeat,
         // flood and dictionary checks use the first; the keyword check uses the second.
         String filteredText = TextTags.applyTextStyle(this.roomInfo, filterText(this.input.getText()), false);
-        String filteredText2;
+        String plainText;
         // If nothing is left after filtering, the method returns here, before the connection
         // check, so nothing is shown and focus is not requested.
-        if((filteredText2 = filterText(TextTags.stripTags(this.input.getSelectedText()))).length() == 0) return;
+        if((plainText = filterText(TextTags.stripTags(this.input.getSelectedText()))).length() == 0) return;
         if (!this.app.chatSession.isConnected()) {
             showText("Nie jesteś zarejestrowany na serwerze!!!");
         } else {
@@ -1170,7 +1170,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
                     floodFlag = 1;
                 }
 
-                if(ChatConfig.showSmileysFlag & keywordFilter.containsKeyword(filteredText2)) {
+                if(ChatConfig.showSmileysFlag & keywordFilter.containsKeyword(plainText)) {
                     msgSendBool = false;
                     keywordFlag = 1;
                 }
@@ -1407,9 +1407,9 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         // k is the next free row in modPanel. Entries stack in this order: room image, topic,
         // stream, gallery, options, help, logo, exit, maximize.
         int k = 0;
-        boolean otherboolean = false;
+        boolean hasInfo = false;
         if(imageName != null && imageName.length() > 0) {
-            otherboolean = true;
+            hasInfo = true;
             // Loads from "zdcz/" under the applet's code base and blocks until MediaTracker is
             // done with it, so the size below is normally known. Failures and interrupts are
             // ignored, falling back to 10x100; the size is capped at 150x200.
@@ -1448,20 +1448,20 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         }
         
         if(this.topic != null && this.topic.length() > 0) {
-            otherboolean = true;
-            LabelCanvas temp = new LabelCanvas(newTopic, 0, 10, 80, 80, ChatConfig.textColor, ChatConfig.textBgColor, 0, 3, 1, 0);
-            addToLayout(0, k++, 1, 1, 0.0D, 0.0D, 0, 10, temp, this.modPanel, this.constraints);
+            hasInfo = true;
+            LabelCanvas topicLabel = new LabelCanvas(newTopic, 0, 10, 80, 80, ChatConfig.textColor, ChatConfig.textBgColor, 0, 3, 1, 0);
+            addToLayout(0, k++, 1, 1, 0.0D, 0.0D, 0, 10, topicLabel, this.modPanel, this.constraints);
         }
         
         if(this.streamUrl != null && this.streamUrl.length() > 0) {
-            otherboolean = true;
+            hasInfo = true;
             this.streamButton = new ToggleImageButton(this.app.imageStore.get("streaming.gif"), this.app.imageStore.get("streaming2.gif"), this.parentContainer, false);
             this.streamButton.addMouseListener(this);
             addToLayout(0, k++, 1, 1, 0.0D, 1.0D, 0, 11, this.streamButton, this.modPanel, this.constraints);
         }
         
         if(galleryUrl != null && galleryUrl.length() > 0) {
-            otherboolean = true;
+            hasInfo = true;
             this.galleryButton = new ToggleImageButton(this.app.imageStore.get("galeria.gif"), this.app.imageStore.get("galeria2.gif"), this.parentContainer, false);
             this.galleryButton.addMouseListener(this);
             addToLayout(0, k++, 1, 1, 0.0D, 1.0D, 0, 11, this.galleryButton, this.modPanel, this.constraints);
@@ -1479,7 +1479,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         
         // The logo appears only when no image, topic, stream or gallery was added. Its size is
         // clamped to 0..80 wide and 0..150 high, so a 120x60 logo gets an 80x60 canvas.
-        if(!otherboolean && !this.isModeratorView() && (null != this.app.logoImage)) {
+        if(!hasInfo && !this.isModeratorView() && (null != this.app.logoImage)) {
             Image image;
             int w = this.maxImageSize.width;
             int h = this.maxImageSize.height;
@@ -1505,15 +1505,15 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
             }
             
             Dimension dimension1 = new Dimension(w, h);
-            ImageCanvas2 temp3 = new ImageCanvas2(this, dimension1, image);
+            ImageCanvas2 logo = new ImageCanvas2(this, dimension1, image);
             // The logo links to the base URL only when one exists.
             if(this.app.hasBaseUrl()) {
                 URL url = this.app.getBaseUrl();
-                temp3.addMouseListener(new UrlClickListener(this, url));
-                temp3.setCursor(new Cursor(Cursor.HAND_CURSOR));
+                logo.addMouseListener(new UrlClickListener(this, url));
+                logo.setCursor(new Cursor(Cursor.HAND_CURSOR));
             }
             
-            addToLayout(0, k++, 1, 1, 0.0D, 0.0D, 0, 10, temp3, this.modPanel, this.constraints);
+            addToLayout(0, k++, 1, 1, 0.0D, 0.0D, 0, 10, logo, this.modPanel, this.constraints);
         }
         
         addToLayout(0, k++, 1, 1, 0.0D, 25D, 0, 10, this.exitButton, this.modPanel, this.constraints);
@@ -1764,10 +1764,10 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         // Keys are joined with single spaces and the trailing space is cut. The list stays null
         // when the manager is not connected, and an empty table gives "".
         if(this.app.windowManager.silent) {
-            Enumeration pm = this.app.windowManager.nickLevels.keys();
+            Enumeration friends = this.app.windowManager.nickLevels.keys();
             
-            while(pm.hasMoreElements()) {
-                buffer.append((String)pm.nextElement());
+            while(friends.hasMoreElements()) {
+                buffer.append((String)friends.nextElement());
                 buffer.append(' ');
             }
             s = buffer.toString();
@@ -1779,10 +1779,10 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         // Same for the second list, gated on started instead of connected.
         if(this.app.windowManager.suspended) {
             buffer.setLength(0);
-            Enumeration rooms = this.app.windowManager.ignoredNicks.keys();
+            Enumeration ignored = this.app.windowManager.ignoredNicks.keys();
             
-            while(rooms.hasMoreElements()) {
-                buffer.append((String)rooms.nextElement());
+            while(ignored.hasMoreElements()) {
+                buffer.append((String)ignored.nextElement());
                 buffer.append(' ');
             }
             
@@ -2292,39 +2292,39 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         // Swaps ignoreButton and operatorOptionsButton in column 1, row 3; a call for the mode
         // already shown returns at once. sidePanel must exist. The new button gets a listener even
         // when funcFlags bit 16 keeps it off the panel.
-        ToggleImageButton otherbutton1;
-        ToggleImageButton otherbutton;
+        ToggleImageButton oldButton;
+        ToggleImageButton newButton;
         if(op) {
             if(null != this.operatorOptionsButton) {
                 return;
             }
             
-            otherbutton1 = this.ignoreButton;
+            oldButton = this.ignoreButton;
             this.ignoreButton = null;
             this.operatorOptionsButton = new ToggleImageButton(this.app.imageStore.get("modoptions.gif"), this.app.imageStore.get("modoptions2.gif"), this.parentContainer, false);
             this.operatorOptionsButton.showTooltip("Opcje Operatora");
-            otherbutton = this.operatorOptionsButton;
+            newButton = this.operatorOptionsButton;
         } else {
             if(null != this.ignoreButton) {
                 return;
             }
             
-            otherbutton1 = this.operatorOptionsButton;
+            oldButton = this.operatorOptionsButton;
             this.operatorOptionsButton = null;
             this.ignoreButton = new ToggleImageButton(this.app.imageStore.get("ignoruj.gif"), this.app.imageStore.get("ignoruj2.gif"), this.parentContainer, false);
             this.ignoreButton.showTooltip("Ignoruj użytkownika");
-            otherbutton = this.ignoreButton;
+            newButton = this.ignoreButton;
         }
         
-        if(null != otherbutton1) {
-            this.sidePanel.remove(otherbutton1);
+        if(null != oldButton) {
+            this.sidePanel.remove(oldButton);
         }
         
         if((ChatConfig.funcFlags & 16) > 0) {
-            addToLayout(1, 3, 1, 1, 1.0D, 0.0D, 2, 13, otherbutton, this.sidePanel, this.constraints);
+            addToLayout(1, 3, 1, 1, 1.0D, 0.0D, 2, 13, newButton, this.sidePanel, this.constraints);
         }
         
-        otherbutton.addMouseListener(this);
+        newButton.addMouseListener(this);
         this.sidePanel.validate();
         this.sidePanel.repaint();
     }
