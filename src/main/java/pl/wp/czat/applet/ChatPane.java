@@ -66,7 +66,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
     private Panel toolbarPanel;
     private Panel modPanel;
     private Panel sidePanel;
-    private Panel friendsPanel;
+    private Panel userListPanel;
     /**
      * Shared by every addToLayout call; only its insets carry over between calls.
      */
@@ -237,9 +237,9 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
      */
     public boolean locked = false;
     /**
-     * Row of friendsPanel in sidePanel: 2, or 1 when loginMode is 2.
+     * Row of userListPanel in sidePanel: 2, or 1 when loginMode is 2.
      */
-    private int friendsRow = 2;
+    private int userListRow = 2;
     /**
      * Upper bound for the logo canvas in setRoomInfo.
      */
@@ -458,7 +458,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
             setRoomInfo(null, null, null, null, false);
             addToLayout(0, 0, 1, 3, 0.0D, 1.0D, 1, 10, this.modPanel, toolbarPanel, this.constraints);
             this.sidePanel = new Panel(new GridBagLayout());
-            this.friendsPanel = new Panel(new GridBagLayout());
+            this.userListPanel = new Panel(new GridBagLayout());
             this.friendsButton = new ToggleImageButton(this.app.imageStore.get("przyjaciele.gif"), this.app.imageStore.get("przyjaciele2.gif"), this.parentContainer, false);
             this.friendsButton.showTooltip("Otwórz okno z listą przyjaciół");
             this.privateChatButton = new ToggleImageButton(this.app.imageStore.get("prywatnie.gif"), this.app.imageStore.get("prywatnie2.gif"), this.parentContainer, false);
@@ -513,7 +513,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
                 this.telechatButton.showTooltip("Wypróbuj TeleChat!");
             }
 
-            addToLayout(0, 0, 1, 1, 1.0D, 1.0D, 1, 10, this.userList, this.friendsPanel, this.constraints);
+            addToLayout(0, 0, 1, 1, 1.0D, 1.0D, 1, 10, this.userList, this.userListPanel, this.constraints);
             // The banner size falls back to 10x100 when the image is missing or its size is not
             // yet known (getWidth/getHeight return -1), and is capped at 150x200; a 300x120 image
             // gets a 150x120 canvas. Nothing waits for loading here, so an image still loading
@@ -546,17 +546,17 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
                 BannerCanvas banner = new BannerCanvas(this, bannerSize);
                 addToLayout(0, 0, 2, 1, 0.0D, 0.0D, 0, 10, banner, this.sidePanel, this.constraints);
             }
-            // The rows of friendsPanel and the count label swap with loginMode. Normally the list
+            // The rows of userListPanel and the count label swap with loginMode. Normally the list
             // is row 2 and the label row 1; with loginMode 2 the list is row 1 and the label row
             // 2. Row 0 holds the banner.
-            int k = 2;
+            int row = 2;
             if(2 == ChatConfig.loginMode) {
-                k = 1;
+                row = 1;
             }
 
-            this.friendsRow = k;
-            addToLayout(0, k, 2, 1, 1.0D, 1.0D, 1, 10, this.friendsPanel, this.sidePanel, this.constraints);
-            addToLayout(0, 3 - k, 2, 1, 0.0D, 0.0D, 2, 17, this.onlineCountLabel, this.sidePanel, this.constraints);
+            this.userListRow = row;
+            addToLayout(0, row, 2, 1, 1.0D, 1.0D, 1, 10, this.userListPanel, this.sidePanel, this.constraints);
+            addToLayout(0, 3 - row, 2, 1, 0.0D, 0.0D, 2, 17, this.onlineCountLabel, this.sidePanel, this.constraints);
             // Bit 16 of funcFlags gates the private-chat, own-room/invite, friends and
             // ignore/operator buttons in rows 3 and 4.
             if((ChatConfig.funcFlags & 16) > 0) {
@@ -920,8 +920,8 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
                     this.onlineCountLabel.removeMouseListener(this);
                     this.sidePanel.removeAll();
                     this.sidePanel = null;
-                    this.friendsPanel.removeAll();
-                    this.friendsPanel = null;
+                    this.userListPanel.removeAll();
+                    this.userListPanel = null;
                     this.exitButton = null;
                     this.helpButton = null;
                     this.inviteButton = null;
@@ -1369,7 +1369,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
             try {
                 this.userListShown = true;
                 this.userList.setVisible(true);
-                this.friendsPanel.validate();
+                this.userListPanel.validate();
                 updateOnlineCount();
             } catch(NullPointerException ex) {}
 
@@ -2199,11 +2199,11 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
     public final void setUserListMode(boolean flag)
     {
         try {
-            this.sidePanel.remove(this.friendsPanel);
-            // Puts friendsPanel back with weighty 0.25 instead of the 1.0 used by resetUserList,
+            this.sidePanel.remove(this.userListPanel);
+            // Puts userListPanel back with weighty 0.25 instead of the 1.0 used by resetUserList,
             // giving the list less of the spare height. With flag true, the count is reset to -1,
             // the list refreshed and a ServerNotice sent.
-            addToLayout(0, this.friendsRow, 2, 1, 1.0D, 0.25D, 1, 10, this.friendsPanel, this.sidePanel, this.constraints);
+            addToLayout(0, this.userListRow, 2, 1, 1.0D, 0.25D, 1, 10, this.userListPanel, this.sidePanel, this.constraints);
             this.sidePanel.validate();
         } catch(Exception ex) {}
         
@@ -2219,12 +2219,12 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         setOnlineCount(-1);
 
         try {
-            this.sidePanel.remove(this.friendsPanel);
-            addToLayout(0, this.friendsRow, 2, 1, 1.0D, 1.0D, 1, 10, this.friendsPanel, this.sidePanel, this.constraints);
+            this.sidePanel.remove(this.userListPanel);
+            addToLayout(0, this.userListRow, 2, 1, 1.0D, 1.0D, 1, 10, this.userListPanel, this.sidePanel, this.constraints);
             this.sidePanel.validate();
         } catch(Exception e) {}
 
-        this.friendsPanel.invalidate();
+        this.userListPanel.invalidate();
         this.app.chatSession.send(new ServerNotice(this.roomInfo.getWindowName()));
     }
 
