@@ -1020,9 +1020,9 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
     public final void itemStateChanged(ItemEvent event) {
         String item = (String)event.getItem();
 
-        Object o;
-        if((o = event.getSource()) == this.fontChoice || o == this.sizeChoice) {
-            if(o == this.fontChoice) {
+        Object source;
+        if((source = event.getSource()) == this.fontChoice || source == this.sizeChoice) {
+            if(source == this.fontChoice) {
                 this.input.setFont2(item);
             } else {
                 // Size entries are decimal strings built from integers, so parseInt succeeds for
@@ -1245,23 +1245,23 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
      * wait cursor set here, so if the category still has to be loaded, the cursor stays until that
      * list is redrawn.
      */
-    private final boolean handleRoomCommand(String s) {
+    private final boolean handleRoomCommand(String category) {
         CategoryTreeThread categorytreethread = this.app.workerThread;
 
-        int k;
-        boolean flag;
+        int categoryId;
+        boolean loaded;
         try {
-            flag = categorytreethread.isCategoryLoaded(s);
-            k = categorytreethread.getCategoryId(s);
+            loaded = categorytreethread.isCategoryLoaded(category);
+            categoryId = categorytreethread.getCategoryId(category);
         } catch(IllegalAccessException ex) {
             return false;
         }
 
         this.roomListPanel.setCursor(waitCursor);
-        if(flag) {
-            refreshRoomList(k);
-        } else if(categorytreethread.openCategory(k)) {
-            this.roomInfo.addUserId(k);
+        if(loaded) {
+            refreshRoomList(categoryId);
+        } else if(categorytreethread.openCategory(categoryId)) {
+            this.roomInfo.addUserId(categoryId);
         }
 
         return true;
@@ -1582,9 +1582,9 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
             this.detachedWindow = new ChatWindow(this.app.windowManager, this.app.chatFont, this.screenSize.width, this.screenSize.height - 10);
             this.detachedWindow.setBounds(0, 0, this.screenSize.width, this.screenSize.height - 10);
             this.detachedWindow.addWindowListener(new CloseWindowListener(this));
-            String s;
-            if((s = this.app.workerThread.getChannelName(this.roomInfo.getWindowName())) != null) {
-                this.detachedWindow.setTitle(s);
+            String channelName;
+            if((channelName = this.app.workerThread.getChannelName(this.roomInfo.getWindowName())) != null) {
+                this.detachedWindow.setTitle(channelName);
             }
             
             this.contentContainer = this.detachedWindow;
@@ -1913,15 +1913,15 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
             this.input.reset();
         } else if(obj == ownRoomButton) {
             // Opens the user's own private room, named from the encoded own nick.
-            String s = TextCodec.encodePrivateName(this.app.chatSession.getNick());
-            this.app.windowManager.openChannel(s, true, true, true);
+            String ownRoom = TextCodec.encodePrivateName(this.app.chatSession.getNick());
+            this.app.windowManager.openChannel(ownRoom, true, true, true);
         } else if(obj == inviteButton) {
             // The own room is opened first if needed. If nobody is selected, or the own nick is
             // selected, a red notice is queued into that room instead of sending an invite.
             String name = this.userList.getSelectedName();
-            String s2 = TextCodec.encodePrivateName(this.app.chatSession.getNick());
-            if(!this.app.windowManager.hasChannel(s2)) {
-                this.app.windowManager.openChannel(s2, true, true, true);
+            String ownRoom = TextCodec.encodePrivateName(this.app.chatSession.getNick());
+            if(!this.app.windowManager.hasChannel(ownRoom)) {
+                this.app.windowManager.openChannel(ownRoom, true, true, true);
             }
             
             if(name != null && !name.equals(app.chatSession.getNick()))
@@ -1929,12 +1929,12 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
                 app.chatSession.send(new PlainEvent(TextCodec.encodeText(name)));
             } else if(name == null) {
                 app.windowManager.post(
-                        new TargetedEvent(s2, "", "{color=\"red\"}<b>Musisz zaznaczyć użytkownika, którego chcesz zaprosić!", true));
+                        new TargetedEvent(ownRoom, "", "{color=\"red\"}<b>Musisz zaznaczyć użytkownika, którego chcesz zaprosić!", true));
             } else if(name.equals(app.chatSession.getNick())) {
                 app.windowManager.post(
-                        new TargetedEvent(s2, "", "{color=\"red\"}<b>Nie możesz zapraszać samego siebie!", true));
+                        new TargetedEvent(ownRoom, "", "{color=\"red\"}<b>Nie możesz zapraszać samego siebie!", true));
             }
-            app.windowManager.showWindow(s2);
+            app.windowManager.showWindow(ownRoom);
         } else if(obj == optionsButton) {
             openOptions();
         } else if(obj == helpButton) {
@@ -1944,10 +1944,10 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         } else if(obj == printButton) {
             printChat();
         } else if(obj == privateChatButton) {
-            String s1;
-            if((s1 = this.userList.getSelectedName()) != null)
+            String nick;
+            if((nick = this.userList.getSelectedName()) != null)
             {
-                openUserChat(s1);
+                openUserChat(nick);
             }
         } else if(obj == emoticonButton) {
             this.app.windowManager.showImageGrid();
