@@ -786,12 +786,12 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
     }
 
     /**
-     * Tears the window down in stages. With flag true, chatText and input stay alive unless the
-     * window is detached or already inactive; with flag false, parentContainer is also emptied and
+     * Tears the window down in stages. With keepView true, chatText and input stay alive unless the
+     * window is detached or already inactive; with keepView false, parentContainer is also emptied and
      * the controls are released. Each stage catches NullPointerException, so a half-built window
      * gets as far as it can.
      */
-    public final void shutdown(boolean flag) {
+    public final void shutdown(boolean keepView) {
         // The layout must be moved back into parentContainer and the separate frame disposed
         // first, because later stages empty parentContainer.
         if(this.detachedWindow != null) {
@@ -862,10 +862,10 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
             } catch(NullPointerException ex) {}
         }
 
-        // With flag false, the view is replaced by the goodbye label and listeners and references
+        // With keepView false, the view is replaced by the goodbye label and listeners and references
         // are released. The first NullPointerException in this block skips every step after it, so
         // order matters.
-        if(!flag) {
+        if(!keepView) {
             try {
                 this.parentContainer.removeAll();
                 this.parentContainer.removeMouseListener(this);
@@ -962,7 +962,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
                 this.app.chatSession.send(new FlagPacket());
                 this.app.invokeJavaScript("appletExit", null);
             } catch(NullPointerException ex) {}
-        } else if(!flag || !this.active) {
+        } else if(!keepView || !this.active) {
             try {
                 this.chatText.dispose();
                 this.chatText = null;
@@ -1760,7 +1760,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         
         this.styleTags = this.input.getContent();
         StringBuffer buffer = new StringBuffer();
-        String s = null;
+        String friendList = null;
         // Keys are joined with single spaces and the trailing space is cut. The list stays null
         // when the manager is not connected, and an empty table gives "".
         if(this.app.windowManager.silent) {
@@ -1770,12 +1770,12 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
                 buffer.append((String)friends.nextElement());
                 buffer.append(' ');
             }
-            s = buffer.toString();
-            if(s.length() > 0) {
-                s = s.substring(0, s.length() - 1);
+            friendList = buffer.toString();
+            if(friendList.length() > 0) {
+                friendList = friendList.substring(0, friendList.length() - 1);
             }
         }
-        String s1 = null;
+        String ignoreList = null;
         // Same for the second list, gated on started instead of connected.
         if(this.app.windowManager.suspended) {
             buffer.setLength(0);
@@ -1786,12 +1786,12 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
                 buffer.append(' ');
             }
             
-            s1 = buffer.toString();
-            if(s1.length() > 0) {
-                s1 = s1.substring(0, s1.length() - 1);
+            ignoreList = buffer.toString();
+            if(ignoreList.length() > 0) {
+                ignoreList = ignoreList.substring(0, ignoreList.length() - 1);
             }
         }
-        ((IrcConnection)this.app.chatSession).sendUserStatus(i, this.styleTags, s, s1);
+        ((IrcConnection)this.app.chatSession).sendUserStatus(i, this.styleTags, friendList, ignoreList);
     }
     
     public final void refreshCheckboxes() {
@@ -1965,22 +1965,22 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
             // The applet holds a single ignore window and a single friends window, each showing a
             // copy of userList.
             if(this.app.menuPanel == null) {
-                PermissionPanel temp;
-                (temp = this.userList.duplicate()).setForeground(
+                PermissionPanel list;
+                (list = this.userList.duplicate()).setForeground(
                     ChatConfig.listTextColor);
-                temp.setBackground(ChatConfig.listBgColor);
-                this.app.menuPanel = new IgnoreListWindow(this.app, temp);
+                list.setBackground(ChatConfig.listBgColor);
+                this.app.menuPanel = new IgnoreListWindow(this.app, list);
             } else {
                 this.app.menuPanel.toFront();
                 this.app.requestFocus();
             }
         } else if(obj == friendsButton) {
             if(this.app.chatPanel == null) {
-                PermissionPanel temp;
-                (temp = this.userList.duplicate()).setForeground(
+                PermissionPanel list;
+                (list = this.userList.duplicate()).setForeground(
                     ChatConfig.listTextColor);
-                temp.setBackground(ChatConfig.listBgColor);
-                this.app.chatPanel = new FriendsWindow(this.app, temp);
+                list.setBackground(ChatConfig.listBgColor);
+                this.app.chatPanel = new FriendsWindow(this.app, list);
             } else {
                 this.app.chatPanel.toFront();
                 this.app.requestFocus();
