@@ -4,18 +4,18 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 final class DisposeOnCloseListener extends WindowAdapter {
-	private ChatWindow2 applet;
+	private ChatPane applet;
 	
-	DisposeOnCloseListener(ChatWindow2 applet) {
+	DisposeOnCloseListener(ChatPane applet) {
 		super();
 		this.applet = applet;
 	}
 	
 	/**
-	 * Runs the default handling first, then hands the applet to closeFrame.
+	 * Runs the default handling first, then hands the applet to closeOpListWindow.
 	 */
 	public final void windowClosing(WindowEvent event) {
 		super.windowClosing(event);
-		ChatWindow2.closeFrame(applet);
+		ChatPane.closeOpListWindow(applet);
 	}
 }

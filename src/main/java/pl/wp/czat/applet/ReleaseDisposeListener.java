@@ -4,18 +4,18 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 final class ReleaseDisposeListener extends MouseAdapter {
-	private ChatWindow2 applet;
+	private ChatPane applet;
 	
-	ReleaseDisposeListener(ChatWindow2 applet) {
+	ReleaseDisposeListener(ChatPane applet) {
 		super();
 		this.applet = applet;
 	}
 	
 	/**
-	 * Any mouse release, not only a full click, triggers closeFrame.
+	 * Any mouse release, not only a full click, triggers closeOpListWindow.
 	 */
 	public final void mouseReleased(MouseEvent event) {
 		super.mouseReleased(event);
-		ChatWindow2.closeFrame(applet);
+		ChatPane.closeOpListWindow(applet);
 	}
 }

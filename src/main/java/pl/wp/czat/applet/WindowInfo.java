@@ -15,7 +15,7 @@ import pl.wp.czat.applet.moderator.QuestionPanel;
 public final class WindowInfo extends Thread
   implements ImageObserver
 {
-  public ChatWindow2 chat;
+  public ChatPane chat;
   private ChatApplet applet;
   private String title;
   private String name;
@@ -109,7 +109,7 @@ public final class WindowInfo extends Thread
       setName("InfoOkienka-" + channelName);
     if (moderatorPanel)
       this.chat = new QuestionPanel(this.container, this, this.applet);
-    else this.chat = new ChatWindow2(this.container, this, this.applet);
+    else this.chat = new ChatPane(this.container, this, this.applet);
     // The thread is started last because run() reads chat, applet and eventQueue, which must
     // already be assigned.
     start();
@@ -133,7 +133,7 @@ public final class WindowInfo extends Thread
     this.categoryIds = new Vector();
     this.container = parent;this.windowType = 2;
     this.applet = chatApplet;
-    this.chat = new ChatWindow2(this.container, this, this.applet);
+    this.chat = new ChatPane(this.container, this, this.applet);
     if (ChatConfig.debugFlag)
       setName("InfoOkienka-" + privateName);
     start();
@@ -235,7 +235,7 @@ public final class WindowInfo extends Thread
     String decoded = TextCodec.decodeText(nick);
 
     if ((decoded != null) && (decoded.length() != 0))
-      this.chat.appendText(decoded, flagged);
+      this.chat.addUser(decoded, flagged);
   }
 
   private void addPersons(Vector persons) throws IllegalAccessException {
@@ -531,7 +531,7 @@ public final class WindowInfo extends Thread
                 // removes them. Otherwise only the entry's flag is updated.
                 if (modeEvent.isEnabled()) {
                   try {
-                    addPerson(modeEvent.getSource(), true); this.chat.updateWindowFields(nick, true);
+                    addPerson(modeEvent.getSource(), true); this.chat.updateUser(nick, true);
                   } catch (IllegalAccessException ignored) {
                   }
                 }
@@ -544,7 +544,7 @@ public final class WindowInfo extends Thread
                 }
               }
               else {
-                this.chat.updateWindowFields(nick, modeEvent.isEnabled());
+                this.chat.updateUser(nick, modeEvent.isEnabled());
               }
             }
           }
@@ -558,7 +558,7 @@ public final class WindowInfo extends Thread
           String nick = null;
           // Moderator errors are shown only in the moderator view and only for nicks that decode.
           if ((this.chat.isModeratorView()) && ((nick = TextCodec.decodeText(moderatorEvent.getNick())) != null))
-            this.chat.showModeratorError(nick, moderatorEvent.getInfo());
+            this.chat.addQuestion(nick, moderatorEvent.getInfo());
         } else if ((event instanceof ChannelInfoMessage)) {
           ChannelInfoMessage roomEvent = (ChannelInfoMessage)event;
           this.chat.setRoomInfo(roomEvent.getGuest(), roomEvent.getDescription(), roomEvent.getStartTime(), roomEvent.getEndTime(), true);

@@ -8,6 +8,7 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -36,12 +37,12 @@ import pl.wp.czat.applet.list.UserTree;
 /**
  * Okno Czatu
  */
-public class ChatWindow2 implements ActionListener, ItemListener, MouseListener {
+public class ChatPane implements ActionListener, ItemListener, MouseListener {
 
     /**
      * Zmienna opisuje, czy na liscie kiedykolwiek byla jakas osoba
      */
-    private boolean hasNewMessages = false;
+    private boolean userListShown = false;
     /**
      * referencja do kontenera, w ktorym wyswietla sie czat
      */
@@ -65,7 +66,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     private Panel toolbarPanel;
     private Panel modPanel;
     private Panel sidePanel;
-    private Panel friendsPanel;
+    private Panel userListPanel;
     /**
      * Shared by every addToLayout call; only its insets carry over between calls.
      */
@@ -169,23 +170,23 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
      * LInk do helpa
      */
     private URL helpUrl;
-    private String roomName;
+    private String styleTags;
     /**
-     * nickSpamFilter, linkFilter and capsFilter are set to null by shutdown(false).
+     * floodGuard, keywordFilter and repeatFilter are set to null by shutdown(false).
      */
-    private FloodGuard nickSpamFilter = new FloodGuard();
+    private FloodGuard floodGuard = new FloodGuard();
     /**
      * Filtr slow kluczowych we wpisanym tekscie
      */
-    private KeywordFilter linkFilter;
+    private KeywordFilter keywordFilter;
     /**
      * Obiekt odpowiedzialny za powtarzalnosc wysylanych tekstow
      */
-    private MessageHistory capsFilter;
+    private MessageHistory repeatFilter;
     /**
      * Obiekt filtra wychwytujacy wartosci ze slowniczka
      */
-    private TokenFilter ignoreFilter;
+    private TokenFilter tokenFilter;
     /**
      * Makes sure the leave message is sent at most once.
      */
@@ -223,7 +224,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     /**
      * True while updateOnlineCount has the invite button removed from sidePanel.
      */
-    private boolean inviteAdded = false;
+    private boolean inviteRemoved = false;
     /**
      * Count shown for muted rooms; -1 blanks the label.
      */
@@ -236,9 +237,9 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
      */
     public boolean locked = false;
     /**
-     * Row of friendsPanel in sidePanel: 2, or 1 when loginMode is 2.
+     * Row of userListPanel in sidePanel: 2, or 1 when loginMode is 2.
      */
-    private int friendsRow = 2;
+    private int userListRow = 2;
     /**
      * Upper bound for the logo canvas in setRoomInfo.
      */
@@ -251,7 +252,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
      * @param room pokoj
      * @param chatApp Applet czata
      */
-    public ChatWindow2(Container container, WindowInfo room, ChatApplet chatApp) {
+    public ChatPane(Container container, WindowInfo room, ChatApplet chatApp) {
         // Later uses check appletContext for null before calling showDocument.
         this.appletContext = chatApp.getAppletContext();
         // The URL built from mainSiteUrl is thrown away, so it only has to parse. If either URL is
@@ -261,16 +262,16 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.helpUrl = new URL(ChatConfig.chatSiteUrl + '/' + ChatConfig.helpUrl);
         } catch (Exception e) {}
 
-        this.linkFilter = new KeywordFilter();
-        this.capsFilter = new MessageHistory();
-        this.waitLabel = new Label("Proszę czekać, komunikuję się z serwerem", 1);
+        this.keywordFilter = new KeywordFilter();
+        this.repeatFilter = new MessageHistory();
+        this.waitLabel = new Label("Proszę czekać, komunikuję się z serwerem", Label.CENTER);
         this.contentContainer = container;
         this.parentContainer = container;
         this.roomInfo = room;
         this.app = chatApp;
         // The dictionary filter is seeded with the applet's attribute keys; reloadWordFilter reads
         // them again later.
-        this.ignoreFilter = new TokenFilter(chatApp.attributes.keys());
+        this.tokenFilter = new TokenFilter(chatApp.attributes.keys());
         this.constraints.insets = new Insets(2, 2, 2, 2);
         // The wait cursor and waitLabel stay until initGui clears the container and sets the
         // default cursor.
@@ -345,7 +346,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
      * Ustawia stan przycisku moderatora (wcisniety, gdy flag == true)
      * @param flag
      */
-    public final void setInputEnabled(boolean flag) {
+    public final void setModeratorPressed(boolean flag) {
         // The moderator button is pressed exactly when flag is true; nothing happens before the
         // button exists.
         if(this.moderatorButton != null) {
@@ -457,7 +458,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             setRoomInfo(null, null, null, null, false);
             addToLayout(0, 0, 1, 3, 0.0D, 1.0D, 1, 10, this.modPanel, toolbarPanel, this.constraints);
             this.sidePanel = new Panel(new GridBagLayout());
-            this.friendsPanel = new Panel(new GridBagLayout());
+            this.userListPanel = new Panel(new GridBagLayout());
             this.friendsButton = new ToggleImageButton(this.app.imageStore.get("przyjaciele.gif"), this.app.imageStore.get("przyjaciele2.gif"), this.parentContainer, false);
             this.friendsButton.showTooltip("Otwórz okno z listą przyjaciół");
             this.privateChatButton = new ToggleImageButton(this.app.imageStore.get("prywatnie.gif"), this.app.imageStore.get("prywatnie2.gif"), this.parentContainer, false);
@@ -484,7 +485,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.onlineCountLabel.setForeground(ChatConfig.textColor);
             this.onlineCountLabel.setBackground(ChatConfig.textBgColor);
             this.onlineCountLabel.addMouseListener(this);
-            this.onlineCountLabel.setFont(new Font(ChatConfig.dialogFontName, 0, 12));
+            this.onlineCountLabel.setFont(new Font(ChatConfig.dialogFontName, Font.PLAIN, 12));
             // userList stays hidden until showUserList receives a non-empty vector.
             this.userList = new PermissionPanel(this.app);
             this.userList.setForeground(ChatConfig.listTextColor);
@@ -494,7 +495,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.availableRoomsLabel = new Label("Dostępne pokoje:");
             this.availableRoomsLabel.setForeground(ChatConfig.textColor);
             this.availableRoomsLabel.setBackground(ChatConfig.textBgColor);
-            this.availableRoomsLabel.setFont(new Font(ChatConfig.dialogFontName, 0, 12));
+            this.availableRoomsLabel.setFont(new Font(ChatConfig.dialogFontName, Font.PLAIN, 12));
             this.roomListPanel = new UserTree(this.app);
             this.roomListPanel.setForeground(ChatConfig.listTextColor);
             this.roomListPanel.setBackground(ChatConfig.listBgColor);
@@ -512,7 +513,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 this.telechatButton.showTooltip("Wypróbuj TeleChat!");
             }
 
-            addToLayout(0, 0, 1, 1, 1.0D, 1.0D, 1, 10, this.userList, this.friendsPanel, this.constraints);
+            addToLayout(0, 0, 1, 1, 1.0D, 1.0D, 1, 10, this.userList, this.userListPanel, this.constraints);
             // The banner size falls back to 10x100 when the image is missing or its size is not
             // yet known (getWidth/getHeight return -1), and is capped at 150x200; a 300x120 image
             // gets a 150x120 canvas. Nothing waits for loading here, so an image still loading
@@ -541,21 +542,21 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                     }
                 }
 
-                Dimension _banner = new Dimension(w, h);
-                BannerCanvas _banner1 = new BannerCanvas(this, _banner);
-                addToLayout(0, 0, 2, 1, 0.0D, 0.0D, 0, 10, _banner1, this.sidePanel, this.constraints);
+                Dimension bannerSize = new Dimension(w, h);
+                BannerCanvas banner = new BannerCanvas(this, bannerSize);
+                addToLayout(0, 0, 2, 1, 0.0D, 0.0D, 0, 10, banner, this.sidePanel, this.constraints);
             }
-            // The rows of friendsPanel and the count label swap with loginMode. Normally the list
+            // The rows of userListPanel and the count label swap with loginMode. Normally the list
             // is row 2 and the label row 1; with loginMode 2 the list is row 1 and the label row
             // 2. Row 0 holds the banner.
-            int k = 2;
+            int row = 2;
             if(2 == ChatConfig.loginMode) {
-                k = 1;
+                row = 1;
             }
 
-            this.friendsRow = k;
-            addToLayout(0, k, 2, 1, 1.0D, 1.0D, 1, 10, this.friendsPanel, this.sidePanel, this.constraints);
-            addToLayout(0, 3 - k, 2, 1, 0.0D, 0.0D, 2, 17, this.onlineCountLabel, this.sidePanel, this.constraints);
+            this.userListRow = row;
+            addToLayout(0, row, 2, 1, 1.0D, 1.0D, 1, 10, this.userListPanel, this.sidePanel, this.constraints);
+            addToLayout(0, 3 - row, 2, 1, 0.0D, 0.0D, 2, 17, this.onlineCountLabel, this.sidePanel, this.constraints);
             // Bit 16 of funcFlags gates the private-chat, own-room/invite, friends and
             // ignore/operator buttons in rows 3 and 4.
             if((ChatConfig.funcFlags & 16) > 0) {
@@ -605,7 +606,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         addToLayout(1, 1, 8, 1, 2.0D, 0.0D, 1, 17, this.input, this.toolbarPanel, this.constraints);
         addToLayout(9, 1, 1, 1, 0.0D, 0.0D, 0, 13, this.sendButton, this.toolbarPanel, this.constraints);
         // moderatorButton is created for every window but placed only in a moderator view;
-        // setInputEnabled and the mouse listener still act on it.
+        // setModeratorPressed and the mouse listener still act on it.
         this.moderatorButton = new ToggleImageButton(this.app.imageStore.get("moder.gif"), this.app.imageStore.get("moder2.gif"), this.parentContainer, false);
         this.moderatorButton.setVisible(true);
         if(this.roomInfo.isChannel() && this.isModeratorView()) {
@@ -676,24 +677,24 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     public final void initGui(Container container) {
         try {
             this.initialized = true;
-            String windowOrWorkerName;
+            String title;
             if(this.roomInfo.isChannel()) {
                 try {
-                    windowOrWorkerName = this.roomInfo.getTitle();
+                    title = this.roomInfo.getTitle();
                 } catch(IllegalAccessException ex) {
-                    windowOrWorkerName = ChatConfig.channelTopic;
+                    title = ChatConfig.channelTopic;
                 }
             } else {
-                windowOrWorkerName = "Prywatna rozmowa z " + TextCodec.decodeText(this.roomInfo.getWindowName());
+                title = "Prywatna rozmowa z " + TextCodec.decodeText(this.roomInfo.getWindowName());
             }
 
             // Removes the wait label the constructor put there.
             container.removeAll();
             ChatApplet.verboseLog("OknoGUI:: inicjalizuję!!!!!");
             if(this.roomInfo.isChannel()) {
-                this.nickPrefixLabel = new LabelCanvas("Twój pseudonim: ", new Font(ChatConfig.dialogFontName, 0, 12), 0, 0, ChatConfig.textColor, ChatConfig.textBgColor, 0, 10, 0, 0);
+                this.nickPrefixLabel = new LabelCanvas("Twój pseudonim: ", new Font(ChatConfig.dialogFontName, Font.PLAIN, 12), 0, 0, ChatConfig.textColor, ChatConfig.textBgColor, 0, 10, 0, 0);
                 this.nickLabel = new LabelCanvas(this.app.chatSession.getNick(), 1, 12, 0, 0, ChatConfig.textColor, ChatConfig.textBgColor, 0, 0, 0, 0);
-                this.statusLabel = new LabelCanvas(windowOrWorkerName, 0, 12, 0, 0, ChatConfig.textColor, ChatConfig.textBgColor, 0, 25, 2, 200);
+                this.statusLabel = new LabelCanvas(title, 0, 12, 0, 0, ChatConfig.textColor, ChatConfig.textBgColor, 0, 25, 2, 200);
                 if(!this.isModeratorView()) {
                     this.maximizeButton = new ToggleImageButton(this.app.imageStore.get("max_ex_on.gif"), this.app.imageStore.get("max_ex_off.gif"), container, true);
                     this.maximizeButton.showTooltip("Maksymalizuj okno czata");
@@ -737,10 +738,10 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 refreshRoomList(0);
             }
 
-            // roomName starts as app.nickname and is inserted into the input; saveState later
+            // styleTags starts as app.nickname and is inserted into the input; saveState later
             // overwrites it with the input's content.
-            this.roomName = this.app.nickname;
-            this.input.insertAtCaret(this.roomName);
+            this.styleTags = this.app.nickname;
+            this.input.insertAtCaret(this.styleTags);
             refreshCheckboxes();
             // Detaches right away only when the window is flagged detached and automaxEnabled is
             // set.
@@ -779,18 +780,18 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     /**
      * Disposes the operator options window, so the next click builds a new one.
      */
-    static void closeFrame(ChatWindow2 window) {
+    static void closeOpListWindow(ChatPane window) {
         window.opListWindow.dispose();
         window.opListWindow = null;
     }
 
     /**
-     * Tears the window down in stages. With flag true, chatText and input stay alive unless the
-     * window is detached or already inactive; with flag false, parentContainer is also emptied and
+     * Tears the window down in stages. With keepView true, chatText and input stay alive unless the
+     * window is detached or already inactive; with keepView false, parentContainer is also emptied and
      * the controls are released. Each stage catches NullPointerException, so a half-built window
      * gets as far as it can.
      */
-    public final void shutdown(boolean flag) {
+    public final void shutdown(boolean keepView) {
         // The layout must be moved back into parentContainer and the separate frame disposed
         // first, because later stages empty parentContainer.
         if(this.detachedWindow != null) {
@@ -861,15 +862,15 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             } catch(NullPointerException ex) {}
         }
 
-        // With flag false, the view is replaced by the goodbye label and listeners and references
+        // With keepView false, the view is replaced by the goodbye label and listeners and references
         // are released. The first NullPointerException in this block skips every step after it, so
         // order matters.
-        if(!flag) {
+        if(!keepView) {
             try {
                 this.parentContainer.removeAll();
                 this.parentContainer.removeMouseListener(this);
                 this.parentContainer.setCursor(this.cursor);
-                this.waitLabel = new Label("Dziękujemy za miłą zabawę.", 1);
+                this.waitLabel = new Label("Dziękujemy za miłą zabawę.", Label.CENTER);
                 addToLayout(0, 0, 1, 1, 0.0D, 0.0D, 0, 10, this.waitLabel, this.parentContainer, this.constraints);
                 this.sendButton.removeMouseListener(this);
                 this.boldButton.removeMouseListener(this);
@@ -919,8 +920,8 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                     this.onlineCountLabel.removeMouseListener(this);
                     this.sidePanel.removeAll();
                     this.sidePanel = null;
-                    this.friendsPanel.removeAll();
-                    this.friendsPanel = null;
+                    this.userListPanel.removeAll();
+                    this.userListPanel = null;
                     this.exitButton = null;
                     this.helpButton = null;
                     this.inviteButton = null;
@@ -942,9 +943,9 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                     this.ignoreUserButton = null;
                 }
 
-                this.nickSpamFilter = null;
-                this.linkFilter = null;
-                this.capsFilter = null;
+                this.floodGuard = null;
+                this.keywordFilter = null;
+                this.repeatFilter = null;
             } catch(NullPointerException ex) {}
         }
         // A detached, active window is marked inactive and its state saved (unless anonymous),
@@ -961,7 +962,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 this.app.chatSession.send(new DisconnectRequest());
                 this.app.invokeJavaScript("appletExit", null);
             } catch(NullPointerException ex) {}
-        } else if(!flag || !this.active) {
+        } else if(!keepView || !this.active) {
             try {
                 this.chatText.dispose();
                 this.chatText = null;
@@ -984,8 +985,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         // The session is cast to IrcConnection and marked registered before a pending password
         // dialog is closed.
         if(this.passwordDialog != null) {
-            IrcConnection irc = (IrcConnection)this.app.chatSession;
-            irc.markRegistered();
+            ((IrcConnection)this.app.chatSession).markRegistered();
             this.passwordDialog.dispose();
             this.passwordDialog = null;
         }
@@ -1002,17 +1002,15 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             openUserChat(event.getActionCommand());
         }
         if(source == this.roomListPanel) {
-            ActionEvent evt = event;ChatWindow2 self = this;
             int id;
             // Only ids 2001 and 2002 from the room list are handled: 2001 passes its command to
             // handleRoomCommand, 2002 opens it as a window. Any other id is ignored.
-            if((id = evt.getID()) == 2001) {
-                self.handleRoomCommand(evt.getActionCommand());
+            if((id = event.getID()) == 2001) {
+                handleRoomCommand(event.getActionCommand());
                 return;
             }
             if(id == 2002) {
-                String actionCommand = evt.getActionCommand();
-                self.app.windowManager.openChannel(actionCommand, false, true, false);
+                this.app.windowManager.openChannel(event.getActionCommand(), false, true, false);
                 return;
             }
             return;
@@ -1022,14 +1020,14 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     public final void itemStateChanged(ItemEvent event) {
         String item = (String)event.getItem();
 
-        Object o;
-        if((o = event.getSource()) == this.fontChoice || o == this.sizeChoice) {
-            if(o == this.fontChoice) {
-                this.input.setFont2((String)event.getItem());
+        Object source;
+        if((source = event.getSource()) == this.fontChoice || source == this.sizeChoice) {
+            if(source == this.fontChoice) {
+                this.input.setFont2(item);
             } else {
                 // Size entries are decimal strings built from integers, so parseInt succeeds for
                 // them; the value goes to input.setForeground(int).
-                this.input.setForeground(Integer.parseInt((String)event.getItem()));
+                this.input.setForeground(Integer.parseInt(item));
             }
         } else {
             ChatApplet.debugLog("Nieznane zdarzenie !!!!: " + event.toString() + " czyli pozycja: " + item);
@@ -1062,25 +1060,25 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 this.onlineCountLabel.setText("");
             }
 
-            // inviteAdded true means updateOnlineCount has taken the invite button out of
+            // inviteRemoved true means updateOnlineCount has taken the invite button out of
             // sidePanel because the count is 1 or less. Once the count exceeds 1, the button goes
             // back at row 4. Nothing changes while ownRoomButton is shown or in a room named
             // prywatny_.
             if(count <= 1) {
-                if(!this.inviteAdded && !this.isPrivateChat() && !this.inviteHidden) {
+                if(!this.inviteRemoved && !this.isPrivateChat() && !this.inviteHidden) {
                     try {
                         this.sidePanel.remove(this.inviteButton);
                         this.contentContainer.validate();
-                        this.inviteAdded = true;
+                        this.inviteRemoved = true;
                     } catch(NullPointerException ex) {}
                 }
 
-            } else if(this.inviteAdded && !this.isPrivateChat() && !this.inviteHidden) {
+            } else if(this.inviteRemoved && !this.isPrivateChat() && !this.inviteHidden) {
                 try {
                     this.sidePanel.remove(this.inviteButton);
                     addToLayout(0, 4, 1, 1, 1.0D, 0.0D, 2, 17, this.inviteButton, this.sidePanel, this.constraints);
                     this.contentContainer.validate();
-                    this.inviteAdded = false;
+                    this.inviteRemoved = false;
                 } catch(NullPointerException ex) {}
             }
         } catch(NullPointerException ex) {}
@@ -1132,22 +1130,22 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         ///znacznik zadzialania filtra slow kluczowych
         int keywordFlag = 0;
         ///znacznik zadzialania filtra powtarzajacych sie wiadomosci
-        int capsFlag = 0;
+        int repeatFlag = 0;
         ///znacznik zadzialania filtra slow ze slowniczka
-        int ignoreFlag = 0;
+        int tokenFlag = 0;
         ///znacznik zadzialania filtra floodu
         int floodFlag = 0;
 
         this.input.toggleBold();
         this.input.toggleItalic();
         // The text actually sent comes from getText() with the room style applied, while
-        // filteredText2 comes from getSelectedText() with tags stripped. Sending and the repeat,
+        // plainText comes from getSelectedText() with tags stripped. Sending and the repeat,
         // flood and dictionary checks use the first; the keyword check uses the second.
         String filteredText = TextTags.applyTextStyle(this.roomInfo, filterText(this.input.getText()), false);
-        String filteredText2;
+        String plainText;
         // If nothing is left after filtering, the method returns here, before the connection
         // check, so nothing is shown and focus is not requested.
-        if((filteredText2 = filterText(TextTags.stripTags(this.input.getSelectedText()))).length() == 0) return;
+        if((plainText = filterText(TextTags.stripTags(this.input.getSelectedText()))).length() == 0) return;
         if (!this.app.chatSession.isConnected()) {
             showText("Nie jesteś zarejestrowany na serwerze!!!");
         } else {
@@ -1156,30 +1154,30 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             if (!locked && !ChatConfig.experimentalFlag && !roomInfo.isPrivate()) {
                 // The message is recorded before any check runs, so a message that ends up blocked
                 // still counts toward the flood and repeat history.
-                nickSpamFilter.record(filteredText);
-                capsFilter.push(filteredText);
+                floodGuard.record(filteredText);
+                repeatFilter.push(filteredText);
 
                 // The single & does not short-circuit, so isRepeat() runs even when the config
                 // flag is false; only the flag decides whether the result blocks sending. The
                 // three checks below work the same way.
-                if(ChatConfig.showGifTextFlag & capsFilter.isRepeat()) {
+                if(ChatConfig.showGifTextFlag & repeatFilter.isRepeat()) {
                     msgSendBool = false;
-                    capsFlag = 1;
+                    repeatFlag = 1;
                 }
 
-                if(ChatConfig.showPicsFlag & nickSpamFilter.isFlooding()) {
+                if(ChatConfig.showPicsFlag & floodGuard.isFlooding()) {
                     msgSendBool = false;
                     floodFlag = 1;
                 }
 
-                if(ChatConfig.showSmileysFlag & linkFilter.containsKeyword(filteredText2)) {
+                if(ChatConfig.showSmileysFlag & keywordFilter.containsKeyword(plainText)) {
                     msgSendBool = false;
                     keywordFlag = 1;
                 }
 
-                if(ChatConfig.showHelpFlag & ignoreFilter.exceedsThreshold(filteredText)) {
+                if(ChatConfig.showHelpFlag & tokenFilter.exceedsThreshold(filteredText)) {
                     msgSendBool = false;
-                    ignoreFlag = 1;
+                    tokenFlag = 1;
                 }
             }
 
@@ -1190,25 +1188,25 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 // Only one warning is shown, chosen in the order keyword, repeat, flood,
                 // dictionary, which is not the order the checks ran in.
                 if (keywordFlag != 0) {
-                    showText(linkFilter.nextMessage(this.app.chatSession.getNick()));
-                } else if (capsFlag != 0) {
-                    showText(capsFilter.nextMessage(this.app.chatSession.getNick()));
+                    showText(keywordFilter.nextMessage(this.app.chatSession.getNick()));
+                } else if (repeatFlag != 0) {
+                    showText(repeatFilter.nextMessage(this.app.chatSession.getNick()));
                 } else if(floodFlag != 0) {
-                    showText(nickSpamFilter.nextMessage(this.app.chatSession.getNick()));
-                } else if(ignoreFlag != 0) {
-                    showText(ignoreFilter.nextMessage(this.app.chatSession.getNick()));
+                    showText(floodGuard.nextMessage(this.app.chatSession.getNick()));
+                } else if(tokenFlag != 0) {
+                    showText(tokenFilter.nextMessage(this.app.chatSession.getNick()));
                 }
 
                 // If any filter reports hasCycled(), the window closes with shutdown(true). The
                 // first match in this order wins, so shutdown runs once.
-                if (linkFilter.hasCycled()) {
-                    ChatWindow2.this.shutdown(true);
-                } else if (capsFilter.hasCycled()) {
-                    ChatWindow2.this.shutdown(true);
-                } else if (nickSpamFilter.hasCycled()) {
-                    ChatWindow2.this.shutdown(true);
-                } else if(ignoreFilter.hasCycled()) {
-                    ChatWindow2.this.shutdown(true);
+                if (keywordFilter.hasCycled()) {
+                    shutdown(true);
+                } else if (repeatFilter.hasCycled()) {
+                    shutdown(true);
+                } else if (floodGuard.hasCycled()) {
+                    shutdown(true);
+                } else if(tokenFilter.hasCycled()) {
+                    shutdown(true);
                 }
             }
         }
@@ -1247,23 +1245,23 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
      * wait cursor set here, so if the category still has to be loaded, the cursor stays until that
      * list is redrawn.
      */
-    private final boolean handleRoomCommand(String s) {
+    private final boolean handleRoomCommand(String category) {
         CategoryTreeThread categorytreethread = this.app.workerThread;
 
-        int k;
-        boolean flag;
+        int categoryId;
+        boolean loaded;
         try {
-            flag = categorytreethread.isCategoryLoaded(s);
-            k = categorytreethread.getCategoryId(s);
+            loaded = categorytreethread.isCategoryLoaded(category);
+            categoryId = categorytreethread.getCategoryId(category);
         } catch(IllegalAccessException ex) {
             return false;
         }
 
         this.roomListPanel.setCursor(waitCursor);
-        if(flag) {
-            refreshRoomList(k);
-        } else if(categorytreethread.openCategory(k)) {
-            this.roomInfo.addCategoryId(k);
+        if(loaded) {
+            refreshRoomList(categoryId);
+        } else if(categorytreethread.openCategory(categoryId)) {
+            this.roomInfo.addCategoryId(categoryId);
         }
 
         return true;
@@ -1345,14 +1343,14 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
      * @param s
      * @param newlyAdded Czy kolejny juz w liscie
      */
-    public final void appendText(String s, boolean newlyAdded) {
+    public final void addUser(String s, boolean newlyAdded) {
         // Null or empty entries are ignored, as are windows without a user list.
         if(s == null || s.length() <= 0 || this.userList == null) {
             return;
         }
         this.userList.setPermission(s, newlyAdded);
         // The count is refreshed only once showUserList has shown a non-empty list.
-        if(this.hasNewMessages) {
+        if(this.userListShown) {
             updateOnlineCount();
         }
 
@@ -1369,13 +1367,13 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
 
 
             try {
-                this.hasNewMessages = true;
+                this.userListShown = true;
                 this.userList.setVisible(true);
-                this.friendsPanel.validate();
+                this.userListPanel.validate();
                 updateOnlineCount();
             } catch(NullPointerException ex) {}
 
-            if(this.hasNewMessages) {
+            if(this.userListShown) {
                 updateOnlineCount();
             }
 
@@ -1409,9 +1407,9 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         // k is the next free row in modPanel. Entries stack in this order: room image, topic,
         // stream, gallery, options, help, logo, exit, maximize.
         int k = 0;
-        boolean otherboolean = false;
+        boolean hasInfo = false;
         if(imageName != null && imageName.length() > 0) {
-            otherboolean = true;
+            hasInfo = true;
             // Loads from "zdcz/" under the applet's code base and blocks until MediaTracker is
             // done with it, so the size below is normally known. Failures and interrupts are
             // ignored, falling back to 10x100; the size is capped at 150x200.
@@ -1450,20 +1448,20 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         }
         
         if(this.topic != null && this.topic.length() > 0) {
-            otherboolean = true;
-            LabelCanvas temp = new LabelCanvas(newTopic, 0, 10, 80, 80, ChatConfig.textColor, ChatConfig.textBgColor, 0, 3, 1, 0);
-            addToLayout(0, k++, 1, 1, 0.0D, 0.0D, 0, 10, temp, this.modPanel, this.constraints);
+            hasInfo = true;
+            LabelCanvas topicLabel = new LabelCanvas(newTopic, 0, 10, 80, 80, ChatConfig.textColor, ChatConfig.textBgColor, 0, 3, 1, 0);
+            addToLayout(0, k++, 1, 1, 0.0D, 0.0D, 0, 10, topicLabel, this.modPanel, this.constraints);
         }
         
         if(this.streamUrl != null && this.streamUrl.length() > 0) {
-            otherboolean = true;
+            hasInfo = true;
             this.streamButton = new ToggleImageButton(this.app.imageStore.get("streaming.gif"), this.app.imageStore.get("streaming2.gif"), this.parentContainer, false);
             this.streamButton.addMouseListener(this);
             addToLayout(0, k++, 1, 1, 0.0D, 1.0D, 0, 11, this.streamButton, this.modPanel, this.constraints);
         }
         
         if(galleryUrl != null && galleryUrl.length() > 0) {
-            otherboolean = true;
+            hasInfo = true;
             this.galleryButton = new ToggleImageButton(this.app.imageStore.get("galeria.gif"), this.app.imageStore.get("galeria2.gif"), this.parentContainer, false);
             this.galleryButton.addMouseListener(this);
             addToLayout(0, k++, 1, 1, 0.0D, 1.0D, 0, 11, this.galleryButton, this.modPanel, this.constraints);
@@ -1481,7 +1479,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         
         // The logo appears only when no image, topic, stream or gallery was added. Its size is
         // clamped to 0..80 wide and 0..150 high, so a 120x60 logo gets an 80x60 canvas.
-        if(!otherboolean && !this.isModeratorView() && (null != this.app.logoImage)) {
+        if(!hasInfo && !this.isModeratorView() && (null != this.app.logoImage)) {
             Image image;
             int w = this.maxImageSize.width;
             int h = this.maxImageSize.height;
@@ -1507,16 +1505,15 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             }
             
             Dimension dimension1 = new Dimension(w, h);
-            ImageCanvas2 temp3 = new ImageCanvas2(this, dimension1, image);
-            // Cursor 12 is Cursor.HAND_CURSOR; the logo links to the base URL only when one
-            // exists.
+            ImageCanvas2 logo = new ImageCanvas2(this, dimension1, image);
+            // The logo links to the base URL only when one exists.
             if(this.app.hasBaseUrl()) {
                 URL url = this.app.getBaseUrl();
-                temp3.addMouseListener(new UrlClickListener(this, url));
-                temp3.setCursor(new Cursor(12));
+                logo.addMouseListener(new UrlClickListener(this, url));
+                logo.setCursor(new Cursor(Cursor.HAND_CURSOR));
             }
             
-            addToLayout(0, k++, 1, 1, 0.0D, 0.0D, 0, 10, temp3, this.modPanel, this.constraints);
+            addToLayout(0, k++, 1, 1, 0.0D, 0.0D, 0, 10, logo, this.modPanel, this.constraints);
         }
         
         addToLayout(0, k++, 1, 1, 0.0D, 25D, 0, 10, this.exitButton, this.modPanel, this.constraints);
@@ -1535,7 +1532,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
      * @param who
      * @param added
      */
-    public final void updateWindowFields(String who, boolean added) {
+    public final void updateUser(String who, boolean added) {
         this.userList.updatePermission(who, added);
         updateOnlineCount();
     }
@@ -1577,8 +1574,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         }
 
-        ChatWindow2 main = this;
-        /// Jesli ChatWindow2.detached == true
+        /// Jesli ChatPane.detached == true
         /// tworzysz nowego frame okna i tak samo okno czata
         if(detached) {
             // The separate frame is the screen width by the screen height minus 10 (1024x768 gives
@@ -1586,9 +1582,9 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.detachedWindow = new ChatWindow(this.app.windowManager, this.app.chatFont, this.screenSize.width, this.screenSize.height - 10);
             this.detachedWindow.setBounds(0, 0, this.screenSize.width, this.screenSize.height - 10);
             this.detachedWindow.addWindowListener(new CloseWindowListener(this));
-            String s;
-            if((s = this.app.workerThread.getChannelName(this.roomInfo.getWindowName())) != null) {
-                this.detachedWindow.setTitle(s);
+            String channelName;
+            if((channelName = this.app.workerThread.getChannelName(this.roomInfo.getWindowName())) != null) {
+                this.detachedWindow.setTitle(channelName);
             }
             
             this.contentContainer = this.detachedWindow;
@@ -1602,32 +1598,32 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.layoutTopBar(this.contentContainer);
             this.input.requestRelayout();
             /// W pierwotnym kontenerze zostaje informacja o nowym oknie
-            main.parentContainer.setFont(new Font(ChatConfig.dialogFontName, 1, 16));
+            this.parentContainer.setFont(new Font(ChatConfig.dialogFontName, Font.BOLD, 16));
             // The notice and link labels are created once and reused on later detaches.
-            if(main.detachedNoticeLabel == null) {
-                main.detachedNoticeLabel = new Label("Czat otwarty w nowym oknie", 1);
-                main.returnLinkLabel = new Label("Przejdź do okna", 1);
-                main.returnLinkLabel.setForeground(Color.blue);
-                main.returnLinkLabel.setCursor(ChatWindow2.handCursor);
-                main.returnLinkLabel.addMouseListener(main);
+            if(this.detachedNoticeLabel == null) {
+                this.detachedNoticeLabel = new Label("Czat otwarty w nowym oknie", Label.CENTER);
+                this.returnLinkLabel = new Label("Przejdź do okna", Label.CENTER);
+                this.returnLinkLabel.setForeground(Color.blue);
+                this.returnLinkLabel.setCursor(handCursor);
+                this.returnLinkLabel.addMouseListener(this);
             }
-            addToLayout(0, 0, 1, 1, 0.0D, 0.0D, 0, 15, main.detachedNoticeLabel, main.parentContainer, main.constraints);
-            addToLayout(0, 1, 1, 1, 0.0D, 0.0D, 0, 11, main.returnLinkLabel, main.parentContainer, main.constraints);
-            main.parentContainer.validate();
-            if(main.app.settings.hideSideFlag) {
-                if(main.modPanel != null) {
-                    main.modPanel.setVisible(false);
+            addToLayout(0, 0, 1, 1, 0.0D, 0.0D, 0, 15, this.detachedNoticeLabel, this.parentContainer, this.constraints);
+            addToLayout(0, 1, 1, 1, 0.0D, 0.0D, 0, 11, this.returnLinkLabel, this.parentContainer, this.constraints);
+            this.parentContainer.validate();
+            if(this.app.settings.hideSideFlag) {
+                if(this.modPanel != null) {
+                    this.modPanel.setVisible(false);
                 }
                 
-                if(main.sidePanel != null) {
-                    main.sidePanel.setVisible(false);
+                if(this.sidePanel != null) {
+                    this.sidePanel.setVisible(false);
                 }
             }
             contentContainer.setVisible(true);
             parentContainer.setVisible(true);
         } else if(parentContainer instanceof ChatWindow) {
-            this.savedBounds = ((ChatWindow)this.parentContainer).getBounds();
-            ((ChatWindow)this.parentContainer).setBounds(0, 0, this.screenSize.width, this.screenSize.height - 10);
+            this.savedBounds = this.parentContainer.getBounds();
+            this.parentContainer.setBounds(0, 0, this.screenSize.width, this.screenSize.height - 10);
             if(this.app.settings.hideSideFlag) {
                 if(this.modPanel != null) {
                     this.modPanel.setVisible(false);
@@ -1684,9 +1680,9 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.parentContainer.setVisible(true);
         } else if(this.parentContainer instanceof ChatWindow) {
             if(this.savedBounds != null) {
-                ((ChatWindow)this.parentContainer).setBounds(this.savedBounds);
+                this.parentContainer.setBounds(this.savedBounds);
             } else {
-                ((ChatWindow)this.parentContainer).setSize(ChatConfig.popupWidth, ChatConfig.popupHeight);
+                this.parentContainer.setSize(ChatConfig.popupWidth, ChatConfig.popupHeight);
             }
             if(this.app.settings.hideSideFlag) {
                 if(this.modPanel != null) {
@@ -1762,40 +1758,40 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             i |= 0x400;
         }
         
-        this.roomName = this.input.getContent();
+        this.styleTags = this.input.getContent();
         StringBuffer buffer = new StringBuffer();
-        String s = null;
+        String friendList = null;
         // Keys are joined with single spaces and the trailing space is cut. The list stays null
         // when the friends list has not changed, and an empty table gives "".
         if(this.app.windowManager.friendsChanged) {
-            Enumeration pm = this.app.windowManager.nickLevels.keys();
+            Enumeration friends = this.app.windowManager.nickLevels.keys();
             
-            while(pm.hasMoreElements()) {
-                buffer.append((String)pm.nextElement());
+            while(friends.hasMoreElements()) {
+                buffer.append((String)friends.nextElement());
                 buffer.append(' ');
             }
-            s = buffer.toString();
-            if(s.length() > 0) {
-                s = s.substring(0, s.length() - 1);
+            friendList = buffer.toString();
+            if(friendList.length() > 0) {
+                friendList = friendList.substring(0, friendList.length() - 1);
             }
         }
-        String s1 = null;
+        String ignoreList = null;
         // Same for the ignore list, gated on ignoredChanged instead of friendsChanged.
         if(this.app.windowManager.ignoredChanged) {
             buffer.setLength(0);
-            Enumeration rooms = this.app.windowManager.ignoredNicks.keys();
+            Enumeration ignored = this.app.windowManager.ignoredNicks.keys();
             
-            while(rooms.hasMoreElements()) {
-                buffer.append((String)rooms.nextElement());
+            while(ignored.hasMoreElements()) {
+                buffer.append((String)ignored.nextElement());
                 buffer.append(' ');
             }
             
-            s1 = buffer.toString();
-            if(s1.length() > 0) {
-                s1 = s1.substring(0, s1.length() - 1);
+            ignoreList = buffer.toString();
+            if(ignoreList.length() > 0) {
+                ignoreList = ignoreList.substring(0, ignoreList.length() - 1);
             }
         }
-        ((IrcConnection)this.app.chatSession).sendUserStatus(i, this.roomName, s, s1);
+        ((IrcConnection)this.app.chatSession).sendUserStatus(i, this.styleTags, friendList, ignoreList);
     }
     
     public final void refreshCheckboxes() {
@@ -1917,15 +1913,15 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.input.reset();
         } else if(obj == ownRoomButton) {
             // Opens the user's own private room, named from the encoded own nick.
-            String s = TextCodec.encodePrivateName(this.app.chatSession.getNick());
-            this.app.windowManager.openChannel(s, true, true, true);
+            String ownRoom = TextCodec.encodePrivateName(this.app.chatSession.getNick());
+            this.app.windowManager.openChannel(ownRoom, true, true, true);
         } else if(obj == inviteButton) {
             // The own room is opened first if needed. If nobody is selected, or the own nick is
             // selected, a red notice is queued into that room instead of sending an invite.
             String name = this.userList.getSelectedName();
-            String s2 = TextCodec.encodePrivateName(this.app.chatSession.getNick());
-            if(!this.app.windowManager.hasChannel(s2)) {
-                this.app.windowManager.openChannel(s2, true, true, true);
+            String ownRoom = TextCodec.encodePrivateName(this.app.chatSession.getNick());
+            if(!this.app.windowManager.hasChannel(ownRoom)) {
+                this.app.windowManager.openChannel(ownRoom, true, true, true);
             }
             
             if(name != null && !name.equals(app.chatSession.getNick()))
@@ -1933,12 +1929,12 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 app.chatSession.send(new InviteRequest(TextCodec.encodeText(name)));
             } else if(name == null) {
                 app.windowManager.post(
-                        new TargetedEvent(s2, "", "{color=\"red\"}<b>Musisz zaznaczyć użytkownika, którego chcesz zaprosić!", true));
+                        new TargetedEvent(ownRoom, "", "{color=\"red\"}<b>Musisz zaznaczyć użytkownika, którego chcesz zaprosić!", true));
             } else if(name.equals(app.chatSession.getNick())) {
                 app.windowManager.post(
-                        new TargetedEvent(s2, "", "{color=\"red\"}<b>Nie możesz zapraszać samego siebie!", true));
+                        new TargetedEvent(ownRoom, "", "{color=\"red\"}<b>Nie możesz zapraszać samego siebie!", true));
             }
-            app.windowManager.showWindow(s2);
+            app.windowManager.showWindow(ownRoom);
         } else if(obj == optionsButton) {
             openOptions();
         } else if(obj == helpButton) {
@@ -1948,10 +1944,10 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         } else if(obj == printButton) {
             printChat();
         } else if(obj == privateChatButton) {
-            String s1;
-            if((s1 = this.userList.getSelectedName()) != null)
+            String nick;
+            if((nick = this.userList.getSelectedName()) != null)
             {
-                openUserChat(s1);
+                openUserChat(nick);
             }
         } else if(obj == emoticonButton) {
             this.app.windowManager.showImageGrid();
@@ -1969,22 +1965,22 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             // The applet holds a single ignore window and a single friends window, each showing a
             // copy of userList.
             if(this.app.menuPanel == null) {
-                PermissionPanel temp;
-                (temp = this.userList.duplicate()).setForeground(
+                PermissionPanel list;
+                (list = this.userList.duplicate()).setForeground(
                     ChatConfig.listTextColor);
-                temp.setBackground(ChatConfig.listBgColor);
-                this.app.menuPanel = new IgnoreListWindow(this.app, temp);
+                list.setBackground(ChatConfig.listBgColor);
+                this.app.menuPanel = new IgnoreListWindow(this.app, list);
             } else {
                 this.app.menuPanel.toFront();
                 this.app.requestFocus();
             }
         } else if(obj == friendsButton) {
             if(this.app.chatPanel == null) {
-                PermissionPanel temp;
-                (temp = this.userList.duplicate()).setForeground(
+                PermissionPanel list;
+                (list = this.userList.duplicate()).setForeground(
                     ChatConfig.listTextColor);
-                temp.setBackground(ChatConfig.listBgColor);
-                this.app.chatPanel = new FriendsWindow(this.app, temp);
+                list.setBackground(ChatConfig.listBgColor);
+                this.app.chatPanel = new FriendsWindow(this.app, list);
             } else {
                 this.app.chatPanel.toFront();
                 this.app.requestFocus();
@@ -1996,7 +1992,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             this.shutdown(false);
         } else if(obj == operatorOptionsButton) {
             ChatApplet.verboseLog("Managing op list");
-            // The operator window is created once. Later clicks move it from state 1 to 0, give it
+            // The operator window is created once. Later clicks restore it if iconified, give it
             // the current user list and bring it to the front.
             if(this.opListWindow == null) {
                 this.opListWindow = new OperatorOptionsFrame(this.app, this.userList, this.roomInfo.getRights(), this.roomInfo.getWindowName(), this.app.workerThread.getChannelName(this.roomInfo.getWindowName()));
@@ -2005,8 +2001,8 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 this.opListWindow.getRefreshButton().addMouseListener(new ReleaseActionListener(this));
                 return;
             } else {
-                if(this.opListWindow.getState() == 1) {
-                    this.opListWindow.setState(0);
+                if(this.opListWindow.getState() == Frame.ICONIFIED) {
+                    this.opListWindow.setState(Frame.NORMAL);
                 }
                 
                 this.opListWindow.setUserList(this.userList);
@@ -2129,7 +2125,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         this.input.setUnderline(!flag);
     }
     
-    protected void showModeratorError(String arg1, String arg2) {
+    protected void addQuestion(String arg1, String arg2) {
         /// W zwyklym oknie dodawanie wiadomosci moderatora nie jest dostepne
         ChatApplet.verboseLog("Nie mozna dodac mesga bo nie jestes Moderatorem");
     }
@@ -2158,9 +2154,9 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
 
     /**
      * Przelacza przycisk wlasnego pokoju na przycisk zaproszenia (i odwrotnie)
-     * @param param
+     * @param open
      */
-    public final void setPrivateMode(boolean param) {
+    public final void setOwnRoomOpen(boolean open) {
         // Rooms named prywatny_ keep their buttons as they are.
         if(isPrivateChat()) {
             return;
@@ -2169,14 +2165,14 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         try {
             this.sidePanel.remove(this.ownRoomButton);
             this.sidePanel.remove(this.inviteButton);
-            if(!param) {
+            if(!open) {
                 addToLayout(0, 4, 1, 1, 1.0D, 0.0D, 2, 17, this.ownRoomButton, this.sidePanel, this.constraints);
                 this.inviteHidden = true;
             } else {
                 // The invite button is placed only when getItemCount() is above 1; else it
                 // counts as taken out, so updateOnlineCount puts it back once the count exceeds 1.
-                this.inviteAdded = userList.getItemCount() <= 1;
-                if(!this.inviteAdded) {
+                this.inviteRemoved = userList.getItemCount() <= 1;
+                if(!this.inviteRemoved) {
                     addToLayout(0, 4, 1, 1, 1.0D, 0.0D, 2, 17, this.inviteButton, this.sidePanel, this.constraints);
                 }
                 this.inviteHidden = false;
@@ -2195,19 +2191,19 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     
     public final void reloadWordFilter()
     {
-        if(ignoreFilter != null) {
-            ignoreFilter.loadIgnoreList(this.app.attributes.keys());
+        if(tokenFilter != null) {
+            tokenFilter.loadIgnoreList(this.app.attributes.keys());
         }
     }
     
     public final void setUserListMode(boolean flag)
     {
         try {
-            this.sidePanel.remove(this.friendsPanel);
-            // Puts friendsPanel back with weighty 0.25 instead of the 1.0 used by resetUserList,
+            this.sidePanel.remove(this.userListPanel);
+            // Puts userListPanel back with weighty 0.25 instead of the 1.0 used by resetUserList,
             // giving the list less of the spare height. With flag true, the count is reset to -1,
             // the list refreshed and a NamesRequest sent.
-            addToLayout(0, this.friendsRow, 2, 1, 1.0D, 0.25D, 1, 10, this.friendsPanel, this.sidePanel, this.constraints);
+            addToLayout(0, this.userListRow, 2, 1, 1.0D, 0.25D, 1, 10, this.userListPanel, this.sidePanel, this.constraints);
             this.sidePanel.validate();
         } catch(Exception ex) {}
         
@@ -2223,12 +2219,12 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         setOnlineCount(-1);
 
         try {
-            this.sidePanel.remove(this.friendsPanel);
-            addToLayout(0, this.friendsRow, 2, 1, 1.0D, 1.0D, 1, 10, this.friendsPanel, this.sidePanel, this.constraints);
+            this.sidePanel.remove(this.userListPanel);
+            addToLayout(0, this.userListRow, 2, 1, 1.0D, 1.0D, 1, 10, this.userListPanel, this.sidePanel, this.constraints);
             this.sidePanel.validate();
         } catch(Exception e) {}
 
-        this.friendsPanel.invalidate();
+        this.userListPanel.invalidate();
         this.app.chatSession.send(new NamesRequest(this.roomInfo.getWindowName()));
     }
 
@@ -2296,39 +2292,39 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         // Swaps ignoreButton and operatorOptionsButton in column 1, row 3; a call for the mode
         // already shown returns at once. sidePanel must exist. The new button gets a listener even
         // when funcFlags bit 16 keeps it off the panel.
-        ToggleImageButton otherbutton1;
-        ToggleImageButton otherbutton;
+        ToggleImageButton oldButton;
+        ToggleImageButton newButton;
         if(op) {
             if(null != this.operatorOptionsButton) {
                 return;
             }
             
-            otherbutton1 = this.ignoreButton;
+            oldButton = this.ignoreButton;
             this.ignoreButton = null;
             this.operatorOptionsButton = new ToggleImageButton(this.app.imageStore.get("modoptions.gif"), this.app.imageStore.get("modoptions2.gif"), this.parentContainer, false);
             this.operatorOptionsButton.showTooltip("Opcje Operatora");
-            otherbutton = this.operatorOptionsButton;
+            newButton = this.operatorOptionsButton;
         } else {
             if(null != this.ignoreButton) {
                 return;
             }
             
-            otherbutton1 = this.operatorOptionsButton;
+            oldButton = this.operatorOptionsButton;
             this.operatorOptionsButton = null;
             this.ignoreButton = new ToggleImageButton(this.app.imageStore.get("ignoruj.gif"), this.app.imageStore.get("ignoruj2.gif"), this.parentContainer, false);
             this.ignoreButton.showTooltip("Ignoruj użytkownika");
-            otherbutton = this.ignoreButton;
+            newButton = this.ignoreButton;
         }
         
-        if(null != otherbutton1) {
-            this.sidePanel.remove(otherbutton1);
+        if(null != oldButton) {
+            this.sidePanel.remove(oldButton);
         }
         
         if((ChatConfig.funcFlags & 16) > 0) {
-            addToLayout(1, 3, 1, 1, 1.0D, 0.0D, 2, 13, otherbutton, this.sidePanel, this.constraints);
+            addToLayout(1, 3, 1, 1, 1.0D, 0.0D, 2, 13, newButton, this.sidePanel, this.constraints);
         }
         
-        otherbutton.addMouseListener(this);
+        newButton.addMouseListener(this);
         this.sidePanel.validate();
         this.sidePanel.repaint();
     }
