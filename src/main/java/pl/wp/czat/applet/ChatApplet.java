@@ -61,13 +61,13 @@ public class ChatApplet
     public boolean showTimestamps = true;
     public String nickname = "";
     ColorPickerDialog colorDialog;
-    IgnoreListWindow menuPanel;
-    FriendsWindow chatPanel;
-    CompactFriendsWindow userList;
-    OptionsDialog sortPanel;
+    IgnoreListWindow ignoreListWindow;
+    FriendsWindow friendsWindow;
+    CompactFriendsWindow compactFriendsWindow;
+    OptionsDialog optionsDialog;
     MediaTracker mediaTracker = new MediaTracker(this);
     private boolean nickFromPseudo = false;
-    public ImageLoader chatSettings;
+    public ImageLoader imageLoader;
     private boolean loginErrorShown = false;
     private Hashtable listeners = new Hashtable();
     private Panel contentPanel = null;
@@ -367,7 +367,7 @@ public class ChatApplet
         }
         windowManager = new WindowManager(this);
         new GifZipLoader(this, ChatConfig.zipGifName, false);
-        chatSettings = new ImageLoader(this);
+        imageLoader = new ImageLoader(this);
         // In mode 1 the content panel is built here, hidden, and connects at once. Mode 2 built it
         // in init().
         if (ChatConfig.loginMode == 1) {

@@ -1466,7 +1466,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 
 	private final void registerImageUrl(String key, String path)
 	{
-		this.applet.chatSettings.queueImage(key, path);
+		this.applet.imageLoader.queueImage(key, path);
 	}
 
 	/**

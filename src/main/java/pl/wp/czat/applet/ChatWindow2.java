@@ -1705,11 +1705,11 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
      * The applet holds one options dialog; a second request brings the existing one to the front.
      */
     public final void openOptions() {
-        if(this.app.sortPanel == null) {
-            this.app.sortPanel = new OptionsDialog(this.app);
+        if(this.app.optionsDialog == null) {
+            this.app.optionsDialog = new OptionsDialog(this.app);
         } else {
-            this.app.sortPanel.toFront();
-            this.app.sortPanel.requestFocus();
+            this.app.optionsDialog.toFront();
+            this.app.optionsDialog.requestFocus();
         }
     }
     
@@ -1968,25 +1968,25 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         if(obj == ignoreButton) {
             // The applet holds a single ignore window and a single friends window, each showing a
             // copy of userList.
-            if(this.app.menuPanel == null) {
+            if(this.app.ignoreListWindow == null) {
                 PermissionPanel temp;
                 (temp = this.userList.duplicate()).setForeground(
                     ChatConfig.listTextColor);
                 temp.setBackground(ChatConfig.listBgColor);
-                this.app.menuPanel = new IgnoreListWindow(this.app, temp);
+                this.app.ignoreListWindow = new IgnoreListWindow(this.app, temp);
             } else {
-                this.app.menuPanel.toFront();
+                this.app.ignoreListWindow.toFront();
                 this.app.requestFocus();
             }
         } else if(obj == friendsButton) {
-            if(this.app.chatPanel == null) {
+            if(this.app.friendsWindow == null) {
                 PermissionPanel temp;
                 (temp = this.userList.duplicate()).setForeground(
                     ChatConfig.listTextColor);
                 temp.setBackground(ChatConfig.listBgColor);
-                this.app.chatPanel = new FriendsWindow(this.app, temp);
+                this.app.friendsWindow = new FriendsWindow(this.app, temp);
             } else {
-                this.app.chatPanel.toFront();
+                this.app.friendsWindow.toFront();
                 this.app.requestFocus();
             }
         } else if(obj == ignoreUserButton) {

@@ -110,9 +110,9 @@ public final class CompactFriendsWindow extends Frame
 
   final void unregister()
   {
-    // Clears the applet's userList reference. close() and the OK button both call this before
+    // Clears applet.compactFriendsWindow. close() and the OK button both call this before
     // dispose.
-    app.userList = null;
+    app.compactFriendsWindow = null;
   }
 
   @Override

@@ -130,20 +130,20 @@ public final class FriendFinder implements Runnable {
                     if (needRefresh) {
                         // Opens the compact friends window if none exists, unless ignoreTopicFlag
                         // is set.
-                        if (this.client.userList==null) {
+                        if (this.client.compactFriendsWindow==null) {
                             if (!ChatConfig.ignoreTopicFlag) {
-                                this.client.userList=new CompactFriendsWindow(this.client,this.client.windowManager.nickLevels);
+                                this.client.compactFriendsWindow=new CompactFriendsWindow(this.client,this.client.windowManager.nickLevels);
                             }
                         } else {
-                            this.client.userList.refreshFriends();
-                            this.client.userList.toFront();
+                            this.client.compactFriendsWindow.refreshFriends();
+                            this.client.compactFriendsWindow.toFront();
                         }
-                        if (this.client.chatPanel != null) this.client.chatPanel.refreshFriends();
+                        if (this.client.friendsWindow != null) this.client.friendsWindow.refreshFriends();
                     } else {
-                        if (this.client.userList!=null) {
-                            this.client.userList.refreshFriends();
+                        if (this.client.compactFriendsWindow!=null) {
+                            this.client.compactFriendsWindow.refreshFriends();
                         }
-                        if (this.client.chatPanel != null) this.client.chatPanel.refreshFriends();
+                        if (this.client.friendsWindow != null) this.client.friendsWindow.refreshFriends();
                     }
                 }
                 if (this.client.settings.chatEnabledFlag) {

@@ -219,9 +219,9 @@ public final class FriendsWindow extends Frame
 
   final void unregister()
   {
-    // Clears the applet's chatPanel reference. Both close() and the OK button call this before
+    // Clears the applet's friendsWindow reference. Both close() and the OK button call this before
     // dispose.
-    app.chatPanel = null;
+    app.friendsWindow = null;
   }
 
   @Override

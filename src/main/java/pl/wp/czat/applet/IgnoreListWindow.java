@@ -182,11 +182,11 @@ public final class IgnoreListWindow extends Frame implements ActionListener, Mou
     }
 
     /**
-     * Clears applet.menuPanel; runs both on close and on OK.
+     * Clears applet.ignoreListWindow; runs both on close and on OK.
      */
     final void detach()
     {
-        applet.menuPanel = null;
+        applet.ignoreListWindow = null;
     }
 
     /**

@@ -342,7 +342,7 @@ public final class OptionsDialog extends Frame implements ItemListener
 	 */
 	public final void close()
 	{
-		chatApp.sortPanel = null;
+		chatApp.optionsDialog = null;
 		dispose();
 	}
 
@@ -416,7 +416,7 @@ public final class OptionsDialog extends Frame implements ItemListener
 			ChatConfig.ignoreTopicFlag = dialog.friendsPopupNoCheck.getState();
 			ChatConfig.hideNicksFlag = dialog.presenceNoCheck.getState();
 			dialog.dispose();
-			dialog.chatApp.sortPanel = null;
+			dialog.chatApp.optionsDialog = null;
 		}
 
 		// This is not an else-if. After OK or Default the source cannot be cancelButton, so this
@@ -424,7 +424,7 @@ public final class OptionsDialog extends Frame implements ItemListener
 		if(e.getSource() == dialog.cancelButton)
 		{
 			dialog.dispose();
-			dialog.chatApp.sortPanel = null;
+			dialog.chatApp.optionsDialog = null;
 		}
 	}
 }

@@ -937,7 +937,7 @@ public final class WindowInfo extends Thread
     if (null == cached) {
       cached = this.applet.getImage(this.applet.getCodeBase(), this.imageUrl);
       this.applet.cacheImage(this.imageUrl, cached);
-      this.applet.chatSettings.queueImage(this.imageUrl, this.imageUrl, this);
+      this.applet.imageLoader.queueImage(this.imageUrl, this.imageUrl, this);
     } else {
       setImage(cached, cached.getWidth(null), cached.getHeight(null));
     }

@@ -67,6 +67,6 @@ public class OptionsDialogTest {
         assertFalse(applet.fontEnabled);
         assertTrue(ChatConfig.noInviteDialogs);
         assertEquals("kot pies", ChatConfig.pendingNick);
-        AppletSession.waitFor("the dialog to be let go", () -> applet.sortPanel == null);
+        AppletSession.waitFor("the dialog to be let go", () -> applet.optionsDialog == null);
     }
 }
