@@ -32,12 +32,12 @@ public class ChatApplet
     private URL baseUrl = null;
     public Image logoImage = null;
     public boolean imagesReady = false;
-    public boolean chatStarted = false;
-    public boolean debugEnabled = false;
+    public boolean backgroundChanged = false;
+    public boolean mainBackgroundLoaded = false;
     public static String[] pendingNames = null;
-    public Image defaultImage = null;
-    public int panelWidth;
-    public int panelHeight;
+    public Image mainBackground = null;
+    public int mainBackgroundWidth;
+    public int mainBackgroundHeight;
     public ChatConfig settings;
     public Font chatFont = null;
     public ChatTarget chatSession;

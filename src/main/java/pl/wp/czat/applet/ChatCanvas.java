@@ -155,9 +155,9 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 						this.renderBackground(this.canvasWidth, this.canvasHeight);
 					}
 				}
-				else if (this.applet.chatStarted || this.paintBuffer == null || this.backgroundBuffer == null || this.lastHeight != this.getSize().height || this.lastWidth != this.getSize().width)
+				else if (this.applet.backgroundChanged || this.paintBuffer == null || this.backgroundBuffer == null || this.lastHeight != this.getSize().height || this.lastWidth != this.getSize().width)
 				{
-					this.applet.chatStarted = false;
+					this.applet.backgroundChanged = false;
 					this.lastHeight = this.canvasHeight = this.getSize().height;
 					this.lastWidth = this.canvasWidth = this.getSize().width;
 					this.paintBuffer = this.applet.createImage(this.canvasWidth, this.canvasHeight);
@@ -1854,7 +1854,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 		}
 		else
 		{
-			return this.applet.defaultImage != null && this.applet.debugEnabled;
+			return this.applet.mainBackground != null && this.applet.mainBackgroundLoaded;
 		}
 	}
 
@@ -1946,8 +1946,8 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 		this.backgroundBuffer = this.applet.createImage(width, height);
 		if (this.hasBackground())
 		{
-			int imageWidth = this.applet.panelWidth;
-			int imageHeight = this.applet.panelHeight;
+			int imageWidth = this.applet.mainBackgroundWidth;
+			int imageHeight = this.applet.mainBackgroundHeight;
 			if (this.state.imageSet)
 			{
 				imageWidth = this.state.imageWidth;
@@ -1974,7 +1974,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 			}
 			else
 			{
-				graphics.drawImage(this.applet.defaultImage, this.linkLeft, this.linkTop, TextTags.backgroundColor, null);
+				graphics.drawImage(this.applet.mainBackground, this.linkLeft, this.linkTop, TextTags.backgroundColor, null);
 			}
 		}
 

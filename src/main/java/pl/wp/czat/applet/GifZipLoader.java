@@ -128,11 +128,11 @@ public final class GifZipLoader extends Thread
                 if ("index".equals(s))  // znaczy ze index zostal juz zaladowany
                     applet.imagesReady = true;
                 if (ChatConfig.specialImageName != null && ChatConfig.specialImageName.equals(s)) {
-                    applet.panelWidth = image.getWidth(null);
-                    applet.panelHeight = image.getHeight(null);
-                    applet.defaultImage = image;
-                    applet.debugEnabled = true;
-                    applet.chatStarted = true;
+                    applet.mainBackgroundWidth = image.getWidth(null);
+                    applet.mainBackgroundHeight = image.getHeight(null);
+                    applet.mainBackground = image;
+                    applet.mainBackgroundLoaded = true;
+                    applet.backgroundChanged = true;
                 }
             }
             zipinputstream.close();

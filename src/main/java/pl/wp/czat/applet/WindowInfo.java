@@ -893,22 +893,22 @@ public final class WindowInfo extends Thread
     {
       if ((ChatConfig.mainBg) && (this.chat.detached)) {
         this.imageSet = false;
-        this.applet.chatStarted = true;
-        this.applet.defaultImage = null;
-        this.applet.panelWidth = 1;
-        this.applet.panelHeight = 1;
+        this.applet.backgroundChanged = true;
+        this.applet.mainBackground = null;
+        this.applet.mainBackgroundWidth = 1;
+        this.applet.mainBackgroundHeight = 1;
         this.imageUrl = "";
         this.imageKey = "";
       }
       else
       {
         this.imageSet = false;
-        this.applet.chatStarted = true;
+        this.applet.backgroundChanged = true;
         this.imageUrl = ChatConfig.backgroundImage;
         this.imageKey = ChatConfig.backgroundImageUrl;
-        this.image = this.applet.defaultImage;
-        this.imageWidth = this.applet.panelWidth;
-        this.imageHeight = this.applet.panelHeight;
+        this.image = this.applet.mainBackground;
+        this.imageWidth = this.applet.mainBackgroundWidth;
+        this.imageHeight = this.applet.mainBackgroundHeight;
       }
       return;
     }
@@ -955,12 +955,12 @@ public final class WindowInfo extends Thread
       if (height < 0) return;
     }
     if ((ChatConfig.mainBg) && (this.chat.detached)) {
-      this.applet.defaultImage = img;
-      this.applet.panelWidth = width;
-      this.applet.panelHeight = height;
-      this.applet.debugEnabled = true;
+      this.applet.mainBackground = img;
+      this.applet.mainBackgroundWidth = width;
+      this.applet.mainBackgroundHeight = height;
+      this.applet.mainBackgroundLoaded = true;
 
-      this.applet.chatStarted = true;
+      this.applet.backgroundChanged = true;
     }
     else {
       this.imageReady = true;
