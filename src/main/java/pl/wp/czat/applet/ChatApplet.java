@@ -34,7 +34,7 @@ public class ChatApplet
     public boolean imagesReady = false;
     public boolean backgroundChanged = false;
     public boolean mainBackgroundLoaded = false;
-    public static String[] pendingNames = null;
+    public static String[] imageOrder = null;
     public Image mainBackground = null;
     public int mainBackgroundWidth;
     public int mainBackgroundHeight;

@@ -100,7 +100,7 @@ public final class GifZipLoader extends Thread
                     continue;
                 }
                 if ("kolejnosc.txt".equals(s)) {  // informacje o kolejnosci wczytywanych obrazkow
-                    applet.pendingNames = readImageOrder(entrystream, k);
+                    applet.imageOrder = readImageOrder(entrystream, k);
                     continue;
                 }
                 // obrazek - nazwa bez rozszerzenia

@@ -63,7 +63,7 @@ public final class ImageGridWindow extends Frame implements WindowListener
             indexImage = windowManager.applet.getCachedImage("index");
             // Entries 0 and 1 are the column and row counts. The rest are image names in grid
             // order, read by GifZipLoader from kolejnosc.txt.
-            imageOrder = ChatApplet.pendingNames; // Here's the ordering
+            imageOrder = ChatApplet.imageOrder; // Here's the ordering
             // Zeroed first so that a parse failure leaves 0, which makes selectImage ignore every
             // click.
             columns = 0;
