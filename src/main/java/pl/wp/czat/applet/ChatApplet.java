@@ -282,10 +282,10 @@ public class ChatApplet
             Class clzPermission = Class.forName("java.security.Permission");
             Class clzAccessController =
                     Class.forName("java.security.AccessController");
-            Method method3 =
+            Method checkPermission =
                 clzAccessController.getMethod("checkPermission",
                                               new Class[] { clzPermission });
-            method3.invoke(null, new Object[] { permission });
+            checkPermission.invoke(null, new Object[] { permission });
             return true;
         }
         catch (InvocationTargetException invocationexception) {
@@ -536,7 +536,7 @@ public class ChatApplet
         Enumeration enumeration = imageCache.elements();
         while (enumeration.hasMoreElements())
             ((Image) enumeration.nextElement()).flush();
-        imageStore.flush2();
+        imageStore.flushAll();
         connector.stopThread();
         System.runFinalization();
         System.gc();

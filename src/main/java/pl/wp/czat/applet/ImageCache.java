@@ -30,7 +30,7 @@ public final class ImageCache {
 	/**
 	 * Frees the pixel data of every image; entries stay cached and reload when next drawn.
 	 */
-	public final void flush2() {
+	public final void flushAll() {
 		for (Enumeration e = images.elements(); e.hasMoreElements();) {
 			((Image) e.nextElement()).flush();
 		}
