@@ -154,9 +154,9 @@ public final class CategoryTreeThread extends Thread {
                 ChatApplet.debugLog("Panic: error nr 1013: "+(this.categoriesById.containsKey(new Integer(catnum))));
             } else {
                 ChatCategory child=new ChatCategory(this,catnum,catnumSupercat,name,type);
-                // The parent's users table maps child id to name, so getUserKeys enumerates child
-                // category ids.
-                parent.users.put(new Integer(catnum),name);
+                // The parent's subcategories table maps child id to name, so getSubcategoryIds
+                // enumerates child category ids.
+                parent.subcategories.put(new Integer(catnum),name);
                 this.categoriesById.put(new Integer(catnum),child);
                 this.categoriesByName.put(name.toLowerCase(),child);
             }
@@ -218,7 +218,7 @@ public final class CategoryTreeThread extends Thread {
     /**
      * Returns null when the category is unknown or not yet loaded.
      */
-    public final Enumeration getCategoryUsers(int catnum) {
+    public final Enumeration getSubcategoryIds(int catnum) {
         Integer ckey=new Integer(catnum);
         ChatCategory tmpcat;
         if ((tmpcat=(ChatCategory)this.categoriesById.get(ckey))==null) {
@@ -226,7 +226,7 @@ public final class CategoryTreeThread extends Thread {
             ChatApplet.debugLog((1/(ckey.intValue()+1))+"");
             return null;
         } else {
-            return tmpcat.getUserKeys();
+            return tmpcat.getSubcategoryIds();
         }
     }
     

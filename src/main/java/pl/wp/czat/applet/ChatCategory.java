@@ -5,14 +5,14 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * users maps child ids to names, and entries lists user names. Neither is exposed until
+ * subcategories maps child ids to names, and entries lists user names. Neither is exposed until
  * markLoaded.
  */
 final class ChatCategory {
     private int id;
     private String name;
     Vector entries;
-    Hashtable users;
+    Hashtable subcategories;
     private boolean loaded;
     
     /**
@@ -22,7 +22,7 @@ final class ChatCategory {
         this.name=name;
         this.id=catnum;
         this.entries=new Vector();
-        this.users=new Hashtable();
+        this.subcategories=new Hashtable();
         this.loaded=false;
     }
     
@@ -34,9 +34,9 @@ final class ChatCategory {
         return this.loaded;
     }
     
-    protected final Enumeration getUserKeys() {
+    protected final Enumeration getSubcategoryIds() {
         if (isLoaded())
-            return this.users.keys();
+            return this.subcategories.keys();
         else
             return null;
     }

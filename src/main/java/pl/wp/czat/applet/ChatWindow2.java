@@ -1555,7 +1555,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         // UserTree.reset() is called before adding the folders and again before adding the
         // entries.
         UserTree.initStatics();
-        Enumeration e = this.app.workerThread.getCategoryUsers(cat);
+        Enumeration e = this.app.workerThread.getSubcategoryIds(cat);
         
         while(e.hasMoreElements()) {
             int id = ((Integer)e.nextElement()).intValue();

@@ -33,7 +33,7 @@ public class CategoryTreeParserTest {
                 "100,kawiarnia,Kawiarnia;101,KAWIARNIA,Druga;102,nocny,Nocny\\;czat");
 
         assertEquals(Arrays.asList("Kawiarnia", "Nocny;czat"), tree.getCategoryEntries(0));
-        List<Object> folders = new ArrayList<Object>(list(tree.getCategoryUsers(0)));
+        List<Object> folders = new ArrayList<Object>(list(tree.getSubcategoryIds(0)));
         Collections.sort(folders, null);
         assertEquals(Arrays.<Object>asList(1, 2), folders);
         assertEquals("Kawa,herbata", tree.getCategoryName(2));
