@@ -37,7 +37,7 @@ public final class CategoryTreeThread extends Thread {
                     // Format is TYPE;catnum;rest, for example ":KATKAT;3;…". A notice with no ';'
                     // or with an empty type is dropped silently.
                     if (0<(i=notice.indexOf(';'))) {
-                        String notifyType=(String)notice.substring(0,i);
+                        String notifyType=notice.substring(0,i);
                         String rest=null;
                         int catnum=0;
                         try {
@@ -45,9 +45,9 @@ public final class CategoryTreeThread extends Thread {
                             // Without a second ';' the whole remainder is parsed as catnum, and
                             // rest keeps that same text, so ":ENDKAT;7" gives catnum 7 and rest
                             // "7".
-                            if (0<(j=(rest=(String)notice.substring(i+1)).indexOf(';'))) {
-                                catnum=Integer.parseInt((String)rest.substring(0,j));
-                                rest=(String)rest.substring(j+1);
+                            if (0<(j=(rest=notice.substring(i+1)).indexOf(';'))) {
+                                catnum=Integer.parseInt(rest.substring(0,j));
+                                rest=rest.substring(j+1);
                             } else {
                                 catnum=Integer.parseInt(rest);
                             }
