@@ -41,14 +41,14 @@ public final class FriendFinder implements Runnable {
     }
 
     public final void run() {
-        Enumeration frieds;
+        Enumeration friends;
         Thread self=Thread.currentThread();
         // Exits when chat is disabled or the thread field no longer refers to this thread.
         while (self==this.thread && this.client.settings.chatEnabledFlag) {
             try {
 		// Works on a copy so the enumeration survives changes to friends during a pass.
 		Hashtable myfriends=(Hashtable)this.client.windowManager.nickLevels.clone();
-                frieds=myfriends.keys();
+                friends=myfriends.keys();
                 StringBuffer buf=new StringBuffer();
                 boolean needRefresh=false;
                 this.refreshRequested=false;
@@ -56,9 +56,9 @@ public final class FriendFinder implements Runnable {
                     buf.setLength(0);
                     // Names are batched into requests of about 450 characters. The last name may
                     // push a batch past that.
-                    while (frieds.hasMoreElements()&& buf.length()<450) {
+                    while (friends.hasMoreElements()&& buf.length()<450) {
                         buf.append(' ');
-                        buf.append(TextCodec.encodeText((String)frieds.nextElement()));
+                        buf.append(TextCodec.encodeText((String)friends.nextElement()));
                     }
                     String req =null;
                     if (buf.length()>0)
@@ -110,7 +110,7 @@ public final class FriendFinder implements Runnable {
                                 }
 
                                 if (newflags!=flags)
-                                    this.client.windowManager.setNickLevel((String)(TextCodec.decodeText(names[i])),newflags);
+                                    this.client.windowManager.setNickLevel(TextCodec.decodeText(names[i]),newflags);
 
                                 // Announcements fire only when bit 2 changes, so repeated polls
                                 // stay silent.
@@ -124,7 +124,7 @@ public final class FriendFinder implements Runnable {
                             }
                         }
 		    }
-                } while (this.client.settings.chatEnabledFlag && !(this.timedOut) && this.responseReceived&& frieds.hasMoreElements());
+                } while (this.client.settings.chatEnabledFlag && !(this.timedOut) && this.responseReceived&& friends.hasMoreElements());
                 // After a timeout the friend lists are left untouched.
                 if (!(this.timedOut)) {
                     if (needRefresh) {
