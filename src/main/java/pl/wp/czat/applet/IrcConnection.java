@@ -112,8 +112,6 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         applet = appletArg;
         nickName = ChatConfig.fullNick;
         registered = false;
-        new Vector();
-        new Vector();
         resetChannelUsers();
         online = false;
         if (ChatConfig.debugFlag) {
@@ -150,8 +148,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 if (!firstAttempt) {
                     firstAttempt = false;
                     try {
-                        long elapsedMs;
-                        if ((elapsedMs = System.currentTimeMillis() - connectStart) < 2000) {
+                        if (System.currentTimeMillis() - connectStart < 2000) {
                             this.sleep(2000);
                         }
                     } catch (InterruptedException interruptedException) {
@@ -233,8 +230,6 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         inputPaused = true;
         connectTime = -1;
         applet.windowManager.broadcastLine("Rozłączony");
-        new Vector();
-        new Vector();
         sendLine("QUIT :Aplet sie nagadal i mowi adios");
         if (!reconnect) {
             applet.settings.chatEnabledFlag = false;
@@ -260,9 +255,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         }
         if (reconnect) {
             nickRetries = 0;
-            double delay;
             String trail = "";
-            int seconds = (int) Math.round(delay = 2D + Math.random() * 5D);
+            int seconds = (int) Math.round(2D + Math.random() * 5D);
             if (seconds < 5) {
                 trail = "";
             }
@@ -354,8 +348,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 }
                 eventQueue.clear();
                 if (online && applet.settings.chatEnabledFlag) {
-                    nickdecoded = TextCodec.encodeText(nickdecoded = getNick());
-                    login(nickdecoded, target = ChatConfig.defaultNick, arg = "Czat-Applet");
+                    login(TextCodec.encodeText(getNick()), ChatConfig.defaultNick, "Czat-Applet");
                 }
                 inputPaused = false;
                 while (online && applet.settings.chatEnabledFlag && !inputPaused) {
@@ -700,10 +693,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             } else if ("KICK".equals(cmd)) {
                 if (params.length > 1 && sender != null && isChannelName(params[0])) {
                     if (params.length > 2 && !params[2].substring(1).equals(sender)) {
-                        Pattern re;
                         Matcher m;
-                        if ((m = (re = Pattern.compile(
-                                ":(?:([^:]+):)?(.*)")).matcher(params[2])).matches()) {
+                        if ((m = Pattern.compile(
+                                ":(?:([^:]+):)?(.*)").matcher(params[2])).matches()) {
                             applet.windowManager.post(new ModerationEvent(
                                     stripChannelPrefix(params[0]),
                                     stripUserPrefix(params[1]),
@@ -809,10 +801,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     ChatApplet.verboseLog("Dostałem killa ! Params: " + Arrays.deepToString(params));
                     String killMsg;
                     killMsg = " ";
-                    Pattern re;
                     Matcher m;
-                    if ((m = (re = Pattern.compile(
-                            ".*\\((?:([^:]+):)?(WARN|BANIP|BANNICK)(?::([0-9]+))? (.*)\\).*"))
+                    if ((m = Pattern.compile(
+                            ".*\\((?:([^:]+):)?(WARN|BANIP|BANNICK)(?::([0-9]+))? (.*)\\).*")
                             .matcher(params[1])).matches()) {
                         ChatApplet.verboseLog("Wszystko sie matchuje - dodajemy zdarzenie");
                         String by = null;
@@ -1239,9 +1230,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         send(new FlagPacket());
                     }
                     String suffix = "_" + nickRetries;
-                    int totalLen;
-                    if ((totalLen = ChatConfig.fullNick.length()
-                            + suffix.length()) > 32) {
+                    if (ChatConfig.fullNick.length()
+                            + suffix.length() > 32) {
                         nickName = ChatConfig.fullNick.substring(0, 32
                                 - suffix.length())
                                 + suffix;
@@ -1721,7 +1711,6 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             if (params == null || params.length < 2) {
                 return;
             }
-            new StringBuffer();
             if (params[0] != null) {
                 String stateText = params[0];
                 int state;
