@@ -368,8 +368,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         continue;
                     }
                     if (evt instanceof BroadcastMessage) {
-                        BroadcastMessage joinevt = (BroadcastMessage) evt;
-                        nickdecoded = joinevt.getNick();
+                        BroadcastMessage partevt = (BroadcastMessage) evt;
+                        nickdecoded = partevt.getNick();
                         if (registered) {
                             if (nickdecoded
                                     .equals(TextCodec.toPrivateName(nick))) {
@@ -383,9 +383,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         continue;
                     }
                     if (evt instanceof ParsedMessage) {
-                        ParsedMessage partevt = (ParsedMessage) evt;
-                        pendingTopic = partevt.argument;
-                        nickdecoded = partevt.getNick();
+                        ParsedMessage joinevt = (ParsedMessage) evt;
+                        pendingTopic = joinevt.argument;
+                        nickdecoded = joinevt.getNick();
                         if (!registered && loginAttempts == 0) {
                             continue;
                         }
@@ -401,42 +401,42 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         continue;
                     }
                     if (evt instanceof LabelPacket) {
-                        LabelPacket nickevt = (LabelPacket) evt;
+                        LabelPacket isonevt = (LabelPacket) evt;
                         if (!registered) {
                             if (isonWatcher != null) {
                                 isonWatcher.abortWait();
                             }
                             continue;
                         }
-                        sendLine("ISON " + nickevt.getName());
+                        sendLine("ISON " + isonevt.getName());
                         continue;
                     }
                     if (evt instanceof ErrorMessage) {
-                        ErrorMessage nickevt = (ErrorMessage) evt;
-                        nickdecoded = nickevt.getNick();
+                        ErrorMessage modeevt = (ErrorMessage) evt;
+                        nickdecoded = modeevt.getNick();
                         sendLine("MODE #" + nickdecoded);
                         continue;
                     }
                     if (evt instanceof EmptyMessage) {
-                        EmptyMessage joinevt = (EmptyMessage) evt;
-                        nickdecoded = joinevt.getNick();
+                        EmptyMessage whoevt = (EmptyMessage) evt;
+                        nickdecoded = whoevt.getNick();
                         if (!nickdecoded.equals(nick)) {
                             sendLine("WHO " + nickdecoded);
                         }
                         continue;
                     }
                     if (evt instanceof TextMessage) {
-                        TextMessage nickevt = (TextMessage) evt;
-                        nickdecoded = nickevt.getText();
+                        TextMessage whoisevt = (TextMessage) evt;
+                        nickdecoded = whoisevt.getText();
                         sendLine("WHOIS " + nickdecoded);
                         continue;
                     }
                     if (evt instanceof PlainEvent) {
-                        PlainEvent nickevt = (PlainEvent) evt;
+                        PlainEvent inviteevt = (PlainEvent) evt;
                         if (registered) {
                             nickdecoded = stripChannelPrefix(TextCodec
                                     .encodePrivateName(getNick()));
-                            sendLine("INVITE " + nickevt.getText() + " #" + nickdecoded);
+                            sendLine("INVITE " + inviteevt.getText() + " #" + nickdecoded);
                         }
                         continue;
                     }
@@ -454,26 +454,26 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         continue;
                     }
                     if (evt instanceof OpMessage) {
-                        OpMessage flagevt = (OpMessage) evt;
+                        OpMessage opevt = (OpMessage) evt;
                         if (registered) {
-                            sendLine("SQUERY WPServ :OP " + flagevt.getOpNick() + " "
-                                    + flagevt.getOpLevel() + " " + flagevt.getChannel());
+                            sendLine("SQUERY WPServ :OP " + opevt.getOpNick() + " "
+                                    + opevt.getOpLevel() + " " + opevt.getChannel());
                         }
                         continue;
                     }
                     if (evt instanceof LabelledMessage) {
-                        LabelledMessage flagevt = (LabelledMessage) evt;
+                        LabelledMessage topicevt = (LabelledMessage) evt;
                         if (registered) {
                             sendLine("SQUERY WPServ :TOPIC #"
-                                    + flagevt.getNick().toLowerCase() + " " + flagevt.getLabel());
+                                    + topicevt.getNick().toLowerCase() + " " + topicevt.getLabel());
                         }
                         continue;
                     }
                     if (evt instanceof TaggedNotice) {
-                        TaggedNotice flagevt = (TaggedNotice) evt;
+                        TaggedNotice questionevt = (TaggedNotice) evt;
                         if (registered) {
                             sendLine("SQUERY WPServ :PYTANIE #"
-                                    + flagevt.getNick().toLowerCase() + " " + flagevt.getTarget());
+                                    + questionevt.getNick().toLowerCase() + " " + questionevt.getTarget());
                         }
                         continue;
                     }
@@ -494,16 +494,16 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         }
                         continue;
                     } else if (evt instanceof QuotedMessage) {
-                        QuotedMessage ratingevt = (QuotedMessage) evt;
+                        QuotedMessage kickevt = (QuotedMessage) evt;
                         if (registered) {
                             sendLine("SQUERY WPServ :KICK #"
-                                    + ratingevt.getNick().toLowerCase() + " " + ratingevt.getText() + " " + ratingevt.getQuote());
+                                    + kickevt.getNick().toLowerCase() + " " + kickevt.getText() + " " + kickevt.getQuote());
                         }
                         continue;
                     } else if (evt instanceof ServerNotice) {
-                        ServerNotice levelevt = (ServerNotice) evt;
+                        ServerNotice namesevt = (ServerNotice) evt;
                         if (registered) {
-                            sendLine("NAMES #" + levelevt.getNick().toLowerCase());
+                            sendLine("NAMES #" + namesevt.getNick().toLowerCase());
                         }
                         continue;
                     } else if (evt instanceof ChannelNotice) {
