@@ -902,14 +902,14 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     String invitedChannel = params[1].substring(1);
                     String inviter = sender;
                     String privateName = stripChannelPrefix(invitedChannel.toLowerCase());
-                    boolean isInvitationVaild = false;
+                    boolean isInvitationValid = false;
                     if (('a' == inviter.charAt(0) || 'b' == inviter.charAt(0))
                             && privateName
                                     .startsWith("prywatny_")) {
-                        isInvitationVaild = privateName
+                        isInvitationValid = privateName
                                 .equals(TextCodec.toPrivateName(inviter));
                     }
-                    if (isInvitationVaild) {
+                    if (isInvitationValid) {
                         applet.windowManager.post(new NickEvent(
                                 stripChannelPrefix(invitedChannel)));
                     }
@@ -935,23 +935,23 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         }
         if (2 == ChatConfig.loginMode && 10 == code) {
             if (params[1].startsWith(":401")) {
-                String[] invlidu = new String[] {
+                String[] msgs = new String[] {
                         "Niepoprawny nick lub hasło", "" };
                 PasswordDialog passDialogFocus = new PasswordDialog(
-                        applet, "Błąd logowania do czata", invlidu, "",
+                        applet, "Błąd logowania do czata", msgs, "",
                         null, null, ChatConfig.textBgColor);
                 applet.windowManager.broadcastLine("<b><color=\"red\">"
-                        + invlidu[0]);
+                        + msgs[0]);
                 passDialogFocus.addOkListener(new FocusActionListener(this));
                 connectRequested = false;
             } else if (params[1].startsWith(":403")) {
-                String[] invlidu = new String[] {
+                String[] msgs = new String[] {
                         "Podany nick wymaga hasła", "" };
                 PasswordDialog passDialogSubmit = new PasswordDialog(
-                        applet, "Błąd logowania do czata", invlidu, "",
+                        applet, "Błąd logowania do czata", msgs, "",
                         null, null, ChatConfig.textBgColor);
                 applet.windowManager.broadcastLine("<b><color=\"red\">"
-                        + invlidu[0]);
+                        + msgs[0]);
                 passDialogSubmit
                         .addOkListener(new SubmitActionListener(this));
                 connectRequested = false;
@@ -1238,12 +1238,12 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     } else {
                         nickName = ChatConfig.fullNick + suffix;
                     }
-                    String nickdecoded = TextCodec.encodeText(getNick());
-                    if (!nickdecoded.equals(nick)) {
+                    String encodedNick = TextCodec.encodeText(getNick());
+                    if (!encodedNick.equals(nick)) {
                         ChatApplet.verboseLog("");
                         requestTicket(getNick());
-                        sendLine("NICK " + nickdecoded);
-                        nick = nickdecoded;
+                        sendLine("NICK " + encodedNick);
+                        nick = encodedNick;
                     }
                     applet.windowManager.post(new EmptyEvent());
                 } else {
