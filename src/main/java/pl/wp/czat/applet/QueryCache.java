@@ -85,16 +85,16 @@ public final class QueryCache {
 	 * The entry is removed even if it is not readable yet, so any chunks gathered so far are
 	 * discarded.
 	 */
-	public final synchronized String[] takeValues(String command,
+	public final synchronized String[] takeValues(String id,
 			String param, boolean isNew) {
-		String[] values = readValues(command, param);
-		entries.remove(command + '?' + param);
+		String[] values = readValues(id, param);
+		entries.remove(id + '?' + param);
 		return values;
 	}
 	
-	private synchronized String[] readValues(String command, String param) {
+	private synchronized String[] readValues(String id, String param) {
 		QueryEntry entry;
-		if ((entry = (QueryEntry) entries.get(command + '?'
+		if ((entry = (QueryEntry) entries.get(id + '?'
 				+ param)) != null && entry.complete)
 			if (entry.value == null)
 				return null;
