@@ -20,7 +20,7 @@ public final class TicketFetcher {
 	private String nick;
 	
 	/**
-	 * Stays null if the reflective lookup fails; every encodeNick call then returns null.
+	 * Stays null if the reflective lookup fails; every urlEncode call then returns null.
 	 */
 	private static Method encodeMethod = null;
 	
@@ -52,16 +52,16 @@ public final class TicketFetcher {
 	/**
 	 * URL-encodes in Cp1250 and returns null on any failure, including a null encodeMethod.
 	 */
-	private static String encodeNick(String nick) {
-		Object params[] = new Object[] { nick, "Cp1250" };
+	private static String urlEncode(String text) {
+		Object params[] = new Object[] { text, "Cp1250" };
 
-		String nickEnc = null;
+		String encoded = null;
 		try {
-			nickEnc = (String) encodeMethod.invoke(null, params);
+			encoded = (String) encodeMethod.invoke(null, params);
 		} catch (Throwable local) {
 			// Ignorowana cała klasa, żeby nie wywalać na byle jakim Throwable
 		}
-		return nickEnc;
+		return encoded;
 	}
 
 	/**
@@ -104,12 +104,12 @@ public final class TicketFetcher {
 	 * null after all tries fail.
 	 */
 	public final String fetchTicket() {
-		String nick = null;
+		String ticket = null;
 		for (int i = 0; i < maxAttempts; ++i) {
 			this.cookie = readTicketCookie();
-			nick = requestTicket(i);
-			if (nick != null && !noDataValue.equals(nick)) {
-				return nick;
+			ticket = requestTicket(i);
+			if (ticket != null && !noDataValue.equals(ticket)) {
+				return ticket;
 			}
 
 			try {
@@ -146,7 +146,7 @@ public final class TicketFetcher {
 			url = new URL(this.codeBase.getProtocol(), this.codeBase
 							.getHost(), this.codeBase.getPort(),
 					"/getticket.html?nick=" +
-							encodeNick(nick) + (ck == null ? "" : ck) +
+							urlEncode(nick) + (ck == null ? "" : ck) +
 							"&i=" + retry);
 
 			ChatApplet.verboseLog("URL = " + url.getPath());
@@ -173,7 +173,7 @@ public final class TicketFetcher {
 				}
 				ticketStr = str.trim();
 				// The first reply line is trimmed and Cp1250-encoded before it is returned.
-				ticketStr = encodeNick(ticketStr); 
+				ticketStr = urlEncode(ticketStr); 
 			} else {
 				ChatApplet.debugLog("Content: " + content.getClass().getName());
 				ticketStr = null;
