@@ -1028,7 +1028,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 WhoisInfo entry;
                 if ((entry = whoisCache.removeEntry(params[1])) != null) {
                     applet.windowManager.post(new WhoisReplyMessage(entry.getNick(), entry.getHost(),
-                            entry.getIdle(), entry.getInfo()));
+                            entry.getIdle(), entry.getAddress()));
                 }
                 return;
             }

@@ -1,7 +1,7 @@
 package pl.wp.czat.applet;
 
 /**
- * One WHOIS entry kept by PolishTextUtils: the host from 311 and the idle time from 317; getInfo
+ * One WHOIS entry kept by PolishTextUtils: the host from 311 and the idle time from 317; getAddress
  * gives the host's numeric address.
  */
 final class WhoisInfo {
@@ -33,7 +33,7 @@ final class WhoisInfo {
 	/**
 	 * Null when the host cannot be resolved.
 	 */
-	public final String getInfo() {
+	public final String getAddress() {
 		try {
 			return java.net.InetAddress.getByName(this.host).getHostAddress();
 		} catch (java.net.UnknownHostException e) {
