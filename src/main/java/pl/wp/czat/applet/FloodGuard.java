@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public final class FloodGuard extends MessageRotator {
     private int sampleLimit;
-    private float lowRateThreshold, highRateThreshold;
+    private float messageRateLimit, charRateLimit;
     private final Vector timestamps,lengths;
     
     /**
@@ -20,8 +20,8 @@ public final class FloodGuard extends MessageRotator {
         this.timestamps=new Vector();
         this.lengths=new Vector();
         this.sampleLimit=5; // max 5 samples
-        this.lowRateThreshold=1.5f;
-        this.highRateThreshold=20;
+        this.messageRateLimit=1.5f;
+        this.charRateLimit=20;
         // With a positive floodLevel, the first calm-down warning repeats floodLevel times per
         // cycle. Otherwise the clutter warnings rotate.
         if (ChatConfig.floodLevel>0) {
@@ -66,7 +66,7 @@ public final class FloodGuard extends MessageRotator {
         if (this.timestamps.size()>2) {
             long timeSpan=this.timeSpan();
             if ((timeSpan==0 ? 0 : (float)this.lengths.size()/(float)timeSpan*1000)
-                    > this.lowRateThreshold)
+                    > this.messageRateLimit)
                 return true;
             else {
                 int totalCharsInput=0;
@@ -75,7 +75,7 @@ public final class FloodGuard extends MessageRotator {
                     totalCharsInput+=((Integer)lengthsEnumeration.nextElement()).intValue();
                 }
                 if ((timeSpan==0 ? 0 : (float)totalCharsInput/(float)timeSpan*1000)
-                        > this.highRateThreshold)
+                        > this.charRateLimit)
                     return true;
                 else
                     return false;
