@@ -208,18 +208,18 @@ public final class GifZipLoader extends Thread
             }
             BufferedReader b_reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(data)));
             imageNameSB = new StringBuffer(20);
-            StreamTokenizer strTower = new StreamTokenizer(b_reader);
+            StreamTokenizer tokenizer = new StreamTokenizer(b_reader);
             // init
             try
             {
                 // Makes ':' arrive as its own token 58 instead of being part of a word.
-                strTower.ordinaryChar((char)58);  // :
-                strTower.eolIsSignificant(true);
+                tokenizer.ordinaryChar((char)58);  // :
+                tokenizer.eolIsSignificant(true);
                 int token;
-                while( ( token= strTower.nextToken() ) != StreamTokenizer.TT_EOF )
+                while( ( token= tokenizer.nextToken() ) != StreamTokenizer.TT_EOF )
                 {
-                    strTower.wordChars((char)95,(char)95); /* "_" */
-                    strTower.wordChars((char)47,(char)47); /* "/" */
+                    tokenizer.wordChars((char)95,(char)95); /* "_" */
+                    tokenizer.wordChars((char)47,(char)47); /* "/" */
                     switch(token)
                     {
                         case StreamTokenizer.TT_EOL: /* EOL */
@@ -233,7 +233,7 @@ public final class GifZipLoader extends Thread
                                 stan = 0;
                                 continue;
                             }
-                            ChatApplet.debugLog("GZL: setupImageSizes(): blad skladni w linii: " + (strTower.lineno()-1));
+                            ChatApplet.debugLog("GZL: setupImageSizes(): blad skladni w linii: " + (tokenizer.lineno()-1));
                             continue;
                         }
 
@@ -243,20 +243,20 @@ public final class GifZipLoader extends Thread
                             {
                                 // Numbers in the name part are appended as integers, so a name
                                 // "05" is stored as "5".
-                                imageNameSB.append((int)strTower.nval);
+                                imageNameSB.append((int)tokenizer.nval);
                                 continue;
                             }
                             if(stan == 1)
                             {
-                                rysX = (int)strTower.nval;
+                                rysX = (int)tokenizer.nval;
                                 continue;
                             }
                             if(stan == 2)
                             {
-                                rysY = (int)strTower.nval;
+                                rysY = (int)tokenizer.nval;
                                 continue;
                             }
-                            ChatApplet.debugLog("GZL: setupImageSizes(): nieoczekiwana liczba: " + strTower.nval + " w polu nr. " + stan );
+                            ChatApplet.debugLog("GZL: setupImageSizes(): nieoczekiwana liczba: " + tokenizer.nval + " w polu nr. " + stan );
                             continue;
                         }
 
@@ -264,10 +264,10 @@ public final class GifZipLoader extends Thread
                         {
                             if(stan == 0)  // w fazie obslugi nazwy ikony ;)
                             {
-                                imageNameSB.append(strTower.sval);
+                                imageNameSB.append(tokenizer.sval);
                                 continue;
                             }
-                            ChatApplet.debugLog("GZL: setupImageSizes(): nieoczekiwane słowo: " + strTower.sval + " w polu nr. " + stan );
+                            ChatApplet.debugLog("GZL: setupImageSizes(): nieoczekiwane słowo: " + tokenizer.sval + " w polu nr. " + stan );
                             continue;
                         }
 
