@@ -211,8 +211,8 @@ public final class CategoryTreeThread extends Thread {
         return (String)this.userChannels.get(user.toLowerCase());
     }
     
-    public final String getChannelName(String kav) {
-        return (String)this.channelNames.get(kav.toLowerCase());
+    public final String getChannelName(String channel) {
+        return (String)this.channelNames.get(channel.toLowerCase());
     }
     
     /**
