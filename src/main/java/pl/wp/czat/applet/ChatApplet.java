@@ -51,9 +51,9 @@ public class ChatApplet
      * Guards imageCache, which both the UI code and the worker code may use.
      */
     private final Object imageLock = new Object();
-    public String serverName = null;
-    public int serverPort;
-    public int serverTimeout;
+    public String nickPicture = null;
+    public int nickPictureWidth;
+    public int nickPictureHeight;
     public boolean soundEnabled = true;
     public boolean fontEnabled = true;
     public boolean autoScroll = true;
@@ -361,9 +361,9 @@ public class ChatApplet
         if (ChatConfig.anonymousFlag)
             mixedMode = ChatConfig.seePictures;
         if (ChatConfig.nickPicture.length() > 0) {
-            serverName = ChatConfig.nickPicture;
-            serverPort = ChatConfig.nickPictureWidth;
-            serverTimeout = ChatConfig.nickPictureHeight;
+            nickPicture = ChatConfig.nickPicture;
+            nickPictureWidth = ChatConfig.nickPictureWidth;
+            nickPictureHeight = ChatConfig.nickPictureHeight;
         }
         windowManager = new WindowManager(this);
         new GifZipLoader(this, ChatConfig.zipGifName, false);

@@ -452,8 +452,8 @@ public final class WindowManager extends Thread implements ResponseListener {
                }
 
                String rest = stripped.substring(space + 1);
-               outgoing = (this.applet.serverName != null
-                     ? "" + this.applet.serverName + "}{" + this.applet.serverPort + "}{" + this.applet.serverTimeout + "}" : "")
+               outgoing = (this.applet.nickPicture != null
+                     ? "" + this.applet.nickPicture + "}{" + this.applet.nickPictureWidth + "}{" + this.applet.nickPictureHeight + "}" : "")
                      + leadingTags(body) + rest;
                target = recipient;
                shown = leadingTags(body) + this.replaceSmileys(rest);
@@ -959,8 +959,8 @@ public final class WindowManager extends Thread implements ResponseListener {
    }
 
    private final String addFontHeader(String text) {
-      if(this.applet.serverName != null) {
-         return "" + this.applet.serverName + "}{" + this.applet.serverPort + "}{" + this.applet.serverTimeout + "}" + text;
+      if(this.applet.nickPicture != null) {
+         return "" + this.applet.nickPicture + "}{" + this.applet.nickPictureWidth + "}{" + this.applet.nickPictureHeight + "}" + text;
       }
 
       return text;
