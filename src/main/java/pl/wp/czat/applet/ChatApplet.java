@@ -57,7 +57,7 @@ public class ChatApplet
     public boolean soundEnabled = true;
     public boolean fontEnabled = true;
     public boolean autoScroll = true;
-    public boolean mixedMode = true;
+    public boolean showPictures = true;
     public boolean showTimestamps = true;
     public String nickname = "";
     ColorPickerDialog colorDialog;
@@ -359,7 +359,7 @@ public class ChatApplet
     public void run() {
         verboseLog("Metoda Chat.run()");
         if (ChatConfig.anonymousFlag)
-            mixedMode = ChatConfig.seePictures;
+            showPictures = ChatConfig.seePictures;
         if (ChatConfig.nickPicture.length() > 0) {
             nickPicture = ChatConfig.nickPicture;
             nickPictureWidth = ChatConfig.nickPictureWidth;

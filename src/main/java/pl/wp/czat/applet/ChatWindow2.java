@@ -1730,7 +1730,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             i |= 4;
         }
         
-        if(this.app.mixedMode) {
+        if(this.app.showPictures) {
             i |= 8;
         }
         

@@ -1733,9 +1733,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                             applet.autoScroll = false;
                         }
                         if ((state & 8) == 8) {
-                            applet.mixedMode = true;
+                            applet.showPictures = true;
                         } else {
-                            applet.mixedMode = false;
+                            applet.showPictures = false;
                         }
                         if ((state & 16) == 16) {
                             applet.showTimestamps = true;

@@ -141,8 +141,8 @@ public final class OptionsDialog extends Frame implements ItemListener
 		CheckboxGroup photosRadioGroup = new CheckboxGroup();
 		// The two radio buttons in each group start from a value and its negation, so exactly one
 		// of the pair is selected.
-		photosCheck = new Checkbox("Fotki", photosRadioGroup, chatApp.mixedMode);
-		nicksOnlyCheck = new Checkbox("Tylko nicki", photosRadioGroup, !chatApp.mixedMode);
+		photosCheck = new Checkbox("Fotki", photosRadioGroup, chatApp.showPictures);
+		nicksOnlyCheck = new Checkbox("Tylko nicki", photosRadioGroup, !chatApp.showPictures);
 
 		Label imagesLabel = new Label("Chcesz widzie\u0107 obrazki?");
 		imagesLabel.setFont(chatFont2);
@@ -396,7 +396,7 @@ public final class OptionsDialog extends Frame implements ItemListener
 			dialog.chatApp.fontEnabled = dialog.barmanCheck.getState();
 			dialog.chatApp.autoScroll = dialog.scarecrowCheck.getState();
 
-			dialog.chatApp.mixedMode = dialog.photosCheck.getState();
+			dialog.chatApp.showPictures = dialog.photosCheck.getState();
 			dialog.chatApp.showTimestamps = dialog.imagesYesCheck.getState();
 			ChatConfig.autoOpenPrivWindows = dialog.privateNewWindowCheck.getState();
 			ChatConfig.noInviteDialogs = dialog.miniChatNoCheck.getState();

@@ -921,7 +921,7 @@ public final class WindowManager extends Thread implements ResponseListener {
    }
 
    private final String senderDecoration(String text) {
-      if(!this.applet.mixedMode) {
+      if(!this.applet.showPictures) {
          return "";
       }
 
@@ -930,7 +930,7 @@ public final class WindowManager extends Thread implements ResponseListener {
          return known;
       }
 
-      if(text.startsWith("") && this.applet.mixedMode) {
+      if(text.startsWith("") && this.applet.showPictures) {
          Vector parts = TextTags.splitTags(text);
          if(4 > parts.size()) {
             return "";
