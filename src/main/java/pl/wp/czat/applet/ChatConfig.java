@@ -98,7 +98,7 @@ public final class ChatConfig {
     public static Color multilineModColor = Color.white;
 
     // State set at run time; the user options are bits 0x20..0x400 of the saved mask.
-    public static String defaultNick = "";
+    public static String localAddress = "";
     public static String pendingNick = "";
     public static String[] channelList = new String[0];
     public static boolean initDoneFlag = false;

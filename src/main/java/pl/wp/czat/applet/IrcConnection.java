@@ -209,11 +209,11 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             output = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()), true);
         }
         try {
-            ChatConfig.defaultNick = socket.getLocalAddress().getHostAddress();
+            ChatConfig.localAddress = socket.getLocalAddress().getHostAddress();
         } catch (NullPointerException npe) {
-            ChatConfig.defaultNick = "";
+            ChatConfig.localAddress = "";
         } catch (SecurityException e) {
-            ChatConfig.defaultNick = "";
+            ChatConfig.localAddress = "";
         }
         // uruchom wątek odczytu
         readerThread = new SocketReader(this, input);
@@ -348,7 +348,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 }
                 eventQueue.clear();
                 if (online && applet.settings.chatEnabledFlag) {
-                    login(TextCodec.encodeText(getNick()), ChatConfig.defaultNick, "Czat-Applet");
+                    login(TextCodec.encodeText(getNick()), ChatConfig.localAddress, "Czat-Applet");
                 }
                 inputPaused = false;
                 while (online && applet.settings.chatEnabledFlag && !inputPaused) {
