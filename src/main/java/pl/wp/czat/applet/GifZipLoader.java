@@ -169,16 +169,16 @@ public final class GifZipLoader extends Thread
             url = new URL(fname);
             URLConnection con = url.openConnection();
             con.setUseCaches(true);
-            InputStream inputstream2 = con.getInputStream();
+            InputStream inputstream = con.getInputStream();
             // getContentLength is -1 when the server sends no length; parseSizeTable then returns
             // without loading anything.
-            parseSizeTable(inputstream2, con.getContentLength());
-            inputstream2.close();
+            parseSizeTable(inputstream, con.getContentLength());
+            inputstream.close();
         }
-        catch(Exception other2)
+        catch(Exception other)
         {
             ChatApplet.debugLog("Uwaga: nie powiodła się druga próba wczytania rozmiarów obrazków ("+fname+
-            ") "+ other2);
+            ") "+ other);
         }
     }
 
