@@ -43,9 +43,9 @@ public final class UserRights {
 	/**
 	 * Flags stay 0; only hidden is set.
 	 */
-	public UserRights(boolean isModerated) {
+	public UserRights(boolean hidden) {
 		this();
-		this.hidden = isModerated;
+		this.hidden = hidden;
 	}
 
 	/**
@@ -64,8 +64,8 @@ public final class UserRights {
 		applyFlags(user.flags);
 	}
 	
-	public final void setHidden(boolean isModerated) {
-		this.hidden = isModerated;
+	public final void setHidden(boolean hidden) {
+		this.hidden = hidden;
 	}
 	
 	/**
