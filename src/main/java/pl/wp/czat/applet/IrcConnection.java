@@ -328,7 +328,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
     // Główna pętla wątku — łączy z serwerem i obsługuje kolejkę zdarzeń
     @Override
     public final void run() {
-        String nickdecoded, target, arg;
+        String name, target, arg;
         while (applet.settings.chatEnabledFlag) {
             ChatEvent evt;
             if (connectRequested) {
@@ -359,9 +359,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     }
                     if (evt instanceof KeyValueMessage) {
                         KeyValueMessage msgevt = (KeyValueMessage) evt;
-                        nickdecoded = msgevt.getKey();
+                        name = msgevt.getKey();
                         target = msgevt.getValue();
-                        arg = nickdecoded;
+                        arg = name;
                         if (online && registered) {
                             sendLine("PRIVMSG " + target + " :" + arg);
                         }
@@ -369,35 +369,35 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     }
                     if (evt instanceof BroadcastMessage) {
                         BroadcastMessage partevt = (BroadcastMessage) evt;
-                        nickdecoded = partevt.getNick();
+                        name = partevt.getNick();
                         if (registered) {
-                            if (nickdecoded
+                            if (name
                                     .equals(TextCodec.toPrivateName(nick))) {
                                 applet.windowManager.highlightAll(false);
                             }
-                            if (nickdecoded.charAt(0) != '#' && nickdecoded.charAt(0) != '&') {
-                                nickdecoded = "#" + nickdecoded;
+                            if (name.charAt(0) != '#' && name.charAt(0) != '&') {
+                                name = "#" + name;
                             }
-                            sendLine("PART " + nickdecoded);
+                            sendLine("PART " + name);
                         }
                         continue;
                     }
                     if (evt instanceof ParsedMessage) {
                         ParsedMessage joinevt = (ParsedMessage) evt;
                         pendingTopic = joinevt.argument;
-                        nickdecoded = joinevt.getNick();
+                        name = joinevt.getNick();
                         if (!registered && loginAttempts == 0) {
                             continue;
                         }
-                        if (nickdecoded.charAt(0) != '#' && nickdecoded.charAt(0) != '&') {
-                            nickdecoded = "#" + nickdecoded;
+                        if (name.charAt(0) != '#' && name.charAt(0) != '&') {
+                            name = "#" + name;
                         }
-                        channel = nickdecoded;
+                        channel = name;
                         if (pendingTopic != null) {
-                            sendLine("" + nickdecoded + " " + pendingTopic);
+                            sendLine("" + name + " " + pendingTopic);
                             continue;
                         }
-                        sendLine("" + nickdecoded);
+                        sendLine("" + name);
                         continue;
                     }
                     if (evt instanceof LabelPacket) {
@@ -413,30 +413,30 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     }
                     if (evt instanceof ErrorMessage) {
                         ErrorMessage modeevt = (ErrorMessage) evt;
-                        nickdecoded = modeevt.getNick();
-                        sendLine("MODE #" + nickdecoded);
+                        name = modeevt.getNick();
+                        sendLine("MODE #" + name);
                         continue;
                     }
                     if (evt instanceof EmptyMessage) {
                         EmptyMessage whoevt = (EmptyMessage) evt;
-                        nickdecoded = whoevt.getNick();
-                        if (!nickdecoded.equals(nick)) {
-                            sendLine("WHO " + nickdecoded);
+                        name = whoevt.getNick();
+                        if (!name.equals(nick)) {
+                            sendLine("WHO " + name);
                         }
                         continue;
                     }
                     if (evt instanceof TextMessage) {
                         TextMessage whoisevt = (TextMessage) evt;
-                        nickdecoded = whoisevt.getText();
-                        sendLine("WHOIS " + nickdecoded);
+                        name = whoisevt.getText();
+                        sendLine("WHOIS " + name);
                         continue;
                     }
                     if (evt instanceof PlainEvent) {
                         PlainEvent inviteevt = (PlainEvent) evt;
                         if (registered) {
-                            nickdecoded = stripChannelPrefix(TextCodec
+                            name = stripChannelPrefix(TextCodec
                                     .encodePrivateName(getNick()));
-                            sendLine("INVITE " + inviteevt.getText() + " #" + nickdecoded);
+                            sendLine("INVITE " + inviteevt.getText() + " #" + name);
                         }
                         continue;
                     }
