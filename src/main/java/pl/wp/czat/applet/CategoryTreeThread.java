@@ -37,7 +37,7 @@ public final class CategoryTreeThread extends Thread {
                     // Format is TYPE;catnum;rest, for example ":KATKAT;3;…". A notice with no ';'
                     // or with an empty type is dropped silently.
                     if (0<(i=notice.indexOf(';'))) {
-                        String notifyType=(String)notice.substring(0,i);
+                        String notifyType=notice.substring(0,i);
                         String rest=null;
                         int catnum=0;
                         try {
@@ -45,9 +45,9 @@ public final class CategoryTreeThread extends Thread {
                             // Without a second ';' the whole remainder is parsed as catnum, and
                             // rest keeps that same text, so ":ENDKAT;7" gives catnum 7 and rest
                             // "7".
-                            if (0<(j=(rest=(String)notice.substring(i+1)).indexOf(';'))) {
-                                catnum=Integer.parseInt((String)rest.substring(0,j));
-                                rest=(String)rest.substring(j+1);
+                            if (0<(j=(rest=notice.substring(i+1)).indexOf(';'))) {
+                                catnum=Integer.parseInt(rest.substring(0,j));
+                                rest=rest.substring(j+1);
                             } else {
                                 catnum=Integer.parseInt(rest);
                             }
@@ -154,9 +154,9 @@ public final class CategoryTreeThread extends Thread {
                 ChatApplet.debugLog("Panic: error nr 1013: "+(this.categoriesById.containsKey(new Integer(catnum))));
             } else {
                 ChatCategory child=new ChatCategory(this,catnum,catnumSupercat,name,type);
-                // The parent's users table maps child id to name, so getUserKeys enumerates child
-                // category ids.
-                parent.users.put(new Integer(catnum),name);
+                // The parent's subcategories table maps child id to name, so getSubcategoryIds
+                // enumerates child category ids.
+                parent.subcategories.put(new Integer(catnum),name);
                 this.categoriesById.put(new Integer(catnum),child);
                 this.categoriesByName.put(name.toLowerCase(),child);
             }
@@ -211,14 +211,14 @@ public final class CategoryTreeThread extends Thread {
         return (String)this.userChannels.get(user.toLowerCase());
     }
     
-    public final String getChannelName(String kav) {
-        return (String)this.channelNames.get(kav.toLowerCase());
+    public final String getChannelName(String channel) {
+        return (String)this.channelNames.get(channel.toLowerCase());
     }
     
     /**
      * Returns null when the category is unknown or not yet loaded.
      */
-    public final Enumeration getCategoryUsers(int catnum) {
+    public final Enumeration getSubcategoryIds(int catnum) {
         Integer ckey=new Integer(catnum);
         ChatCategory tmpcat;
         if ((tmpcat=(ChatCategory)this.categoriesById.get(ckey))==null) {
@@ -226,7 +226,7 @@ public final class CategoryTreeThread extends Thread {
             ChatApplet.debugLog((1/(ckey.intValue()+1))+"");
             return null;
         } else {
-            return tmpcat.getUserKeys();
+            return tmpcat.getSubcategoryIds();
         }
     }
     

@@ -32,12 +32,12 @@ public class ChatApplet
     private URL baseUrl = null;
     public Image logoImage = null;
     public boolean imagesReady = false;
-    public boolean chatStarted = false;
-    public boolean debugEnabled = false;
-    public static String[] pendingNames = null;
-    public Image defaultImage = null;
-    public int panelWidth;
-    public int panelHeight;
+    public boolean backgroundChanged = false;
+    public boolean mainBackgroundLoaded = false;
+    public static String[] imageOrder = null;
+    public Image mainBackground = null;
+    public int mainBackgroundWidth;
+    public int mainBackgroundHeight;
     public ChatConfig settings;
     public Font chatFont = null;
     public ChatTarget chatSession;
@@ -51,23 +51,23 @@ public class ChatApplet
      * Guards imageCache, which both the UI code and the worker code may use.
      */
     private final Object imageLock = new Object();
-    public String serverName = null;
-    public int serverPort;
-    public int serverTimeout;
+    public String nickPicture = null;
+    public int nickPictureWidth;
+    public int nickPictureHeight;
     public boolean soundEnabled = true;
     public boolean fontEnabled = true;
     public boolean autoScroll = true;
-    public boolean mixedMode = true;
+    public boolean showPictures = true;
     public boolean showTimestamps = true;
     public String nickname = "";
     ColorPickerDialog colorDialog;
-    IgnoreListWindow menuPanel;
-    FriendsWindow chatPanel;
-    CompactFriendsWindow userList;
-    OptionsDialog sortPanel;
+    IgnoreListWindow ignoreListWindow;
+    FriendsWindow friendsWindow;
+    CompactFriendsWindow compactFriendsWindow;
+    OptionsDialog optionsDialog;
     MediaTracker mediaTracker = new MediaTracker(this);
     private boolean nickFromPseudo = false;
-    public ImageLoader chatSettings;
+    public ImageLoader imageLoader;
     private boolean loginErrorShown = false;
     private Hashtable listeners = new Hashtable();
     private Panel contentPanel = null;
@@ -282,10 +282,10 @@ public class ChatApplet
             Class clzPermission = Class.forName("java.security.Permission");
             Class clzAccessController =
                     Class.forName("java.security.AccessController");
-            Method method3 =
+            Method checkPermission =
                 clzAccessController.getMethod("checkPermission",
                                               new Class[] { clzPermission });
-            method3.invoke(null, new Object[] { permission });
+            checkPermission.invoke(null, new Object[] { permission });
             return true;
         }
         catch (InvocationTargetException invocationexception) {
@@ -359,15 +359,15 @@ public class ChatApplet
     public void run() {
         verboseLog("Metoda Chat.run()");
         if (ChatConfig.anonymousFlag)
-            mixedMode = ChatConfig.seePictures;
+            showPictures = ChatConfig.seePictures;
         if (ChatConfig.nickPicture.length() > 0) {
-            serverName = ChatConfig.nickPicture;
-            serverPort = ChatConfig.nickPictureWidth;
-            serverTimeout = ChatConfig.nickPictureHeight;
+            nickPicture = ChatConfig.nickPicture;
+            nickPictureWidth = ChatConfig.nickPictureWidth;
+            nickPictureHeight = ChatConfig.nickPictureHeight;
         }
         windowManager = new WindowManager(this);
         new GifZipLoader(this, ChatConfig.zipGifName, false);
-        chatSettings = new ImageLoader(this);
+        imageLoader = new ImageLoader(this);
         // In mode 1 the content panel is built here, hidden, and connects at once. Mode 2 built it
         // in init().
         if (ChatConfig.loginMode == 1) {
@@ -536,7 +536,7 @@ public class ChatApplet
         Enumeration enumeration = imageCache.elements();
         while (enumeration.hasMoreElements())
             ((Image) enumeration.nextElement()).flush();
-        imageStore.flush2();
+        imageStore.flushAll();
         connector.stopThread();
         System.runFinalization();
         System.gc();

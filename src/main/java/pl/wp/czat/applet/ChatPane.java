@@ -1552,7 +1552,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         // UserTree.reset() is called before adding the folders and again before adding the
         // entries.
         UserTree.initStatics();
-        Enumeration e = this.app.workerThread.getCategoryUsers(cat);
+        Enumeration e = this.app.workerThread.getSubcategoryIds(cat);
         
         while(e.hasMoreElements()) {
             int id = ((Integer)e.nextElement()).intValue();
@@ -1701,11 +1701,11 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
      * The applet holds one options dialog; a second request brings the existing one to the front.
      */
     public final void openOptions() {
-        if(this.app.sortPanel == null) {
-            this.app.sortPanel = new OptionsDialog(this.app);
+        if(this.app.optionsDialog == null) {
+            this.app.optionsDialog = new OptionsDialog(this.app);
         } else {
-            this.app.sortPanel.toFront();
-            this.app.sortPanel.requestFocus();
+            this.app.optionsDialog.toFront();
+            this.app.optionsDialog.requestFocus();
         }
     }
     
@@ -1726,7 +1726,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
             i |= 4;
         }
         
-        if(this.app.mixedMode) {
+        if(this.app.showPictures) {
             i |= 8;
         }
         
@@ -1964,25 +1964,25 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         if(obj == ignoreButton) {
             // The applet holds a single ignore window and a single friends window, each showing a
             // copy of userList.
-            if(this.app.menuPanel == null) {
+            if(this.app.ignoreListWindow == null) {
                 PermissionPanel list;
                 (list = this.userList.duplicate()).setForeground(
                     ChatConfig.listTextColor);
                 list.setBackground(ChatConfig.listBgColor);
-                this.app.menuPanel = new IgnoreListWindow(this.app, list);
+                this.app.ignoreListWindow = new IgnoreListWindow(this.app, list);
             } else {
-                this.app.menuPanel.toFront();
+                this.app.ignoreListWindow.toFront();
                 this.app.requestFocus();
             }
         } else if(obj == friendsButton) {
-            if(this.app.chatPanel == null) {
+            if(this.app.friendsWindow == null) {
                 PermissionPanel list;
                 (list = this.userList.duplicate()).setForeground(
                     ChatConfig.listTextColor);
                 list.setBackground(ChatConfig.listBgColor);
-                this.app.chatPanel = new FriendsWindow(this.app, list);
+                this.app.friendsWindow = new FriendsWindow(this.app, list);
             } else {
-                this.app.chatPanel.toFront();
+                this.app.friendsWindow.toFront();
                 this.app.requestFocus();
             }
         } else if(obj == ignoreUserButton) {

@@ -112,8 +112,6 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         applet = appletArg;
         nickName = ChatConfig.fullNick;
         registered = false;
-        new Vector();
-        new Vector();
         resetChannelUsers();
         online = false;
         if (ChatConfig.debugFlag) {
@@ -150,8 +148,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 if (!firstAttempt) {
                     firstAttempt = false;
                     try {
-                        long elapsedMs;
-                        if ((elapsedMs = System.currentTimeMillis() - connectStart) < 2000) {
+                        if (System.currentTimeMillis() - connectStart < 2000) {
                             this.sleep(2000);
                         }
                     } catch (InterruptedException interruptedException) {
@@ -212,11 +209,11 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             output = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()), true);
         }
         try {
-            ChatConfig.defaultNick = socket.getLocalAddress().getHostAddress();
+            ChatConfig.localAddress = socket.getLocalAddress().getHostAddress();
         } catch (NullPointerException npe) {
-            ChatConfig.defaultNick = "";
+            ChatConfig.localAddress = "";
         } catch (SecurityException e) {
-            ChatConfig.defaultNick = "";
+            ChatConfig.localAddress = "";
         }
         // uruchom wątek odczytu
         readerThread = new SocketReader(this, input);
@@ -233,8 +230,6 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         inputPaused = true;
         connectTime = -1;
         applet.windowManager.broadcastLine("Rozłączony");
-        new Vector();
-        new Vector();
         sendLine("QUIT :Aplet sie nagadal i mowi adios");
         if (!reconnect) {
             applet.settings.chatEnabledFlag = false;
@@ -260,9 +255,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         }
         if (reconnect) {
             nickRetries = 0;
-            double delay;
             String trail = "";
-            int seconds = (int) Math.round(delay = 2D + Math.random() * 5D);
+            int seconds = (int) Math.round(2D + Math.random() * 5D);
             if (seconds < 5) {
                 trail = "";
             }
@@ -334,7 +328,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
     // Główna pętla wątku — łączy z serwerem i obsługuje kolejkę zdarzeń
     @Override
     public final void run() {
-        String nickdecoded, target, arg;
+        String name, target, arg;
         while (applet.settings.chatEnabledFlag) {
             ChatEvent evt;
             if (connectRequested) {
@@ -354,8 +348,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 }
                 eventQueue.clear();
                 if (online && applet.settings.chatEnabledFlag) {
-                    nickdecoded = TextCodec.encodeText(nickdecoded = getNick());
-                    login(nickdecoded, target = ChatConfig.defaultNick, arg = "Czat-Applet");
+                    login(TextCodec.encodeText(getNick()), ChatConfig.localAddress, "Czat-Applet");
                 }
                 inputPaused = false;
                 while (online && applet.settings.chatEnabledFlag && !inputPaused) {
@@ -366,84 +359,84 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     }
                     if (evt instanceof KeyValueMessage) {
                         KeyValueMessage msgevt = (KeyValueMessage) evt;
-                        nickdecoded = msgevt.getKey();
+                        name = msgevt.getKey();
                         target = msgevt.getValue();
-                        arg = nickdecoded;
+                        arg = name;
                         if (online && registered) {
                             sendLine("PRIVMSG " + target + " :" + arg);
                         }
                         continue;
                     }
                     if (evt instanceof PartRequest) {
-                        PartRequest joinevt = (PartRequest) evt;
-                        nickdecoded = joinevt.getNick();
+                        PartRequest partevt = (PartRequest) evt;
+                        name = partevt.getNick();
                         if (registered) {
-                            if (nickdecoded
+                            if (name
                                     .equals(TextCodec.toPrivateName(nick))) {
                                 applet.windowManager.setPrivateModeAll(false);
                             }
-                            if (nickdecoded.charAt(0) != '#' && nickdecoded.charAt(0) != '&') {
-                                nickdecoded = "#" + nickdecoded;
+                            if (name.charAt(0) != '#' && name.charAt(0) != '&') {
+                                name = "#" + name;
                             }
-                            sendLine("PART " + nickdecoded);
+                            sendLine("PART " + name);
                         }
                         continue;
                     }
                     if (evt instanceof JoinRequest) {
-                        JoinRequest partevt = (JoinRequest) evt;
-                        pendingTopic = partevt.argument;
-                        nickdecoded = partevt.getNick();
+                        JoinRequest joinevt = (JoinRequest) evt;
+                        pendingTopic = joinevt.argument;
+                        name = joinevt.getNick();
                         if (!registered && loginAttempts == 0) {
                             continue;
                         }
-                        if (nickdecoded.charAt(0) != '#' && nickdecoded.charAt(0) != '&') {
-                            nickdecoded = "#" + nickdecoded;
+                        if (name.charAt(0) != '#' && name.charAt(0) != '&') {
+                            name = "#" + name;
                         }
-                        channel = nickdecoded;
+                        channel = name;
                         if (pendingTopic != null) {
-                            sendLine("" + nickdecoded + " " + pendingTopic);
+                            sendLine("" + name + " " + pendingTopic);
                             continue;
                         }
-                        sendLine("" + nickdecoded);
+                        sendLine("" + name);
                         continue;
                     }
                     if (evt instanceof IsonRequest) {
-                        IsonRequest nickevt = (IsonRequest) evt;
+                        IsonRequest isonevt = (IsonRequest) evt;
                         if (!registered) {
                             if (isonWatcher != null) {
                                 isonWatcher.abortWait();
                             }
                             continue;
                         }
-                        sendLine("ISON " + nickevt.getName());
+                        sendLine("ISON " + isonevt.getName());
                         continue;
                     }
                     if (evt instanceof ModeRequest) {
-                        ModeRequest nickevt = (ModeRequest) evt;
-                        nickdecoded = nickevt.getNick();
-                        sendLine("MODE #" + nickdecoded);
+                        ModeRequest modeevt = (ModeRequest) evt;
+                        name = modeevt.getNick();
+                        sendLine("MODE #" + name);
                         continue;
                     }
                     if (evt instanceof WhoRequest) {
-                        WhoRequest joinevt = (WhoRequest) evt;
-                        nickdecoded = joinevt.getNick();
-                        if (!nickdecoded.equals(nick)) {
-                            sendLine("WHO " + nickdecoded);
+                        WhoRequest whoevt = (WhoRequest) evt;
+                        name = whoevt.getNick();
+                        if (!name.equals(nick)) {
+                            sendLine("WHO " + name);
                         }
                         continue;
                     }
                     if (evt instanceof WhoisRequest) {
-                        WhoisRequest nickevt = (WhoisRequest) evt;
-                        nickdecoded = nickevt.getText();
-                        sendLine("WHOIS " + nickdecoded);
+                        WhoisRequest whoisevt = (WhoisRequest) evt;
+                        name = whoisevt.getText();
+                        sendLine("WHOIS " + name);
                         continue;
                     }
                     if (evt instanceof InviteRequest) {
-                        InviteRequest nickevt = (InviteRequest) evt;
+                        InviteRequest inviteevt = (InviteRequest) evt;
                         if (registered) {
-                            nickdecoded = stripChannelPrefix(TextCodec
+                            name = stripChannelPrefix(TextCodec
                                     .encodePrivateName(getNick()));
-                            sendLine("INVITE " + nickevt.getText() + " #" + nickdecoded);
+                            sendLine("INVITE " + inviteevt.getText() + " #" + name);
                         }
                         continue;
                     }
@@ -461,26 +454,26 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         continue;
                     }
                     if (evt instanceof OpMessage) {
-                        OpMessage flagevt = (OpMessage) evt;
+                        OpMessage opevt = (OpMessage) evt;
                         if (registered) {
-                            sendLine("SQUERY WPServ :OP " + flagevt.getOpNick() + " "
-                                    + flagevt.getOpLevel() + " " + flagevt.getChannel());
+                            sendLine("SQUERY WPServ :OP " + opevt.getOpNick() + " "
+                                    + opevt.getOpLevel() + " " + opevt.getChannel());
                         }
                         continue;
                     }
                     if (evt instanceof TopicRequest) {
-                        TopicRequest flagevt = (TopicRequest) evt;
+                        TopicRequest topicevt = (TopicRequest) evt;
                         if (registered) {
                             sendLine("SQUERY WPServ :TOPIC #"
-                                    + flagevt.getNick().toLowerCase() + " " + flagevt.getLabel());
+                                    + topicevt.getNick().toLowerCase() + " " + topicevt.getLabel());
                         }
                         continue;
                     }
                     if (evt instanceof QuestionRequest) {
-                        QuestionRequest flagevt = (QuestionRequest) evt;
+                        QuestionRequest questionevt = (QuestionRequest) evt;
                         if (registered) {
                             sendLine("SQUERY WPServ :PYTANIE #"
-                                    + flagevt.getNick().toLowerCase() + " " + flagevt.getTarget());
+                                    + questionevt.getNick().toLowerCase() + " " + questionevt.getTarget());
                         }
                         continue;
                     }
@@ -501,16 +494,16 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         }
                         continue;
                     } else if (evt instanceof KickRequest) {
-                        KickRequest ratingevt = (KickRequest) evt;
+                        KickRequest kickevt = (KickRequest) evt;
                         if (registered) {
                             sendLine("SQUERY WPServ :KICK #"
-                                    + ratingevt.getNick().toLowerCase() + " " + ratingevt.getText() + " " + ratingevt.getQuote());
+                                    + kickevt.getNick().toLowerCase() + " " + kickevt.getText() + " " + kickevt.getQuote());
                         }
                         continue;
                     } else if (evt instanceof NamesRequest) {
-                        NamesRequest levelevt = (NamesRequest) evt;
+                        NamesRequest namesevt = (NamesRequest) evt;
                         if (registered) {
-                            sendLine("NAMES #" + levelevt.getNick().toLowerCase());
+                            sendLine("NAMES #" + namesevt.getNick().toLowerCase());
                         }
                         continue;
                     } else if (evt instanceof UserCountRequest) {
@@ -700,10 +693,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             } else if ("KICK".equals(cmd)) {
                 if (params.length > 1 && sender != null && isChannelName(params[0])) {
                     if (params.length > 2 && !params[2].substring(1).equals(sender)) {
-                        Pattern re;
                         Matcher m;
-                        if ((m = (re = Pattern.compile(
-                                ":(?:([^:]+):)?(.*)")).matcher(params[2])).matches()) {
+                        if ((m = Pattern.compile(
+                                ":(?:([^:]+):)?(.*)").matcher(params[2])).matches()) {
                             applet.windowManager.post(new ModerationEvent(
                                     stripChannelPrefix(params[0]),
                                     stripUserPrefix(params[1]),
@@ -809,10 +801,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     ChatApplet.verboseLog("Dostałem killa ! Params: " + Arrays.deepToString(params));
                     String killMsg;
                     killMsg = " ";
-                    Pattern re;
                     Matcher m;
-                    if ((m = (re = Pattern.compile(
-                            ".*\\((?:([^:]+):)?(WARN|BANIP|BANNICK)(?::([0-9]+))? (.*)\\).*"))
+                    if ((m = Pattern.compile(
+                            ".*\\((?:([^:]+):)?(WARN|BANIP|BANNICK)(?::([0-9]+))? (.*)\\).*")
                             .matcher(params[1])).matches()) {
                         ChatApplet.verboseLog("Wszystko sie matchuje - dodajemy zdarzenie");
                         String by = null;
@@ -911,14 +902,14 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     String invitedChannel = params[1].substring(1);
                     String inviter = sender;
                     String privateName = stripChannelPrefix(invitedChannel.toLowerCase());
-                    boolean isInvitationVaild = false;
+                    boolean isInvitationValid = false;
                     if (('a' == inviter.charAt(0) || 'b' == inviter.charAt(0))
                             && privateName
                                     .startsWith("prywatny_")) {
-                        isInvitationVaild = privateName
+                        isInvitationValid = privateName
                                 .equals(TextCodec.toPrivateName(inviter));
                     }
-                    if (isInvitationVaild) {
+                    if (isInvitationValid) {
                         applet.windowManager.post(new NickEvent(
                                 stripChannelPrefix(invitedChannel)));
                     }
@@ -944,23 +935,23 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         }
         if (2 == ChatConfig.loginMode && 10 == code) {
             if (params[1].startsWith(":401")) {
-                String[] invlidu = new String[] {
+                String[] msgs = new String[] {
                         "Niepoprawny nick lub hasło", "" };
                 PasswordDialog passDialogFocus = new PasswordDialog(
-                        applet, "Błąd logowania do czata", invlidu, "",
+                        applet, "Błąd logowania do czata", msgs, "",
                         null, null, ChatConfig.textBgColor);
                 applet.windowManager.broadcastLine("<b><color=\"red\">"
-                        + invlidu[0]);
+                        + msgs[0]);
                 passDialogFocus.addOkListener(new FocusActionListener(this));
                 connectRequested = false;
             } else if (params[1].startsWith(":403")) {
-                String[] invlidu = new String[] {
+                String[] msgs = new String[] {
                         "Podany nick wymaga hasła", "" };
                 PasswordDialog passDialogSubmit = new PasswordDialog(
-                        applet, "Błąd logowania do czata", invlidu, "",
+                        applet, "Błąd logowania do czata", msgs, "",
                         null, null, ChatConfig.textBgColor);
                 applet.windowManager.broadcastLine("<b><color=\"red\">"
-                        + invlidu[0]);
+                        + msgs[0]);
                 passDialogSubmit
                         .addOkListener(new FocusActionListener(this));
                 connectRequested = false;
@@ -1037,7 +1028,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 WhoisInfo entry;
                 if ((entry = whoisCache.removeEntry(params[1])) != null) {
                     applet.windowManager.post(new WhoisReplyMessage(entry.getNick(), entry.getHost(),
-                            entry.getIdle(), entry.getInfo()));
+                            entry.getIdle(), entry.getAddress()));
                 }
                 return;
             }
@@ -1239,21 +1230,20 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         send(new DisconnectRequest());
                     }
                     String suffix = "_" + nickRetries;
-                    int totalLen;
-                    if ((totalLen = ChatConfig.fullNick.length()
-                            + suffix.length()) > 32) {
+                    if (ChatConfig.fullNick.length()
+                            + suffix.length() > 32) {
                         nickName = ChatConfig.fullNick.substring(0, 32
                                 - suffix.length())
                                 + suffix;
                     } else {
                         nickName = ChatConfig.fullNick + suffix;
                     }
-                    String nickdecoded = TextCodec.encodeText(getNick());
-                    if (!nickdecoded.equals(nick)) {
+                    String encodedNick = TextCodec.encodeText(getNick());
+                    if (!encodedNick.equals(nick)) {
                         ChatApplet.verboseLog("");
                         requestTicket(getNick());
-                        sendLine("NICK " + nickdecoded);
-                        nick = nickdecoded;
+                        sendLine("NICK " + encodedNick);
+                        nick = encodedNick;
                     }
                     applet.windowManager.post(new OwnNickEvent());
                 } else {
@@ -1721,7 +1711,6 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             if (params == null || params.length < 2) {
                 return;
             }
-            new StringBuffer();
             if (params[0] != null) {
                 String stateText = params[0];
                 int state;
@@ -1744,9 +1733,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                             applet.autoScroll = false;
                         }
                         if ((state & 8) == 8) {
-                            applet.mixedMode = true;
+                            applet.showPictures = true;
                         } else {
-                            applet.mixedMode = false;
+                            applet.showPictures = false;
                         }
                         if ((state & 16) == 16) {
                             applet.showTimestamps = true;

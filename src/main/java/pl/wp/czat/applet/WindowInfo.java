@@ -892,22 +892,22 @@ public final class WindowInfo extends Thread
     {
       if ((ChatConfig.mainBg) && (this.chat.detached)) {
         this.imageSet = false;
-        this.applet.chatStarted = true;
-        this.applet.defaultImage = null;
-        this.applet.panelWidth = 1;
-        this.applet.panelHeight = 1;
+        this.applet.backgroundChanged = true;
+        this.applet.mainBackground = null;
+        this.applet.mainBackgroundWidth = 1;
+        this.applet.mainBackgroundHeight = 1;
         this.imageUrl = "";
         this.linkUrl = "";
       }
       else
       {
         this.imageSet = false;
-        this.applet.chatStarted = true;
+        this.applet.backgroundChanged = true;
         this.imageUrl = ChatConfig.backgroundImage;
         this.linkUrl = ChatConfig.backgroundImageUrl;
-        this.image = this.applet.defaultImage;
-        this.imageWidth = this.applet.panelWidth;
-        this.imageHeight = this.applet.panelHeight;
+        this.image = this.applet.mainBackground;
+        this.imageWidth = this.applet.mainBackgroundWidth;
+        this.imageHeight = this.applet.mainBackgroundHeight;
       }
       return;
     }
@@ -935,7 +935,7 @@ public final class WindowInfo extends Thread
     if (null == cached) {
       cached = this.applet.getImage(this.applet.getCodeBase(), this.imageUrl);
       this.applet.cacheImage(this.imageUrl, cached);
-      this.applet.chatSettings.queueImage(this.imageUrl, this.imageUrl, this);
+      this.applet.imageLoader.queueImage(this.imageUrl, this.imageUrl, this);
     } else {
       setImage(cached, cached.getWidth(null), cached.getHeight(null));
     }
@@ -953,12 +953,12 @@ public final class WindowInfo extends Thread
       if (height < 0) return;
     }
     if ((ChatConfig.mainBg) && (this.chat.detached)) {
-      this.applet.defaultImage = img;
-      this.applet.panelWidth = width;
-      this.applet.panelHeight = height;
-      this.applet.debugEnabled = true;
+      this.applet.mainBackground = img;
+      this.applet.mainBackgroundWidth = width;
+      this.applet.mainBackgroundHeight = height;
+      this.applet.mainBackgroundLoaded = true;
 
-      this.applet.chatStarted = true;
+      this.applet.backgroundChanged = true;
     }
     else {
       this.imageReady = true;
