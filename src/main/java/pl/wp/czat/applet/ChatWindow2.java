@@ -420,7 +420,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         this.printButton = new ToggleImageButton(this.app.imageStore.get("drukuj.gif"), this.app.imageStore.get("drukuj2.gif"), this.parentContainer, false);
         this.printButton.showTooltip("Wydrukuj zapis rozmowy");
         // fontChoice lists roomInfo.nicks; itemStateChanged passes the chosen entry to
-        // input.setFont2.
+        // input.setFontFamily.
         this.fontChoice = new Choice();
         int i = 0;
         while(i < this.roomInfo.nicks.length) {
@@ -740,7 +740,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             // roomName starts as app.nickname and is inserted into the input; saveState later
             // overwrites it with the input's content.
             this.roomName = this.app.nickname;
-            this.input.insertAtCaret(this.roomName);
+            this.input.setStyleTags(this.roomName);
             refreshCheckboxes();
             // Detaches right away only when the window is flagged detached and automaxEnabled is
             // set.
@@ -1025,11 +1025,11 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         Object o;
         if((o = event.getSource()) == this.fontChoice || o == this.sizeChoice) {
             if(o == this.fontChoice) {
-                this.input.setFont2((String)event.getItem());
+                this.input.setFontFamily((String)event.getItem());
             } else {
                 // Size entries are decimal strings built from integers, so parseInt succeeds for
-                // them; the value goes to input.setForeground(int).
-                this.input.setForeground(Integer.parseInt((String)event.getItem()));
+                // them; the value goes to input.setFontSize(int).
+                this.input.setFontSize(Integer.parseInt((String)event.getItem()));
             }
         } else {
             ChatApplet.debugLog("Nieznane zdarzenie !!!!: " + event.toString() + " czyli pozycja: " + item);
@@ -1138,16 +1138,16 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         ///znacznik zadzialania filtra floodu
         int floodFlag = 0;
 
-        this.input.toggleBold();
-        this.input.toggleItalic();
+        this.input.trimTrailingSpaces();
+        this.input.applyMarkupTags();
         // The text actually sent comes from getText() with the room style applied, while
-        // filteredText2 comes from getSelectedText() with tags stripped. Sending and the repeat,
+        // filteredText2 comes from getPlainText() with tags stripped. Sending and the repeat,
         // flood and dictionary checks use the first; the keyword check uses the second.
         String filteredText = TextTags.applyTextStyle(this.roomInfo, filterText(this.input.getText()), false);
         String filteredText2;
         // If nothing is left after filtering, the method returns here, before the connection
         // check, so nothing is shown and focus is not requested.
-        if((filteredText2 = filterText(TextTags.stripTags(this.input.getSelectedText()))).length() == 0) return;
+        if((filteredText2 = filterText(TextTags.stripTags(this.input.getPlainText()))).length() == 0) return;
         if (!this.app.chatSession.isConnected()) {
             showText("Nie jesteś zarejestrowany na serwerze!!!");
         } else {
@@ -1762,7 +1762,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             i |= 0x400;
         }
         
-        this.roomName = this.input.getContent();
+        this.roomName = this.input.getStyleTags();
         StringBuffer buffer = new StringBuffer();
         String s = null;
         // Keys are joined with single spaces and the trailing space is cut. The list stays null
@@ -1805,7 +1805,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         this.boldButton.setPressed(this.input.isBold());
         this.italicButton.setPressed(this.input.isItalic());
         this.fontChoice.select(this.input.getCurrentFontName());
-        this.sizeChoice.select(String.valueOf(this.input.getForeground2()));
+        this.sizeChoice.select(String.valueOf(this.input.getFontSize()));
     }
     
     public final void applyRoomSettings(boolean sizeFlag, boolean fontFlag) {
@@ -1835,7 +1835,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
         // fixedSize locks the background index to roomInfo.fontSize and disables the colour
         // choice.
         if(this.roomInfo.fixedSize) {
-            this.input.setBackgroundIndex(this.roomInfo.fontSize);
+            this.input.setAllTextColor(this.roomInfo.fontSize);
             this.colorButton.setEnabled(false);
         } else {
             this.colorButton.setEnabled(true);
@@ -1853,7 +1853,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
                 i++;
             }
             this.sizeChoice.select(Integer.toString(this.roomInfo.defaultSize));
-            this.input.setForegroundIndex(this.roomInfo.defaultSize);
+            this.input.setAllTextSize(this.roomInfo.defaultSize);
         }
         this.fontChoice.removeAll();
         

@@ -70,7 +70,7 @@ final class ColorGridCanvas
             if (ChatConfig.colorPalette.length > colorIndex) {
                 ChatApplet.verboseLog("Mam wybrany kolor nr=" + colorIndex + " [" + column + ", "
                         + row + "]");
-                owner.input.setBackground(colorIndex);
+                owner.input.setColor(colorIndex);
                 owner.app.colorDialog = null;
                 dialog.dispose();
             }

@@ -1587,7 +1587,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
 
     // Applies the attribute to the whole text and makes it the current one.
 
-    public final void setBackgroundIndex (int setting)
+    public final void setAllTextColor (int setting)
     {
         // The selection is cleared because the whole text is restyled.
         selEnd = selStart = 0;
@@ -1600,7 +1600,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
 
     // Applies the attribute to the whole text and makes it the current one.
 
-    public final void setForegroundIndex (int setting)
+    public final void setAllTextSize (int setting)
     {
         selEnd = selStart = 0;
         buffer.setSizeRange(0, buffer.length(), setting);
@@ -1818,28 +1818,28 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
     }
 
 
-    public final void insertAtCaret(String text)
+    public final void setStyleTags(String text)
     {
         buffer.parseTags(text);
     }
 
 
-    public final String getSelectedText() {
+    public final String getPlainText() {
         return buffer.getText();
     }
 
 
-    public final void toggleBold() {
+    public final void trimTrailingSpaces() {
         buffer.trimTrailingSpaces();
     }
 
 
-    public final void toggleItalic() {
+    public final void applyMarkupTags() {
         buffer.applyMarkupTags();
     }
 
 
-    public final String getContent ()
+    public final String getStyleTags ()
     {
         return buffer.currentTags();
     }
@@ -1879,7 +1879,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
             contentDirty = true;
             repaint();
         }
-        // The current flag changes whether or not a selection exists. setFont2 and setForeground
+        // The current flag changes whether or not a selection exists. setFontFamily and setFontSize
         // differ: they change the current value only when there is no selection.
         buffer.curBold = set ? 1 : 0;
         requestFocus();
@@ -1918,7 +1918,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
 
     // Applies the attribute to the selection (if any) and makes it the current one.
 
-    public final void setBackground(int val)
+    public final void setColor(int val)
     {
         if (hasSelection())
         {
@@ -1935,7 +1935,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
 
     // Sets the font family of the selection if there is one, otherwise the current font family.
 
-    public final void setFont2(String familyName)
+    public final void setFontFamily(String familyName)
     {
         int setting = buffer.indexOfFont(familyName);
 
@@ -1961,7 +1961,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
 
     // Applies the attribute to the selection if there is one, otherwise makes it the current one.
 
-    public final void setForeground(int val)
+    public final void setFontSize(int val)
     {
         if (hasSelection())
         {
@@ -1976,7 +1976,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
         requestFocus();
     }
 
-    public final int getForeground2()
+    public final int getFontSize()
     {
         return buffer.curSize;
     }

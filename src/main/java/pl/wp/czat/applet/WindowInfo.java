@@ -569,7 +569,7 @@ public final class WindowInfo extends Thread
           try {
             // A NullPointerException from a missing chat or input is swallowed, so the setting is
             // dropped.
-            this.chat.input.insertAtCaret(settingEvent.getValue());
+            this.chat.input.setStyleTags(settingEvent.getValue());
             this.chat.refreshCheckboxes();
           }
           catch (NullPointerException ignored) {
