@@ -170,7 +170,7 @@ public final class FormattedText
 		else 
 			sb.append("<color=\"" + TextTags.colorNames[4] + "\">");
 		sb.append("<size=\"" + curSize + "\">");
-		sb.append("<font=\"" + (String)fontNames[curFont] + "\">");
+		sb.append("<font=\"" + fontNames[curFont] + "\">");
 
 		return sb.toString();
 	}
@@ -326,7 +326,7 @@ public final class FormattedText
 	 *  @param l_from  indeks początku fragmentu
 	 *  @param l_to   indeks końca fragmentu (wyłącznie)
 	 */
-	public final FormattedText substring2(int l_from, int l_to)
+	public final FormattedText substring(int l_from, int l_to)
 	{
 		if (l_from < 0 || l_to < l_from || l_to > length)
 			return null;
@@ -349,20 +349,20 @@ public final class FormattedText
 	}
 
 	/** Metoda wstawia w daną pozycję markupa innego FormattedText. */
-	public final boolean insertFragment(int l_index, FormattedText parentString)
+	public final boolean insertFragment(int l_index, FormattedText fragment)
 	{
-		if (parentString == null)
+		if (fragment == null)
 			return false;
 		else
 		{
-			int len = parentString.length();
+			int len = fragment.length();
 			if (length + len > capacity)
 				return false;
 			for (int k=0; k < len; k++)
 			{
-				insertRaw(parentString.charAt(k), k + l_index, 
-					parentString.boldAt(k), parentString.underlineAt(k), parentString.italicAt(k),
-					parentString.colorAt(k), parentString.fontAt(k), parentString.sizeAt(k), false);
+				insertRaw(fragment.charAt(k), k + l_index, 
+					fragment.boldAt(k), fragment.underlineAt(k), fragment.italicAt(k),
+					fragment.colorAt(k), fragment.fontAt(k), fragment.sizeAt(k), false);
 			}
 			buildMarkup();
 			if (markup.length() > capacity)
@@ -526,7 +526,7 @@ public final class FormattedText
 	/** Zwraca zawartość stringa bez formatowania. */
 	public final String getText()
 	{
-		return ((String)(new String(chars))).substring(0, length);
+		return new String(chars).substring(0, length);
 	}
 
 	/** Zwraca zawartość objektu. Niebezpieczne używać z uwagi 

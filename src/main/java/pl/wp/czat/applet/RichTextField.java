@@ -1251,7 +1251,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
                 if (historyPos < 0)
                     historyPos = historyCount - 1;
 
-                buffer = history[historyPos].substring2(0, (history[historyPos]).length());
+                buffer = history[historyPos].substring(0, (history[historyPos]).length());
                 int textLength = buffer.length();
                 selStart = selEnd = caretPos = textLength;
                 contentDirty = true;
@@ -1270,7 +1270,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
                 if (historyPos >= historyCount)
                     historyPos = 0;
 
-                buffer = history[historyPos].substring2(0, (history[historyPos]).length());
+                buffer = history[historyPos].substring(0, (history[historyPos]).length());
                 int textLength = buffer.length();
                 selStart = selEnd = caretPos = textLength;
                 contentDirty = true;
@@ -1388,7 +1388,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
                 // Only Ctrl alone triggers the shortcut; Ctrl with Shift or Alt does nothing here.
                 if (event.getModifiers() == InputEvent.CTRL_MASK) {
                     if (selStart != selEnd) {
-                        clipboard = buffer.substring2(selStart, selEnd);
+                        clipboard = buffer.substring(selStart, selEnd);
                     } else {
                         // Copying without a selection sets the clipboard to null.
                         clipboard = null;
@@ -1737,7 +1737,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
         // 1 and write 0 the text is stored at 0, then count becomes 2, write 1, pos 1. Once count
         // reaches MAX_HISTORY, write wraps from 9 to 0 and the oldest entry is overwritten.
         if (moveIdx) {
-            history[historyWrite] = buffer.substring2(0, buffer.length());
+            history[historyWrite] = buffer.substring(0, buffer.length());
             history[historyWrite].applyMarkupTags();
             if (historyCount < MAX_HISTORY) {
                 historyCount++;
@@ -1753,7 +1753,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
         } else {
             // Without moveIdx the entry under historyPos is overwritten, so edits to a recalled
             // text replace that entry.
-            history[historyPos] = buffer.substring2(0, buffer.length());
+            history[historyPos] = buffer.substring(0, buffer.length());
         }
     }
 
