@@ -77,7 +77,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
      * Content height the component was last resized for.
      */
     private int lastHeight = 0;
-    private final static Color selectionColor = TextTags.foregroundColor; // fill color of the text area
+    private final static Color fillColor = TextTags.foregroundColor; // fill color of the text area
 
     public final void dispose()
     {
@@ -123,9 +123,9 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
         // The method is looked up by reflection because older runtimes do not have it.
         try {
             // Any failure of the lookup or the call is ignored, and construction continues.
-            Class ccc = Class.forName("java.awt.Component");
-            if (ccc != null) {
-                Method m = ccc.getMethod("setFocusTraversalKeysEnabled", new Class[] {boolean.class});
+            Class componentClass = Class.forName("java.awt.Component");
+            if (componentClass != null) {
+                Method m = componentClass.getMethod("setFocusTraversalKeysEnabled", new Class[] {boolean.class});
                 if (m != null) {
                     Object[] vals = { Boolean.FALSE };
                     m.invoke(this, vals);
@@ -224,10 +224,10 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
         }
 
         // The border is drawn in the current graphics color. The inner area is then filled with
-        // selectionColor, leaving a one-pixel frame.
+        // fillColor, leaving a one-pixel frame.
         g.drawRect(0, 0, getSize().width - 1, getSize().height - 1);
         Color back = g.getColor();
-        g.setColor(selectionColor);
+        g.setColor(fillColor);
         g.fillRect(1, 1, getSize().width - 2, getSize().height - 2);
         g.setColor(back);
 
@@ -1089,7 +1089,6 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
         painter.setPaused (true);
         painter.eraseCursor();
 
-        evt.getX();
         caretPos = offsetAt(evt.getPoint());
         painter.setBounds(getCaretBounds(caretPos));
         painter.setPaused (false);
