@@ -6,7 +6,7 @@ import java.awt.Rectangle;
 
 public final class CursorBlinker extends Thread
 {
-	private boolean paused;
+	private boolean blinking;
 	private boolean drawn;
 	private boolean running = true;
 	private long blinkDelay;
@@ -39,7 +39,7 @@ public final class CursorBlinker extends Thread
 		drawn = false;
 		xorColor = Color.black;
 		graphics = g;
-		paused = false;
+		blinking = false;
 		// 500 ms per toggle gives one full on/off blink each second.
 		blinkDelay = 500;
 		cursorX = 0;
@@ -54,9 +54,9 @@ public final class CursorBlinker extends Thread
 		{running = false;}
 
 	/** Włącza lub wyłącza nakładanie kursora; dorysowuje go, jeśli nie jest narysowany. */
-	public final void setPaused(boolean p_state)
+	public final void setPaused(boolean paused)
 	{
-		paused = !p_state;
+		blinking = !paused;
 		if (!drawn)
 			drawCursor();
 	}
@@ -85,12 +85,12 @@ public final class CursorBlinker extends Thread
 
 	public final void run()
 	{
-		paused = true;
+		blinking = true;
 		// The loop ends only after a sleep, once chat is disabled or stopBlinking has cleared
 		// running.
 		do
 		{
-			if (paused) drawCursor();
+			if (blinking) drawCursor();
 			try
 			{
 				Thread.currentThread().sleep(blinkDelay);
