@@ -38,8 +38,8 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 	private Color bgColor;
 	private boolean underlined;
 	private Vector pendingImages;
-	private static final Cursor defaultCursor = new Cursor(0);
-	private static final Cursor handCursor = new Cursor(12);
+	private static final Cursor defaultCursor = new Cursor(Cursor.DEFAULT_CURSOR);
+	private static final Cursor handCursor = new Cursor(Cursor.HAND_CURSOR);
 	private int baselineOffset;
 	private int linkTop;
 	private int linkLeft;
@@ -53,7 +53,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 	private boolean insertMode;
 	private long lastPaintTime;
 
-	public final void expiration()
+	public final void dispose()
 	{
 		this.applet.unregisterListener(this);
 		this.removeMouseListener(this);
@@ -481,8 +481,8 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 		if (!ChatConfig.nickCaseSensitive)
 		{
 			// the sender's nick is enclosed in '\r' characters
-			int nickStart = message.indexOf(13);
-			int nickEnd = message.lastIndexOf(13);
+			int nickStart = message.indexOf('\r');
+			int nickEnd = message.lastIndexOf('\r');
 			String nick = null;
 			if (nickStart > 0 && nickEnd > nickStart)
 			{
@@ -571,7 +571,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 					}
 
 					// drop the rest of a partially removed message
-					while (!"\09<0>".equals((String)((Vector)this.lines.elementAt(0)).elementAt(0)))
+					while (!"\09<0>".equals(((Vector)this.lines.elementAt(0)).elementAt(0)))
 					{
 						this.lines.removeElementAt(0);
 						if (this.insertIndex > 0)
@@ -699,7 +699,6 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 					{
 						int length = token.length();
 						String open = token.substring(0, 1);
-						token.substring(length - 1, length);
 						char last = token.charAt(length - 1);
 						String close;
 						if ('>' == last)
@@ -992,7 +991,6 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 					}
 
 					String text = String.valueOf(chars);
-					this.currentMetrics.stringWidth(text);
 					int height = this.currentMetrics.getHeight();
 					int stalls = 0;
 
@@ -1092,7 +1090,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 			return new FontColorStyle(this.plainFont, TextTags.colors[4], false);
 		}
 
-		if (lineIndex < this.lines.size() && "\09<0>".equals((String)((Vector)this.lines.elementAt(lineIndex)).elementAt(0)))
+		if (lineIndex < this.lines.size() && "\09<0>".equals(((Vector)this.lines.elementAt(lineIndex)).elementAt(0)))
 		{
 			return new FontColorStyle(this.plainFont, TextTags.colors[4], false);
 		}
@@ -1304,7 +1302,6 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 			name.append(current);
 		}
 
-		name.toString().trim().toUpperCase();
 		String upperName = name.toString().toUpperCase();
 		if ("START".equals(upperName))
 		{
@@ -1583,7 +1580,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 
 			for (int index = 0; index < count; ++index)
 			{
-				target.addElement((Vector)wrapped.elementAt(index));
+				target.addElement(wrapped.elementAt(index));
 			}
 
 			return count;
@@ -1607,7 +1604,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 				for (int tokenIndex = 0; tokenIndex < tokenCount; ++tokenIndex)
 				{
 					String token;
-					if ("\09<0>".equals((String)line.elementAt(tokenIndex)) && (token = (String)line.elementAt(tokenIndex++)).startsWith("{"))
+					if ("\09<0>".equals(line.elementAt(tokenIndex)) && (token = (String)line.elementAt(tokenIndex++)).startsWith("{"))
 					{
 						line.setElementAt("{\u0002" + token.substring(1), tokenIndex++);
 					}
@@ -1626,7 +1623,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 			{
 				Vector line = (Vector)this.lines.elementAt(lineIndex);
 				int tokenCount = line.size() - 1;
-				if ("\09<0>".equals((String)line.elementAt(0)))
+				if ("\09<0>".equals(line.elementAt(0)))
 				{
 					total += this.wrapInto(rewrapped, pending, highlighted);
 					pending = new Vector();
@@ -2000,7 +1997,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 		{
 			Vector line = (Vector)this.lines.elementAt(lineIndex);
 			StringBuffer html = new StringBuffer();
-			boolean messageStart = ((String)line.elementAt(0)).equals("\09<0>");
+			boolean messageStart = line.elementAt(0).equals("\09<0>");
 			if (messageStart)
 			{
 				if (spanOpen)
@@ -2146,7 +2143,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 
 	private static String escapeHtml(String text)
 	{
-		if (-1 == text.indexOf(60) && -1 == text.indexOf(38) && -1 == text.indexOf(62) && -1 == text.indexOf(34))
+		if (-1 == text.indexOf('<') && -1 == text.indexOf('&') && -1 == text.indexOf('>') && -1 == text.indexOf('"'))
 		{
 			return text;
 		}

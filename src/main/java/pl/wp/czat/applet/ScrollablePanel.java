@@ -20,7 +20,7 @@ public final class ScrollablePanel extends Panel implements AdjustmentListener {
 	public final void dispose() {
 		scrollBar.removeAdjustmentListener(this);
 		scrollBar=null;
-		content.expiration();
+		content.dispose();
 		content=null;
 	}
 
