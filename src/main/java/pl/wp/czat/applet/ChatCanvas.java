@@ -1668,7 +1668,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 
 		this.frame.scrollBar.setUnitIncrement(1);
 		int value = this.frame.scrollBar.getValue();
-		int maxValue = this.frame.scrollBar.getMaximum() - this.frame.computeScrollValue();
+		int maxValue = this.frame.scrollBar.getMaximum() - this.frame.computeVisibleAmount();
 		if (value > maxValue)
 		{
 			value = maxValue;
@@ -1677,11 +1677,11 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 		// stay at the bottom when close to it
 		if (maxValue - value < 10)
 		{
-			this.frame.scrollBar.setValues(maxValue, this.frame.computeScrollValue(), 0, this.frame.scrollBar.getMaximum());
+			this.frame.scrollBar.setValues(maxValue, this.frame.computeVisibleAmount(), 0, this.frame.scrollBar.getMaximum());
 		}
 		else
 		{
-			this.frame.scrollBar.setValues(value, this.frame.computeScrollValue(), 0, this.frame.scrollBar.getMaximum());
+			this.frame.scrollBar.setValues(value, this.frame.computeVisibleAmount(), 0, this.frame.scrollBar.getMaximum());
 		}
 
 		this.frame.updateScroll();

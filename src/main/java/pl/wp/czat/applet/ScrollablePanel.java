@@ -14,7 +14,7 @@ public final class ScrollablePanel extends Panel implements AdjustmentListener {
 	private int scrollBarWidth;
 	private int viewHeight;
 	private int viewWidth;
-	private boolean decodeText=true;
+	private boolean stripDiacritics=true;
 
 
 	public final void dispose() {
@@ -28,7 +28,7 @@ public final class ScrollablePanel extends Panel implements AdjustmentListener {
 	public ScrollablePanel(String message, boolean alwaysScrollToEnd, ChatApplet applet, int width, int height, WindowInfo channel) {
 		this.setLayout(new BorderLayout());
 		// Diacritic stripping is off for every panel built by this constructor.
-		this.decodeText = false;
+		this.stripDiacritics = false;
 
 		this.scrollBarWidth = 16;
 		// The content gets the width left after a fixed 16 px scrollbar.
@@ -65,7 +65,7 @@ public final class ScrollablePanel extends Panel implements AdjustmentListener {
 		updateScroll();
 	}
 	 
-	public final synchronized int computeScrollValue() {
+	public final synchronized int computeVisibleAmount() {
 		final int f = content.estimateLineCount();
 		final int l = content.lineCount();
 		// Scales the line estimate to the scrollbar range: max 200, f 30, l 120 gives 50.
@@ -112,7 +112,7 @@ public final class ScrollablePanel extends Panel implements AdjustmentListener {
 			app.debugLog("[Kolor Obszar] dostalem tekst ale tc=null");
 			return;
 		}
-		if (this.decodeText) message = PolishTextUtils.stripPolishDiacritics(message);
+		if (this.stripDiacritics) message = PolishTextUtils.stripPolishDiacritics(message);
 		content.appendText(message, alwaysScrollToEnd);
 	}
 
