@@ -1507,7 +1507,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
             }
             
             Dimension dimension1 = new Dimension(w, h);
-            ImageCanvas2 temp3 = new ImageCanvas2(this, dimension1, image);
+            LogoCanvas temp3 = new LogoCanvas(this, dimension1, image);
             // Cursor 12 is Cursor.HAND_CURSOR; the logo links to the base URL only when one
             // exists.
             if(this.app.hasBaseUrl()) {

@@ -9,12 +9,12 @@ import java.awt.Image;
  * Draws the image given at construction. Preferred, minimum and maximum size are all the Dimension
  * given.
  */
-final class ImageCanvas2 extends Canvas {
+final class LogoCanvas extends Canvas {
 	private Dimension size;
 	private Image image;
 	private ChatWindow2 applet;
 	
-	ImageCanvas2(ChatWindow2 applet, Dimension size, Image image) {
+	LogoCanvas(ChatWindow2 applet, Dimension size, Image image) {
 		super();
 		this.applet = applet;
 		this.size = size;
