@@ -26,7 +26,7 @@ public final class ChoiceDialog extends Frame implements ActionListener{
      * The argument is ignored, so every spacer is 20 pixels square.
      */
     private final Canvas createSpacer(int x) {
-        return new SpacerCanvas2(this,20);
+        return new SpacerCanvas(this,20);
     }
     
     private final void layoutComponents() {

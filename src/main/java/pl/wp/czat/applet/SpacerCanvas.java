@@ -2,6 +2,7 @@ package pl.wp.czat.applet;
 
 import java.awt.Canvas;
 import java.awt.Dimension;
+import java.awt.Frame;
 
 /** Klasa pomocnicza do tworzenia przekładek. */
 
@@ -9,7 +10,7 @@ final class SpacerCanvas extends Canvas
 {
 	private int size;
 	
-	SpacerCanvas(PasswordDialog dlg, int s)
+	SpacerCanvas(Frame dlg, int s)
 	{
 		// Preferred and maximum size are both a size-by-size square, so a spacer pads along both
 		// axes.
