@@ -2196,7 +2196,7 @@ public class ChatWindow2 implements ActionListener, ItemListener, MouseListener 
     public final void reloadWordFilter()
     {
         if(ignoreFilter != null) {
-            ignoreFilter.loadIgnoreList(this.app.attributes.keys());
+            ignoreFilter.loadImageNames(this.app.attributes.keys());
         }
     }
     

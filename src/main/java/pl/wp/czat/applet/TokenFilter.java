@@ -4,16 +4,16 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * Drops messages that name too many ignore-list entries; the ignore list is always built by
- * loadIgnoreList before use.
+ * Drops messages that name too many known images; the image names are always loaded by
+ * loadImageNames before use.
  */
 public final class TokenFilter extends MessageRotator {
 
-	private Vector ignoreList;
+	private Vector imageNames;
 	private int threshold;
 	
 	public TokenFilter(Enumeration tokens) {
-		loadIgnoreList(tokens);
+		loadImageNames(tokens);
 		this.messages=ChatConfig.maxPictureWarning;
 		this.threshold=8;
 	}
@@ -21,13 +21,13 @@ public final class TokenFilter extends MessageRotator {
 
 	// counts <tag> / {tag} tokens naming listed entries; true once more than threshold are found
 	public final boolean exceedsThreshold(String string) {
-		if(ignoreList==null) return false;
+		if(imageNames==null) return false;
 		// A threshold of 0 turns the check off.
 		if(threshold==0) return false;
 		
 		Vector v=TextTags.splitTags(string);
 		String s;
-		String urn;
+		String name;
 		int count=0;
 		int max=threshold;
 		// Walks backwards, since only the count matters and order does not.
@@ -40,12 +40,12 @@ public final class TokenFilter extends MessageRotator {
 			// A lone "<" or "{" (length 1) is never counted.
 			if( n>1&& (('<'==x)||('{'==x)) ) {
 				if(('>'==y)||('}'==y)) {
-					urn=s.substring(1,n-1);
+					name=s.substring(1,n-1);
 				} else {
 					// An unclosed tag keeps everything after the opener, so "<abc" gives "abc".
-					urn=s.substring(1, n);
+					name=s.substring(1, n);
 				}
-				if(ignoreList.contains(urn)) {
+				if(imageNames.contains(name)) {
 					count++;
 					// Needs threshold+1 matches, so with threshold 8 the ninth match returns true.
 					if(count>max) {
@@ -68,11 +68,11 @@ public final class TokenFilter extends MessageRotator {
 	/**
 	 * Replaces any earlier list; each element is stored by its toString.
 	 */
-	public final void loadIgnoreList(Enumeration tokens) {
-		this.ignoreList = new Vector();
+	public final void loadImageNames(Enumeration tokens) {
+		this.imageNames = new Vector();
 		while(tokens.hasMoreElements()) {
 			String token = tokens.nextElement().toString();
-			ignoreList.addElement(token);
+			imageNames.addElement(token);
 		}
 	}
 }
