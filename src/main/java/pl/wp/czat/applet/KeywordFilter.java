@@ -42,11 +42,11 @@ public final class KeywordFilter extends MessageRotator {
 		return accum;
 	}
 
-	// User in CamelCase
-	private static void toCamelCase(StringBuffer user) {
+	// Text in CamelCase
+	private static void toCamelCase(StringBuffer text) {
 		boolean upperCase = true;
-		char [] chars = user.toString().toCharArray();
-		user.setLength(0);
+		char [] chars = text.toString().toCharArray();
+		text.setLength(0);
 		for (int i = 0; i < chars.length; i++) {
 			char ch = chars[i];
 			if (' ' == ch || '_' == ch) {
@@ -55,9 +55,9 @@ public final class KeywordFilter extends MessageRotator {
 			}
 
 			if (upperCase) {
-				user.append(Character.toUpperCase(ch));
+				text.append(Character.toUpperCase(ch));
 			} else {
-				user.append(ch);
+				text.append(ch);
 			}
 			upperCase = false;
 		}
@@ -67,13 +67,13 @@ public final class KeywordFilter extends MessageRotator {
 	 * Slowa zaczynajace sie wielka litera sa szukane od poczatku wyrazu.
 	 */
 
-	public final boolean containsKeyword(String user) {
+	public final boolean containsKeyword(String text) {
 		// Lowercasing first makes word-initial letters the only capitals after camel casing.
-		StringBuffer saying = new StringBuffer(user.toLowerCase());
+		StringBuffer saying = new StringBuffer(text.toLowerCase());
 		toCamelCase(saying);
 		saying = stripPunctuation(saying);
 		String puretext = saying.toString();
-		user = puretext.toLowerCase();
+		text = puretext.toLowerCase();
 		for (int i = 0; i < this.keywords.length; i++) {
 			String keyword = this.keywords[i];
 			// Every keyword must be non-empty, or charAt(0) throws.
@@ -94,8 +94,8 @@ public final class KeywordFilter extends MessageRotator {
 			} else {
 				// Lowercase keywords match anywhere, even across removed spaces, e.g. "ko t"
 				// contains "kot".
-				int nip = user.indexOf(keyword);
-				if (nip >= 0) {
+				int index = text.indexOf(keyword);
+				if (index >= 0) {
 					return true;
 				}
 			}
