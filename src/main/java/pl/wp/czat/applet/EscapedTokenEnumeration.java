@@ -22,34 +22,34 @@ public final class EscapedTokenEnumeration implements Enumeration {
   EscapedTokenEnumeration(String onstr, char spliton) {
     // Splitting happens once here; the enumeration only walks the prepared Vector.
     String separator = new Character(spliton).toString();
-    StringTokenizer tmp_a = new StringTokenizer( onstr, separator );
-    StringBuffer    tmp_b = new StringBuffer();
+    StringTokenizer tokenizer = new StringTokenizer( onstr, separator );
+    StringBuffer    token = new StringBuffer();
 
-    Vector tmp_c = new Vector( tmp_a.countTokens() );
+    Vector parts = new Vector( tokenizer.countTokens() );
 
     // StringTokenizer skips empty tokens, so charAt below never fails and repeated separators
     // collapse: with ',', "a\,b,,c" gives "a,b" and "c".
-    while (tmp_a.hasMoreTokens()) {
-      tmp_b.append( tmp_a.nextToken() );
+    while (tokenizer.hasMoreTokens()) {
+      token.append( tokenizer.nextToken() );
 
-      if (tmp_b.charAt( tmp_b.length()-1 ) == '\\') {
+      if (token.charAt( token.length()-1 ) == '\\') {
         // On the last token the backslash has nothing to join, so it is kept and added after the
         // loop.
-        if (tmp_a.hasMoreTokens()) {
-          tmp_b.setLength( tmp_b.length()-1 );
-          tmp_b.append( separator );
+        if (tokenizer.hasMoreTokens()) {
+          token.setLength( token.length()-1 );
+          token.append( separator );
         }
 	continue;
       }
 
-      tmp_c.addElement( tmp_b.toString() );
-      tmp_b.setLength( 0 );
+      parts.addElement( token.toString() );
+      token.setLength( 0 );
     }
 
-    if (tmp_b.length() > 0)
-      tmp_c.addElement( tmp_b.toString() );
+    if (token.length() > 0)
+      parts.addElement( token.toString() );
 
-    tokens = tmp_c.elements();
+    tokens = parts.elements();
   }
 
   // -------------------------------------- //
