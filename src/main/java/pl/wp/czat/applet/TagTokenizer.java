@@ -64,21 +64,21 @@ public final class TagTokenizer
      public final boolean nextTag ()
        {
          char c;
-         int php;
+         int index;
          while (this.position < this.inputLength)
            {
              this.clearToken ();
              // najblizszy '<' lub '{'
-             php = this.input.indexOf ('<', this.position);
+             index = this.input.indexOf ('<', this.position);
              final int brace = this.input.indexOf ('{', this.position);
-             if (-1 == php && -1 == brace)
+             if (-1 == index && -1 == brace)
                {
                  this.position = this.input.length ();
                  return false;
                }
-             this.tagStart = (-1 == php) ? brace
-                 : (-1 == brace) ? php : (php < brace) ?
-                     php
+             this.tagStart = (-1 == index) ? brace
+                 : (-1 == brace) ? index : (index < brace) ?
+                     index
                      : brace;
              this.position = this.tagStart;
              final StringBuffer tag = new StringBuffer ();
@@ -97,7 +97,7 @@ public final class TagTokenizer
                }
              this.tagName = tag.toString ().toUpperCase ();
              tag.setLength (0);
-             php = this.position;
+             index = this.position;
 
              if ('=' == c)
                {
@@ -115,7 +115,7 @@ public final class TagTokenizer
                      // just after the '='.
                      if ('"' != c)
                        {
-                         this.position = php + 1;
+                         this.position = index + 1;
                          continue;
                        }
                      this.attributeValue = tag.toString ();
@@ -125,14 +125,14 @@ public final class TagTokenizer
                    }
                  catch (final IndexOutOfBoundsException ioob)
                    {
-                     this.position = php + 1;
+                     this.position = index + 1;
                      continue;
                    }
                }
              if ('>' == c || '}' == c)
                break;
              // Every retry resumes past tagStart, so the loop always advances.
-             this.position = php;
+             this.position = index;
 
            } // while ( this.position < this.inputLength )
          // On failure, tagStart and tagEnd keep the previous tag's values.
