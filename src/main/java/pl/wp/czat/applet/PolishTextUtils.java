@@ -15,18 +15,18 @@ public class PolishTextUtils {
 	 * Creates the entry the first time a key is seen, then always sets it. A repeated key reuses
 	 * the stored WhoisInfo rather than replacing it.
 	 */
-	public final void addEntry(String whoisValue1, String whoisValue2) {
-		WhoisInfo whoisInfo1 = null;
+	public final void addEntry(String nick, String host) {
+		WhoisInfo whoisInfo = null;
 
-		String lowerCaseKey = whoisValue1.toLowerCase();
+		String lowerCaseKey = nick.toLowerCase();
 
-		if ((whoisInfo1 = (WhoisInfo) this.entries.get(lowerCaseKey)) == null) {
-			whoisInfo1 = new WhoisInfo();
-			this.entries.put(lowerCaseKey, whoisInfo1);
+		if ((whoisInfo = (WhoisInfo) this.entries.get(lowerCaseKey)) == null) {
+			whoisInfo = new WhoisInfo();
+			this.entries.put(lowerCaseKey, whoisInfo);
 		}
 
 		// The lower-cased key is passed on, not the caller's spelling.
-		whoisInfo1.set(lowerCaseKey, whoisValue2);
+		whoisInfo.set(lowerCaseKey, host);
 	}
 
 	/**
@@ -44,8 +44,8 @@ public class PolishTextUtils {
 	/**
 	 * Returns null when no entry exists for the key in any letter case.
 	 */
-	public final WhoisInfo removeEntry(String lowerCaseKey) {
-		return (WhoisInfo) this.entries.remove(lowerCaseKey.toLowerCase());
+	public final WhoisInfo removeEntry(String key) {
+		return (WhoisInfo) this.entries.remove(key.toLowerCase());
 	}
 
     // Maps ISO-8859-2 and Windows-1250 codes of Polish letters, read as single bytes, to Unicode.
@@ -54,12 +54,12 @@ public class PolishTextUtils {
         // clash with a real target.
         char targetText = 0;
         StringBuffer buffer = new StringBuffer();
-        char[] position = sourceText.toCharArray();
+        char[] chars = sourceText.toCharArray();
 
         // Each char is treated as one byte value. Chars outside the listed cases are copied
         // unchanged.
-        for (int i = 0; i < position.length; ++i) {
-            char character = position[i];
+        for (int i = 0; i < chars.length; ++i) {
+            char character = chars[i];
             switch (character) {
                 // Paired cases accept both the ISO-8859-2 and the Windows-1250 byte for the same
                 // letter.
