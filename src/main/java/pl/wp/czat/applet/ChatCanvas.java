@@ -178,7 +178,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 			FontColorStyle style = this.stateAt(this.firstLine);
 			this.textColor = style.color;
 			this.currentFont = style.font;
-			this.underlined = style.enabled;
+			this.underlined = style.underline;
 			this.currentMetrics = this.metricsFor(this.currentFont);
 			this.paintGraphics.setColor(!ChatConfig.isDarkBackground ? this.textColor : ChatConfig.forcedTextColor);
 			this.pendingImages.removeAllElements();

@@ -10,13 +10,13 @@ final class FontColorStyle
   {
      public Font font;
      public Color color;
-     public boolean enabled;
+     public boolean underline;
 
      public FontColorStyle (final Font font, final Color color,
-         final boolean enabled)
+         final boolean underline)
        {
          this.font = font;
          this.color = color;
-         this.enabled = enabled;
+         this.underline = underline;
        }
   }
