@@ -63,8 +63,8 @@ public final class LabelCanvas extends Canvas
          final int paddingLeft, final int textAlignment,
          final int textIndent)
        {
-         // Style 0 is Font.PLAIN. labelFontSize, fontSize and the layout parameters are not used.
-         this.font = new Font (ChatConfig.fontName, 0, 12);
+         // labelFontSize, fontSize and the layout parameters are not used.
+         this.font = new Font (ChatConfig.fontName, Font.PLAIN, 12);
          this.lines = text;
          setText (360, 0, fg, bg, 0, 0, 1, 0);
        }

@@ -89,7 +89,7 @@ public final class TextTags
          final int tagListSize = tagList.size ();
          for (i = 0; i < tagListSize; i++)
            {
-             token = (String) tagList.elementAt (i);
+             token = tagList.elementAt (i);
              // With hideJoins, only one underline direction survives: closing tags are dropped
              // when hideNotices is set, and opening tags otherwise. Bold and italic below follow
              // the same rule.
