@@ -15,9 +15,9 @@ final class OnceLayoutPanel extends Panel {
     }
     
     
-    public final void setBounds(int x,int y,int z,int a) {
+    public final void setBounds(int x,int y,int width,int height) {
         if (laidOut) return;
         laidOut=true;
-        super.setBounds(x,y,z,a);
+        super.setBounds(x,y,width,height);
     }
 }

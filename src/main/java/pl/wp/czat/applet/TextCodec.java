@@ -313,12 +313,12 @@ public final class TextCodec {
         else output[outputLength+i+1] = (char)(encodedBits+'a'-10);
       }
 
-      StringBuffer _sbobj = new StringBuffer(input.length + output.length);
+      StringBuffer result = new StringBuffer(input.length + output.length);
 
-      _sbobj.append( input );
-      _sbobj.append( output );
+      result.append( input );
+      result.append( output );
 
-      return _sbobj.toString();
+      return result.toString();
 
     } catch (Exception ex) { 
       return "";
