@@ -34,12 +34,12 @@ public final class ProgressBarCanvas extends Canvas {
 
 	public final void paint(Graphics g) {
 		final FontMetrics f = g.getFontMetrics();
-		final int hff = f.getHeight() + 1;
+		final int labelHeight = f.getHeight() + 1;
 		width = getSize().width;
 		height = getSize().height;
 
-		// The buffer excludes a 2 px border on each side and the label strip of height hff.
-		buffer = createImage(width - 4, height - 4 - hff);
+		// The buffer excludes a 2 px border on each side and the label strip of height labelHeight.
+		buffer = createImage(width - 4, height - 4 - labelHeight);
 		bufferGraphics = buffer.getGraphics();
 		final int w = buffer.getWidth(this);
 		final int h = buffer.getHeight(this);
@@ -63,12 +63,12 @@ public final class ProgressBarCanvas extends Canvas {
 		g.setColor(backColor);
 		g.draw3DRect(this.getSize().width / 2 - width / 2, 0, width - 1, height - 1, false);
 		g.setColor(backColor);
-		g.fillRect(0, 0, width, hff);
+		g.fillRect(0, 0, width, labelHeight);
 		g.setColor(barColor);
-		final int a = (width - f.stringWidth(label)) / 2;
-		g.drawString(label, a, f.getMaxAscent());
+		final int labelX = (width - f.stringWidth(label)) / 2;
+		g.drawString(label, labelX, f.getMaxAscent());
 
-		g.drawImage(buffer, 0 + 2, hff + 2, this);
+		g.drawImage(buffer, 0 + 2, labelHeight + 2, this);
 
 	}
 
