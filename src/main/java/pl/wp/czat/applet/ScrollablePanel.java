@@ -69,36 +69,34 @@ public final class ScrollablePanel extends Panel implements AdjustmentListener {
 		final int f = content.estimateLineCount();
 		final int l = content.lineCount();
 		// Scales the line estimate to the scrollbar range: max 200, f 30, l 120 gives 50.
-		final int sVal = (scrollBar.getMaximum() * f) / l;
-		return sVal;
+		return (scrollBar.getMaximum() * f) / l;
 	}
 	 
 
 	public final synchronized void updateScroll() {
 		final int sVal = scrollBar.getValue();
-		// test is the highest value the thumb can reach; val is clamped to it.
-		final int test = scrollBar.getMaximum() - scrollBar.getVisibleAmount();
-		final int val = (sVal > test) ? test : sVal;
+		// maxValue is the highest value the thumb can reach; val is clamped to it.
+		final int maxValue = scrollBar.getMaximum() - scrollBar.getVisibleAmount();
+		final int val = (sVal > maxValue) ? maxValue : sVal;
 
 		// Nothing to scroll means the scrollbar is disabled.
-		scrollBar.setEnabled(test != 0);
-		int fl;
-		final boolean ok = !(test == 0);
-		if (ok) {
+		scrollBar.setEnabled(maxValue != 0);
+		int firstLine;
+		if (maxValue != 0) {
 			// At the bottom, backs off by one screen so the last page fills the view: max 100,
 			// visible 20, 50 lines, 10 visible, val 80 gives 80*50/80-10 = 40.
-			if (test == val) {
-				fl = ((val * content.lineCount()) / (scrollBar.getMaximum() - scrollBar.getVisibleAmount())) - content.visibleLineCount();
+			if (maxValue == val) {
+				firstLine = ((val * content.lineCount()) / (scrollBar.getMaximum() - scrollBar.getVisibleAmount())) - content.visibleLineCount();
 			} else {
 				// Elsewhere the mapping is proportional: val 40 of max 100 with 50 lines gives
 				// line 20.
-				fl = (val * content.lineCount()) / scrollBar.getMaximum();
+				firstLine = (val * content.lineCount()) / scrollBar.getMaximum();
 			}
 		} else {
-			fl = (val * content.lineCount()) / scrollBar.getMaximum();
+			firstLine = (val * content.lineCount()) / scrollBar.getMaximum();
 		}
 
-		content.setFirstLine(fl);
+		content.setFirstLine(firstLine);
 	}
 
 	 
