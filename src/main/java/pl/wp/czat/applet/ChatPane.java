@@ -421,7 +421,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         this.printButton = new ToggleImageButton(this.app.imageStore.get("drukuj.gif"), this.app.imageStore.get("drukuj2.gif"), this.parentContainer, false);
         this.printButton.showTooltip("Wydrukuj zapis rozmowy");
         // fontChoice lists roomInfo.fontNames; itemStateChanged passes the chosen entry to
-        // input.setFont2.
+        // input.setFontFamily.
         this.fontChoice = new Choice();
         int i = 0;
         while(i < this.roomInfo.fontNames.length) {
@@ -741,7 +741,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
             // styleTags starts as app.nickname and is inserted into the input; saveState later
             // overwrites it with the input's content.
             this.styleTags = this.app.nickname;
-            this.input.insertAtCaret(this.styleTags);
+            this.input.setStyleTags(this.styleTags);
             refreshCheckboxes();
             // Detaches right away only when the window is flagged detached and automaxEnabled is
             // set.
@@ -1023,11 +1023,11 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         Object source;
         if((source = event.getSource()) == this.fontChoice || source == this.sizeChoice) {
             if(source == this.fontChoice) {
-                this.input.setFont2(item);
+                this.input.setFontFamily(item);
             } else {
                 // Size entries are decimal strings built from integers, so parseInt succeeds for
-                // them; the value goes to input.setForeground(int).
-                this.input.setForeground(Integer.parseInt(item));
+                // them; the value goes to input.setFontSize(int).
+                this.input.setFontSize(Integer.parseInt(item));
             }
         } else {
             ChatApplet.debugLog("Nieznane zdarzenie !!!!: " + event.toString() + " czyli pozycja: " + item);
@@ -1136,16 +1136,16 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         ///znacznik zadzialania filtra floodu
         int floodFlag = 0;
 
-        this.input.toggleBold();
-        this.input.toggleItalic();
+        this.input.trimTrailingSpaces();
+        this.input.applyMarkupTags();
         // The text actually sent comes from getText() with the room style applied, while
-        // plainText comes from getSelectedText() with tags stripped. Sending and the repeat,
+        // plainText comes from getPlainText() with tags stripped. Sending and the repeat,
         // flood and dictionary checks use the first; the keyword check uses the second.
         String filteredText = TextTags.applyTextStyle(this.roomInfo, filterText(this.input.getText()), false);
         String plainText;
         // If nothing is left after filtering, the method returns here, before the connection
         // check, so nothing is shown and focus is not requested.
-        if((plainText = filterText(TextTags.stripTags(this.input.getSelectedText()))).length() == 0) return;
+        if((plainText = filterText(TextTags.stripTags(this.input.getPlainText()))).length() == 0) return;
         if (!this.app.chatSession.isConnected()) {
             showText("Nie jesteś zarejestrowany na serwerze!!!");
         } else {
@@ -1505,7 +1505,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
             }
             
             Dimension dimension1 = new Dimension(w, h);
-            ImageCanvas2 logo = new ImageCanvas2(this, dimension1, image);
+            LogoCanvas logo = new LogoCanvas(this, dimension1, image);
             // The logo links to the base URL only when one exists.
             if(this.app.hasBaseUrl()) {
                 URL url = this.app.getBaseUrl();
@@ -1758,7 +1758,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
             i |= 0x400;
         }
         
-        this.styleTags = this.input.getContent();
+        this.styleTags = this.input.getStyleTags();
         StringBuffer buffer = new StringBuffer();
         String friendList = null;
         // Keys are joined with single spaces and the trailing space is cut. The list stays null
@@ -1801,7 +1801,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         this.boldButton.setPressed(this.input.isBold());
         this.italicButton.setPressed(this.input.isItalic());
         this.fontChoice.select(this.input.getCurrentFontName());
-        this.sizeChoice.select(String.valueOf(this.input.getForeground2()));
+        this.sizeChoice.select(String.valueOf(this.input.getFontSize()));
     }
     
     public final void applyRoomSettings(boolean sizeFlag, boolean fontFlag) {
@@ -1828,10 +1828,10 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         this.boldButton.setPressed(this.roomInfo.boldText);
         this.italicButton.setPressed(this.roomInfo.italicText);
         this.emoticonButton.setPressed(false);
-        // colorFixed locks the background index to roomInfo.colorIndex and disables the colour
+        // colorFixed locks the text colour to roomInfo.colorIndex and disables the colour
         // choice.
         if(this.roomInfo.colorFixed) {
-            this.input.setBackgroundIndex(this.roomInfo.colorIndex);
+            this.input.setAllTextColor(this.roomInfo.colorIndex);
             this.colorButton.setEnabled(false);
         } else {
             this.colorButton.setEnabled(true);
@@ -1849,7 +1849,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
                 i++;
             }
             this.sizeChoice.select(Integer.toString(this.roomInfo.defaultSize));
-            this.input.setForegroundIndex(this.roomInfo.defaultSize);
+            this.input.setAllTextSize(this.roomInfo.defaultSize);
         }
         this.fontChoice.removeAll();
         
@@ -2192,7 +2192,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
     public final void reloadWordFilter()
     {
         if(tokenFilter != null) {
-            tokenFilter.loadIgnoreList(this.app.attributes.keys());
+            tokenFilter.loadImageNames(this.app.attributes.keys());
         }
     }
     

@@ -77,7 +77,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
      * Content height the component was last resized for.
      */
     private int lastHeight = 0;
-    private final static Color selectionColor = TextTags.foregroundColor; // fill color of the text area
+    private final static Color fillColor = TextTags.foregroundColor; // fill color of the text area
 
     public final void dispose()
     {
@@ -123,9 +123,9 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
         // The method is looked up by reflection because older runtimes do not have it.
         try {
             // Any failure of the lookup or the call is ignored, and construction continues.
-            Class ccc = Class.forName("java.awt.Component");
-            if (ccc != null) {
-                Method m = ccc.getMethod("setFocusTraversalKeysEnabled", new Class[] {boolean.class});
+            Class componentClass = Class.forName("java.awt.Component");
+            if (componentClass != null) {
+                Method m = componentClass.getMethod("setFocusTraversalKeysEnabled", new Class[] {boolean.class});
                 if (m != null) {
                     Object[] vals = { Boolean.FALSE };
                     m.invoke(this, vals);
@@ -224,10 +224,10 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
         }
 
         // The border is drawn in the current graphics color. The inner area is then filled with
-        // selectionColor, leaving a one-pixel frame.
+        // fillColor, leaving a one-pixel frame.
         g.drawRect(0, 0, getSize().width - 1, getSize().height - 1);
         Color back = g.getColor();
-        g.setColor(selectionColor);
+        g.setColor(fillColor);
         g.fillRect(1, 1, getSize().width - 2, getSize().height - 2);
         g.setColor(back);
 
@@ -1089,7 +1089,6 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
         painter.setPaused (true);
         painter.eraseCursor();
 
-        evt.getX();
         caretPos = offsetAt(evt.getPoint());
         painter.setBounds(getCaretBounds(caretPos));
         painter.setPaused (false);
@@ -1251,7 +1250,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
                 if (historyPos < 0)
                     historyPos = historyCount - 1;
 
-                buffer = history[historyPos].substring2(0, (history[historyPos]).length());
+                buffer = history[historyPos].substring(0, (history[historyPos]).length());
                 int textLength = buffer.length();
                 selStart = selEnd = caretPos = textLength;
                 contentDirty = true;
@@ -1270,7 +1269,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
                 if (historyPos >= historyCount)
                     historyPos = 0;
 
-                buffer = history[historyPos].substring2(0, (history[historyPos]).length());
+                buffer = history[historyPos].substring(0, (history[historyPos]).length());
                 int textLength = buffer.length();
                 selStart = selEnd = caretPos = textLength;
                 contentDirty = true;
@@ -1388,7 +1387,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
                 // Only Ctrl alone triggers the shortcut; Ctrl with Shift or Alt does nothing here.
                 if (event.getModifiers() == InputEvent.CTRL_MASK) {
                     if (selStart != selEnd) {
-                        clipboard = buffer.substring2(selStart, selEnd);
+                        clipboard = buffer.substring(selStart, selEnd);
                     } else {
                         // Copying without a selection sets the clipboard to null.
                         clipboard = null;
@@ -1587,7 +1586,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
 
     // Applies the attribute to the whole text and makes it the current one.
 
-    public final void setBackgroundIndex (int setting)
+    public final void setAllTextColor (int setting)
     {
         // The selection is cleared because the whole text is restyled.
         selEnd = selStart = 0;
@@ -1600,7 +1599,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
 
     // Applies the attribute to the whole text and makes it the current one.
 
-    public final void setForegroundIndex (int setting)
+    public final void setAllTextSize (int setting)
     {
         selEnd = selStart = 0;
         buffer.setSizeRange(0, buffer.length(), setting);
@@ -1737,7 +1736,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
         // 1 and write 0 the text is stored at 0, then count becomes 2, write 1, pos 1. Once count
         // reaches MAX_HISTORY, write wraps from 9 to 0 and the oldest entry is overwritten.
         if (moveIdx) {
-            history[historyWrite] = buffer.substring2(0, buffer.length());
+            history[historyWrite] = buffer.substring(0, buffer.length());
             history[historyWrite].applyMarkupTags();
             if (historyCount < MAX_HISTORY) {
                 historyCount++;
@@ -1753,7 +1752,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
         } else {
             // Without moveIdx the entry under historyPos is overwritten, so edits to a recalled
             // text replace that entry.
-            history[historyPos] = buffer.substring2(0, buffer.length());
+            history[historyPos] = buffer.substring(0, buffer.length());
         }
     }
 
@@ -1818,28 +1817,28 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
     }
 
 
-    public final void insertAtCaret(String text)
+    public final void setStyleTags(String text)
     {
         buffer.parseTags(text);
     }
 
 
-    public final String getSelectedText() {
+    public final String getPlainText() {
         return buffer.getText();
     }
 
 
-    public final void toggleBold() {
+    public final void trimTrailingSpaces() {
         buffer.trimTrailingSpaces();
     }
 
 
-    public final void toggleItalic() {
+    public final void applyMarkupTags() {
         buffer.applyMarkupTags();
     }
 
 
-    public final String getContent ()
+    public final String getStyleTags ()
     {
         return buffer.currentTags();
     }
@@ -1879,7 +1878,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
             contentDirty = true;
             repaint();
         }
-        // The current flag changes whether or not a selection exists. setFont2 and setForeground
+        // The current flag changes whether or not a selection exists. setFontFamily and setFontSize
         // differ: they change the current value only when there is no selection.
         buffer.curBold = set ? 1 : 0;
         requestFocus();
@@ -1918,7 +1917,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
 
     // Applies the attribute to the selection (if any) and makes it the current one.
 
-    public final void setBackground(int val)
+    public final void setColor(int val)
     {
         if (hasSelection())
         {
@@ -1935,7 +1934,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
 
     // Sets the font family of the selection if there is one, otherwise the current font family.
 
-    public final void setFont2(String familyName)
+    public final void setFontFamily(String familyName)
     {
         int setting = buffer.indexOfFont(familyName);
 
@@ -1961,7 +1960,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
 
     // Applies the attribute to the selection if there is one, otherwise makes it the current one.
 
-    public final void setForeground(int val)
+    public final void setFontSize(int val)
     {
         if (hasSelection())
         {
@@ -1976,7 +1975,7 @@ implements FocusListener, KeyListener, MouseListener, MouseMotionListener
         requestFocus();
     }
 
-    public final int getForeground2()
+    public final int getFontSize()
     {
         return buffer.curSize;
     }
