@@ -1151,7 +1151,7 @@ public final class WindowManager extends Thread implements ResponseListener {
          }
 
          if(event instanceof NickGoneEvent) {
-            this.handleSession((NickGoneEvent)event);
+            this.handleNickGone((NickGoneEvent)event);
             continue;
          }
 
@@ -1191,9 +1191,9 @@ public final class WindowManager extends Thread implements ResponseListener {
          }
 
          if(event instanceof ModeratedOnEvent) {
-            ModeratedOnEvent join = (ModeratedOnEvent)event;
+            ModeratedOnEvent moderatedOn = (ModeratedOnEvent)event;
             WindowInfo room;
-            if((room = (WindowInfo)this.channels.get(join.getName().toLowerCase())) != null) {
+            if((room = (WindowInfo)this.channels.get(moderatedOn.getName().toLowerCase())) != null) {
                room.setModerated();
             }
 
@@ -1201,9 +1201,9 @@ public final class WindowManager extends Thread implements ResponseListener {
          }
 
          if(event instanceof ModeratedOffEvent) {
-            ModeratedOffEvent part = (ModeratedOffEvent)event;
+            ModeratedOffEvent moderatedOff = (ModeratedOffEvent)event;
             WindowInfo room;
-            if((room = (WindowInfo)this.channels.get(part.getName().toLowerCase())) != null) {
+            if((room = (WindowInfo)this.channels.get(moderatedOff.getName().toLowerCase())) != null) {
                room.clearModerated();
             }
 
@@ -1211,20 +1211,20 @@ public final class WindowManager extends Thread implements ResponseListener {
          }
 
          if(event instanceof MuteOnEvent) {
-            MuteOnEvent state = (MuteOnEvent)event;
+            MuteOnEvent muteOn = (MuteOnEvent)event;
             WindowInfo room;
-            if((room = (WindowInfo)this.channels.get(state.getName().toLowerCase())) != null) {
-               room.enqueue(state);
+            if((room = (WindowInfo)this.channels.get(muteOn.getName().toLowerCase())) != null) {
+               room.enqueue(muteOn);
             }
 
             continue;
          }
 
          if(event instanceof MuteOffEvent) {
-            MuteOffEvent quit = (MuteOffEvent)event;
+            MuteOffEvent muteOff = (MuteOffEvent)event;
             WindowInfo room;
-            if((room = (WindowInfo)this.channels.get(quit.getName().toLowerCase())) != null) {
-               room.enqueue(quit);
+            if((room = (WindowInfo)this.channels.get(muteOff.getName().toLowerCase())) != null) {
+               room.enqueue(muteOff);
             }
 
             continue;
@@ -1290,7 +1290,7 @@ public final class WindowManager extends Thread implements ResponseListener {
          }
 
          if(event instanceof OwnNickEvent) {
-            this.handleEmpty((OwnNickEvent)event);
+            this.handleOwnNick((OwnNickEvent)event);
             continue;
          }
 
@@ -1466,7 +1466,7 @@ public final class WindowManager extends Thread implements ResponseListener {
       }
    }
 
-   private final void handleSession(NickGoneEvent event) {
+   private final void handleNickGone(NickGoneEvent event) {
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {
@@ -1539,7 +1539,7 @@ public final class WindowManager extends Thread implements ResponseListener {
       }
    }
 
-   private void handleEmpty(OwnNickEvent event) {
+   private void handleOwnNick(OwnNickEvent event) {
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {
