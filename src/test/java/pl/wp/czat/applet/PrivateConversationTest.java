@@ -57,7 +57,9 @@ public class PrivateConversationTest {
         final Frame window = AppletSession.frame("Ola");
         session.serverSends(TextCodec.encodeText("Ala"), ":" + TextCodec.encodeText("Ola") + "!ola@127.0.0.1 QUIT :Quit: bye");
         AppletSession.waitFor("the leaving line", () -> AppletSession.text(window).contains("Odchodzi Ola"));
-        RichTextField input = AppletSession.find(window, RichTextField.class).get(0);
+        final RichTextField input = AppletSession.find(window, RichTextField.class).get(0);
+        // The window shows the line first and closes its input after it.
+        AppletSession.waitFor("the input to close", () -> Boolean.FALSE.equals(AppletSession.get(input, "editable")));
         AppletSession.type(input, "halo");
         assertFalse(input.getText(), input.getText().contains("halo"));
     }
