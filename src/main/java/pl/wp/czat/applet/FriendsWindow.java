@@ -79,13 +79,13 @@ public final class FriendsWindow extends Frame
     inputField = new TextField();
     
     okButton = new ToggleImageButton(applet.imageStore.get("ok.gif"), applet.imageStore.get("ok2.gif"), applet, false);
-    okButton.addMouseListener(new CloseButtonListener(this));
+    okButton.addMouseListener(new FriendsButtonListener(this));
 		
     privateButton = new ToggleImageButton(applet.imageStore.get("prywatnie.gif"), applet.imageStore.get("prywatnie2.gif"), applet, false);
-    privateButton.addMouseListener(new PrivateButtonListener(this));
+    privateButton.addMouseListener(new FriendsButtonListener(this));
 
     inviteButton = new ToggleImageButton(applet.imageStore.get("zapros.gif"), applet.imageStore.get("zapros2.gif"), applet, false);
-    inviteButton.addMouseListener(new InviteButtonListener(this));
+    inviteButton.addMouseListener(new FriendsButtonListener(this));
 
     rightButton = new ToggleImageButton(applet.imageStore.get("prawo.gif"), applet.imageStore.get("prawo2.gif"), applet, false);
     leftButton = new ToggleImageButton(applet.imageStore.get("lewo.gif"), applet.imageStore.get("lewo2.gif"), applet, false);

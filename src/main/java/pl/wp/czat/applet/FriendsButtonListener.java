@@ -4,13 +4,13 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Attached to the invite button, with the same source dispatch as the other button listeners. OK
- * closes, private opens a private chat, and invite sends an invitation.
+ * Attached to all three buttons; it dispatches on the event source. OK unregisters and disposes
+ * the window, private opens a private chat, and invite sends an invitation.
  */
-final class InviteButtonListener extends MouseAdapter
+final class FriendsButtonListener extends MouseAdapter
 {
 
-  InviteButtonListener(FriendsWindow friendsWindow)
+  FriendsButtonListener(FriendsWindow friendsWindow)
   {
     window = friendsWindow;
   }
@@ -28,7 +28,8 @@ final class InviteButtonListener extends MouseAdapter
       if (source == window.privateButton)
       {
 	      String nick = window.friendList.getSelectedName();
-	      // A private chat needs a selected friend other than oneself and a non-null encoded name.
+	      // A private chat needs a selected friend other than oneself and a non-null encodeText
+	      // result.
 	      if (nick==null || nick.equals(window.app.chatSession.getNick())) return;
 	      if (nick.equals(window.app.chatSession.getNick())) return;
       String channelName;
@@ -39,8 +40,8 @@ final class InviteButtonListener extends MouseAdapter
     }  else {
     	    String nick = window.friendList.getSelectedName();
 
-    	    // The invite window is derived from the own nickname. It is opened if missing before
-    	    // errors are posted to it, and brought to the front at the end whatever the outcome.
+    	    // The invite window is keyed by encodePrivateName of the own nickname. It is opened if
+    	    // missing before any message goes to it, and brought to the front at the end on every path.
     	    String fakeChName = TextCodec.encodePrivateName(window.app.chatSession.getNick());
     	    
     	    if (!window.app.windowManager.hasChannel(fakeChName)) {
