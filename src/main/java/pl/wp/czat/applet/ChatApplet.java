@@ -59,7 +59,7 @@ public class ChatApplet
     public boolean autoScroll = true;
     public boolean showPictures = true;
     public boolean showTimestamps = true;
-    public String nickname = "";
+    public String savedStyleTags = "";
     ColorPickerDialog colorDialog;
     IgnoreListWindow ignoreListWindow;
     FriendsWindow friendsWindow;

@@ -738,9 +738,9 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
                 refreshRoomList(0);
             }
 
-            // styleTags starts as app.nickname and is inserted into the input; saveState later
+            // styleTags starts as app.savedStyleTags and is inserted into the input; saveState later
             // overwrites it with the input's content.
-            this.styleTags = this.app.nickname;
+            this.styleTags = this.app.savedStyleTags;
             this.input.setStyleTags(this.styleTags);
             refreshCheckboxes();
             // Detaches right away only when the window is flagged detached and automaxEnabled is

@@ -1775,7 +1775,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 }
             }
             if (params[1] != null && !applet.shouldAutoLogin()) {
-                applet.nickname = params[1];
+                applet.savedStyleTags = params[1];
                 applet.windowManager.post(new ValueEvent(params[1]));
             }
         } else if ("PYTANIE".equals(command)) {
