@@ -54,11 +54,11 @@ public class ChatApplet
     public String nickPicture = null;
     public int nickPictureWidth;
     public int nickPictureHeight;
-    public boolean soundEnabled = true;
-    public boolean fontEnabled = true;
-    public boolean autoScroll = true;
+    public boolean showGatekeeper = true;
+    public boolean showBarman = true;
+    public boolean showScarecrow = true;
     public boolean showPictures = true;
-    public boolean showTimestamps = true;
+    public boolean showEmoticons = true;
     public String savedStyleTags = "";
     ColorPickerDialog colorDialog;
     IgnoreListWindow ignoreListWindow;

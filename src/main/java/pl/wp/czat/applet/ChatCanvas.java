@@ -726,7 +726,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 						else
 						{
 							image = this.applet.getCachedImage(token);
-							if (!this.frame.app.showTimestamps && token.charAt(token.length() - 1) != ' ')
+							if (!this.frame.app.showEmoticons && token.charAt(token.length() - 1) != ' ')
 							{
 								image = null;
 								showText = ChatConfig.alwaysGifText || showImage;
@@ -734,7 +734,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 							}
 							else if (!showImage)
 							{
-								showText = ChatConfig.alwaysGifText || this.frame.app.showTimestamps;
+								showText = ChatConfig.alwaysGifText || this.frame.app.showEmoticons;
 								if (token.endsWith("-mad") || token.endsWith("-normal") || token.endsWith("-upset"))
 								{
 									if (showMood)
@@ -744,7 +744,7 @@ public final class ChatCanvas extends FontCanvas implements MouseListener, Mouse
 								}
 								else
 								{
-									if (!this.frame.app.showTimestamps || !showImage)
+									if (!this.frame.app.showEmoticons || !showImage)
 									{
 										image = null;
 									}

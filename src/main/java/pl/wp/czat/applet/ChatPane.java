@@ -1710,19 +1710,19 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
     }
     
     private void saveState() {
-        // Packs the settings into bits: sound 1, font 2, auto scroll 4, mixed mode 8, timestamps
+        // Packs the settings into bits: gatekeeper 1, barman 2, scarecrow 4, mixed mode 8, emoticons
         // 0x10, auto private windows 0x20, no invite dialogs 0x40, nick case 0x80, startup 0x100,
-        // ignore topic 0x200, hide nicks 0x400. Sound plus timestamps, for example, gives 0x11.
+        // ignore topic 0x200, hide nicks 0x400. Gatekeeper plus emoticons, for example, gives 0x11.
         int i = 0;
-        if(this.app.soundEnabled) {
+        if(this.app.showGatekeeper) {
             i = 1;
         }
         
-        if(this.app.fontEnabled) {
+        if(this.app.showBarman) {
             i |= 2;
         }
         
-        if(this.app.autoScroll) {
+        if(this.app.showScarecrow) {
             i |= 4;
         }
         
@@ -1730,7 +1730,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
             i |= 8;
         }
         
-        if(this.app.showTimestamps) {
+        if(this.app.showEmoticons) {
             i |= 0x10;
         }
         

@@ -1718,19 +1718,19 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     if (stateText != null) {
                         state = Integer.parseInt(stateText);
                         if ((state & 1) == 1) {
-                            applet.soundEnabled = true;
+                            applet.showGatekeeper = true;
                         } else {
-                            applet.soundEnabled = false;
+                            applet.showGatekeeper = false;
                         }
                         if ((state & 2) == 2) {
-                            applet.fontEnabled = true;
+                            applet.showBarman = true;
                         } else {
-                            applet.fontEnabled = false;
+                            applet.showBarman = false;
                         }
                         if ((state & 4) == 4) {
-                            applet.autoScroll = true;
+                            applet.showScarecrow = true;
                         } else {
-                            applet.autoScroll = false;
+                            applet.showScarecrow = false;
                         }
                         if ((state & 8) == 8) {
                             applet.showPictures = true;
@@ -1738,9 +1738,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                             applet.showPictures = false;
                         }
                         if ((state & 16) == 16) {
-                            applet.showTimestamps = true;
+                            applet.showEmoticons = true;
                         } else {
-                            applet.showTimestamps = false;
+                            applet.showEmoticons = false;
                         }
                         if ((state & 32) == 32) {
                             ChatConfig.autoOpenPrivWindows = true;

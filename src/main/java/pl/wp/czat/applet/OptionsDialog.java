@@ -115,13 +115,13 @@ public final class OptionsDialog extends Frame implements ItemListener
 
 		barmanCheck = new Checkbox();
 		barmanCheck.setLabel("Barmana");
-		barmanCheck.setState(chatApp.fontEnabled);
+		barmanCheck.setState(chatApp.showBarman);
 		gatekeeperCheck = new Checkbox();
 		gatekeeperCheck.setLabel("Bramkarza");
-		gatekeeperCheck.setState(chatApp.soundEnabled);
+		gatekeeperCheck.setState(chatApp.showGatekeeper);
 		scarecrowCheck = new Checkbox();
 		scarecrowCheck.setLabel("Straszaka");
-		scarecrowCheck.setState(chatApp.autoScroll);
+		scarecrowCheck.setState(chatApp.showScarecrow);
 
 		// Row 1 is left empty. An empty GridBagLayout row takes no height, so the checkboxes sit
 		// right under the label.
@@ -147,8 +147,8 @@ public final class OptionsDialog extends Frame implements ItemListener
 		Label imagesLabel = new Label("Chcesz widzie\u0107 obrazki?");
 		imagesLabel.setFont(chatFont2);
 		CheckboxGroup imagesRadioGroup = new CheckboxGroup();
-		imagesYesCheck = new Checkbox("Tak", imagesRadioGroup, chatApp.showTimestamps);
-		imagesNoCheck = new Checkbox("Nie", imagesRadioGroup, !chatApp.showTimestamps);
+		imagesYesCheck = new Checkbox("Tak", imagesRadioGroup, chatApp.showEmoticons);
+		imagesNoCheck = new Checkbox("Nie", imagesRadioGroup, !chatApp.showEmoticons);
 
 		Label privatesLabel = new Label("Chcesz widzie\u0107 privy:");
 		privatesLabel.setFont(chatFont2);
@@ -390,12 +390,12 @@ public final class OptionsDialog extends Frame implements ItemListener
 
 		if(e.getSource() == dialog.okButton)
 		{
-			dialog.chatApp.soundEnabled = dialog.gatekeeperCheck.getState();
-			dialog.chatApp.fontEnabled = dialog.barmanCheck.getState();
-			dialog.chatApp.autoScroll = dialog.scarecrowCheck.getState();
+			dialog.chatApp.showGatekeeper = dialog.gatekeeperCheck.getState();
+			dialog.chatApp.showBarman = dialog.barmanCheck.getState();
+			dialog.chatApp.showScarecrow = dialog.scarecrowCheck.getState();
 
 			dialog.chatApp.showPictures = dialog.photosCheck.getState();
-			dialog.chatApp.showTimestamps = dialog.imagesYesCheck.getState();
+			dialog.chatApp.showEmoticons = dialog.imagesYesCheck.getState();
 			ChatConfig.autoOpenPrivWindows = dialog.privateNewWindowCheck.getState();
 			ChatConfig.noInviteDialogs = dialog.miniChatNoCheck.getState();
 			ChatConfig.nickCaseSensitive = dialog.highlightNoCheck.getState();

@@ -605,7 +605,7 @@ public final class WindowManager extends Thread implements ResponseListener {
 
    // Turns text emoticons such as ":)" or ";-P" into "{...}" smiley tags.
    private String replaceSmileys(String text) {
-      if(this.applet.showTimestamps && !ChatConfig.alwaysGifText && !ChatConfig.noSmileys) {
+      if(this.applet.showEmoticons && !ChatConfig.alwaysGifText && !ChatConfig.noSmileys) {
          StringBuffer buffer = new StringBuffer();
 
          try {
@@ -1089,9 +1089,9 @@ public final class WindowManager extends Thread implements ResponseListener {
                }
 
                String text = message.getTarget();
-               boolean filtered = !this.applet.fontEnabled && text.startsWith("")
-                     || !this.applet.soundEnabled && text.startsWith("")
-                     || !this.applet.autoScroll && text.startsWith("") && text.indexOf(this.applet.chatSession.getNick()) != -1;
+               boolean filtered = !this.applet.showBarman && text.startsWith("")
+                     || !this.applet.showGatekeeper && text.startsWith("")
+                     || !this.applet.showScarecrow && text.startsWith("") && text.indexOf(this.applet.chatSession.getNick()) != -1;
                if(filtered || (room = (WindowInfo)this.channels.get(message.getName().toLowerCase())) == null) {
                   continue;
                }

@@ -29,7 +29,7 @@ public class EmoticonSmileyTest {
         assertEquals("{tongue-normal} {tongue-normal} {amazed-normal} {smile-upset} <b>{smile-normal}",
                 m.invoke(wm, ":P :p :o <:) <b>:)"));
         assertEquals(": x: :/", m.invoke(wm, ": x: :/"));
-        session.applet.showTimestamps = false;   // the "obrazki" option off
+        session.applet.showEmoticons = false;   // the "obrazki" option off
         assertEquals(":) ;)", m.invoke(wm, ":) ;)"));
     }
 }

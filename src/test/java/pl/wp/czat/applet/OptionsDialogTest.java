@@ -46,8 +46,8 @@ public class OptionsDialogTest {
         AppletSession.click(first.okButton);
         AppletSession.waitFor("the dialog to close", () -> !first.isShowing());
 
-        assertFalse(applet.fontEnabled);
-        assertTrue(applet.soundEnabled);
+        assertFalse(applet.showBarman);
+        assertTrue(applet.showGatekeeper);
         assertTrue(ChatConfig.noInviteDialogs);
         assertTrue(ChatConfig.nickCaseSensitive);
         assertEquals("kot pies", ChatConfig.pendingNick);
@@ -64,7 +64,7 @@ public class OptionsDialogTest {
         AppletSession.click(again.cancelButton);
         AppletSession.waitFor("the dialog to close", () -> !again.isShowing());
 
-        assertFalse(applet.fontEnabled);
+        assertFalse(applet.showBarman);
         assertTrue(ChatConfig.noInviteDialogs);
         assertEquals("kot pies", ChatConfig.pendingNick);
         AppletSession.waitFor("the dialog to be let go", () -> applet.optionsDialog == null);

@@ -50,8 +50,8 @@ public class SavedSettingsTest {
         session.loginAndWait("Ala");
         final WindowManager manager = session.applet.windowManager;
         AppletSession.waitFor("the saved lists", () -> manager.ignoredNicks.size() == 61 && manager.nickLevels.containsKey("Ola"));
-        assertTrue(session.applet.fontEnabled && session.applet.showTimestamps);
-        assertFalse(session.applet.soundEnabled || session.applet.autoScroll || ChatConfig.autoOpenPrivWindows);
+        assertTrue(session.applet.showBarman && session.applet.showEmoticons);
+        assertFalse(session.applet.showGatekeeper || session.applet.showScarecrow || ChatConfig.autoOpenPrivWindows);
 
         final ChatPane chat = session.applet.chatView.chat;
         AppletSession.click(AppletSession.control(chat, "friendsButton"));
