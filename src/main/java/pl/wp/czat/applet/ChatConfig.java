@@ -101,7 +101,7 @@ public final class ChatConfig {
     public static String localAddress = "";
     public static String pendingNick = "";
     public static String[] channelList = new String[0];
-    public static boolean initDoneFlag = false;
+    public static boolean highlightWordsChanged = false;
     public static boolean experimentalFlag = false;
     public static boolean noPrivFlag = false;
     public static boolean autoOpenPrivWindows = true;

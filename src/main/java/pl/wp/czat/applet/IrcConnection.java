@@ -1475,7 +1475,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         if (userDesc != null) {
             count++;
         }
-        if (ChatConfig.initDoneFlag) {
+        if (ChatConfig.highlightWordsChanged) {
             count++;
         }
         if (friendList != null) {
@@ -1491,7 +1491,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             sendLine("SQUERY WPServ :USTUS " + nick + '\u0001' + userState + '\u0001'
                     + appendFlag(userDesc, sep));
         }
-        if (ChatConfig.initDoneFlag) {
+        if (ChatConfig.highlightWordsChanged) {
             count--;
             sendChunked("" + nick + '\u0001', ChatConfig.pendingNick, count <= 0);
         }

@@ -399,13 +399,13 @@ public final class OptionsDialog extends Frame implements ItemListener
 			ChatConfig.autoOpenPrivWindows = dialog.privateNewWindowCheck.getState();
 			ChatConfig.noInviteDialogs = dialog.miniChatNoCheck.getState();
 			ChatConfig.nickCaseSensitive = dialog.highlightNoCheck.getState();
-			// initDoneFlag is raised only when the words actually changed. Pressing OK with the
+			// highlightWordsChanged is raised only when the words actually changed. Pressing OK with the
 			// same text leaves it as it was.
 			String text = dialog.highlightWordsField.getText();
 			if(!ChatConfig.pendingNick.equals(text))
 			{
 				ChatConfig.pendingNick = text;
-				ChatConfig.initDoneFlag = true;
+				ChatConfig.highlightWordsChanged = true;
 			}
 			// channelList is rebuilt on every OK from the upper-cased text, for example "foo bar"
 			// is split as "FOO BAR" on spaces.

@@ -51,7 +51,7 @@ public class OptionsDialogTest {
         assertTrue(ChatConfig.noInviteDialogs);
         assertTrue(ChatConfig.nickCaseSensitive);
         assertEquals("kot pies", ChatConfig.pendingNick);
-        assertTrue(ChatConfig.initDoneFlag);
+        assertTrue(ChatConfig.highlightWordsChanged);
         assertEquals(Arrays.asList("PIES", "KOT"), Arrays.asList(ChatConfig.channelList));
 
         final OptionsDialog again = open(opcje);
