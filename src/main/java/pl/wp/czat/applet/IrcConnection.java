@@ -1475,7 +1475,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         if (userDesc != null) {
             count++;
         }
-        if (ChatConfig.initDoneFlag) {
+        if (ChatConfig.highlightWordsChanged) {
             count++;
         }
         if (friendList != null) {
@@ -1491,7 +1491,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             sendLine("SQUERY WPServ :USTUS " + nick + '\u0001' + userState + '\u0001'
                     + appendFlag(userDesc, sep));
         }
-        if (ChatConfig.initDoneFlag) {
+        if (ChatConfig.highlightWordsChanged) {
             count--;
             sendChunked("" + nick + '\u0001', ChatConfig.pendingNick, count <= 0);
         }
@@ -1718,19 +1718,19 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     if (stateText != null) {
                         state = Integer.parseInt(stateText);
                         if ((state & 1) == 1) {
-                            applet.soundEnabled = true;
+                            applet.showGatekeeper = true;
                         } else {
-                            applet.soundEnabled = false;
+                            applet.showGatekeeper = false;
                         }
                         if ((state & 2) == 2) {
-                            applet.fontEnabled = true;
+                            applet.showBarman = true;
                         } else {
-                            applet.fontEnabled = false;
+                            applet.showBarman = false;
                         }
                         if ((state & 4) == 4) {
-                            applet.autoScroll = true;
+                            applet.showScarecrow = true;
                         } else {
-                            applet.autoScroll = false;
+                            applet.showScarecrow = false;
                         }
                         if ((state & 8) == 8) {
                             applet.showPictures = true;
@@ -1738,9 +1738,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                             applet.showPictures = false;
                         }
                         if ((state & 16) == 16) {
-                            applet.showTimestamps = true;
+                            applet.showEmoticons = true;
                         } else {
-                            applet.showTimestamps = false;
+                            applet.showEmoticons = false;
                         }
                         if ((state & 32) == 32) {
                             ChatConfig.autoOpenPrivWindows = true;
@@ -1775,7 +1775,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 }
             }
             if (params[1] != null && !applet.shouldAutoLogin()) {
-                applet.nickname = params[1];
+                applet.savedStyleTags = params[1];
                 applet.windowManager.post(new ValueEvent(params[1]));
             }
         } else if ("PYTANIE".equals(command)) {
