@@ -54,7 +54,7 @@ final class ButtonClickListener extends MouseAdapter {
 			PopupBox banIpPopup;
 			// The ban popup's result is the message itself. Target and sender are set here just
 			// before sending.
-			BasicRankedMessage banIpMessage = (BasicRankedMessage) (banIpPopup = new BanReasonPopup(
+			BanIpRequest banIpMessage = (BanIpRequest) (banIpPopup = new BanReasonPopup(
 				frame.applet, frame)).showAndGetResult();
 			if (banIpPopup.isConfirmed()) {
 				banIpMessage.setText(encodedNick);
@@ -71,7 +71,7 @@ final class ButtonClickListener extends MouseAdapter {
 				// Only nicks without the A prefix reach this point. A-prefixed ones get a refusal
 				// popup instead.
 				PopupBox banNickPopup;
-				RankedMessage banNickMessage = (RankedMessage) (banNickPopup = new BanNickPopup(
+				BanNickRequest banNickMessage = (BanNickRequest) (banNickPopup = new BanNickPopup(
 					frame.applet, frame)).showAndGetResult();
 				if (banNickPopup.isConfirmed()) {
 					banNickMessage.setText(encodedNick);

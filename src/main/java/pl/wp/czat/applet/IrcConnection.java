@@ -512,16 +512,16 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                             sendLine("COUNT #" + usercountevt.getNick().toLowerCase());
                         }
                         continue;
-                    } else if (evt instanceof BasicRankedMessage) {
-                        BasicRankedMessage banipevt = (BasicRankedMessage) evt;
+                    } else if (evt instanceof BanIpRequest) {
+                        BanIpRequest banipevt = (BanIpRequest) evt;
                         if (registered) {
                             ChatApplet.verboseLog("Dostalem zdarzenie BanIP.");
                             sendLine("SQUERY WPServ :BANIP #"
                                     + banipevt.getNick().toLowerCase() + " " + banipevt.getText() + " " + banipevt.getRank() + " " + banipevt.getNote());
                         }
                         continue;
-                    } else if (evt instanceof RankedMessage) {
-                        RankedMessage bannickevt = (RankedMessage) evt;
+                    } else if (evt instanceof BanNickRequest) {
+                        BanNickRequest bannickevt = (BanNickRequest) evt;
                         if (registered) {
                             ChatApplet.verboseLog("Dostalem zdarzenie banNick.");
                             sendLine("SQUERY WPServ :BANNICK #"

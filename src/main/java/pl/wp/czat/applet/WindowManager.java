@@ -268,7 +268,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                      room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /BANIP nick czas pow\u00f3d");
                   }
 
-                  this.applet.chatSession.send(new BasicRankedMessage(room.getWindowName(), TextCodec.encodeText(args[0]), args[2], duration.getTotalSeconds()));
+                  this.applet.chatSession.send(new BanIpRequest(room.getWindowName(), TextCodec.encodeText(args[0]), args[2], duration.getTotalSeconds()));
                } catch (DurationFormatException e) {
                   room.chat.showText("z\u0142y format czasu bana - podaj w formacie : 1d2h3m4s (1 dzie\u0144 2 godziny 3 minuty 4 sekundy)");
                } catch (IndexOutOfBoundsException e) {
@@ -285,7 +285,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                      room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /BANNICK nick czas pow\u00f3d");
                   }
 
-                  this.applet.chatSession.send(new RankedMessage(room.getWindowName(), TextCodec.encodeText(args[0]), args[2], duration.getTotalSeconds()));
+                  this.applet.chatSession.send(new BanNickRequest(room.getWindowName(), TextCodec.encodeText(args[0]), args[2], duration.getTotalSeconds()));
                } catch (DurationFormatException e) {
                   room.chat.showText("z\u0142y format czasu bana - podaj w formacie : 1d2h3m4s (1 dzie\u0144 2 godziny 3 minuty 4 sekundy)");
                } catch (IndexOutOfBoundsException e) {

@@ -3,10 +3,10 @@ package pl.wp.czat.applet.dialog;
 import java.awt.Frame;
 
 import pl.wp.czat.applet.ChatApplet;
-import pl.wp.czat.applet.RankedMessage;
+import pl.wp.czat.applet.BanNickRequest;
 
 /**
- * Same form as BanReasonPopup, but with another button image and a RankedMessage result.
+ * Same form as BanReasonPopup, but with another button image and a BanNickRequest result.
  */
 public final class BanNickPopup extends BanReasonPopup{
 	
@@ -21,7 +21,7 @@ public final class BanNickPopup extends BanReasonPopup{
 
 	@Override
 	protected final Object getResult(){
-		return new RankedMessage("", "", reasonField.getText(), durations.get(durationChoice.getSelectedItem()));
+		return new BanNickRequest("", "", reasonField.getText(), durations.get(durationChoice.getSelectedItem()));
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import pl.wp.czat.applet.ChatApplet;
-import pl.wp.czat.applet.BasicRankedMessage;
+import pl.wp.czat.applet.BanIpRequest;
 import pl.wp.czat.applet.duration.Duration;
 import pl.wp.czat.applet.duration.DurationFormatException;
 
@@ -109,7 +109,7 @@ public class BanReasonPopup extends PopupBox{
 
 	@Override
 	protected Object getResult() {
-		return new BasicRankedMessage("", "", reasonField.getText(), durations.get(durationChoice.getSelectedItem()));
+		return new BanIpRequest("", "", reasonField.getText(), durations.get(durationChoice.getSelectedItem()));
 	}
 
 	@Override

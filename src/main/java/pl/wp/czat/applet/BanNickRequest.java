@@ -1,10 +1,10 @@
 package pl.wp.czat.applet;
 
-public class RankedMessage extends ChatMessage {
+public class BanNickRequest extends ChatMessage {
 	private int rank;
 	private String note;
 
-	public RankedMessage(String sender, String message, String note, int rank) {
+	public BanNickRequest(String sender, String message, String note, int rank) {
 		super(sender, message);
 		this.rank = rank;
 		this.note = note;
@@ -13,7 +13,7 @@ public class RankedMessage extends ChatMessage {
 	/**
 	 * Unboxes the rank, so a null rank throws NullPointerException.
 	 */
-	public RankedMessage(String sender, String message, String note, Integer rank) {
+	public BanNickRequest(String sender, String message, String note, Integer rank) {
 		this(sender, message, note, rank.intValue());
 	}
 
