@@ -2065,12 +2065,12 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         if(obj == moderatorButton) {
             try {
                 if(this.roomInfo.isModerated()) {
-                    this.app.chatSession.send(new FlaggedMessage(this.roomInfo.getWindowName(), false));
+                    this.app.chatSession.send(new ModeratedModeRequest(this.roomInfo.getWindowName(), false));
                     this.moderatorButton.setPressed(false);
                     return;
                 }
                 
-                this.app.chatSession.send(new FlaggedMessage(this.roomInfo.getWindowName(), true));
+                this.app.chatSession.send(new ModeratedModeRequest(this.roomInfo.getWindowName(), true));
             } catch(IllegalAccessException ex) {}
         }
     }

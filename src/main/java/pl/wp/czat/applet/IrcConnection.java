@@ -477,8 +477,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         }
                         continue;
                     }
-                    if (evt instanceof FlaggedMessage) {
-                        FlaggedMessage flagevt = (FlaggedMessage) evt;
+                    if (evt instanceof ModeratedModeRequest) {
+                        ModeratedModeRequest flagevt = (ModeratedModeRequest) evt;
                         if (registered) {
                             arg = flagevt.isFlagged() ? "MODERACJA_ON " : "MODERACJA_OFF ";
                             sendLine("SQUERY WPServ :" + arg + '#'

@@ -300,7 +300,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                      throw new IllegalArgumentException("" + mode + ")");
                   }
 
-                  this.applet.chatSession.send(new FlaggedMessage(room.getWindowName(), "".equalsIgnoreCase(mode)));
+                  this.applet.chatSession.send(new ModeratedModeRequest(room.getWindowName(), "".equalsIgnoreCase(mode)));
                } catch (IllegalArgumentException e) {
                   room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /MODERACJA on lub /MODERACJA off");
                }

@@ -1,12 +1,12 @@
 package pl.wp.czat.applet;
 
-public final class FlaggedMessage extends ChatMessage {
+public final class ModeratedModeRequest extends ChatMessage {
 	private boolean flagged;
 
 	public final boolean isFlagged() { 
 		return this.flagged;
 	}
-	public FlaggedMessage(String nick, boolean flagged) {
+	public ModeratedModeRequest(String nick, boolean flagged) {
 		// Text is always null; the flag is the payload.
 		super(nick,null);
 		this.flagged=flagged;
