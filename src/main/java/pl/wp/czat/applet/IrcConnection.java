@@ -357,8 +357,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         handlePing(nameevt);
                         continue;
                     }
-                    if (evt instanceof KeyValueMessage) {
-                        KeyValueMessage msgevt = (KeyValueMessage) evt;
+                    if (evt instanceof PrivmsgRequest) {
+                        PrivmsgRequest msgevt = (PrivmsgRequest) evt;
                         name = msgevt.getKey();
                         target = msgevt.getValue();
                         arg = name;

@@ -422,7 +422,7 @@ public final class WindowManager extends Thread implements ResponseListener {
          if(room.isPrivate()) {
             String name = room.getWindowName();
             label = "{color=\"kolor5\"}" + TextTags.getBulletHeader() + resolveSenderName(nick, rawNick, body) + TextTags.getBulletFooter() + "{color=\"kolor4\"}";
-            this.applet.chatSession.send(new KeyValueMessage(outgoing, name));
+            this.applet.chatSession.send(new PrivmsgRequest(outgoing, name));
          } else if(room.isModerated()) {
             if(room.hasRight(1)) {
                if(!room.hasRight(8) && !room.hasRight(16)) {
@@ -431,7 +431,7 @@ public final class WindowManager extends Thread implements ResponseListener {
 
                String withHeader = this.addFontHeader(body);
                shown = formatBody(nick, rawNick, this.replaceSmileys(body));
-               this.applet.chatSession.send(new KeyValueMessage(withHeader, target));
+               this.applet.chatSession.send(new PrivmsgRequest(withHeader, target));
             } else {
                this.applet.chatSession.send(new QuestionRequest(room.getWindowName(), body));
                label = "{color=\"kolor5\"}<b>Pytanie wys\u0142ane do Go\u015bcia -> </b>{color=\"kolor4\"}";
@@ -459,7 +459,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                label = "{color=\"kolor5\"}" + TextTags.getBulletHeader() + nick + TextTags.getBulletFooter() + "{color=\"kolor4\"}";
             }
 
-            this.applet.chatSession.send(new KeyValueMessage(outgoing, target));
+            this.applet.chatSession.send(new PrivmsgRequest(outgoing, target));
          }
       } catch (IllegalAccessException e) {
          ChatApplet.logException(e);

@@ -1,6 +1,6 @@
 package pl.wp.czat.applet;
 
-public final class KeyValueMessage extends ChatMessage {
+public final class PrivmsgRequest extends ChatMessage {
 
 	private String key;
 	private String value;
@@ -13,7 +13,7 @@ public final class KeyValueMessage extends ChatMessage {
 		return value;
 	}
 
-	public KeyValueMessage(String key, String value) {
+	public PrivmsgRequest(String key, String value) {
 		// Nick and text are null; only key and value carry data.
 		super(null,null);
 		this.value = value;
