@@ -1682,10 +1682,10 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         } else if ("WARN".equals(command)) {
             ChatApplet.verboseLog("dostalem notice na podst warna !: " + Arrays.deepToString(params));
             if (target.charAt(0) == '#') {
-                applet.windowManager.post(new IndexedTargetedMessage(target.substring(1), nick, params[1],
+                applet.windowManager.post(new WarningEvent(target.substring(1), nick, params[1],
                         Integer.parseInt(params[0])));
             } else {
-                applet.windowManager.post(new IndexedTargetedMessage(target, nick, params[1],
+                applet.windowManager.post(new WarningEvent(target, nick, params[1],
                         Integer.parseInt(params[0])));
             }
         } else if ("USTIG".equals(command)) {

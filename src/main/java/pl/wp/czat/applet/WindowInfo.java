@@ -589,8 +589,8 @@ public final class WindowInfo extends Thread
             this.chat.showText("{color=\"blue\"}Straszak powrócił na ten czat");
           }
         }
-        else if ((event instanceof IndexedTargetedMessage)) {
-          IndexedTargetedMessage warningEvent = (IndexedTargetedMessage)event;
+        else if ((event instanceof WarningEvent)) {
+          WarningEvent warningEvent = (WarningEvent)event;
           if ((warningEvent.getText().equals(this.applet.chatSession.getPassword())) && (((IrcConnection)this.applet.chatSession).announceJoin))
             this.chat.showText("Otrzymałeś ostrzeżenie :" + warningEvent.getTarget());
         } else if ((event instanceof TaggedMessage)) {

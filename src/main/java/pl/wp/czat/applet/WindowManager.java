@@ -1368,8 +1368,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof IndexedTargetedMessage) {
-            IndexedTargetedMessage warning = (IndexedTargetedMessage)event;
+         if(event instanceof WarningEvent) {
+            WarningEvent warning = (WarningEvent)event;
             ChatApplet.verboseLog("Obslugujemy warna : ManagerOkienek");
             WindowInfo room = this.findChannel(warning.getNick());
             ChatApplet.verboseLog("" + warning.getNick());

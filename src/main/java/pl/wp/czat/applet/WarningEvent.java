@@ -3,7 +3,7 @@ package pl.wp.czat.applet;
 /**
  * Represents a chat message targeted at a specific channel/nick with an index.
  */
-public final class IndexedTargetedMessage extends ChatMessage {
+public final class WarningEvent extends ChatMessage {
     private String target;
 
     public String getTarget() {
@@ -13,7 +13,7 @@ public final class IndexedTargetedMessage extends ChatMessage {
     /**
      * Like WarnRequest, source and text go to ChatMessage and the target is kept here.
      */
-    public IndexedTargetedMessage(String source, String text, String target, int index) {
+    public WarningEvent(String source, String text, String target, int index) {
         super(source, text);
         this.target = target;
     }
