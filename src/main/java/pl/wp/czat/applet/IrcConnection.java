@@ -1664,9 +1664,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             }
             ChatApplet.verboseLog("Mamy jakis blad ERR");
             if (target.charAt(0) == '#') {
-                applet.windowManager.post(new TaggedMessage(target.substring(1), params));
+                applet.windowManager.post(new OpInfoEvent(target.substring(1), params));
             } else {
-                applet.windowManager.post(new TaggedMessage(target, params));
+                applet.windowManager.post(new OpInfoEvent(target, params));
             }
         }
         if ("USTPR".equals(command)) {

@@ -593,8 +593,8 @@ public final class WindowInfo extends Thread
           WarningEvent warningEvent = (WarningEvent)event;
           if ((warningEvent.getText().equals(this.applet.chatSession.getPassword())) && (((IrcConnection)this.applet.chatSession).announceJoin))
             this.chat.showText("Otrzymałeś ostrzeżenie :" + warningEvent.getTarget());
-        } else if ((event instanceof TaggedMessage)) {
-          TaggedMessage infoEvent = (TaggedMessage)event;
+        } else if ((event instanceof OpInfoEvent)) {
+          OpInfoEvent infoEvent = (OpInfoEvent)event;
           ChatApplet.verboseLog("OPINFO PARAMS :" + Arrays.deepToString(infoEvent.getWords()));
 
           // ERR suffixes not listed here show nothing. OK is recognised only when the prefix is

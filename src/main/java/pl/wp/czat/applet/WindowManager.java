@@ -1381,8 +1381,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof TaggedMessage) {
-            TaggedMessage opInfo = (TaggedMessage)event;
+         if(event instanceof OpInfoEvent) {
+            OpInfoEvent opInfo = (OpInfoEvent)event;
             WindowInfo room = this.findChannel(opInfo.getNick());
             ChatApplet.verboseLog("obsluga OPINFO Manager okienek -" + opInfo.getNick());
             if(room != null) {

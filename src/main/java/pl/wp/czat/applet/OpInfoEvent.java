@@ -3,7 +3,7 @@ package pl.wp.czat.applet;
 /**
  * Represents a chat message with parsed command/tag metadata.
  */
-final class TaggedMessage extends ChatMessage {
+final class OpInfoEvent extends ChatMessage {
     private String prefix; // [1]
     private String suffix; // [2]
     private String[] words;
@@ -12,7 +12,7 @@ final class TaggedMessage extends ChatMessage {
      * The caller's array is stored as given. prefix stays null unless the second word is all A–Z,
      * suffix unless the third is all A–Z and '_' (NOT_EXISTS). An empty word also matches.
      */
-    public TaggedMessage(String nick, String[] words) {
+    public OpInfoEvent(String nick, String[] words) {
         super(nick, "");
         this.words = words;
         if (words.length > 0) {
