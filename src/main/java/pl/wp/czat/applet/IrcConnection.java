@@ -731,7 +731,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             } else if ("TOPIC".equals(cmd)) {
                 if (params.length > 1) {
                     String topic = params[1].substring(1);
-                    applet.windowManager.post(new DetailedEvent(stripChannelPrefix(params[0]),
+                    applet.windowManager.post(new TopicEvent(stripChannelPrefix(params[0]),
                             PolishTextUtils.convertPolishChars(topic)));
                     return;
                 }
@@ -1077,7 +1077,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             case 332:
                 if (params.length >= 3 && stripUserPrefix(params[0]).equals(nick)) {
                     String topic = params[2].substring(1);
-                    applet.windowManager.post(new DetailedEvent(
+                    applet.windowManager.post(new TopicEvent(
                             stripChannelPrefix(params[1]), PolishTextUtils
                                     .convertPolishChars(topic)));
                     return;

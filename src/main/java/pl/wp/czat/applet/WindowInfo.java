@@ -506,8 +506,8 @@ public final class WindowInfo extends Thread
             this.chat.shutdown(true);
           }
         }
-        else if ((event instanceof DetailedEvent)) {
-          DetailedEvent topicEvent = (DetailedEvent)event;
+        else if ((event instanceof TopicEvent)) {
+          TopicEvent topicEvent = (TopicEvent)event;
 
           String topic = topicEvent.getDetail();
           String privateName = TextCodec.decodePrivateName(this.name);

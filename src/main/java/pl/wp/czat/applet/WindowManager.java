@@ -1255,8 +1255,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof DetailedEvent) {
-            DetailedEvent detailed = (DetailedEvent)event;
+         if(event instanceof TopicEvent) {
+            TopicEvent detailed = (TopicEvent)event;
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(detailed.getName().toLowerCase())) != null) {
                room.enqueue(detailed);

@@ -1,6 +1,6 @@
 package pl.wp.czat.applet;
 
-public final class DetailedEvent extends NamedEvent {
+public final class TopicEvent extends NamedEvent {
 	private String detail;
 	
 	public final String getDetail() {
@@ -10,7 +10,7 @@ public final class DetailedEvent extends NamedEvent {
 	/**
 	 * Adds a free-form detail string to the name.
 	 */
-	public DetailedEvent(String name, String detail) {
+	public TopicEvent(String name, String detail) {
 		super(name);
 		this.detail = detail;
 	}
