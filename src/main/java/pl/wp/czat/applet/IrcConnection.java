@@ -453,8 +453,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         disconnect(discoevt.flag);
                         continue;
                     }
-                    if (evt instanceof OpMessage) {
-                        OpMessage opevt = (OpMessage) evt;
+                    if (evt instanceof OpRequest) {
+                        OpRequest opevt = (OpRequest) evt;
                         if (registered) {
                             sendLine("SQUERY WPServ :OP " + opevt.getOpNick() + " "
                                     + opevt.getOpLevel() + " " + opevt.getChannel());

@@ -358,7 +358,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                   int channelNumber = Integer.parseInt(channelId);
                   if(room.hasOpRight(rights)) {
                      ChatApplet.verboseLog("Dajemy OPa pseudo (" + target + ")");
-                     this.applet.chatSession.send(new OpMessage(target, channelNumber, rights));
+                     this.applet.chatSession.send(new OpRequest(target, channelNumber, rights));
                   } else {
                      room.chat.showText("Nie masz uprawnie\u0144 do nadania takich praw.");
                   }

@@ -3,7 +3,7 @@ package pl.wp.czat.applet;
 /**
  * Request to grant operator rights: the nick, the numeric channel id and the rights level.
  */
-public final class OpMessage extends ChatEvent {
+public final class OpRequest extends ChatEvent {
 	private String opNick;
 	private int channel;
 	private int opLevel;
@@ -20,7 +20,7 @@ public final class OpMessage extends ChatEvent {
 		return this.channel;
 	}
 
-	public OpMessage(String nick, int channel, int level) {
+	public OpRequest(String nick, int channel, int level) {
 		this.opNick = nick;
 		this.channel = channel;
 		this.opLevel = level;
