@@ -910,7 +910,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                                 .equals(TextCodec.toPrivateName(inviter));
                     }
                     if (isInvitationValid) {
-                        applet.windowManager.post(new NickEvent(
+                        applet.windowManager.post(new InvitationEvent(
                                 stripChannelPrefix(invitedChannel)));
                     }
                     return;

@@ -1294,8 +1294,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof NickEvent) {
-            NickEvent invite = (NickEvent)event;
+         if(event instanceof InvitationEvent) {
+            InvitationEvent invite = (InvitationEvent)event;
             String inviter = null;
 
             try {

@@ -3,9 +3,9 @@ package pl.wp.czat.applet;
 /**
  * The username becomes the event name.
  */
-public final class NickEvent extends NamedEvent {
+public final class InvitationEvent extends NamedEvent {
 	
-	public NickEvent(String username) {
+	public InvitationEvent(String username) {
 		super(username);
 	}
 }
