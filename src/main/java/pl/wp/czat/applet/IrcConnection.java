@@ -642,7 +642,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         case 'o':
                         case 'v':
                             if (params.length >= 3) {
-                                applet.windowManager.post(new FlaggedEvent(stripChannelPrefix(params[0]), params[2], true));
+                                applet.windowManager.post(new OpVoiceEvent(stripChannelPrefix(params[0]), params[2], true));
                             }
                             break;
                         }
@@ -664,7 +664,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         case 'o':
                         case 'v':
                             if (params.length >= 3) {
-                                applet.windowManager.post(new FlaggedEvent(stripChannelPrefix(params[0]), params[2], false));
+                                applet.windowManager.post(new OpVoiceEvent(stripChannelPrefix(params[0]), params[2], false));
                             }
                             break;
                         }

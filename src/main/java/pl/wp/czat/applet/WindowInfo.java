@@ -519,8 +519,8 @@ public final class WindowInfo extends Thread
           }
           ChatApplet.verboseLog("Na kanale: " + topicEvent.getName() + " zmienił się topic na \"" + topicEvent.getDetail() + "\" zmieniłem....");
         }
-        else if ((event instanceof FlaggedEvent)) {
-          FlaggedEvent modeEvent = (FlaggedEvent)event;
+        else if ((event instanceof OpVoiceEvent)) {
+          OpVoiceEvent modeEvent = (OpVoiceEvent)event;
           if ((!isPrivate()) && (!TextCodec.isWPrefixed(modeEvent.getSource()))) { String nick = TextCodec.decodeText(modeEvent.getSource()); if ((nick != null) && (nick.length() != 0)) {
               boolean muted;
               try { muted = isMuted(); } catch (IllegalAccessException ignored) {

@@ -1276,8 +1276,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof FlaggedEvent) {
-            FlaggedEvent flagged = (FlaggedEvent)event;
+         if(event instanceof OpVoiceEvent) {
+            OpVoiceEvent flagged = (OpVoiceEvent)event;
             String channel = flagged.getName().toLowerCase();
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(channel)) != null) {

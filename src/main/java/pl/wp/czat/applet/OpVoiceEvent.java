@@ -1,6 +1,6 @@
 package pl.wp.czat.applet;
 
-public final class FlaggedEvent extends NamedEvent  {
+public final class OpVoiceEvent extends NamedEvent  {
 	private String source;
 	private boolean enabled;
 	public final String getSource() { 
@@ -12,7 +12,7 @@ public final class FlaggedEvent extends NamedEvent  {
 	/**
 	 * The nick is stored as the source.
 	 */
-	public FlaggedEvent(String name, String nick, boolean enabled) {
+	public OpVoiceEvent(String name, String nick, boolean enabled) {
 		super(name);
 		this.source=nick;
 		this.enabled=enabled;
