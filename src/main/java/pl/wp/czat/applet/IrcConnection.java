@@ -1797,9 +1797,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 return;
             }
             if (target.charAt(0) == '#') {
-                applet.windowManager.post(new StatusMapEvent(target.substring(1), params));
+                applet.windowManager.post(new PermissionsEvent(target.substring(1), params));
             } else {
-                applet.windowManager.post(new StatusMapEvent(target, params));
+                applet.windowManager.post(new PermissionsEvent(target, params));
             }
         } else if ("CZATINFO".equals(command)) {
             if (ChatConfig.ignoreInvitation) {

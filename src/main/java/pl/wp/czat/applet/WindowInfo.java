@@ -562,8 +562,8 @@ public final class WindowInfo extends Thread
         } else if ((event instanceof ChannelInfoMessage)) {
           ChannelInfoMessage roomEvent = (ChannelInfoMessage)event;
           this.chat.setRoomInfo(roomEvent.getGuest(), roomEvent.getDescription(), roomEvent.getStartTime(), roomEvent.getEndTime(), true);
-        } else if ((event instanceof StatusMapEvent)) {
-          handlePermissions((StatusMapEvent)event);
+        } else if ((event instanceof PermissionsEvent)) {
+          handlePermissions((PermissionsEvent)event);
         } else if ((event instanceof ValueEvent)) {
           ValueEvent settingEvent = (ValueEvent)event;
           try {
@@ -655,7 +655,7 @@ public final class WindowInfo extends Thread
     }
   }
 
-  private void handlePermissions(StatusMapEvent permissionsEvent) {
+  private void handlePermissions(PermissionsEvent permissionsEvent) {
     if (isPrivate()) {
       return;
     }

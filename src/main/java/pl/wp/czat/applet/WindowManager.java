@@ -1340,8 +1340,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof StatusMapEvent) {
-            StatusMapEvent status = (StatusMapEvent)event;
+         if(event instanceof PermissionsEvent) {
+            PermissionsEvent status = (PermissionsEvent)event;
             String channel = status.getName().toLowerCase();
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(channel)) != null) {

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * Maps decoded names to integer values.
  */
-public final class StatusMapEvent extends NamedEvent {
+public final class PermissionsEvent extends NamedEvent {
     private Hashtable values = new Hashtable();
 
     public Hashtable getValues() {
@@ -17,7 +17,7 @@ public final class StatusMapEvent extends NamedEvent {
      * throws ArrayIndexOutOfBoundsException. Pairs are skipped when the key is W-prefixed, decodes
      * to null or empty, or the value is not an int. A repeated key keeps the later value.
      */
-    public StatusMapEvent(String name, String[] data) {
+    public PermissionsEvent(String name, String[] data) {
         super(name);
         for (int i = 0; i < data.length; i += 2) {
             String key = data[i];
