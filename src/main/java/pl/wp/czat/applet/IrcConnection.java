@@ -1905,11 +1905,11 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 target = target.substring(1);
             }
             if (params == null || params[0].equalsIgnoreCase("")) {
-                applet.windowManager.post(new ModeChangeEvent(target, false));
+                applet.windowManager.post(new StraszakOffEvent(target, false));
             } else if (params != null
                     && params[0].equalsIgnoreCase("")) {
                 applet.windowManager
-                        .post(new ModeChangeEvent(target, true));
+                        .post(new StraszakOffEvent(target, true));
             }
         }
     }

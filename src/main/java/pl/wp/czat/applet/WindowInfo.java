@@ -574,8 +574,8 @@ public final class WindowInfo extends Thread
           }
           catch (NullPointerException ignored) {
           }
-        } else if ((event instanceof ModeChangeEvent)) {
-          ModeChangeEvent guardEvent = (ModeChangeEvent)event;
+        } else if ((event instanceof StraszakOffEvent)) {
+          StraszakOffEvent guardEvent = (StraszakOffEvent)event;
           if (guardEvent.isEnabled()) {
             // A message is shown only when the guard state actually changes.
             if (!this.chat.locked) {

@@ -1358,8 +1358,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof ModeChangeEvent) {
-            ModeChangeEvent change = (ModeChangeEvent)event;
+         if(event instanceof StraszakOffEvent) {
+            StraszakOffEvent change = (StraszakOffEvent)event;
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(change.getName().toLowerCase())) != null) {
                room.enqueue(change);

@@ -1,9 +1,9 @@
 package pl.wp.czat.applet;
 
 /**
- * Represents a mode change event.
+ * The STRASZAKOFF switch: enabled while the Straszak guard is off.
  */
-public final class ModeChangeEvent extends NamedEvent {
+public final class StraszakOffEvent extends NamedEvent {
     private boolean enabled;
 
     public boolean isEnabled() {
@@ -13,7 +13,7 @@ public final class ModeChangeEvent extends NamedEvent {
     /**
      * The name goes to NamedEvent. Only the enabled state is kept here.
      */
-    public ModeChangeEvent(String name, boolean enabled) {
+    public StraszakOffEvent(String name, boolean enabled) {
         super(name);
         this.enabled = enabled;
     }
