@@ -436,7 +436,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         if (registered) {
                             name = stripChannelPrefix(TextCodec
                                     .encodePrivateName(getNick()));
-                            sendLine("INVITE " + inviteevt.getText() + " #" + name);
+                            sendLine("INVITE " + inviteevt.getNick() + " #" + name);
                         }
                         continue;
                     }

@@ -1,20 +1,20 @@
 package pl.wp.czat.applet;
 
 /**
- * The nick stays mutable through setNick after construction.
+ * The message stays mutable through setMessage after construction.
  */
 public final class PrivateMessageEvent extends TextPacket {
-	private String nick;
+	private String message;
 
-	public final String getNick() {
-		return this.nick; 
+	public final String getMessage() {
+		return this.message; 
 	}
-	public final void setNick(String nick) {
-		this.nick=nick;
+	public final void setMessage(String message) {
+		this.message=message;
 	}
 
-	public PrivateMessageEvent(String text,String nick) {
-		super(text);
-		this.nick=nick;
+	public PrivateMessageEvent(String sender,String message) {
+		super(sender);
+		this.message=message;
 	}
 }

@@ -1,19 +1,19 @@
 package pl.wp.czat.applet;
 
 /**
- * Represents a packet containing textual content.
+ * Represents a packet carrying a nick.
  */
 public class TextPacket extends ChatEvent {
-    private String text;
+    private String nick;
 
-    public String getText() {
-        return text;
+    public String getNick() {
+        return nick;
     }
 
     /**
-     * Stores the text exactly as passed, including null.
+     * Stores the nick exactly as passed, including null.
      */
-    public TextPacket(String text) {
-        this.text = text;
+    public TextPacket(String nick) {
+        this.nick = nick;
     }
 }

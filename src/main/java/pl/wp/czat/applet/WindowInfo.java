@@ -373,10 +373,10 @@ public final class WindowInfo extends Thread
         else if ((event instanceof PrivateMessageEvent)) {
           PrivateMessageEvent textEvent = (PrivateMessageEvent)event;
 
-          String sender = TextCodec.decodeText(textEvent.getText());
+          String sender = TextCodec.decodeText(textEvent.getNick());
 
           if ((sender != null) && (sender.length() != 0)) {
-            this.chat.showText(textEvent.getNick());
+            this.chat.showText(textEvent.getMessage());
             if ((this.container instanceof ChatWindow))
               ((ChatWindow)this.container).requestTitleRefresh();
           }

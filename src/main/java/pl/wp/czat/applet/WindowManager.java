@@ -1399,13 +1399,13 @@ public final class WindowManager extends Thread implements ResponseListener {
       }
 
       String sender;
-      String nick = TextCodec.decodeText(sender = message.getText());
+      String nick = TextCodec.decodeText(sender = message.getNick());
       if(this.ignoredNicks.get(nick) != null) {
          return;
       }
 
       if(TextCodec.isWPrefixed(sender) && this.applet.shouldAutoLogin()) {
-         message.setNick(this.replaceSmileys(message.getNick()));
+         message.setMessage(this.replaceSmileys(message.getMessage()));
          Enumeration rooms = this.channels.elements();
          WindowInfo room;
          if(rooms.hasMoreElements() && (room = (WindowInfo)rooms.nextElement()).chat.isOpen()) {
@@ -1417,11 +1417,11 @@ public final class WindowManager extends Thread implements ResponseListener {
 
       WindowInfo room;
       if((room = (WindowInfo)this.privates.get(sender.toLowerCase())) != null) {
-         message.setNick(this.replaceSmileys(message.getNick()));
-         String decoration = this.senderDecoration(message.getNick());
-         message.setNick(stripHeader(message.getNick()));
-         message.setNick(decoration + "{color=\"blue\"}" + TextTags.getBulletHeader() + resolveSenderName(nick, sender, message.getNick())
-               + TextTags.getBulletFooter() + "{color=\"kolor4\"}" + formatBody(nick, sender, message.getNick()));
+         message.setMessage(this.replaceSmileys(message.getMessage()));
+         String decoration = this.senderDecoration(message.getMessage());
+         message.setMessage(stripHeader(message.getMessage()));
+         message.setMessage(decoration + "{color=\"blue\"}" + TextTags.getBulletHeader() + resolveSenderName(nick, sender, message.getMessage())
+               + TextTags.getBulletFooter() + "{color=\"kolor4\"}" + formatBody(nick, sender, message.getMessage()));
          room.enqueue(message);
          return;
       }
@@ -1433,11 +1433,11 @@ public final class WindowManager extends Thread implements ResponseListener {
          return;
       }
 
-      message.setNick(this.replaceSmileys(message.getNick()));
-      String decoration = this.senderDecoration(message.getNick());
-      message.setNick(stripHeader(message.getNick()));
-      message.setNick(decoration + "{color=\"blue\"}" + TextTags.getBulletHeader() + resolveSenderName(nick, sender, message.getNick())
-            + TextTags.getBulletFooter() + "{color=\"kolor4\"}" + formatBody(nick, sender, message.getNick()));
+      message.setMessage(this.replaceSmileys(message.getMessage()));
+      String decoration = this.senderDecoration(message.getMessage());
+      message.setMessage(stripHeader(message.getMessage()));
+      message.setMessage(decoration + "{color=\"blue\"}" + TextTags.getBulletHeader() + resolveSenderName(nick, sender, message.getMessage())
+            + TextTags.getBulletFooter() + "{color=\"kolor4\"}" + formatBody(nick, sender, message.getMessage()));
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {
