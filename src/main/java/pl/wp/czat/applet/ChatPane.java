@@ -2243,12 +2243,12 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
                 s = ChatConfig.moderatorNick;
             }
             
-            title = "<h1>Czat Example &mdash; rozmowa <em>" + escapeHtml(TextCodec.decodeText(app.chatSession.getPassword())) + "</em> w pokoju <em>" + escapeHtml(s) + "</em></h1>";
+            title = "<h1>Czat Example &mdash; rozmowa <em>" + escapeHtml(TextCodec.decodeText(app.chatSession.getEncodedNick())) + "</em> w pokoju <em>" + escapeHtml(s) + "</em></h1>";
             try {
                 title += ("\n<h2>" + escapeHtml(this.roomInfo.getTitle()) + "</h2>");
             } catch(IllegalAccessException e) {}
         } else if(this.roomInfo.isPrivate()) {
-            title = "<h1>Czat Example  &mdash; rozmowa <em>" + escapeHtml(TextCodec.decodeText(this.app.chatSession.getPassword())) + "</em> z <em>" + escapeHtml(TextCodec.decodeText(this.roomInfo.getWindowName())) + "</em></h1>";
+            title = "<h1>Czat Example  &mdash; rozmowa <em>" + escapeHtml(TextCodec.decodeText(this.app.chatSession.getEncodedNick())) + "</em> z <em>" + escapeHtml(TextCodec.decodeText(this.roomInfo.getWindowName())) + "</em></h1>";
         }
 
         String allLines[] = chatText.getLines(ChatConfig.maxItems);

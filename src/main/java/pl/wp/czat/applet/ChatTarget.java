@@ -7,5 +7,5 @@ public interface ChatTarget {
 	void send(ChatEvent chatEvent);
 	boolean isConnected();
 	String getNick();
-	String getPassword();
+	String getEncodedNick();
 }

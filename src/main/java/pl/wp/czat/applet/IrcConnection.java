@@ -1403,8 +1403,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         return nickName;
     }
 
-    // getPassword — zwraca aktualny (zakodowany) nick.
-    public final String getPassword() {
+    // getEncodedNick — zwraca aktualny (zakodowany) nick.
+    public final String getEncodedNick() {
         return nick;
     }
 

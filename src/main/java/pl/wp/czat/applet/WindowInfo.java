@@ -404,14 +404,14 @@ public final class WindowInfo extends Thread
           catch (IllegalAccessException e) {
             ChatApplet.logException(e);
           }
-          if ((partEvent.getNick().equals(this.applet.chatSession.getPassword())) && 
+          if ((partEvent.getNick().equals(this.applet.chatSession.getEncodedNick())) && 
             (this.chat != null))
             this.chat.shutdown(true);
         }
         else if ((event instanceof UserJoinEvent)) {
           UserJoinEvent joinEvent = (UserJoinEvent)event;
           // The "Podłączony!" line is shown only once per connection, because greeted stays true.
-          if ((joinEvent.getDescription().equals(this.applet.chatSession.getPassword())) && (((IrcConnection)this.applet.chatSession).announceJoin) && (!((IrcConnection)this.applet.chatSession).greeted))
+          if ((joinEvent.getDescription().equals(this.applet.chatSession.getEncodedNick())) && (((IrcConnection)this.applet.chatSession).announceJoin) && (!((IrcConnection)this.applet.chatSession).greeted))
           {
             this.chat.showText("Podłączony!");
             ((IrcConnection)this.applet.chatSession).greeted = true;
@@ -492,7 +492,7 @@ public final class WindowInfo extends Thread
               this.chat.showText(kickEvent.getNote());
           } catch (IllegalAccessException ignored) {
           }
-          if (kickEvent.getActor().equals(this.applet.chatSession.getPassword())) {
+          if (kickEvent.getActor().equals(this.applet.chatSession.getEncodedNick())) {
             String moderatorPart = "";
 
             if (null != kickEvent.getTarget()) {
@@ -591,7 +591,7 @@ public final class WindowInfo extends Thread
         }
         else if ((event instanceof WarningEvent)) {
           WarningEvent warningEvent = (WarningEvent)event;
-          if ((warningEvent.getText().equals(this.applet.chatSession.getPassword())) && (((IrcConnection)this.applet.chatSession).announceJoin))
+          if ((warningEvent.getText().equals(this.applet.chatSession.getEncodedNick())) && (((IrcConnection)this.applet.chatSession).announceJoin))
             this.chat.showText("Otrzymałeś ostrzeżenie :" + warningEvent.getTarget());
         } else if ((event instanceof OpInfoEvent)) {
           OpInfoEvent infoEvent = (OpInfoEvent)event;

@@ -413,7 +413,7 @@ public final class WindowManager extends Thread implements ResponseListener {
       String outgoing = this.addFontHeader(body);
       String decoration = this.senderDecoration(outgoing);
       String target = "#" + room.getWindowName();
-      String rawNick = this.applet.chatSession.getPassword();
+      String rawNick = this.applet.chatSession.getEncodedNick();
       String nick;
       String shown = formatBody(nick = this.applet.chatSession.getNick(), rawNick, this.replaceSmileys(body));
       String label = TextTags.getFontHeader() + resolveSenderName(nick, rawNick, body) + TextTags.getFontFooter();
