@@ -9,12 +9,12 @@ public class TargetedEvent extends NamedEvent
 	public final String getSource() { 
 		return this.source; 
 	}
-	public final String getTarget() { 
+	public final String getText() { 
 		return this.target; 
 	}
 
-	public final void setTarget(String target) {
-		this.target = target; 
+	public final void setText(String text) {
+		this.target = text; 
 	}
 
 	public final boolean isSilent() {
@@ -22,7 +22,7 @@ public class TargetedEvent extends NamedEvent
 	}
 
 	/**
-	 * The message is stored as the source and the actor as the target, so getTarget returns the
+	 * The message is stored as the source and the actor as the target, so getText returns the
 	 * actor.
 	 */
 	public TargetedEvent(String command, String message, String actor, boolean silent) {

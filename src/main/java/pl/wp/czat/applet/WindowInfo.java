@@ -343,7 +343,7 @@ public final class WindowInfo extends Thread
         if ((event instanceof TargetedEvent)) {
           TargetedEvent messageEvent = (TargetedEvent)event;
 
-          String text = messageEvent.getTarget();
+          String text = messageEvent.getText();
           if (text == null) {
             ChatApplet.debugLog("Dostałem ZdarzenieMesgNaKanal z treścią null");
           }

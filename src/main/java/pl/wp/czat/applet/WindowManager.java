@@ -1088,7 +1088,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                   continue;
                }
 
-               String text = message.getTarget();
+               String text = message.getText();
                boolean filtered = !this.applet.fontEnabled && text.startsWith("")
                      || !this.applet.soundEnabled && text.startsWith("")
                      || !this.applet.autoScroll && text.startsWith("") && text.indexOf(this.applet.chatSession.getNick()) != -1;
@@ -1125,7 +1125,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                   ChatApplet.logException(e);
                }
 
-               message.setTarget(body);
+               message.setText(body);
             }
 
             if(room != null) {
