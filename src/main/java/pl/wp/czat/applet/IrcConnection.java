@@ -359,8 +359,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                     }
                     if (evt instanceof PrivmsgRequest) {
                         PrivmsgRequest msgevt = (PrivmsgRequest) evt;
-                        name = msgevt.getKey();
-                        target = msgevt.getValue();
+                        name = msgevt.getMessage();
+                        target = msgevt.getTarget();
                         arg = name;
                         if (online && registered) {
                             sendLine("PRIVMSG " + target + " :" + arg);

@@ -5,11 +5,11 @@ public final class PrivmsgRequest extends ChatMessage {
 	private String key;
 	private String value;
 
-	public final String getKey() {
+	public final String getMessage() {
 		return key;
 	}
 
-	public final String getValue() {
+	public final String getTarget() {
 		return value;
 	}
 
