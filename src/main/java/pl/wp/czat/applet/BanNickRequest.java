@@ -17,7 +17,7 @@ public class BanNickRequest extends ChatMessage {
 		this(sender, message, note, rank.intValue());
 	}
 
-	public final int getRank()
+	public final int getDurationSeconds()
 	{
 		return this.rank;
 	}

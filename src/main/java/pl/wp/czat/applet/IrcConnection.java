@@ -517,7 +517,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         if (registered) {
                             ChatApplet.verboseLog("Dostalem zdarzenie BanIP.");
                             sendLine("SQUERY WPServ :BANIP #"
-                                    + banipevt.getNick().toLowerCase() + " " + banipevt.getText() + " " + banipevt.getRank() + " " + banipevt.getNote());
+                                    + banipevt.getNick().toLowerCase() + " " + banipevt.getText() + " " + banipevt.getDurationSeconds() + " " + banipevt.getNote());
                         }
                         continue;
                     } else if (evt instanceof BanNickRequest) {
@@ -525,7 +525,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         if (registered) {
                             ChatApplet.verboseLog("Dostalem zdarzenie banNick.");
                             sendLine("SQUERY WPServ :BANNICK #"
-                                    + bannickevt.getNick().toLowerCase() + " " + bannickevt.getText() + " " + bannickevt.getRank() + " " + bannickevt.getNote());
+                                    + bannickevt.getNick().toLowerCase() + " " + bannickevt.getText() + " " + bannickevt.getDurationSeconds() + " " + bannickevt.getNote());
                         }
                         continue;
                     } else if (evt instanceof WarnRequest) {
