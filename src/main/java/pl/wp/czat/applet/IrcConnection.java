@@ -295,8 +295,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             ChatApplet.verboseLog("***** 2");
             ChatEvent evt;
             if ((evt = dequeue()) instanceof ServerLine) {
-                ServerLine nameevt = (ServerLine) evt;
-                handlePing(nameevt);
+                ServerLine lineevt = (ServerLine) evt;
+                handlePing(lineevt);
                 continue;
             }
             ChatApplet.debugLog(evt + "");
@@ -353,8 +353,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 inputPaused = false;
                 while (online && applet.settings.chatEnabledFlag && !inputPaused) {
                     if ((evt = dequeue()) instanceof ServerLine) {
-                        ServerLine nameevt = (ServerLine) evt;
-                        handlePing(nameevt);
+                        ServerLine lineevt = (ServerLine) evt;
+                        handlePing(lineevt);
                         continue;
                     }
                     if (evt instanceof PrivmsgRequest) {
@@ -441,9 +441,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         continue;
                     }
                     if (evt instanceof CategoryRequest) {
-                        CategoryRequest numevt = (CategoryRequest) evt;
+                        CategoryRequest categoryevt = (CategoryRequest) evt;
                         if (registered) {
-                            sendLine("SQUERY WPServ :KATASK " + numevt.getValue());
+                            sendLine("SQUERY WPServ :KATASK " + categoryevt.getValue());
                         }
                         continue;
                     }
@@ -478,11 +478,11 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         continue;
                     }
                     if (evt instanceof ModeratedModeRequest) {
-                        ModeratedModeRequest flagevt = (ModeratedModeRequest) evt;
+                        ModeratedModeRequest moderatedevt = (ModeratedModeRequest) evt;
                         if (registered) {
-                            arg = flagevt.isFlagged() ? "MODERACJA_ON " : "MODERACJA_OFF ";
+                            arg = moderatedevt.isOn() ? "MODERACJA_ON " : "MODERACJA_OFF ";
                             sendLine("SQUERY WPServ :" + arg + '#'
-                                    + flagevt.getNick().toLowerCase());
+                                    + moderatedevt.getNick().toLowerCase());
                         }
                         continue;
                     } else if (evt instanceof FlaggedNotice) {

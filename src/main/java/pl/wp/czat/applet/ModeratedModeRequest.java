@@ -3,7 +3,7 @@ package pl.wp.czat.applet;
 public final class ModeratedModeRequest extends ChatMessage {
 	private boolean flagged;
 
-	public final boolean isFlagged() { 
+	public final boolean isOn() { 
 		return this.flagged;
 	}
 	public ModeratedModeRequest(String nick, boolean flagged) {
