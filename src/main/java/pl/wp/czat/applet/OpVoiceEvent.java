@@ -3,7 +3,7 @@ package pl.wp.czat.applet;
 public final class OpVoiceEvent extends NamedEvent  {
 	private String source;
 	private boolean enabled;
-	public final String getSource() { 
+	public final String getNick() { 
 		return this.source; 
 	}
 	public final boolean isEnabled() { 

@@ -3,7 +3,7 @@ package pl.wp.czat.applet;
 public final class TopicEvent extends NamedEvent {
 	private String detail;
 	
-	public final String getDetail() {
+	public final String getTopic() {
 		return this.detail;
 	}
 	

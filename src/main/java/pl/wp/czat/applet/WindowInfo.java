@@ -509,7 +509,7 @@ public final class WindowInfo extends Thread
         else if ((event instanceof TopicEvent)) {
           TopicEvent topicEvent = (TopicEvent)event;
 
-          String topic = topicEvent.getDetail();
+          String topic = topicEvent.getTopic();
           String privateName = TextCodec.decodePrivateName(this.name);
           // A window whose name decodes to a private name keeps its "mini czat" title, so a topic
           // change does not replace it.
@@ -517,11 +517,11 @@ public final class WindowInfo extends Thread
             this.title = topic;
             this.chat.refreshTitle();
           }
-          ChatApplet.verboseLog("Na kanale: " + topicEvent.getName() + " zmienił się topic na \"" + topicEvent.getDetail() + "\" zmieniłem....");
+          ChatApplet.verboseLog("Na kanale: " + topicEvent.getName() + " zmienił się topic na \"" + topicEvent.getTopic() + "\" zmieniłem....");
         }
         else if ((event instanceof OpVoiceEvent)) {
           OpVoiceEvent modeEvent = (OpVoiceEvent)event;
-          if ((!isPrivate()) && (!TextCodec.isWPrefixed(modeEvent.getSource()))) { String nick = TextCodec.decodeText(modeEvent.getSource()); if ((nick != null) && (nick.length() != 0)) {
+          if ((!isPrivate()) && (!TextCodec.isWPrefixed(modeEvent.getNick()))) { String nick = TextCodec.decodeText(modeEvent.getNick()); if ((nick != null) && (nick.length() != 0)) {
               boolean muted;
               try { muted = isMuted(); } catch (IllegalAccessException ignored) {
                 continue;
@@ -531,13 +531,13 @@ public final class WindowInfo extends Thread
                 // removes them. Otherwise only the entry's flag is updated.
                 if (modeEvent.isEnabled()) {
                   try {
-                    addPerson(modeEvent.getSource(), true); this.chat.updateUser(nick, true);
+                    addPerson(modeEvent.getNick(), true); this.chat.updateUser(nick, true);
                   } catch (IllegalAccessException ignored) {
                   }
                 }
                 else {
                   try {
-                    removePerson(modeEvent.getSource());
+                    removePerson(modeEvent.getNick());
                   } catch (IllegalAccessException ignored) {
                     continue;
                   }
