@@ -2065,12 +2065,12 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
         if(obj == moderatorButton) {
             try {
                 if(this.roomInfo.isModerated()) {
-                    this.app.chatSession.send(new FlaggedMessage(this.roomInfo.getWindowName(), false));
+                    this.app.chatSession.send(new ModeratedModeRequest(this.roomInfo.getWindowName(), false));
                     this.moderatorButton.setPressed(false);
                     return;
                 }
                 
-                this.app.chatSession.send(new FlaggedMessage(this.roomInfo.getWindowName(), true));
+                this.app.chatSession.send(new ModeratedModeRequest(this.roomInfo.getWindowName(), true));
             } catch(IllegalAccessException ex) {}
         }
     }
@@ -2243,12 +2243,12 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
                 s = ChatConfig.moderatorNick;
             }
             
-            title = "<h1>Czat Example &mdash; rozmowa <em>" + escapeHtml(TextCodec.decodeText(app.chatSession.getPassword())) + "</em> w pokoju <em>" + escapeHtml(s) + "</em></h1>";
+            title = "<h1>Czat Example &mdash; rozmowa <em>" + escapeHtml(TextCodec.decodeText(app.chatSession.getEncodedNick())) + "</em> w pokoju <em>" + escapeHtml(s) + "</em></h1>";
             try {
                 title += ("\n<h2>" + escapeHtml(this.roomInfo.getTitle()) + "</h2>");
             } catch(IllegalAccessException e) {}
         } else if(this.roomInfo.isPrivate()) {
-            title = "<h1>Czat Example  &mdash; rozmowa <em>" + escapeHtml(TextCodec.decodeText(this.app.chatSession.getPassword())) + "</em> z <em>" + escapeHtml(TextCodec.decodeText(this.roomInfo.getWindowName())) + "</em></h1>";
+            title = "<h1>Czat Example  &mdash; rozmowa <em>" + escapeHtml(TextCodec.decodeText(this.app.chatSession.getEncodedNick())) + "</em> z <em>" + escapeHtml(TextCodec.decodeText(this.roomInfo.getWindowName())) + "</em></h1>";
         }
 
         String allLines[] = chatText.getLines(ChatConfig.maxItems);

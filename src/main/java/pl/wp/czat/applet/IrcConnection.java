@@ -295,8 +295,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             ChatApplet.verboseLog("***** 2");
             ChatEvent evt;
             if ((evt = dequeue()) instanceof ServerLine) {
-                ServerLine nameevt = (ServerLine) evt;
-                handlePing(nameevt);
+                ServerLine lineevt = (ServerLine) evt;
+                handlePing(lineevt);
                 continue;
             }
             ChatApplet.debugLog(evt + "");
@@ -353,14 +353,14 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 inputPaused = false;
                 while (online && applet.settings.chatEnabledFlag && !inputPaused) {
                     if ((evt = dequeue()) instanceof ServerLine) {
-                        ServerLine nameevt = (ServerLine) evt;
-                        handlePing(nameevt);
+                        ServerLine lineevt = (ServerLine) evt;
+                        handlePing(lineevt);
                         continue;
                     }
-                    if (evt instanceof KeyValueMessage) {
-                        KeyValueMessage msgevt = (KeyValueMessage) evt;
-                        name = msgevt.getKey();
-                        target = msgevt.getValue();
+                    if (evt instanceof PrivmsgRequest) {
+                        PrivmsgRequest msgevt = (PrivmsgRequest) evt;
+                        name = msgevt.getMessage();
+                        target = msgevt.getTarget();
                         arg = name;
                         if (online && registered) {
                             sendLine("PRIVMSG " + target + " :" + arg);
@@ -436,14 +436,14 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         if (registered) {
                             name = stripChannelPrefix(TextCodec
                                     .encodePrivateName(getNick()));
-                            sendLine("INVITE " + inviteevt.getText() + " #" + name);
+                            sendLine("INVITE " + inviteevt.getNick() + " #" + name);
                         }
                         continue;
                     }
                     if (evt instanceof CategoryRequest) {
-                        CategoryRequest numevt = (CategoryRequest) evt;
+                        CategoryRequest categoryevt = (CategoryRequest) evt;
                         if (registered) {
-                            sendLine("SQUERY WPServ :KATASK " + numevt.getValue());
+                            sendLine("SQUERY WPServ :KATASK " + categoryevt.getValue());
                         }
                         continue;
                     }
@@ -453,8 +453,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         disconnect(discoevt.flag);
                         continue;
                     }
-                    if (evt instanceof OpMessage) {
-                        OpMessage opevt = (OpMessage) evt;
+                    if (evt instanceof OpRequest) {
+                        OpRequest opevt = (OpRequest) evt;
                         if (registered) {
                             sendLine("SQUERY WPServ :OP " + opevt.getOpNick() + " "
                                     + opevt.getOpLevel() + " " + opevt.getChannel());
@@ -477,12 +477,12 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         }
                         continue;
                     }
-                    if (evt instanceof FlaggedMessage) {
-                        FlaggedMessage flagevt = (FlaggedMessage) evt;
+                    if (evt instanceof ModeratedModeRequest) {
+                        ModeratedModeRequest moderatedevt = (ModeratedModeRequest) evt;
                         if (registered) {
-                            arg = flagevt.isFlagged() ? "MODERACJA_ON " : "MODERACJA_OFF ";
+                            arg = moderatedevt.isOn() ? "MODERACJA_ON " : "MODERACJA_OFF ";
                             sendLine("SQUERY WPServ :" + arg + '#'
-                                    + flagevt.getNick().toLowerCase());
+                                    + moderatedevt.getNick().toLowerCase());
                         }
                         continue;
                     } else if (evt instanceof FlaggedNotice) {
@@ -512,20 +512,20 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                             sendLine("COUNT #" + usercountevt.getNick().toLowerCase());
                         }
                         continue;
-                    } else if (evt instanceof BasicRankedMessage) {
-                        BasicRankedMessage banipevt = (BasicRankedMessage) evt;
+                    } else if (evt instanceof BanIpRequest) {
+                        BanIpRequest banipevt = (BanIpRequest) evt;
                         if (registered) {
                             ChatApplet.verboseLog("Dostalem zdarzenie BanIP.");
                             sendLine("SQUERY WPServ :BANIP #"
-                                    + banipevt.getNick().toLowerCase() + " " + banipevt.getText() + " " + banipevt.getRank() + " " + banipevt.getNote());
+                                    + banipevt.getNick().toLowerCase() + " " + banipevt.getText() + " " + banipevt.getDurationSeconds() + " " + banipevt.getNote());
                         }
                         continue;
-                    } else if (evt instanceof RankedMessage) {
-                        RankedMessage bannickevt = (RankedMessage) evt;
+                    } else if (evt instanceof BanNickRequest) {
+                        BanNickRequest bannickevt = (BanNickRequest) evt;
                         if (registered) {
                             ChatApplet.verboseLog("Dostalem zdarzenie banNick.");
                             sendLine("SQUERY WPServ :BANNICK #"
-                                    + bannickevt.getNick().toLowerCase() + " " + bannickevt.getText() + " " + bannickevt.getRank() + " " + bannickevt.getNote());
+                                    + bannickevt.getNick().toLowerCase() + " " + bannickevt.getText() + " " + bannickevt.getDurationSeconds() + " " + bannickevt.getNote());
                         }
                         continue;
                     } else if (evt instanceof WarnRequest) {
@@ -642,7 +642,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         case 'o':
                         case 'v':
                             if (params.length >= 3) {
-                                applet.windowManager.post(new FlaggedEvent(stripChannelPrefix(params[0]), params[2], true));
+                                applet.windowManager.post(new OpVoiceEvent(stripChannelPrefix(params[0]), params[2], true));
                             }
                             break;
                         }
@@ -664,7 +664,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                         case 'o':
                         case 'v':
                             if (params.length >= 3) {
-                                applet.windowManager.post(new FlaggedEvent(stripChannelPrefix(params[0]), params[2], false));
+                                applet.windowManager.post(new OpVoiceEvent(stripChannelPrefix(params[0]), params[2], false));
                             }
                             break;
                         }
@@ -731,7 +731,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             } else if ("TOPIC".equals(cmd)) {
                 if (params.length > 1) {
                     String topic = params[1].substring(1);
-                    applet.windowManager.post(new DetailedEvent(stripChannelPrefix(params[0]),
+                    applet.windowManager.post(new TopicEvent(stripChannelPrefix(params[0]),
                             PolishTextUtils.convertPolishChars(topic)));
                     return;
                 }
@@ -910,7 +910,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                                 .equals(TextCodec.toPrivateName(inviter));
                     }
                     if (isInvitationValid) {
-                        applet.windowManager.post(new NickEvent(
+                        applet.windowManager.post(new InvitationEvent(
                                 stripChannelPrefix(invitedChannel)));
                     }
                     return;
@@ -1077,7 +1077,7 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             case 332:
                 if (params.length >= 3 && stripUserPrefix(params[0]).equals(nick)) {
                     String topic = params[2].substring(1);
-                    applet.windowManager.post(new DetailedEvent(
+                    applet.windowManager.post(new TopicEvent(
                             stripChannelPrefix(params[1]), PolishTextUtils
                                     .convertPolishChars(topic)));
                     return;
@@ -1403,8 +1403,8 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         return nickName;
     }
 
-    // getPassword — zwraca aktualny (zakodowany) nick.
-    public final String getPassword() {
+    // getEncodedNick — zwraca aktualny (zakodowany) nick.
+    public final String getEncodedNick() {
         return nick;
     }
 
@@ -1664,9 +1664,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
             }
             ChatApplet.verboseLog("Mamy jakis blad ERR");
             if (target.charAt(0) == '#') {
-                applet.windowManager.post(new TaggedMessage(target.substring(1), params));
+                applet.windowManager.post(new OpInfoEvent(target.substring(1), params));
             } else {
-                applet.windowManager.post(new TaggedMessage(target, params));
+                applet.windowManager.post(new OpInfoEvent(target, params));
             }
         }
         if ("USTPR".equals(command)) {
@@ -1682,10 +1682,10 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
         } else if ("WARN".equals(command)) {
             ChatApplet.verboseLog("dostalem notice na podst warna !: " + Arrays.deepToString(params));
             if (target.charAt(0) == '#') {
-                applet.windowManager.post(new IndexedTargetedMessage(target.substring(1), nick, params[1],
+                applet.windowManager.post(new WarningEvent(target.substring(1), nick, params[1],
                         Integer.parseInt(params[0])));
             } else {
-                applet.windowManager.post(new IndexedTargetedMessage(target, nick, params[1],
+                applet.windowManager.post(new WarningEvent(target, nick, params[1],
                         Integer.parseInt(params[0])));
             }
         } else if ("USTIG".equals(command)) {
@@ -1797,9 +1797,9 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 return;
             }
             if (target.charAt(0) == '#') {
-                applet.windowManager.post(new StatusMapEvent(target.substring(1), params));
+                applet.windowManager.post(new PermissionsEvent(target.substring(1), params));
             } else {
-                applet.windowManager.post(new StatusMapEvent(target, params));
+                applet.windowManager.post(new PermissionsEvent(target, params));
             }
         } else if ("CZATINFO".equals(command)) {
             if (ChatConfig.ignoreInvitation) {
@@ -1905,11 +1905,11 @@ public final class IrcConnection extends Thread implements ChatTarget, QueryList
                 target = target.substring(1);
             }
             if (params == null || params[0].equalsIgnoreCase("")) {
-                applet.windowManager.post(new ModeChangeEvent(target, false));
+                applet.windowManager.post(new StraszakOffEvent(target, false));
             } else if (params != null
                     && params[0].equalsIgnoreCase("")) {
                 applet.windowManager
-                        .post(new ModeChangeEvent(target, true));
+                        .post(new StraszakOffEvent(target, true));
             }
         }
     }

@@ -343,7 +343,7 @@ public final class WindowInfo extends Thread
         if ((event instanceof TargetedEvent)) {
           TargetedEvent messageEvent = (TargetedEvent)event;
 
-          String text = messageEvent.getTarget();
+          String text = messageEvent.getText();
           if (text == null) {
             ChatApplet.debugLog("Dostałem ZdarzenieMesgNaKanal z treścią null");
           }
@@ -373,10 +373,10 @@ public final class WindowInfo extends Thread
         else if ((event instanceof PrivateMessageEvent)) {
           PrivateMessageEvent textEvent = (PrivateMessageEvent)event;
 
-          String sender = TextCodec.decodeText(textEvent.getText());
+          String sender = TextCodec.decodeText(textEvent.getNick());
 
           if ((sender != null) && (sender.length() != 0)) {
-            this.chat.showText(textEvent.getNick());
+            this.chat.showText(textEvent.getMessage());
             if ((this.container instanceof ChatWindow))
               ((ChatWindow)this.container).requestTitleRefresh();
           }
@@ -404,14 +404,14 @@ public final class WindowInfo extends Thread
           catch (IllegalAccessException e) {
             ChatApplet.logException(e);
           }
-          if ((partEvent.getNick().equals(this.applet.chatSession.getPassword())) && 
+          if ((partEvent.getNick().equals(this.applet.chatSession.getEncodedNick())) && 
             (this.chat != null))
             this.chat.shutdown(true);
         }
         else if ((event instanceof UserJoinEvent)) {
           UserJoinEvent joinEvent = (UserJoinEvent)event;
           // The "Podłączony!" line is shown only once per connection, because greeted stays true.
-          if ((joinEvent.getDescription().equals(this.applet.chatSession.getPassword())) && (((IrcConnection)this.applet.chatSession).announceJoin) && (!((IrcConnection)this.applet.chatSession).greeted))
+          if ((joinEvent.getDescription().equals(this.applet.chatSession.getEncodedNick())) && (((IrcConnection)this.applet.chatSession).announceJoin) && (!((IrcConnection)this.applet.chatSession).greeted))
           {
             this.chat.showText("Podłączony!");
             ((IrcConnection)this.applet.chatSession).greeted = true;
@@ -492,7 +492,7 @@ public final class WindowInfo extends Thread
               this.chat.showText(kickEvent.getNote());
           } catch (IllegalAccessException ignored) {
           }
-          if (kickEvent.getActor().equals(this.applet.chatSession.getPassword())) {
+          if (kickEvent.getActor().equals(this.applet.chatSession.getEncodedNick())) {
             String moderatorPart = "";
 
             if (null != kickEvent.getTarget()) {
@@ -506,10 +506,10 @@ public final class WindowInfo extends Thread
             this.chat.shutdown(true);
           }
         }
-        else if ((event instanceof DetailedEvent)) {
-          DetailedEvent topicEvent = (DetailedEvent)event;
+        else if ((event instanceof TopicEvent)) {
+          TopicEvent topicEvent = (TopicEvent)event;
 
-          String topic = topicEvent.getDetail();
+          String topic = topicEvent.getTopic();
           String privateName = TextCodec.decodePrivateName(this.name);
           // A window whose name decodes to a private name keeps its "mini czat" title, so a topic
           // change does not replace it.
@@ -517,11 +517,11 @@ public final class WindowInfo extends Thread
             this.title = topic;
             this.chat.refreshTitle();
           }
-          ChatApplet.verboseLog("Na kanale: " + topicEvent.getName() + " zmienił się topic na \"" + topicEvent.getDetail() + "\" zmieniłem....");
+          ChatApplet.verboseLog("Na kanale: " + topicEvent.getName() + " zmienił się topic na \"" + topicEvent.getTopic() + "\" zmieniłem....");
         }
-        else if ((event instanceof FlaggedEvent)) {
-          FlaggedEvent modeEvent = (FlaggedEvent)event;
-          if ((!isPrivate()) && (!TextCodec.isWPrefixed(modeEvent.getSource()))) { String nick = TextCodec.decodeText(modeEvent.getSource()); if ((nick != null) && (nick.length() != 0)) {
+        else if ((event instanceof OpVoiceEvent)) {
+          OpVoiceEvent modeEvent = (OpVoiceEvent)event;
+          if ((!isPrivate()) && (!TextCodec.isWPrefixed(modeEvent.getNick()))) { String nick = TextCodec.decodeText(modeEvent.getNick()); if ((nick != null) && (nick.length() != 0)) {
               boolean muted;
               try { muted = isMuted(); } catch (IllegalAccessException ignored) {
                 continue;
@@ -531,13 +531,13 @@ public final class WindowInfo extends Thread
                 // removes them. Otherwise only the entry's flag is updated.
                 if (modeEvent.isEnabled()) {
                   try {
-                    addPerson(modeEvent.getSource(), true); this.chat.updateUser(nick, true);
+                    addPerson(modeEvent.getNick(), true); this.chat.updateUser(nick, true);
                   } catch (IllegalAccessException ignored) {
                   }
                 }
                 else {
                   try {
-                    removePerson(modeEvent.getSource());
+                    removePerson(modeEvent.getNick());
                   } catch (IllegalAccessException ignored) {
                     continue;
                   }
@@ -562,8 +562,8 @@ public final class WindowInfo extends Thread
         } else if ((event instanceof ChannelInfoMessage)) {
           ChannelInfoMessage roomEvent = (ChannelInfoMessage)event;
           this.chat.setRoomInfo(roomEvent.getGuest(), roomEvent.getDescription(), roomEvent.getStartTime(), roomEvent.getEndTime(), true);
-        } else if ((event instanceof StatusMapEvent)) {
-          handlePermissions((StatusMapEvent)event);
+        } else if ((event instanceof PermissionsEvent)) {
+          handlePermissions((PermissionsEvent)event);
         } else if ((event instanceof ValueEvent)) {
           ValueEvent settingEvent = (ValueEvent)event;
           try {
@@ -574,8 +574,8 @@ public final class WindowInfo extends Thread
           }
           catch (NullPointerException ignored) {
           }
-        } else if ((event instanceof ModeChangeEvent)) {
-          ModeChangeEvent guardEvent = (ModeChangeEvent)event;
+        } else if ((event instanceof StraszakOffEvent)) {
+          StraszakOffEvent guardEvent = (StraszakOffEvent)event;
           if (guardEvent.isEnabled()) {
             // A message is shown only when the guard state actually changes.
             if (!this.chat.locked) {
@@ -589,12 +589,12 @@ public final class WindowInfo extends Thread
             this.chat.showText("{color=\"blue\"}Straszak powrócił na ten czat");
           }
         }
-        else if ((event instanceof IndexedTargetedMessage)) {
-          IndexedTargetedMessage warningEvent = (IndexedTargetedMessage)event;
-          if ((warningEvent.getText().equals(this.applet.chatSession.getPassword())) && (((IrcConnection)this.applet.chatSession).announceJoin))
+        else if ((event instanceof WarningEvent)) {
+          WarningEvent warningEvent = (WarningEvent)event;
+          if ((warningEvent.getText().equals(this.applet.chatSession.getEncodedNick())) && (((IrcConnection)this.applet.chatSession).announceJoin))
             this.chat.showText("Otrzymałeś ostrzeżenie :" + warningEvent.getTarget());
-        } else if ((event instanceof TaggedMessage)) {
-          TaggedMessage infoEvent = (TaggedMessage)event;
+        } else if ((event instanceof OpInfoEvent)) {
+          OpInfoEvent infoEvent = (OpInfoEvent)event;
           ChatApplet.verboseLog("OPINFO PARAMS :" + Arrays.deepToString(infoEvent.getWords()));
 
           // ERR suffixes not listed here show nothing. OK is recognised only when the prefix is
@@ -655,7 +655,7 @@ public final class WindowInfo extends Thread
     }
   }
 
-  private void handlePermissions(StatusMapEvent permissionsEvent) {
+  private void handlePermissions(PermissionsEvent permissionsEvent) {
     if (isPrivate()) {
       return;
     }

@@ -268,7 +268,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                      room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /BANIP nick czas pow\u00f3d");
                   }
 
-                  this.applet.chatSession.send(new BasicRankedMessage(room.getWindowName(), TextCodec.encodeText(args[0]), args[2], duration.getTotalSeconds()));
+                  this.applet.chatSession.send(new BanIpRequest(room.getWindowName(), TextCodec.encodeText(args[0]), args[2], duration.getTotalSeconds()));
                } catch (DurationFormatException e) {
                   room.chat.showText("z\u0142y format czasu bana - podaj w formacie : 1d2h3m4s (1 dzie\u0144 2 godziny 3 minuty 4 sekundy)");
                } catch (IndexOutOfBoundsException e) {
@@ -285,7 +285,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                      room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /BANNICK nick czas pow\u00f3d");
                   }
 
-                  this.applet.chatSession.send(new RankedMessage(room.getWindowName(), TextCodec.encodeText(args[0]), args[2], duration.getTotalSeconds()));
+                  this.applet.chatSession.send(new BanNickRequest(room.getWindowName(), TextCodec.encodeText(args[0]), args[2], duration.getTotalSeconds()));
                } catch (DurationFormatException e) {
                   room.chat.showText("z\u0142y format czasu bana - podaj w formacie : 1d2h3m4s (1 dzie\u0144 2 godziny 3 minuty 4 sekundy)");
                } catch (IndexOutOfBoundsException e) {
@@ -300,7 +300,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                      throw new IllegalArgumentException("" + mode + ")");
                   }
 
-                  this.applet.chatSession.send(new FlaggedMessage(room.getWindowName(), "".equalsIgnoreCase(mode)));
+                  this.applet.chatSession.send(new ModeratedModeRequest(room.getWindowName(), "".equalsIgnoreCase(mode)));
                } catch (IllegalArgumentException e) {
                   room.chat.showText("Z\u0142a sk\u0142adnia polecenia, spr\u00f3buj tak: /MODERACJA on lub /MODERACJA off");
                }
@@ -358,7 +358,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                   int channelNumber = Integer.parseInt(channelId);
                   if(room.hasOpRight(rights)) {
                      ChatApplet.verboseLog("Dajemy OPa pseudo (" + target + ")");
-                     this.applet.chatSession.send(new OpMessage(target, channelNumber, rights));
+                     this.applet.chatSession.send(new OpRequest(target, channelNumber, rights));
                   } else {
                      room.chat.showText("Nie masz uprawnie\u0144 do nadania takich praw.");
                   }
@@ -413,7 +413,7 @@ public final class WindowManager extends Thread implements ResponseListener {
       String outgoing = this.addFontHeader(body);
       String decoration = this.senderDecoration(outgoing);
       String target = "#" + room.getWindowName();
-      String rawNick = this.applet.chatSession.getPassword();
+      String rawNick = this.applet.chatSession.getEncodedNick();
       String nick;
       String shown = formatBody(nick = this.applet.chatSession.getNick(), rawNick, this.replaceSmileys(body));
       String label = TextTags.getFontHeader() + resolveSenderName(nick, rawNick, body) + TextTags.getFontFooter();
@@ -422,7 +422,7 @@ public final class WindowManager extends Thread implements ResponseListener {
          if(room.isPrivate()) {
             String name = room.getWindowName();
             label = "{color=\"kolor5\"}" + TextTags.getBulletHeader() + resolveSenderName(nick, rawNick, body) + TextTags.getBulletFooter() + "{color=\"kolor4\"}";
-            this.applet.chatSession.send(new KeyValueMessage(outgoing, name));
+            this.applet.chatSession.send(new PrivmsgRequest(outgoing, name));
          } else if(room.isModerated()) {
             if(room.hasRight(1)) {
                if(!room.hasRight(8) && !room.hasRight(16)) {
@@ -431,7 +431,7 @@ public final class WindowManager extends Thread implements ResponseListener {
 
                String withHeader = this.addFontHeader(body);
                shown = formatBody(nick, rawNick, this.replaceSmileys(body));
-               this.applet.chatSession.send(new KeyValueMessage(withHeader, target));
+               this.applet.chatSession.send(new PrivmsgRequest(withHeader, target));
             } else {
                this.applet.chatSession.send(new QuestionRequest(room.getWindowName(), body));
                label = "{color=\"kolor5\"}<b>Pytanie wys\u0142ane do Go\u015bcia -> </b>{color=\"kolor4\"}";
@@ -459,7 +459,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                label = "{color=\"kolor5\"}" + TextTags.getBulletHeader() + nick + TextTags.getBulletFooter() + "{color=\"kolor4\"}";
             }
 
-            this.applet.chatSession.send(new KeyValueMessage(outgoing, target));
+            this.applet.chatSession.send(new PrivmsgRequest(outgoing, target));
          }
       } catch (IllegalAccessException e) {
          ChatApplet.logException(e);
@@ -1088,7 +1088,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                   continue;
                }
 
-               String text = message.getTarget();
+               String text = message.getText();
                boolean filtered = !this.applet.showBarman && text.startsWith("")
                      || !this.applet.showGatekeeper && text.startsWith("")
                      || !this.applet.showScarecrow && text.startsWith("") && text.indexOf(this.applet.chatSession.getNick()) != -1;
@@ -1125,7 +1125,7 @@ public final class WindowManager extends Thread implements ResponseListener {
                   ChatApplet.logException(e);
                }
 
-               message.setTarget(body);
+               message.setText(body);
             }
 
             if(room != null) {
@@ -1255,8 +1255,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof DetailedEvent) {
-            DetailedEvent detailed = (DetailedEvent)event;
+         if(event instanceof TopicEvent) {
+            TopicEvent detailed = (TopicEvent)event;
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(detailed.getName().toLowerCase())) != null) {
                room.enqueue(detailed);
@@ -1276,8 +1276,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof FlaggedEvent) {
-            FlaggedEvent flagged = (FlaggedEvent)event;
+         if(event instanceof OpVoiceEvent) {
+            OpVoiceEvent flagged = (OpVoiceEvent)event;
             String channel = flagged.getName().toLowerCase();
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(channel)) != null) {
@@ -1294,8 +1294,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof NickEvent) {
-            NickEvent invite = (NickEvent)event;
+         if(event instanceof InvitationEvent) {
+            InvitationEvent invite = (InvitationEvent)event;
             String inviter = null;
 
             try {
@@ -1340,8 +1340,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof StatusMapEvent) {
-            StatusMapEvent status = (StatusMapEvent)event;
+         if(event instanceof PermissionsEvent) {
+            PermissionsEvent status = (PermissionsEvent)event;
             String channel = status.getName().toLowerCase();
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(channel)) != null) {
@@ -1358,8 +1358,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof ModeChangeEvent) {
-            ModeChangeEvent change = (ModeChangeEvent)event;
+         if(event instanceof StraszakOffEvent) {
+            StraszakOffEvent change = (StraszakOffEvent)event;
             WindowInfo room;
             if((room = (WindowInfo)this.channels.get(change.getName().toLowerCase())) != null) {
                room.enqueue(change);
@@ -1368,8 +1368,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof IndexedTargetedMessage) {
-            IndexedTargetedMessage warning = (IndexedTargetedMessage)event;
+         if(event instanceof WarningEvent) {
+            WarningEvent warning = (WarningEvent)event;
             ChatApplet.verboseLog("Obslugujemy warna : ManagerOkienek");
             WindowInfo room = this.findChannel(warning.getNick());
             ChatApplet.verboseLog("" + warning.getNick());
@@ -1381,8 +1381,8 @@ public final class WindowManager extends Thread implements ResponseListener {
             continue;
          }
 
-         if(event instanceof TaggedMessage) {
-            TaggedMessage opInfo = (TaggedMessage)event;
+         if(event instanceof OpInfoEvent) {
+            OpInfoEvent opInfo = (OpInfoEvent)event;
             WindowInfo room = this.findChannel(opInfo.getNick());
             ChatApplet.verboseLog("obsluga OPINFO Manager okienek -" + opInfo.getNick());
             if(room != null) {
@@ -1399,13 +1399,13 @@ public final class WindowManager extends Thread implements ResponseListener {
       }
 
       String sender;
-      String nick = TextCodec.decodeText(sender = message.getText());
+      String nick = TextCodec.decodeText(sender = message.getNick());
       if(this.ignoredNicks.get(nick) != null) {
          return;
       }
 
       if(TextCodec.isWPrefixed(sender) && this.applet.shouldAutoLogin()) {
-         message.setNick(this.replaceSmileys(message.getNick()));
+         message.setMessage(this.replaceSmileys(message.getMessage()));
          Enumeration rooms = this.channels.elements();
          WindowInfo room;
          if(rooms.hasMoreElements() && (room = (WindowInfo)rooms.nextElement()).chat.isOpen()) {
@@ -1417,11 +1417,11 @@ public final class WindowManager extends Thread implements ResponseListener {
 
       WindowInfo room;
       if((room = (WindowInfo)this.privates.get(sender.toLowerCase())) != null) {
-         message.setNick(this.replaceSmileys(message.getNick()));
-         String decoration = this.senderDecoration(message.getNick());
-         message.setNick(stripHeader(message.getNick()));
-         message.setNick(decoration + "{color=\"blue\"}" + TextTags.getBulletHeader() + resolveSenderName(nick, sender, message.getNick())
-               + TextTags.getBulletFooter() + "{color=\"kolor4\"}" + formatBody(nick, sender, message.getNick()));
+         message.setMessage(this.replaceSmileys(message.getMessage()));
+         String decoration = this.senderDecoration(message.getMessage());
+         message.setMessage(stripHeader(message.getMessage()));
+         message.setMessage(decoration + "{color=\"blue\"}" + TextTags.getBulletHeader() + resolveSenderName(nick, sender, message.getMessage())
+               + TextTags.getBulletFooter() + "{color=\"kolor4\"}" + formatBody(nick, sender, message.getMessage()));
          room.enqueue(message);
          return;
       }
@@ -1433,11 +1433,11 @@ public final class WindowManager extends Thread implements ResponseListener {
          return;
       }
 
-      message.setNick(this.replaceSmileys(message.getNick()));
-      String decoration = this.senderDecoration(message.getNick());
-      message.setNick(stripHeader(message.getNick()));
-      message.setNick(decoration + "{color=\"blue\"}" + TextTags.getBulletHeader() + resolveSenderName(nick, sender, message.getNick())
-            + TextTags.getBulletFooter() + "{color=\"kolor4\"}" + formatBody(nick, sender, message.getNick()));
+      message.setMessage(this.replaceSmileys(message.getMessage()));
+      String decoration = this.senderDecoration(message.getMessage());
+      message.setMessage(stripHeader(message.getMessage()));
+      message.setMessage(decoration + "{color=\"blue\"}" + TextTags.getBulletHeader() + resolveSenderName(nick, sender, message.getMessage())
+            + TextTags.getBulletFooter() + "{color=\"kolor4\"}" + formatBody(nick, sender, message.getMessage()));
       Enumeration rooms = this.channels.elements();
 
       while(rooms.hasMoreElements()) {

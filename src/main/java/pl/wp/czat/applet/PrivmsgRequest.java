@@ -1,19 +1,19 @@
 package pl.wp.czat.applet;
 
-public final class KeyValueMessage extends ChatMessage {
+public final class PrivmsgRequest extends ChatMessage {
 
 	private String key;
 	private String value;
 
-	public final String getKey() {
+	public final String getMessage() {
 		return key;
 	}
 
-	public final String getValue() {
+	public final String getTarget() {
 		return value;
 	}
 
-	public KeyValueMessage(String key, String value) {
+	public PrivmsgRequest(String key, String value) {
 		// Nick and text are null; only key and value carry data.
 		super(null,null);
 		this.value = value;

@@ -1,16 +1,16 @@
 package pl.wp.czat.applet;
 
-public final class DetailedEvent extends NamedEvent {
+public final class TopicEvent extends NamedEvent {
 	private String detail;
 	
-	public final String getDetail() {
+	public final String getTopic() {
 		return this.detail;
 	}
 	
 	/**
 	 * Adds a free-form detail string to the name.
 	 */
-	public DetailedEvent(String name, String detail) {
+	public TopicEvent(String name, String detail) {
 		super(name);
 		this.detail = detail;
 	}
