@@ -1181,7 +1181,7 @@ public class ChatPane implements ActionListener, ItemListener, MouseListener {
                 }
             }
 
-            // processMessage receives msgSendBool. The warning and shutdown checks below run
+            // windowManager.sendMessage receives msgSendBool. The warning and shutdown checks below run
             // whenever it returns false, whatever the reason.
             boolean successBool = this.app.windowManager.sendMessage(this.roomInfo, filteredText, msgSendBool);
             if (!successBool) {
